@@ -1,0 +1,155 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Enemy extends Creature {
+   public int vy;
+   public int gravity;
+   public int floorY;
+   public boolean chasing = false;
+   int dirX = 2;
+
+   /**
+    * Entering state 1 starts a hop: jump 4 gives vy -14, and because update subtracts dirX from x,
+    * a negative dirX moves right.
+    */
+   public final void setFrame() {
+      if (this.attrs[3] == 1) {
+         this.ticks = 0;
+         int jump = Util.random(9);
+         this.vy = jump - 18;
+         this.gravity = 2;
+         int drift = Util.random(5);
+         this.dirX = jump <= 4 ? -drift : drift;
+         if (this.vy != 0) {
+            // The launch height becomes the landing height for state 1.
+            this.floorY = this.attrs[9];
+         }
+      }
+
+      // State 3 keeps whatever animation it already has.
+      if (3 != this.attrs[3]) {
+         if (this.chasing) {
+            this.setAnim((short)2);
+         } else {
+            this.setAnim((short)0);
+         }
+      }
+
+   }
+
+   public final void attack(Hero hero) {
+      if (Game.player.companion != null) {
+         Companion companion = Game.player.companion;
+         // While a companion exists, damage is dealt only when its params[14] is 3.
+         if (companion.params[14] == 3) {
+            int base = this.params[14] * (Clock.ticks + 1);
+            int scaled = this.params[14] * (Clock.ticks + 1);
+            // Example: params[14]=2 and Clock.ticks=1 give base 4; companion params[0]=2 adds 30%,
+            // so 4 + 1 = 5 after integer division.
+            hero.takeDamage((short)((companion.params[0] * 10 + 10) * scaled / 100) + base, this);
+         }
+      } else {
+         hero.takeDamage(this.params[14] * (Clock.ticks + 1), this);
+      }
+
+      Game.lastHit = 0;
+      this.clearFlag(16);
+      this.handleAction((short)3);
+   }
+
+   public final void paint(Graphics g, int x, int y) {
+      switch(this.attrs[3]) {
+      case 0:
+         super.paint(g, x, y);
+         break;
+      case 1:
+         super.paint(g, x, y);
+         break;
+      case 2:
+         super.paint(g, x, y);
+      }
+
+   }
+
+   public final void initialize() {
+      this.params = new short[15];
+      this.params[14] = this.attrs[15];
+      this.attrs[4] = 0;
+      this.attrs[3] = 0;
+      this.attrs[4] = 0;
+      // A zero strength from attrs[15] is raised to 1.
+      if (this.params[14] == 0) {
+         this.params[14] = 1;
+      }
+
+   }
+
+   public final boolean update() {
+      ++this.ticks;
+      switch(this.attrs[3]) {
+      case 0:
+         if (Game.player != null) {
+            if (Math.abs(Game.player.attrs[9] - 20 - this.attrs[9]) > 16) {
+               if (Game.player.attrs[9] - 20 > this.attrs[9]) {
+                  this.attrs[9] = (short)(this.attrs[9] + 16);
+               } else if (Game.player.attrs[9] - 20 < this.attrs[9]) {
+                  this.attrs[9] = (short)(this.attrs[9] - 16);
+               }
+            }
+
+            if (Math.abs(Game.player.attrs[8] - this.attrs[8]) > 16) {
+               if (Game.player.attrs[8] > this.attrs[8]) {
+                  this.attrs[8] = (short)(this.attrs[8] + 16);
+               } else if (Game.player.attrs[8] < this.attrs[8]) {
+                  this.attrs[8] = (short)(this.attrs[8] - 16);
+               }
+            }
+
+            // Same approach rule as Pickup: contact means within 16 of the point 20 above the
+            // player on both axes.
+            if (Math.abs(Game.player.attrs[9] - this.attrs[9]) > 75 && Math.abs(Game.player.attrs[8] - this.attrs[8]) > 75 || Math.abs(Game.player.attrs[9] - 20 - this.attrs[9]) > 16 || Math.abs(Game.player.attrs[8] - this.attrs[8]) > 16) {
+               break;
+            }
+
+            this.handleAction((short)2);
+            Game.player.takeDamage(this.params[14] * (Clock.ticks + 1), this);
+            Game.lastHit = 0;
+
+            for(int i = 0; i < Companion.followers.size(); ++i) {
+               Creature follower = (Creature)Companion.followers.elementAt(i);
+               // Only the first matching follower is removed.
+               if (follower != null && follower.hashCode() == this.hashCode()) {
+                  Companion.followers.removeElementAt(i);
+                  break;
+               }
+            }
+         }
+         break;
+      case 1:
+         // The hop advances only while the next y stays non-negative.
+         if (this.attrs[9] + this.vy >= 0) {
+            this.attrs[8] = (short)(this.attrs[8] - this.dirX);
+            this.attrs[9] = (short)(this.attrs[9] + this.vy);
+            this.vy += this.gravity;
+         }
+
+         // Landing snaps to floorY and returns to state 0.
+         if (this.attrs[9] >= this.floorY) {
+            this.attrs[9] = (short)this.floorY;
+            this.handleAction((short)0);
+         }
+         break;
+      case 2:
+         // Once the state 2 animation ends, it is released with the same flag changes as
+         // Pickup.deactivate.
+         if (this.isAnimDone()) {
+            this.clearFlag(16);
+            this.clearFlag(8);
+            this.setFlag(8192);
+         }
+      }
+
+      return false;
+   }
+}

@@ -1,0 +1,77 @@
+package app.game;
+
+import app.sound.MusicManager;
+import app.sound.SoundIds;
+
+/**
+ * Variant that enters from the left and only ever walks right. It leaves the level instead of
+ * being clamped.
+ */
+public final class Guardian extends Crawler {
+	public boolean triggered;
+	public int pauseTicks;
+	public int walkTicks;
+
+	public Guardian() {
+		this.triggered = false;
+		this.walkTicks = 0;
+	}
+
+	@Override
+	public final void reset() {
+		super.params = new short[42];
+		for (int i = 0; i < 42; ++i) {
+			super.params[i] = super.vars[15 + i];
+		}
+		super.vars[8] = (short) (Game.scrollX - 20);
+		this.setState((short) 1);
+		this.maxHealth = super.params[9];
+		this.health = this.maxHealth;
+	}
+
+	@Override
+	public final boolean update() {
+		// States 5 and 0 are remapped to 6, so every attack happens while walking.
+		if (this.vars[3] == 5) {
+			this.vars[3] = 6;
+		}
+		if (this.vars[3] == 0) {
+			this.vars[3] = 6;
+		}
+		return super.update();
+	}
+
+	@Override
+	public final void walk() {
+		if (this.walkTicks++ > 10) {
+			if (this.params[17] == 1) {
+				MusicManager.soundPlayer.play(SoundIds.SOUND_ID_13);
+			} else if (this.params[17] == 2) {
+				MusicManager.soundPlayer.play(SoundIds.SOUND_ID_16);
+			}
+			this.walkTicks = 0;
+		}
+		// Pause once in the 300..340 zone before moving on
+		if (!this.triggered && this.vars[8] >= 300 && this.vars[8] <= 340) {
+			if (++this.pauseTicks >= 20) {
+				this.triggered = true;
+				this.pauseTicks = 0;
+			}
+		} else {
+			this.vars[16] = 1;
+			final short[] vars = this.vars;
+			vars[8] += (short) super.params[8];
+		}
+		this.clampToBounds();
+	}
+
+	@Override
+	public final void clampToBounds() {
+		// Removed once it is 60 past the right bound and its frame has finished.
+		if (this.vars[8] - 60 >= Game.level.getBounds()[2] && this.isFrameDone()) {
+			this.addFlag(8192);
+			this.removeFlag(16);
+			this.removeFlag(8);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package app.game;
+
+/**
+ * Runs only the shared per-frame update. It has no collision and never finishes.
+ */
+public final class Idle extends Actor
+{
+    @Override
+    public final byte[][] getCollision() {
+        return (byte[][])null;
+    }
+
+    @Override
+    public final boolean update() {
+        this.updateCommon();
+        return false;
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return false;
+    }
+
+    @Override
+    public final void updateSprite() {
+    }
+
+    @Override
+    public final void load() {
+    }
+}

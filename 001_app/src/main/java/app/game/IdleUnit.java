@@ -1,0 +1,26 @@
+package app.game;
+
+/**
+ * Actor with no behaviour of its own and no tiles, and never solid.
+ */
+public final class IdleUnit extends Actor {
+    public static int counter;
+
+    @Override
+    public final void onEnter() {
+    }
+
+    @Override
+    public final void init() {
+    }
+
+    @Override
+    public final byte[][] getTiles() {
+        return null;
+    }
+
+    @Override
+    public final boolean isSolid() {
+        return false;
+    }
+}

@@ -1,0 +1,220 @@
+package app.game;
+
+import java.io.DataInputStream;
+
+/**
+ * One map block read from a resource stream. The static sprites table is shared by every block.
+ */
+public final class MapData {
+
+	public static Sprite[] sprites;
+	public short entryCount;
+	protected short[] entryIds;
+	protected short[][] firstGroups;
+	protected short[][] secondGroups;
+	protected short intCount;
+	protected int[] intValues;
+	protected short stepCount;
+	protected byte[] pairBytes;
+	protected byte[] flagBytes;
+	protected short[] offsets;
+	protected short indexCount;
+	protected int[] indexes;
+	protected short nameCount;
+	protected byte[] nameBytes;
+	protected byte[] dataBytes;
+	protected short[] byteOffsets;
+	protected short pairCount;
+	protected short[] pairs;
+	protected short rangeCountA;
+	protected short rangeCountB;
+	protected short[] rangesA;
+	protected short[] rangesB;
+	protected short recordCount;
+	protected byte[] recordBytes;
+	protected short[] sortedIds;
+	protected short[] loadedFlags;
+
+	/**
+	 * Sections are read in a fixed order, and each array is sized by the count read just before
+	 * it. The file layout must match this order exactly.
+	 */
+	private void readFrom(DataInputStream stream) throws Exception {
+		entryCount = stream.readShort();
+		entryIds = new short[entryCount];
+		sortedIds = new short[entryCount];
+		firstGroups = new short[entryCount][];
+		secondGroups = new short[entryCount][];
+		for (int i = 0; i < entryCount; i++) {
+			entryIds[i] = stream.readShort();
+			sortedIds[i] = entryIds[i];
+		}
+		for (int i = 0; i < entryCount; i++) {
+			short count = stream.readShort();
+			firstGroups[i] = new short[count];
+			for (int i1 = 0; i1 < count; i1++) {
+				firstGroups[i][i1] = stream.readShort();
+			}
+		}
+		for (int i = 0; i < entryCount; i++) {
+			// This count is a single signed byte, unlike the short count of firstGroups, so a
+			// group holds at most 127 ids.
+			byte groupSize = stream.readByte();
+			secondGroups[i] = new short[groupSize];
+			for (int i1 = 0; i1 < groupSize; i1++) {
+				secondGroups[i][i1] = stream.readShort();
+			}
+		}
+		intCount = stream.readShort();
+		intValues = new int[intCount];
+		for (int i = 0; i < intCount; i++) {
+			intValues[i] = stream.readInt();
+		}
+		stepCount = stream.readShort();
+		// Two bytes per step. offsets gets stepCount + 1 entries so step i spans offsets[i] to
+		// offsets[i+1].
+		pairBytes = new byte[stepCount << 1];
+		stream.readFully(pairBytes);
+		flagBytes = new byte[stepCount];
+		stream.readFully(flagBytes);
+		offsets = new short[stepCount + 1];
+		for (int i = 0; i < offsets.length; i++) {
+			offsets[i] = stream.readShort();
+		}
+		indexCount = stream.readShort();
+		indexes = new int[indexCount];
+		for (int i = 0; i < indexCount; i++) {
+			indexes[i] = stream.readInt();
+		}
+		nameCount = stream.readShort();
+		nameBytes = new byte[nameCount];
+		stream.readFully(nameBytes);
+		dataBytes = new byte[nameCount];
+		stream.readFully(dataBytes);
+		byteOffsets = new short[nameCount + 1];
+		for (int i = 0; i < byteOffsets.length; i++) {
+			byteOffsets[i] = stream.readShort();
+		}
+		pairCount = stream.readShort();
+		pairs = new short[pairCount << 1];
+		for (int i = 0; i < pairs.length; i++) {
+			pairs[i] = stream.readShort();
+		}
+		rangeCountA = stream.readShort();
+		rangeCountB = stream.readShort();
+		// Each range takes four shorts.
+		rangesA = new short[rangeCountA << 2];
+		rangesB = new short[rangeCountB << 2];
+		for (int i = 0; i < rangesA.length; i++) {
+			rangesA[i] = stream.readShort();
+		}
+		for (int i = 0; i < rangesB.length; i++) {
+			rangesB[i] = stream.readShort();
+		}
+		recordCount = stream.readShort();
+		// Each record takes five bytes.
+		recordBytes = new byte[recordCount * 5];
+		stream.readFully(recordBytes);
+		// loadedFlags is created only when absent, so it survives a second read.
+		if (loadedFlags == null) {
+			loadedFlags = new short[entryCount];
+		}
+		short[] copy = new short[entryCount];
+		System.arraycopy(loadedFlags, 0, copy, 0, entryCount);
+	}
+
+	/**
+	 * Sorts in place, so the caller's array is reordered.
+	 */
+	private static void sortAscending(int[] values) {
+		for (int i = 1; i < values.length; i++) {
+			for (int i1 = values.length - 1; i1 >= i; i1--) {
+				if (values[i1] < values[i1 - 1]) {
+					int temp = values[i1 - 1];
+					values[i1 - 1] = values[i1];
+					values[i1] = temp;
+				}
+			}
+		}
+	}
+
+	// 在位图中标记本块用到的精灵编号
+	private void markUsedBits(long[] bits) {
+		for (int i = 0; i < entryIds.length; i++) {
+			// id / 64 picks the long and id % 64 picks the bit. For example, id 70 sets bit 6 of
+			// bits[1].
+			bits[entryIds[i] / 64] |= 1L << (entryIds[i] % 64);
+			for (int i1 = 0; i1 < secondGroups[i].length; i1++) {
+				bits[secondGroups[i][i1] / 64] |= 1L << (secondGroups[i][i1] % 64);
+			}
+		}
+	}
+
+	// 加载整个地图块，地图块索引indices中的地图数据及该地图所需的精灵
+	public static MapData[] load(String name, int[] indices, MapData[] maps, Sprite[] sprites) {
+		DataInputStream stream = new DataInputStream(ImageLoader.openResource(name));
+		try {
+			// One bit per sprite. For example, 130 sprites need 3 longs.
+			long[] usedBits = new long[sprites.length / 64 + 1];
+			short count = stream.readShort();
+			short count1 = stream.readShort();
+			// There are count + 1 offsets, so block i has length offsets1[i+1] - offsets1[i].
+			int[] offsets1 = new int[count + 1];
+			for (int i = 0; i < offsets1.length; i++) {
+				offsets1[i] = stream.readInt();
+			}
+			// Sorting lets one forward pass over the stream pick up every wanted block in file
+			// order.
+			sortAscending(indices);
+			int i = 0;
+			for (int i1 = 0; i1 < maps.length; i1++) {
+				if (indices.length > 0 && i1 == indices[i]) {
+					maps[i1] = new MapData();
+					maps[i1].readFrom(stream);
+					i++;
+					// Clamping keeps indices[i] in range after the last wanted block.
+					if (i >= indices.length - 1) {
+						i = indices.length - 1;
+					}
+				} else if (i1 < count) {
+					stream.skip(offsets1[i1 + 1] - offsets1[i1]);
+				}
+			}
+			int[] offsets2 = new int[count1 + 1];
+			for (int i1 = 0; i1 < offsets2.length; i1++) {
+				offsets2[i1] = stream.readInt();
+			}
+			// Used bits are gathered only after all blocks are read, because the sprite section
+			// follows the map section.
+			for (int i1 = 0; i1 < indices.length; i1++) {
+				maps[indices[i1]].markUsedBits(usedBits);
+			}
+			// Only marked sprites are decoded, and the rest are skipped by their stored size.
+			for (int i1 = 0; i1 < sprites.length && i1 < offsets2.length - 1; i1++) {
+				if ((usedBits[i1 / 64] & 1L << (i1 % 64)) != 0L) {
+					sprites[i1] = Sprite.read(stream);
+					if (Game.prepareSpritesOnLoad) {
+						sprites[i1].prepare();
+					}
+				} else {
+					stream.skip(offsets2[i1 + 1] - offsets2[i1]);
+				}
+			}
+			stream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return maps;
+	}
+
+	/**
+	 * The id must be one of entryIds. sortedIds holds the same values as entryIds, so a match
+	 * returns sprites[id].
+	 */
+	protected final Sprite findSprite(int id) {
+		int index;
+		for (index = 0; index < entryCount && entryIds[index] != id; index++) {
+		}
+		return sprites[sortedIds[index]];
+	}
+}

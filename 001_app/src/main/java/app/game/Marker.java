@@ -1,0 +1,83 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Marker extends Actor {
+    boolean hidden = false;
+
+    public Marker() {
+    }
+
+    public Marker(byte type) {
+        hidden = false;
+    }
+
+    @Override
+    public final byte[][] getFrames() {
+        return null;
+    }
+
+    @Override
+    public final boolean isSolid() {
+        return false;
+    }
+
+    @Override
+    public final void applyFrame() {
+    }
+
+    @Override
+    public final boolean update() {
+        isPaused();
+        return false;
+    }
+
+    @Override
+    public final void render(Graphics g, int frameDelta, int windowX) {
+        // Markers of kind 12 are hidden in game states 8 and 9.
+        if (12 == game.kinds[attributes[0]] &&
+                (game.gameState == 8 || game.gameState == 9))
+            return;
+
+        // 標記物件
+        CompositeSprite sprite = getSprite();
+
+        if (sprite != null) {
+            sprite.drawLayers(g, attributes[7], position[0], frameDelta, windowX, hasFlag(1));
+
+            if (!hasFlag(8192)) {
+                drawLabel(g, frameDelta, windowX - 50);
+            }
+
+            // The overlay is drawn only when neither flag 8 nor flag 4 is set.
+            if (!hasFlag(8) && !hasFlag(4))
+                drawOverlay();
+        }
+    }
+
+    @Override
+    public final void syncState() {
+    }
+
+    @Override
+    public final void setup() {
+        // Kind 16 picks its frame by comparing flags[8] with attributes[15]: 0 when below, 1 when
+        // equal, 2 when above.
+        if (16 == game.kinds[attributes[0]]) {
+            short guyY = game.flags[8];
+            short markerY = attributes[15];
+            if (guyY == markerY)
+                attributes[7] = 1;
+            else if (guyY > markerY) {
+                attributes[7] = 2;
+            } else {
+                attributes[7] = 0;
+            }
+        }
+    }
+
+    @Override
+    public final void setLevel(short level) {
+    }
+
+}

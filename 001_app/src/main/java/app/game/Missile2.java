@@ -1,0 +1,104 @@
+package app.game;
+
+/**
+ * Projectile. When launched by a Crawler it drops toward the hero; otherwise it hits any actor it touches.
+ */
+public final class Missile2 extends Actor {
+
+    public static short templateId;
+    Actor owner;
+    public static int speed;
+    public static int iSpeedSlowdown;
+
+    static {
+        Missile2.iSpeedSlowdown = 6;
+    }
+
+    public static void fire(final Actor actor) {
+        // Game.spawn may return null, and then nothing is fired. The missile starts at the
+        // launcher's position.
+        final Missile2 missile2 = (Missile2)Game.spawn((Missile2)Game.getTemplate(Missile2.templateId), false);
+        if (missile2 != null) {
+            missile2.setPosition(actor.data[8], actor.data[9]);
+            missile2.owner = actor;
+            missile2.setFlag(16);
+            missile2.setFlag(8);
+            missile2.load();
+        }
+    }
+
+    @Override
+    public final boolean update() {
+        if (this.owner instanceof Crawler) {
+            // die() does not return, so the missile still moves and can hit on the frame it ends.
+            if (this.isAnimationDone()) {
+                this.die();
+            }
+            // It falls only while more than 20 px above the hero, so it stops near the height the
+            // speed was aimed at.
+            if (this.data[9] < Game.hero.data[9] - 20) {
+                final int y = this.data[9];
+                this.data[9] = (short)(y + Missile2.speed);
+            }
+            if (this.canHit() && ImageLoader.intersects(this.getAttackBox(), Game.hero.getBodyBox())) {
+                Game.hero.takeDamage(this, 200);
+            }
+        }
+        else {
+            if (this.isAnimationDone()) {
+                this.die();
+            }
+            if (this.canHit()) {
+                for (int i = 0; i < Game.activeCount; ++i) {
+                    final Actor actor = Game.actors[Game.activeIds[i]];
+                    if (actor != null && actor != this && ImageLoader.intersects(this.getAttackBox(), actor.getBodyBox())) {
+                        actor.takeDamage(this, 300);
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final void load() {
+        // speed is static, so every falling missile uses the step set by the latest load. Example:
+        // hero y 300, launcher y 100 gives (300 - 20 - 100) / 6 = 30 px per frame, about six
+        // frames to arrive.
+        if (this.owner instanceof Crawler) {
+            this.data[7] = 2;
+            // Vertical step so that the missile reaches the hero's height
+            Missile2.speed = (short)((Game.hero.data[9] - 20 - this.owner.data[9]) / Missile2.iSpeedSlowdown);
+            if (this.data[8] - Game.hero.data[8] > 0) {
+                this.data[16] = 0;
+            }
+            else {
+                this.data[16] = 1;
+            }
+        }
+        else {
+            this.data[7] = 0;
+        }
+    }
+
+    @Override
+    public final void die() {
+        this.clearFlag(16);
+        this.clearFlag(8);
+        this.setFlag(8192);
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return false;
+    }
+
+    @Override
+    public final byte[][] getCollision() {
+        return null;
+    }
+
+    @Override
+    public final void updateSprite() {
+    }
+}

@@ -1,0 +1,300 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * attributes[3] holds the state. 0 picks an action, 1 to 5 play it and return to 0, 6 idles, and 7
+ * dies. stateTable maps each state to its frame.
+ */
+public final class Monster extends CombatUnit {
+    public static final short[][] stateTable;
+    private boolean stunned;
+    private int waitTicks;
+    private int waitTarget;
+    private int pendingAction;
+
+    public Monster() {
+        stunned = false;
+        waitTicks = 0;
+        waitTarget = 0;
+    }
+
+    @Override
+    public final byte[][] getFrames() {
+        return null;
+    }
+
+    @Override
+    public final boolean isSolid() {
+        // A monster in the death state stops being solid.
+        return attributes[3] != 7;
+    }
+
+    @Override
+    public final void setup() {
+        // setup resets the state to 0. It copies the stat row (params[14]) and level (params[15])
+        // first, because loadStats reads both.
+        attributes[3] = 0;
+        params = new short[52];
+        params[14] = attributes[45];
+        params[15] = attributes[46];
+        params[43] = attributes[51];
+        params[51] = attributes[52];
+        loadStats();
+    }
+
+    @Override
+    public final boolean update() {
+        if (!isPaused()) {
+            pendingAction = 0;
+            // An 800 by 400 box centred on attributes[8] and attributes[9].
+            final short[] withinRange = new short[] { (short) (attributes[8] - 400), (short) (attributes[9] - 200),
+                    (short) (attributes[8] + 400), (short) (attributes[9] + 200) };
+
+            if (ImageLoader.intersects(game.hero.getArea(), withinRange)) {
+                // A waitTarget of 0 means no wait has been chosen yet. Once the wait ends, action
+                // 1 is taken 15% of the time, otherwise randomInt(5) + 1. Both counters then
+                // reset.
+                if (waitTarget == 0) {
+                    waitTarget = ImageLoader.randomInt(50);
+                }
+                if (waitTicks < waitTarget) {
+                    waitTicks++;
+                } else {
+                    if (ImageLoader.rollPercent(15)) {
+                        pendingAction = 1;
+                    } else {
+                        pendingAction = ImageLoader.randomInt(5) + 1;
+                    }
+
+                    waitTicks = 0;
+                    waitTarget = 0;
+                }
+            }
+
+            if (isOnScreen()) {
+                // Contact damage is applied on every update while the monster is on screen.
+                game.hero.takeDamage(this, attributes[25]);
+            }
+
+            if (game.levels[attributes[6]].getTile(attributes[7], position[0]) > 1) {
+                game.showHint(1, 400);
+            }
+
+            wasHit = true;
+
+            switch (attributes[3]) {
+                case 0:
+                    tryCast();
+                    break;
+                case 1:
+                    if (isReady()) {
+                        if (ImageLoader.rollPercent(50))
+                            setState((byte) 2);
+                        else
+                            setState((byte) 3);
+                    }
+
+                    break;
+                case 2:
+                    if (isReady()) {
+                        setState((byte) 0);
+                    }
+
+                    break;
+                case 3:
+                    if (isReady()) {
+                        setState((byte) 0);
+                    }
+
+                    break;
+                case 4:
+                    if (isReady()) {
+                        setState((byte) 0);
+                    }
+
+                    break;
+                case 5:
+                    if (isReady()) {
+                        setState((byte) 0);
+                    }
+
+                    break;
+                case 6:
+                    idle();
+                    break;
+                case 7:
+                    die();
+            }
+
+            if (isOnScreen()) {
+                resetFrame();
+                resetFrame();
+
+                // Tile type 7 fires a volley whose id is 32 plus that tile's value.
+                if (game.levels[attributes[6]].getTile(attributes[7], position[0]) == 7) {
+                    Shell.spawnVolley((short) (32 + game.levels[attributes[6]].getTileValue(attributes[7], position[0])),
+                            this);
+                }
+            }
+
+            if (isOnScreen() && !stunned) {
+                // Vertical movement is suspended while stunned.
+                position[1] += computeDelta();
+            }
+
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void render(Graphics g, int frameDelta, int windowX) {
+        attributes[15] = 1;
+        CompositeSprite sprite = getSprite();
+        sprite.drawLayers(g, attributes[7], position[0], frameDelta, windowX, attributes[16] == 1);
+
+        if (!hasFlag(8192)) {
+            drawLabel(g, frameDelta, windowX - 50);
+        }
+
+        // takeDamage sets fadeTimer to 30. While it is positive the HUD shows this monster's
+        // health. At 0 the HUD is cleared once, and below 0 nothing happens.
+        if (fadeTimer >= 0) {
+            if (fadeTimer == 0) {
+                game.hudValue = 0;
+                game.hudMax = 0;
+                game.hudText = "";
+            } else {
+                game.hudValue = params[2];
+                game.hudMax = params[3];
+                game.hudText = getUnitLabel(attributes[6]);
+            }
+
+            fadeTimer--;
+        }
+    }
+
+    @Override
+    public final void tryCast() {
+        switch (pendingAction) {
+            case 1:
+                setState((byte) 1);
+                break;
+            case 2:
+                setState((byte) 2);
+
+                break;
+            case 3:
+                setState((byte) 3);
+                break;
+            case 4:
+                setState((byte) 4);
+                break;
+            case 5:
+                setState((byte) 5);
+        }
+    }
+
+    @Override
+    public final void idle() {
+        if (isReady()) {
+            setState((byte) 0);
+        }
+    }
+
+    @Override
+    public final void die() {
+        if (isReady()) {
+            // The kill counts only after the death animation is ready.
+            game.hero.targetIndex++;
+            setFlag(8192);
+            clearFlag(16);
+            clearFlag(8);
+
+            game.hudValue = 0;
+            game.hudMax = 0;
+            game.hudText = "";
+        }
+    }
+
+    /**
+     * prevState is saved before the overwrite. After that come syncState, reload and applyFrame,
+     * in that order.
+     */
+    private void setState(byte state) {
+        prevState = attributes[3];
+        attributes[3] = state;
+        syncState();
+        reload();
+        applyFrame();
+    }
+
+    @Override
+    public final void applyFrame() {
+        // States beyond the table keep the current frame.
+        if (attributes[3] < stateTable.length) {
+            super.setFrame(stateTable[attributes[3]][0]);
+        }
+
+    }
+
+    @Override
+    public final void loadStats() {
+        short level = params[15];
+
+        for (int statIdx = 0; statIdx < 12; statIdx++) {
+            short a = Data.statTable[params[14]][statIdx][0];
+            short b = Data.statTable[params[14]][statIdx][1];
+            short c = Data.statTable[params[14]][statIdx][2];
+            short d = Data.statTable[params[14]][statIdx][3];
+            // A cubic in level, with coefficients in hundredths and each term truncated on its
+            // own. With a=1, b=0, c=100, d=500 and level 10 this gives 10+0+10+5 = 25. The result
+            // is cast to short.
+            int stat = a * (level * level * level) / 100 + b * (level * level) / 100 + c * level / 100 + d / 100;
+            stats[statIdx] = (short) stat;
+        }
+
+        // params[2] is current health and params[3] is maximum health, both starting from stat 1.
+        // params[4] and params[5] pair the same way from stat 3. params[7] is the amount
+        // subtracted from incoming damage.
+        params[2] = (params[3] = stats[1]);
+        params[4] = (params[5] = stats[3]);
+        params[6] = stats[4];
+        params[7] = stats[5];
+        params[8] = stats[6];
+        params[1] = stats[7];
+    }
+
+    @Override
+    public final boolean takeDamage(Actor attacker, int damage) {
+        // When params[7] exceeds the damage, dmg is negative and params[2] grows. The digits show
+        // its absolute value.
+        int dmg = damage - params[7];
+        fadeTimer = 30;
+        infoShown = true;
+        params[2] -= dmg;
+        String dmgStr = String.valueOf(Math.abs(dmg));
+
+        for (int i = 0; i != dmgStr.length(); i++) {
+            // Subtracting 48 turns '0'..'9' into glyph 0..9. The digits are 15 px apart and 90 px
+            // above the anchor.
+            Font2.drawGlyph(game.digitImage, (short) (dmgStr.charAt(i) - 48),
+                    attributes[8] + i * 15 - game.cameraX, attributes[9] - 90 - game.cameraY);
+        }
+
+        Hero.showLevel = true;
+        // Returns false once the hit is lethal.
+        if (params[2] <= 0) {
+            setState((byte) 7);
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    static {
+        short[][] table = new short[][] { new short[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 } };
+        stateTable = table;
+    }
+}

@@ -1,0 +1,148 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Patroller extends Actor {
+   /**
+    * Indexed by attrs[3], which must stay below 15; states 0 and 2 share animation 0.
+    */
+   public static final short[][] frameMap = {new short[1], {1}, new short[1], {3}, {4}, {5}, {6}, {7}, {8}, {10}, {11}, {12}, {13}, {14}, {15}};
+   byte facing = 0;
+
+   public final void setFrame() {
+      super.setAnim(frameMap[this.attrs[3]][0]);
+   }
+
+   public final void paint(Graphics g, int x, int y) {
+      boolean visible = true;
+      CompositeSprite sprite = getSprite();
+      if (sprite != null) {
+         // With an attrs[16] slot, visibility comes from it, otherwise from flag 1; initialize
+         // keeps the two in agreement.
+         if (this.attrs.length > 16) {
+            if (this.attrs[16] != 0) {
+               visible = false;
+            }
+         } else {
+            visible = this.hasFlag(1);
+         }
+
+         sprite.drawLayers(g, this.attrs[7], this.frames[0], x, y, visible);
+         if (!this.hasFlag(8192)) {
+            // Info is drawn 50 pixels above the sprite until flag 8192 is set.
+            this.drawInfo(g, x, y - 50);
+         }
+
+      }
+   }
+
+   public final boolean collidesWith(Actor other, int mode) {
+      return false;
+   }
+
+   public final void initialize() {
+      this.params = new short[14];
+      this.params[1] = (short)this.initialFrame();
+      if (this.attrs.length > 16) {
+         if (this.hasFlag(1)) {
+            this.attrs[16] = 0;
+         } else {
+            this.attrs[16] = 1;
+         }
+      }
+
+   }
+
+   public final byte[][] getHitMasks() {
+      return null;
+   }
+
+   public final boolean isBlocking() {
+      return false;
+   }
+
+   public final boolean update() {
+      if (this.isActive()) {
+         if (this.getSpriteFrame() != 0) {
+            // params[1] keeps the last non-zero sprite frame.
+            this.params[1] = (short)this.getSpriteFrame();
+         }
+
+         // A frame on layer 7 fires a volley whose type is its priority plus 32.
+         if (Game.spriteTable[this.attrs[6]].getLayer(this.attrs[7], this.frames[0]) == 7) {
+            Shell.spawnVolley((short)(Game.spriteTable[this.attrs[6]].getPriority(this.attrs[7], this.frames[0]) + 32), this);
+         }
+      }
+
+      if (!this.isOnScreen()) {
+         short[] attrs = this.attrs;
+      }
+
+      return false;
+   }
+
+   public final void patrol() {
+      this.facing = 1;
+      // X is settled before y; when already on the target, facing stays 1.
+      if (this.attrs[8] < this.targetX) {
+         this.facing = 1;
+      } else if (this.attrs[8] > this.targetX) {
+         this.facing = 0;
+      } else if (this.attrs[9] < this.targetY) {
+         this.facing = 3;
+      } else if (this.attrs[9] > this.targetY) {
+         this.facing = 2;
+      }
+
+      if (this.facing != this.attrs[15]) {
+         this.setDirection(this.facing);
+      }
+
+      this.frameData = this.getFrames(this.facing);
+      this.refresh();
+      this.params[1] = 8;
+      // Each failed move counts toward the stuck limit.
+      if (!this.tryMove(this.attrs[15], 0, 0)) {
+         ++this.stuckCount;
+      }
+
+      // Snap onto the target once the move overshoots it.
+      switch(this.attrs[15]) {
+      case 0:
+         if (this.curX < this.targetX) {
+            this.attrs[8] = this.targetX;
+         }
+         break;
+      case 1:
+         if (this.curX > this.targetX) {
+            this.attrs[8] = this.targetX;
+         }
+         break;
+      case 2:
+         if (this.curY < this.targetY) {
+            this.attrs[9] = this.targetY;
+         }
+         break;
+      case 3:
+         if (this.curY > this.targetY) {
+            this.attrs[9] = this.targetY;
+         }
+         break;
+      default:
+         break;
+      }
+
+      // After 4 failed moves or on arrival, it turns to returnDirection.
+      if (this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
+         this.setDirection(this.returnDirection);
+         this.frameData = this.getFrames(this.returnDirection);
+         this.refresh();
+         // The flag check makes pendingCount drop only once per flagged patrol.
+         if (this.hasFlag(2048)) {
+            this.clearFlag(2048);
+            --this.pendingCount;
+         }
+      }
+
+   }
+}

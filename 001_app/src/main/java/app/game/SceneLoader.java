@@ -1,0 +1,45 @@
+package app.game;
+
+import app.image.ImageHolder;
+
+public final class SceneLoader extends Actor
+{
+    @Override
+    public final void onEnter() {
+    }
+    @Override
+    public final void init()
+    {
+        // Copies config[15..22] into vars[14..21]. vars[21] names the scene image, loaded from
+        // "scene/" followed by that number.
+        vars = new short[24];
+        vars[14] = config[15];
+        vars[15] = config[16];
+        vars[16] = config[17];
+        vars[17] = config[18];
+        vars[18] = config[19];
+        vars[19] = config[20];
+        vars[20] = config[21];
+        vars[21] = config[22];
+        clearFlag(16);
+        Game.sceneImage = ImageHolder.loadImage("scene/" + vars[21]);
+    }
+    @Override
+    public final byte[][] getTiles()
+    {
+        return null;
+    }
+    @Override
+    public final boolean isSolid()
+    {
+        return false;
+    }
+    /**
+     * Does no per-tick work. Its only effect is the image load in init.
+     */
+    @Override
+    public final boolean update()
+    {
+        return false;
+    }
+}

@@ -1,0 +1,579 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.sound.MusicManager;
+import app.sound.SoundIds;
+
+/**
+ * A projectile from spawnVolley that moves by step and resolves its hit in update, ending in state
+ * 8.
+ */
+public final class Shell extends Actor {
+
+	public static int shotPower;
+
+	public static short nearRange = 10;
+
+	public static short midRange = 5;
+
+	public static short farRange = 50;
+
+	public static final short[][] emptyShots = new short[0][];
+
+	public static short[] targetPos = {100,100};
+
+	public static boolean debugTrace = false;
+	private static int tick = 0;
+
+	public static int[][] trajectoryTable = new int[50][2];
+
+	public static short tableIndex = 0;
+
+	private static double distance(short[] p1,short[] p2) {
+		return Math.sqrt(Math.abs(p1[0] - p2[0]) * Math.abs(p1[0] - p2[0]) +
+				Math.abs(p1[1] - p2[1]) * Math.abs(p1[1] - p2[1]));
+	}
+
+
+	/**
+	 * Spawns one shell per entry of each shellTable row named in the volley. shooter becomes the
+	 * source of each shell.
+	 */
+	public static void spawnVolley(short volleyId, Actor shooter) {
+        short[][] emissions = LevelData.volleyTable[volleyId];
+		Actor target;
+		target = shooter;
+        Actor actor;
+		for (int k = 0; k < emissions.length; k++) {
+			short shellIndex = emissions[k][0];
+			short[][] defs = LevelData.shellTable[shellIndex];
+            for (byte d = 0; d < defs.length; d++) {
+                short[] el = defs[d];
+				short[] init = new short[17];
+				init[0] = 13;
+				init[5] = -1;
+                init[6] = el[1];
+                init[7] = el[2];
+				init[2] = target == null ? 0 : target.stats[2];
+				// init[4] is -1 only when el[13] is -1; otherwise it is 100.
+				if (el[13] == -1) {
+					init[4] = el[13];
+				}else {
+					init[4] = 100;
+				}
+
+				actor = Game.spawnActor(init);
+				if (el != null && el[13] == 44 && actor != null) {
+					// mark actor for special handling
+					((Actor) actor).marked = true;
+				}
+				if (actor != null && el[13] == 88) {
+					if (Game.hero != null) {
+						actor.stats[8] = (short) (targetPos[0] + Game.cameraX);
+						actor.stats[9] = (short) (targetPos[1]);
+					}
+				}
+				// A failed spawn ends the whole volley, skipping the remaining defs and emissions.
+				if (actor == null) {
+					return;
+				}
+				// init replaces params, so it has to run before params are filled below.
+				actor.init();
+				actor.setFlag(16);
+				actor.setFlag(8);
+				// el[5] scales the vector and el[4] is an angle in degrees mapped to a 256-step
+				// circle, e.g. 90 becomes 64. The y part is negated because screen y grows
+				// downward.
+				actor.params[21] = (short) ImageLoader.cosFixed(el[5], el[4] * 256 / 360);
+                actor.params[22] = (short) ImageLoader.sinFixed(el[5], el[4] * 256 / 360);
+                actor.params[22] = (short) -actor.params[22];
+				// These two are added to the velocity on every step.
+				actor.params[23] = el[7];
+				actor.params[24] = el[8];
+				if (target != null) {
+					// The Decoy swap stays in effect for the remaining defs, because target is
+					// declared outside the loops.
+					if (target instanceof Decoy) {
+						target = Game.hero;
+					}
+					short facing = target.stats[15];
+					// Facing 1 mirrors the horizontal velocity and acceleration, so the shell
+					// flies the other way.
+					if (facing == 0) {
+						actor.stats[16] = 1;
+					} else if (facing == 1) {
+						actor.params[21] = (short) -actor.params[21];
+						actor.params[23] = (short) -actor.params[23];
+						actor.stats[8] = (short) (targetPos[0] + Game.cameraX);
+						actor.stats[16] = 0;
+					}
+					actor.params[25] = target.stats[1];
+				}
+				actor.params[26] = shellIndex;
+				actor.params[27] = el[6];
+				actor.params[28] = el[11];
+				actor.params[29] = el[12];
+				actor.params[30] = el[3];
+				actor.params[31] = el[13];
+				if (target instanceof Airstrike) {
+					actor.fromAirstrike = true;
+				}
+				((Shell) actor).source = target;
+				// Hero shells land at targetPos plus cameraX, scattered by heroStats[3]. Mode 2
+				// uses ±10, widening to ±20 beyond 200 away and narrowing to ±5 within 100. Mode 1
+				// uses ±15, and other modes land exactly.
+				if (target instanceof Hero && ((Shell) actor).source instanceof Hero) {
+					if (Hero.player.heroStats[3] == 2) {
+						int num = 10;
+						if (distance(new short[]{Game.hero.stats[8], Game.hero.stats[9]}, new short[]{targetPos[0], targetPos[1]}) > 200) {
+							num = 20;
+						}
+						if (distance(new short[]{Game.hero.stats[8], Game.hero.stats[9]}, new short[]{targetPos[0], targetPos[1]}) < 100) {
+							num = 5;
+						}
+						actor.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-num, num));
+						actor.stats[9] = (short) (targetPos[1] + ImageLoader.randomRange(-num, num));
+					} else if (Hero.player.heroStats[3] == 1) {
+						actor.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-15, 15));
+						actor.stats[9] = (short) (targetPos[1] + ImageLoader.randomRange(-15, 15));
+					}else {
+						actor.stats[8] = (short) (targetPos[0] + Game.cameraX);
+						actor.stats[9] = targetPos[1];
+					}
+				}
+				else if (((Shell) actor).source instanceof CombatUnit || ((Shell) actor).source instanceof Turret) {
+					// Enemy shots land near the hero, up to 20 to either side and up to 30 above.
+					actor.stats[8] = (short) (Game.hero.stats[8] + ImageLoader.randomRange(-20, 20));
+					actor.stats[9] = (short) (Game.hero.stats[9] + ImageLoader.randomRange(-30, 0));
+					if (((Shell) actor).source instanceof CombatUnit) {
+						if (((CombatUnit) ((Shell) actor).source).stats[26] == 4) {
+							// Type 4 spreads shots in a row across the screen, e.g. hitCount 2 and
+							// subCount 1 gives cameraX + 153.
+							actor.stats[8] = (short) (Game.cameraX +
+									128 * (((CombatUnit) ((Shell) actor).source).hitCount - 1) +
+									25 * (((CombatUnit) ((Shell) actor).source).subCount));
+							actor.stats[9] = (short) (Game.hero.stats[9] + ImageLoader.randomRange(-32, 0));
+						}
+					}
+				}
+				else if (((Shell) actor).source instanceof Crawler) {
+					Crawler temp = (Crawler) ((Shell) actor).source;
+					if (((Crawler) ((Shell) actor).source).stats[3] == 2) {
+						actor.stats[8] = (short) (Game.cameraX +
+								128 * (temp.shotsFired - 1) +
+								25 * (temp.burstShots));
+						actor.stats[9] = (short) (Game.hero.stats[9] + ImageLoader.randomRange(-32, 0));
+					}else {
+						actor.stats[8] = (short) (Game.hero.stats[8] + ImageLoader.randomRange(-30, 30));
+						actor.stats[9] = Game.hero.stats[9];
+					}
+				}
+
+				// stats[7] is the flight frame shown by updateFrame. These checks run in order, so
+				// a later match overrides an earlier one.
+				if (((Shell) actor).source instanceof Crawler || ((Shell) actor).source instanceof Guardian) {
+					if ((((Shell) actor).source.params[17] == 1 || ((Shell) actor).source.params[17] == 2) && (((Shell) actor).source.stats[3] == 5 || ((Shell) actor).source.stats[3] == 6)){
+						((Shell) actor).stats[7] = 1;
+					}
+				}
+				if (((Shell) actor).source instanceof Artillery) {
+					((Shell) actor).stats[7] = 1;
+				}
+				if (((Shell) actor).source instanceof Hero) {
+					if (Hero.player.heroStats[3] == 3) {
+						((Shell) actor).stats[7] = 6;
+					}else {
+						((Shell) actor).stats[7] = 0;
+					}
+				}
+				if (((Shell) actor).source instanceof CombatUnit) {
+					// 该类型单位的子弹固定使用帧1
+					if (((CombatUnit) ((Shell) actor).source).stats[26] == 3) {
+						((Shell) actor).stats[7] = 1;
+					}
+				}
+			}
+		}
+	}
+
+	public Actor source;
+	public double aimX;
+	public double aimY;
+	private int startX = 0;
+	private int startY = 0;
+
+	float angle = 0;
+
+	/**
+	 * Hits actor on behalf of source and ends the flight in state 8. An actor that cannot collide
+	 * is skipped and the shell's state is left as it was.
+	 */
+	private void aimAt(Actor actor){
+		if (actor == null || !actor.canCollide()) {
+			return;
+		}
+		if (source instanceof Hero) {
+			int harm = computePower();
+			actor.takeDamage(source, harm);
+			setState((short) 8);
+			if (Hero.player.heroStats[3] == 3) {
+				stats[7] = 6;
+			}else {
+				stats[7] = 0;
+			}
+		} else {
+			// Moves the shell to the struck actor's y, up to 5 higher.
+			stats[9] = (short) (actor.getPosition()[1] + ImageLoader.randomRange(-5, 0));
+			actor.takeDamage(source, source.stats[25]);
+			setState((short) 8);
+			if (source instanceof Turret) {
+				stats[7] = 1;
+			}else {
+				stats[7] = 0;
+			}
+		}
+	}
+
+	public boolean alive = true;
+
+	public int fireCount = 0;
+
+	public int[][] offsets = new int[][]{
+			{-46,-64},{-22,-76},{4,-74},{16,-71},{41,-77}
+	};
+
+	private void reset() {
+		clearFlag(16);
+		clearFlag(8);
+		setFlag(8192);
+	}
+
+	/**
+	 * Damage for every hit by a hero shell, so all hero hit paths deal the same amount.
+	 */
+	private static int computePower() {
+		int power = 0;
+		power = ImageLoader.hasFlag(Hero.player.heroStats[2]) ?
+				Hero.player.heroStats[4] + Hero.player.heroStats[4] * 0 * ShopScreen.slotLevels[Hero.player.getSlot()] + Hero.player.heroStats[4] * 0 * ShopScreen.slotLevels[Hero.player.getSlot()] * 30 / 100
+				: Hero.player.heroStats[4] + Hero.player.heroStats[4] * 0 * ShopScreen.slotLevels[Hero.player.getSlot()];
+		return power;
+	}
+
+	@Override
+	public final void engage() {
+		// A Structure with params[8] and params[11] both 0 absorbs the shell before any check
+		// against the hero.
+		if (this.source instanceof CombatUnit || this.source instanceof Turret || this.source instanceof Artillery || this.source instanceof Crawler) {
+			for (int i = 0; i < Game.actorCount; ++i) {
+				Actor other = Game.actors[Game.drawOrder[i]];
+				if (other instanceof Structure && ((Structure) other).params[8] == 0 && ((Structure) other).params[11] == 0) {
+					short[] pos = getCenter();
+					if (other != null && ImageLoader.overlaps(other.getPosition(), pos)){
+						this.aimAt(other);
+						return;
+					}
+				}
+			}
+			// With this flag set, the shot hits the hero without any overlap test.
+			if (this.source instanceof CombatUnit && ImageLoader.hasFlag(((CombatUnit) this.source).stats[30])){
+				Game.hero.takeDamage(this.source, ((CombatUnit) this.source).stats[25]);
+				this.setState((short) 8);
+				stats[7] = 8;
+				return;
+			}
+			// Artillery shells end here on the first call, hit or miss.
+			if (this.source instanceof Artillery) {
+				if (ImageLoader.overlaps(Game.hero.getPosition(), this.getCenter())){
+					Game.hero.takeDamage(this.source, this.source.stats[25]);
+				}
+				this.setState((short) 8);
+				stats[7] = 1;
+				return;
+			}
+			if (ImageLoader.overlaps(Game.hero.getPosition(), this.getCenter())){
+				Game.hero.takeDamage(this.source, this.source.stats[25]); //英雄被打中
+			}
+			// The shell ends whether or not the hero was struck.
+			this.setState((short) 8);
+			if (this.source instanceof Crawler) {
+				if ((((Crawler) this.source).params[17] == 1 || ((Crawler) this.source).params[17] == 2) && (((Crawler) this.source).stats[3] == 5 || ((Crawler) this.source).stats[3] == 6)) {
+					stats[7] = 1;
+				}else {
+					stats[7] = 2;
+				}
+			}else {
+				stats[7] = 2;
+			}
+			if (this.source instanceof CombatUnit && ((CombatUnit) this.source).stats[26] == 3) {
+				// 该类型单位的子弹固定使用帧1
+				stats[7] = 1;
+			}
+
+			return;
+		}else if (this.source instanceof Hero){
+			Game.hero.invincible = false;
+			short[] pos = this.params;
+			int i;
+			Actor other;
+			// A Structure with params[8] 0 stops a hero shell before anything else is tested.
+			for (i = 0; i < Game.actorCount; ++i) {
+				other = Game.actors[Game.drawOrder[i]];
+				if (other instanceof Structure && ((Structure) other).params[8] == 0 && other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())){
+					MusicManager.soundPlayer.play(SoundIds.SOUND_ID_30);
+					this.aimAt(other);
+					return;
+				}
+			}
+
+			// This loop has no return, so one shell can damage every overlapping target in the
+			// same call.
+			for (i = 0; i < Game.actorCount; ++i) {
+				other = Game.actors[Game.drawOrder[i]];
+				if (other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())) {
+					if (other instanceof CombatUnit) {
+						// A CombatUnit must also be ready and able to collide to take damage.
+						if (other != null && other.isReady() && other.canCollide() && ImageLoader.overlaps(this.getCenter(), other.getPosition())) {
+							int harm = 0;
+							CombatUnit unit = (CombatUnit) other;
+							if (this.source instanceof Hero) {
+								harm = computePower();
+								unit.takeDamage(this.source, harm);
+							}
+							this.setState((short) 8);
+							if (Hero.player.heroStats[3] == 3) {
+								stats[7] = 6;
+							}else {
+								stats[7] = 0;
+							}
+
+
+						}
+					}else if (other instanceof Artillery) {
+						if (other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())){
+							this.setState((short) 8);
+							if (Hero.player.heroStats[3] == 3) {
+								stats[7] = 6;
+							}else {
+								stats[7] = 0;
+							}
+							other.takeDamage(Game.hero, computePower());
+						}
+						System.out.println("打中了炮台了");
+					}else if (other instanceof Structure) {
+						this.aimAt(other);
+					}else if (other instanceof Crawler) {
+						this.setState((short) 8);
+						if (Hero.player.heroStats[3] == 3) {
+							stats[7] = 6;
+						}else {
+							stats[7] = 0;
+						}
+						other.takeDamage(Game.hero, computePower());
+					}else if (other instanceof Turret) {
+						this.setState((short) 8);
+						if (Hero.player.heroStats[3] == 3) {
+							stats[7] = 6;
+						}else {
+							stats[7] = 0;
+						}
+						other.takeDamage(Game.hero, computePower());
+					}
+				}
+			}
+
+			// Overlapping a Backdrop ends the shell with frame 8.
+			for (i = 0; i < Game.actorCount; ++i) {
+				other = Game.actors[Game.drawOrder[i]];
+				if (other instanceof Backdrop && other != null && ImageLoader.overlaps(this.getCenter(), other.getWorldBounds())){
+					if (other != null && ImageLoader.overlaps(this.getCenter(), other.getWorldBounds())) {
+						this.setState((short) 8);
+						stats[7] = 8;
+						System.out.println("打中了远景");
+					}
+					return;
+				}
+			}
+			// A shell that hit nothing still ends this call, in state 8 with frame 7, or 6 in mode
+			// 3.
+			if (stats[3] != 8) {
+				this.setState((short) 8);
+				if (Hero.player.heroStats[3] == 3) {
+					stats[7] = 6;
+				}else {
+					stats[7] = 7;
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void updateFrame() {
+		switch (stats[3]){
+			case 8 :
+				// params[27] comes from el[6]. A value of -1 means no impact frame, so the shell
+				// is reset instead.
+				if (params[27] != -1) {
+					super.setFrame(params[27]);
+				}else {
+					reset();
+				}
+				break;
+			default:
+				super.setFrame(stats[7]);
+				break;
+		}
+	}
+
+
+	@Override
+	public final void render(Graphics g, int ox, int oy) {
+        // The aim guide is drawn only on the first render, since fireCount never returns to 0.
+        if (source instanceof Hero) {
+			getCenter();
+			if (fireCount <= 0) {
+				fireCount++;
+				if (fireCount <= 1) {
+					// The hero point is anchors[0] in screen space, 30 above its y. This local
+					// targetPos hides the static one and is the shell's draw origin.
+					short[] heroPos = {(short) (Game.anchors[0].stats[8] - Game.cameraX), (short) (Game.anchors[0].stats[9] - 30)};
+					short[] targetPos = {(short) ox, (short) oy};
+					// shotPower is the percentage of the way from hero to target where the guide
+					// starts: 80 beyond 500 px horizontally, 60 beyond 300, otherwise 50. Modes 2
+					// and 3 override it with 75 and 20.
+					if (Math.abs(heroPos[0] - targetPos[0]) > 500) {
+						shotPower = 80;
+					} else if (Math.abs(heroPos[0] - targetPos[0]) > 300) {
+						shotPower = 60;
+					} else {
+						shotPower = 50;
+					}
+					if (Hero.player.heroStats[3] == 2) {
+						shotPower = 75;
+					}
+					if (Hero.player.heroStats[3] == 3) {
+						shotPower = 20;
+					}
+					double dis = distance(heroPos, targetPos);
+					// k2 is the sine of the line, so aimY moves dy·shotPower/100 toward the target
+					// and the square root gives the matching share of |dx|. Example: hero (0,100),
+					// target (100,0) and shotPower 50 put the aim point at (50,50).
+					double k2 = (double) (heroPos[1] - targetPos[1]) / dis;
+					aimY = heroPos[1] - k2 * dis * shotPower / 100;
+					aimX = 0;
+					if (heroPos[0] > targetPos[0]) {
+						aimX = heroPos[0] - Math.sqrt(shotPower * dis / 100 * (shotPower * dis / 100) - k2 * dis * shotPower / 100 * (k2 * dis * shotPower / 100));
+					}else {
+						aimX = Math.sqrt(shotPower * dis / 100 * (shotPower * dis / 100) - k2 * dis * shotPower / 100 * (k2 * dis * shotPower / 100)) + heroPos[0];
+					}
+					short[] makePos = {(short) aimX, (short) aimY};
+					if (Hero.player.heroStats[3] == 2) {
+						g.setColor(0xffff00);
+						g.drawLine(makePos[0],makePos[1],targetPos[0],targetPos[1]); //绘制瞄准线
+					}else if (Hero.player.heroStats[3] == 3) {
+						g.setColor(0xffff00);
+						double dist;
+						dist = distance(makePos,targetPos);
+						// Draws ten dots from the aim point toward the target, growing from 0 to 9
+						// pixels wide.
+						for (int i = 0; i < 10; i++) {
+							int xGuiji = makePos[0] + ((targetPos[0] - makePos[0]) / 10 * i);
+							int yGuiji = (int) (makePos[1] - ((double) (makePos[1] - targetPos[1]) / (targetPos[0] - makePos[0])) * (xGuiji - makePos[0]));
+							int redLine = i * 1;
+							g.fillArc(xGuiji - redLine / 2,yGuiji - redLine / 2,redLine,redLine,0,360);
+						}
+					}else {
+						// Fills a one-degree sector of a circle centred on the aim point, with a
+						// radius that reaches the target. The angle becomes 180 minus itself when
+						// the aim point is not left of the target.
+						double angle1 = Math.atan((double) (makePos[1] - targetPos[1]) / Math.abs(targetPos[0] - makePos[0])) * 180 / Math.PI;
+						if (makePos[0] >= targetPos[0]) {
+							angle1 = angle1 + (90 - angle1) * 2;
+						}
+						g.setColor(0xffff00);
+						g.fillArc((int) (makePos[0] - distance(makePos,targetPos)),(int) (makePos[1] - distance(makePos,targetPos)),(int) distance(makePos,targetPos) * 2,(int) distance(makePos,targetPos) * 2, (int) (360 - angle1),1);
+					}
+				}
+			}
+		}
+		super.render(g, ox, oy);
+	}
+
+	@Override
+	public final void init() {
+		// Replaces params, so anything written there before this call is lost.
+		this.params = new short[32];
+		this.startX = this.stats[8];
+		this.startY = this.stats[9];
+	}
+
+	@Override
+	public final byte[][] getHitMask() {
+		return null;
+	}
+
+
+	@Override
+	public final boolean canCollide() {
+		return false;
+	}
+
+
+	@Override
+	public final boolean update() {
+		boolean atWall = false;
+		short[] fps = this.stats;
+		short[] spd = this.stats;
+		// A shell outside the open cells of collisionMap is reset at once, and scrolling is
+		// zeroed.
+		if (!ImageLoader.isOpen(this.stats[8], this.stats[9], Game.collisionMap)){
+			Game.scrollX = 0;
+			Game.scrollY = 0;
+			reset();
+			return true;
+		}
+
+		// Bit 16 of params[28], which is copied from el[11].
+		if ((this.params[28] & 16) != 0){
+			atWall = true;
+		}
+		// A shell already in state 8 is cleared through idle on this update.
+		if (atWall || this.stats[3] == 8) {
+			switch (this.stats[3]){
+				case 8 :
+					idle();
+					break;
+				default:
+					engage();
+					break;
+			}
+		}else {
+			// Any shell still active after engage is forced into state 8, so a shell resolves on
+			// its first update.
+			engage();
+			if (isActive()) {
+				short[]  sides = this.params;
+				setState((short) 8);
+			}
+		}
+		return true;
+	}
+
+
+	@Override
+	public final void idle() {
+		if (isActive()) {
+			this.reset();
+		}
+	}
+
+	@Override
+	public final void step() {
+		// Position moves by the velocity, then the velocity by params[23] and params[24]. For
+		// example, velocity 3 with acceleration 1 moves 3 now and 4 on the next step.
+		this.stats[8] += this.params[21];
+		this.stats[9] += this.params[22];
+		this.params[21] += this.params[23];
+		this.params[22] += this.params[24];
+	}
+}

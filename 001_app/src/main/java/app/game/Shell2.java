@@ -1,0 +1,65 @@
+package app.game;
+
+/**
+ * Carrier that crosses the view from the scroll position at y 80, releasing a Missile2 on each
+ * fire tick.
+ */
+public final class Shell2 extends Actor {
+	Actor owner;
+	public static short poolType;
+
+	public static void launch(final Actor source) {
+		final Shell2 shell = (Shell2) Game.activate((Shell2) Game.obtain(Shell2.poolType), false);
+		if (shell != null) {
+			shell.setPosition((short) Game.scrollX, (short) 80);
+			shell.owner = source;
+			shell.addFlag(16);
+			shell.addFlag(8);
+		}
+	}
+
+	@Override
+	public final void checkCollision() {
+		if (this.isFireTick()) {
+			Missile2.launch(this);
+		}
+	}
+
+	@Override
+	public final void updateFrame() {
+	}
+
+	@Override
+	public final void reset() {
+	}
+
+	@Override
+	public final byte[][] getHitboxes() {
+		return null;
+	}
+
+	@Override
+	public final boolean blocksMovement() {
+		return false;
+	}
+
+	@Override
+	public final boolean update() {
+		final short[] vars = this.vars;
+		vars[8] += 20;
+		this.checkCollision();
+		// Moving 20 per update from scrollX with no scrolling, it is removed on the 34th update,
+		// at x = scrollX + 680.
+		if (this.vars[8] > Game.scrollX + 640 + 20) {
+			this.die();
+		}
+		return false;
+	}
+
+	@Override
+	public final void die() {
+		this.removeFlag(16);
+		this.removeFlag(8);
+		this.addFlag(8192);
+	}
+}

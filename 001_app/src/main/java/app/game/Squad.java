@@ -1,0 +1,255 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds up to 300 member ids. Each member is released by the rule in its attributes[17].
+ */
+public final class Squad extends Actor {
+    public byte kind;
+    static int tick;
+    public static int pendingGroup;
+    public short[] memberIds;
+    public short memberCount;
+    byte limit;
+    boolean active;
+    {
+        memberIds = new short[300];
+        limit = 3;
+        active = true;
+    }
+
+    @Override
+    public final byte[][] getFrames() {
+        return null;
+    }
+
+    @Override
+    public final boolean isSolid() {
+        return false;
+    }
+
+    public final boolean allDone() {
+        return allMembersDead();
+    }
+
+    @Override
+    public final void applyFrame() {
+    }
+
+    @Override
+    public final void setup() {
+        // limit is 10 when attributes[34] is 1. Otherwise it keeps the initializer's 3.
+        if (attributes[34] == 1) {
+            limit = 10;
+        } else if (attributes[34] == 1) {
+            limit = 3;
+        }
+        active = true;
+
+        params = new short[42];
+        params[14] = attributes[15];
+        params[15] = attributes[16];
+        params[16] = attributes[17];
+        // Durations are scaled by 1000 / tickRate. At tickRate 50, a value of 100 becomes 2000,
+        // cast to short.
+        params[17] = (short) ((int) attributes[18] * 1000 / game.tickRate);
+        params[18] = (short) ((int) attributes[19] * 1000 / game.tickRate);
+        params[19] = attributes[20];
+        params[22] = (short) ((int) attributes[21] * 1000 / game.tickRate);
+        params[38] = attributes[37];
+        params[39] = attributes[39];
+        params[40] = attributes[40];
+        params[41] = attributes[38];
+
+        for (int i = 0; i < 12; i++) {
+            params[i + 24] = attributes[i + 22];
+        }
+
+        // params[39] minutes become ticks: 2 minutes at tickRate 50 is 2*60000/50 = 2400. The
+        // timer runs only when params[39] is positive.
+        game.timerValue = params[39] * 1000 * 60 / game.tickRate;
+        if (params[39] > 0) {
+            game.timerRunning = true;
+            game.timerPaused = false;
+        } else {
+            game.timerRunning = false;
+            game.timerPaused = true;
+        }
+    }
+
+    @Override
+    public final boolean update() {
+        if (hasFlag((short) 8)) {
+            elapsedFrames++;
+
+            if (!isPaused()) {
+                releaseMembers(false);
+
+                final short[] bounds = getBounds();
+                // Until the camera reaches the left bound, the left and top edges follow the
+                // camera. After that, the full bounds apply and the path unlocks.
+                if (game.cameraX >= bounds[0]) {
+                    game.setBounds(bounds);
+                    game.pathLocked = false;
+                }
+
+                if (game.cameraX < bounds[0]) {
+                    game.setBounds(new short[] { (short) game.cameraX, (short) game.cameraY, bounds[2], bounds[3] });
+                }
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void render(Graphics g, int frameDelta, int windowX) {
+        if (game.showOverlay)
+            Painter.draw(g, game.overlayImage);
+    }
+
+    public final void addMember(Actor actor) {
+        short id = actor.attributes[1];
+        if (memberCount <= 300) {
+            memberIds[memberCount++] = id;
+        }
+    }
+
+    public final void releaseMembers(boolean triggeredOnly) {
+        for (int index = 0; index < memberCount; index++) {
+            Actor member = game.getActor(memberIds[index]);
+            // Members that are dead (8192) or already carry flag 8 or 16 are skipped.
+            // triggeredOnly limits the pass to rule-1 members.
+            if (member != null && !member.hasFlag(8192) && !member.hasFlag(8) && !member.hasFlag(16)) {
+                if (!triggeredOnly || member.attributes[17] == 1) {
+                    switch (member.attributes[17]) {
+                        case 0:
+                            if (attributes[34] == 1) {
+                                // tick is static, so every squad shares it.
+                                if (tick < limit) {
+                                    member.remove();
+                                }
+                            }
+
+                            break;
+                        case 1:
+                            // Rule 1: released when its bounds meet game.searchArea.
+                            if (ImageLoader.intersects(game.searchArea, member.getBounds())) {
+                                member.remove();
+                                break;
+                            }
+
+                            break;
+                        case 2:
+                            // Rule 2: released at the linked actor's position once that actor has
+                            // 8192.
+                            Actor linked = game.getActor(member.attributes[19]);
+                            if (linked != null && linked.hasFlag(8192)) {
+                                member.remove();
+                                member.placeAt(linked.attributes[8], linked.attributes[9]);
+                            }
+
+                            break;
+                        case 3:
+                            // Rule 3 divides by a fixed 50, not tickRate: 100 means 2000 elapsed
+                            // frames.
+                            if (elapsedFrames >= (int) member.attributes[18] * 1000 / 50) {
+                                member.remove();
+                            }
+
+                            break;
+                        case 4:
+                            linked = game.getActor(member.attributes[19]);
+                            if (linked != null) {
+                                // Rule 4: released once the linked actor's params[2] drops below
+                                // attributes[18].
+                                if (linked.params[2] < member.attributes[18]) {
+                                    member.remove();
+                                }
+                            }
+
+                            break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public final boolean allMembersDead() {
+        // An empty squad never counts as done.
+        if (memberCount == 0) {
+            return false;
+        } else {
+            for (int index = 0; index < memberCount; index++) {
+                Actor member = game.getActor(memberIds[index]);
+                if (member != null && !member.hasFlag(8192) && member.hasFlag(512)) {
+                    return false;
+                }
+            }
+
+            return true;
+        }
+    }
+
+    public final void dispatch() {
+        // A pendingGroup of 0 dispatches this squad. Otherwise the call forwards to the squad at
+        // that index, clearing pendingGroup first so the forwarded call takes this branch.
+        if (pendingGroup == 0) {
+            tick = 0;
+            elapsedFrames = 0;
+
+            // The running timers params[20] and params[21] restart from the base durations.
+            params[20] = params[17];
+            params[21] = params[18];
+
+            game.setBounds(getBounds());
+            // Layer 15 when params[15] is 1, otherwise layer 14.
+            game.setLayer(params[15] != 1 ? 14 : 15);
+            for (int index = 0; index < memberCount; index++) {
+                Actor member = game.getActor(memberIds[index]);
+                // Only rule-0 members are released here. Combat units also start their path and
+                // stop being scripted.
+                if (member != null && !member.hasFlag(8192) && member.attributes[17] == 0) {
+                    if (member instanceof CombatUnit) {
+                        CombatUnit hero = (CombatUnit) member;
+                        hero.startPath();
+
+                        hero.scripted = false;
+                        clearFlag(1024);
+                    }
+
+                    member.remove();
+                }
+            }
+
+            remove();
+
+            game.currentSquad = this;
+            // A pending restart zeroes the hero's targets.
+            if (game.restartPending) {
+                game.hero.targetX = (short) 0;
+                game.hero.targetY = (short) 0;
+                game.hero.targetIndex = 0;
+                game.hero.gaugeFill = '1';
+                game.restartPending = false;
+            }
+        } else {
+            Actor squad = game.actorList[pendingGroup];
+            if (squad != null && squad instanceof Squad) {
+                pendingGroup = 0;
+                ((Squad) squad).dispatch();
+            }
+
+            pendingGroup = 0;
+            if (game.hero != null) {
+                game.hero.setLevel((short) 0);
+                game.hero.lastSlot = game.hero.findItemSlot((short) 0);
+                game.hero.prevSlot = game.hero.findItemSlot((short) 0);
+                game.hero.setState((short) 0);
+            }
+        }
+    }
+}

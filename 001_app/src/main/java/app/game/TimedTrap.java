@@ -1,0 +1,179 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Releases up to params[0] other actors on a timer while gameState is 4. Slot i keeps an actor id
+ * in params[i*2+2] and a delay in params[i*2+3]. fired has 10 entries, so params[0] must stay at
+ * or below 10.
+ */
+public final class TimedTrap extends Actor {
+    public boolean[] fired;
+    public Level owner;
+    public long elapsed;
+    public short triggerCount;
+    public short[] triggeredIds;
+    public static short sharedCount = 0;
+    public static boolean enabled = false;
+
+    public TimedTrap() {
+        fired = new boolean[10];
+        elapsed = 0;
+        triggeredIds = new short[127];
+    }
+
+    @Override
+    public final byte[][] getFrames() {
+        return null;
+    }
+
+    @Override
+    public final boolean isSolid() {
+        return false;
+    }
+
+    @Override
+    public final void applyFrame() {
+    }
+
+    @Override
+    public final void setup() {
+        // params[k] mirrors attributes[k + 15], covering attributes 15 through 42.
+        params = new short[28];
+        for (int i = 0; i < params.length; i++) {
+            params[i] = attributes[i + 15];
+        }
+    }
+
+    @Override
+    public final boolean update() {
+        if (game.gameState == 4 && params[0] > 0) {
+
+            elapsed++;
+
+            for (int i = 0; i < params[0]; i++) {
+                // The delay is in tens of updates: a delay of 3 fires after 30 updates. Id -1
+                // marks an empty slot, and fired keeps a slot from releasing twice.
+                if (elapsed >= params[i * 2 + 3] * 10 && params[i * 2 + 2] != -1 &&
+                        !fired[i]) {
+                    Actor actor = game.getActor(params[i * 2 + 2]);
+
+                    if (actor instanceof CombatUnit) {
+                        // When resolve returns null, fired stays false, so the slot is tried again
+                        // on the next update.
+                        CombatUnit hero = (CombatUnit) game.resolve(actor, true);
+
+                        if (hero != null) {
+                            fired[i] = true;
+                            // A CombatUnit enters at the left or the right screen edge at random.
+                            // The other kinds always enter at cameraX + 640. All of them use
+                            // params[1] as the second coordinate.
+                            hero.placeAt(
+                                    (short) (ImageLoader.randomRange(0, 1) == 0 ? game.cameraX : game.cameraX + 640),
+                                    params[1]);
+                            hero.setFlag(16);
+                            hero.setFlag(8);
+                            hero.setup();
+                            recordTarget(hero);
+                        }
+                    } else if (actor instanceof Crawler) {
+                        Crawler bat = (Crawler) game.resolve(actor, true);
+
+                        if (bat != null) {
+                            fired[i] = true;
+                            bat.setFlag(16);
+                            bat.setFlag(8);
+                            bat.placeAt(
+                                    (short) (game.cameraX + 640),
+                                    params[1]);
+                            bat.setup();
+                            recordTarget(bat);
+                        }
+                    } else if (actor instanceof Turret) {
+                        Turret ghost = (Turret) game.resolve(actor, true);
+
+                        if (ghost != null) {
+                            fired[i] = true;
+                            ghost.setFlag(16);
+                            ghost.setFlag(8);
+                            ghost.placeAt(
+                                    (short) (game.cameraX + 640),
+                                    (short) (params[1]));
+                            ghost.setup();
+                            recordTarget(ghost);
+                        }
+                    } else if (actor instanceof Guardian) {
+                        Guardian knight = (Guardian) game.resolve(actor, true);
+
+                        if (knight != null) {
+                            fired[i] = true;
+                            knight.setFlag(16);
+                            knight.setFlag(8);
+                            knight.placeAt(
+                                    (short) (game.cameraX + 640),
+                                    (short) (params[1]));
+                            knight.setup();
+                            recordTarget(knight);
+                        }
+                    }
+                }
+            }
+
+            // The owner is marked complete, and the trap flags itself 8192 and drops 8 and 16, as
+            // the other actors do on death. Flag 80 is set only in mode 1.
+            if (allMembersDead()) {
+                if (owner.mode == 1) {
+                    if (game.flags[80] == 0) {
+                        game.flags[80] = 1;
+                    }
+                }
+                owner.completed = true;
+                clearFlag(16);
+                clearFlag(8);
+                setFlag(8192);
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void render(Graphics g, int frameDelta, int windowX) {
+    }
+
+    /**
+     * Ids are appended in release order for allMembersDead.
+     */
+    private void recordTarget(Actor hero) {
+        short heroId = hero.attributes[1];
+        if (triggerCount <= 127) {
+            triggeredIds[triggerCount++] = heroId;
+        }
+    }
+
+    @Override
+    public final boolean allMembersDead() {
+
+        // Nothing has been released yet, so the group never counts as dead.
+        if (triggerCount == 0) {
+            return false;
+        }
+
+        for (int i = 0; i < params[0]; i++) {
+            if (!fired[i]) {
+                return false;
+            }
+
+            for (int j = 0; j < triggerCount; j++) {
+                Actor actor = game.getActor(triggeredIds[j]);
+                // A target still counts as alive while it has 512 and lacks 8192. Ids that no
+                // longer resolve count as gone.
+                if (actor != null && !actor.hasFlag(8192) && actor.hasFlag(512)) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+}

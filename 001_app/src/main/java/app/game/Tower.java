@@ -1,0 +1,210 @@
+package app.game;
+
+/**
+ * Even states 0, 2 and 4 show damage bands. Odd states 1, 3 and 5 are hit reactions that return to
+ * the band. State 6 is destruction.
+ */
+public final class Tower extends Actor {
+    public static final short[][] stateFrames;
+
+    @Override
+    public final byte[][] getFrames() {
+        return null;
+    }
+
+    @Override
+    public final boolean isSolid() {
+        // Stops being solid once dead.
+        return !hasFlag(8192);
+    }
+
+    @Override
+    public final void applyFrame() {
+        if (attributes[3] < stateFrames.length) {
+            super.setFrame(stateFrames[attributes[3]][0]);
+        }
+
+    }
+
+    @Override
+    public final void setup() {
+        params = new short[23];
+        // 血量
+        params[3] = (params[2] = attributes[15]);
+        params[14] = attributes[16];
+        params[15] = attributes[17];
+        params[16] = attributes[18];
+        params[17] = attributes[19];
+        params[18] = attributes[20];
+        params[19] = attributes[21];
+        params[20] = attributes[22];
+        params[21] = attributes[23];
+        params[22] = attributes[24];
+
+        // The starting state comes from attributes[7].
+        setState(attributes[7]);
+    }
+
+    @Override
+    public final void setLevel(short level) {
+        attributes[15] = level;
+        applyFrame();
+    }
+
+    @Override
+    public final boolean update() {
+        if (isPaused()) {
+            return false;
+        }
+
+        switch (attributes[3]) {
+            case 1:
+            case 3:
+            case 5:
+                idle();
+                break;
+            case 6:
+                die();
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void idle() {
+        if (isReady() && params[2] > 0) {
+            // Band = (max - cur)*3/max*2. With max 90 and cur 40: 50*3/90 = 1, which gives state
+            // 2.
+            setState((short) ((params[3] - params[2]) * 3 / params[3] * 2 + 0));
+        }
+    }
+
+    @Override
+    public final void syncState() {
+        attributes[16] = pendingValue;
+    }
+
+    @Override
+    public final void die() {
+        if (isReady()) {
+            game.hero.targetIndex++;
+            if (params[2] <= 0) {
+                // 判斷是否觸發召喚怪物
+                int spawnProbability = (int) game.templates[0].params[34] >> 1;
+
+                Actor item = game.getActor(Creature.mainId);
+                if (item instanceof Creature) {
+                    // 子物件
+                    Creature lootItem = (Creature) game.resolve(item, false);
+
+                    if (lootItem != null) {
+                        // 亂數決定
+                        short[] rolledItems;
+
+                        // Loot appears 3 px below the tower. A 50% roll picks list A (params[14]
+                        // 1) or list B (0), both indexed by params[15].
+                        lootItem.placeAt(
+                                attributes[8], (short) (attributes[9] + 3));
+                        if (ImageLoader.rollPercent(50)) {
+                            rolledItems = Data.lootA[params[15]];
+                            lootItem.params[14] = 1;
+                        } else {
+                            rolledItems = Data.lootB[params[15]];
+                            lootItem.params[14] = 0;
+                        }
+
+                        if (rolledItems.length != 0) {
+                            // 亂數 -> 取物品
+                            int rolledIdx;
+
+                            // An index i is redrawn until rollChance(100 - i, i * 10) accepts it.
+                            do {
+                                rolledIdx = ImageLoader.randomInt(rolledItems.length);
+                            } while (!ImageLoader.rollChance(100 - rolledIdx, rolledIdx * 10));
+
+                            // 獎勵類型
+                            final short itemIdx = rolledItems[rolledIdx];
+                            lootItem.params[15] = itemIdx;
+
+                            // 動畫設置
+                            if (lootItem.params[14] == 1) {
+                                lootItem.attributes[7] = Data.typeIdsA[itemIdx][0];
+                                // Only list-A loot gets a path, taken from params[17..19].
+                                lootItem.path = new int[]{params[17], params[18], params[19]};
+                            } else {
+                                lootItem.attributes[7] = Data.typeIdsB[itemIdx][0];
+                            }
+                            Companion.spawnList.addElement(lootItem);
+                        } else {
+                            // An empty list disposes of the spawned loot.
+                            lootItem.die();
+                        }
+                    } else {
+                        System.out.println(">> ERROR: \u7269\u54c1\u4e0d\u5b58\u5728!");
+                    }
+                } else {
+                    System.out.println(">>ERROR: \u7269\u54c1\u84dd\u672c\u4e3a\u65e0\u6548\u84dd\u672c!!");
+                }
+                // 判斷是否生成小怪
+                if (params[22] != 0 && ImageLoader.rollPercent(params[22] + spawnProbability)) {
+                    // params[21] minions spawn at the tower's position.
+                    for (int index = 0; index < params[21]; index++) {
+                        Actor altItem = game.getActor(Creature.altId);
+                        if (altItem instanceof Enemy) {
+                            // 子物件
+                            Enemy altNpc = (Enemy) game.resolve(altItem, false);
+
+                            if (altNpc != null) {
+                                // 設置角色位置
+                                altNpc.placeAt(attributes[8], attributes[9]);
+
+                                Companion.spawnList.addElement(altNpc);
+                            }
+                        } else {
+                            System.out.println(">>ERROR: XDestructible \u7269\u54c1\u84dd\u672c\u4e3a\u65e0\u6548\u84dd\u672c!!");
+                        }
+                    }
+                }
+            }
+        }
+        if (isReady()) {
+            clearFlag(16);
+            clearFlag(8);
+            setFlag(8192);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+    }
+
+    static {
+        short[][] frames = new short[][]{new short[1], {1}, {2}, {3}, {4}, {5}, {6}};
+        stateFrames = frames;
+    }
+
+    @Override
+    public final boolean takeDamage(Actor attacker, int damage) {
+        int v = 0;
+        boolean spd = true;
+
+        // The attacker's params[6] is added to the damage.
+        changeHealth(-(attacker.params[6] + damage));
+        if (params[2] > 0) {
+            // Same band as idle, plus 1. With max 90 and cur 20: 70*3/90 = 2, which gives state 5.
+            v = ((params[3] - params[2]) * 3 / params[3] * 2 + 1);
+
+            setState((short) v);
+        } else {
+
+            setState((short) 6);
+            // A params[14] of -1 means no volley.
+            if (params[14] != -1) {
+                Shell.spawnVolley(params[14], null);
+            }
+
+        }
+        return spd;
+
+    }
+}

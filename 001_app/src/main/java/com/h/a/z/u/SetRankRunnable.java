@@ -1,0 +1,29 @@
+package com.h.a.z.u;
+
+import com.h.a.z.u.rank.RankUtil$IRankResultListener;
+
+class SetRankRunnable
+  implements Runnable
+{
+  private final String name;
+  private final String tag;
+  private final int value;
+
+  /**
+   * Argument order is tag, name, value, which differs from the field declaration order.
+   */
+  SetRankRunnable(String tag, String name, int value)
+  {
+    this.tag = tag;
+    this.name = name;
+    this.value = value;
+  }
+
+  @Override
+  public void run()
+  {
+    // Passes an empty listener array, so no rank result listener is supplied.
+    com.h.a.z.u.Facade.Instance().setRank(this.tag, this.name, this.value, new RankUtil$IRankResultListener[0]);
+   
+  }
+}

@@ -1,0 +1,58 @@
+package com.android.ads;
+
+import android.content.Context;
+
+import com.android.ads.net.NetUtil;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+class ObjectResponseHandler implements NetUtil.ResponseHandler {
+	final PromoManager owner;
+	final Context context;
+
+	ObjectResponseHandler(PromoManager owner, Context context) {
+		this.owner= owner;
+		this.context= context;
+	}
+
+	@Override
+	public void onError(String error) {
+
+	}
+
+	@Override
+	public void onSuccess(byte[] raw) throws Exception {
+		if (raw != null && raw.length > 3) {
+			// Bodies are compressed; those of three bytes or fewer are skipped.
+			byte[] body = PromoManager.inflate(raw);
+			String j = new String(body);
+			//trim the extra characters
+			j = j.trim();
+			JSONObject data = new JSONObject(j);
+			if (data != null) {
+				Iterator<String> keys = data.keys();
+				JSONObject temp = new JSONObject();
+				//keep only the entries whose value is a JSON object
+				while(keys.hasNext())
+				{
+					String key = keys.next();
+					String valStr = data.optString(key);
+					// Only text starting with { is parsed; a malformed value throws and aborts the
+					// whole update.
+					if(valStr.indexOf("{")==0){
+						JSONObject val = new JSONObject(valStr);
+						if(val != null)
+						{
+							temp.put(key, val);
+						}
+					}
+				}
+				// The filtered list is saved before the DB is persisted.
+				owner.saveGameList(context, temp);
+				PromoManager.saveDB();
+			}
+		}
+	}
+}

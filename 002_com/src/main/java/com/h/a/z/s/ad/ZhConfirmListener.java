@@ -1,0 +1,30 @@
+package com.h.a.z.s.ad;
+
+import android.content.DialogInterface;
+
+import com.android.ads.s;
+
+import org.json.JSONObject;
+
+/**
+ * Accept button of the Chinese dialog. Passes the dialog data to cc, dismisses the dialog, then
+ * reports onAdHide.
+ */
+class ZhConfirmListener implements DialogInterface.OnClickListener {
+    final MoreAppsDialog dialog;
+    final JSONObject settings;
+
+    ZhConfirmListener(MoreAppsDialog dialog, JSONObject settings) {
+        this.dialog = dialog;
+        this.settings = settings;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        s.Instance().cc(dialog.owner.ctx, settings);
+        dialogInterface.dismiss();
+        if (null != dialog.listener) {
+            dialog.listener.onAdHide();
+        }
+    }
+}
