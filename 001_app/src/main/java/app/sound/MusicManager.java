@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
-import com.google.android.gms.R;
+import com.sniperfans.shootterrorists.R;
 import com.yc.framework.core.YiCaiGameActivity;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public final class MusicManager {
 				.getStreamVolume(3);
 		// at most two streams, fewer if the limit is lower
 		SoundLimits.maxStreams = 2 > SoundLimits.streamLimit ? SoundLimits.streamLimit : 2;
-		soundPlayer.load(R.style.Theme_IAPTheme, SoundIds.SOUND_ID_0);
+		soundPlayer.load(R.raw.s1, SoundIds.SOUND_ID_0);
 		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s2, SoundIds.SOUND_ID_1);
 		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s3, SoundIds.SOUND_ID_2);
 		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s4, SoundIds.SOUND_ID_3);
@@ -51,9 +51,9 @@ public final class MusicManager {
 		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s7, SoundIds.SOUND_ID_6);
 		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s8, SoundIds.SOUND_ID_7);
 		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s9, SoundIds.SOUND_ID_8);
-		soundPlayer.load(R.style.WalletFragmentDefaultDetailsTextAppearance, SoundIds.SOUND_ID_9);
-		soundPlayer.load(R.style.WalletFragmentDefaultDetailsHeaderTextAppearance, SoundIds.SOUND_ID_10);
-		soundPlayer.load(R.style.WalletFragmentDefaultButtonTextAppearance, SoundIds.SOUND_ID_11);
+		soundPlayer.load(R.raw.s10, SoundIds.SOUND_ID_9);
+		soundPlayer.load(R.raw.s11, SoundIds.SOUND_ID_10);
+		soundPlayer.load(R.raw.s12, SoundIds.SOUND_ID_11);
 		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s13, SoundIds.SOUND_ID_12);
 		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s14, SoundIds.SOUND_ID_13);
 		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s15, SoundIds.SOUND_ID_14);
