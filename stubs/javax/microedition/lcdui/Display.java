@@ -12,7 +12,6 @@ public class Display {
    public static final int HEIGHT = 384;
 
    private static Display display;
-   private static final Handler handler = new Handler(Looper.getMainLooper());
    private Displayable current;
    /** Set by the framework: asked to redraw whenever the Displayable repaints. */
    public Runnable invalidator;
@@ -43,7 +42,7 @@ public class Display {
    }
 
    public void callSerially(Runnable r) {
-      handler.post(r);
+      new Handler(Looper.getMainLooper()).post(r);
    }
 
    void repaint() {

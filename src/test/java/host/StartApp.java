@@ -1,0 +1,144 @@
+package host;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.yc.framework.core.YiCaiGameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Arrays;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: runs the launcher activity under Robolectric as the Android host and performs the steps
+ * of -Dsteps (separated by ';'): frames N, tap X Y, key CODE, back, pause, resume, shot FILE.png,
+ * unity METHOD ARGS. It prints what the app logs.
+ */
+@RunWith(MidpTestRunner.class)
+@Config(qualifiers = "w640dp-h384dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+   private ActivityController<YiCaiGameActivity> controller;
+
+   @Test
+   public void run() throws Exception {
+      ShadowLog.stream = System.out;
+      ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+      controller = Robolectric.buildActivity(YiCaiGameActivity.class).setup();
+      System.out.println("started " + controller.get().getComponentName().flattenToShortString());
+      for (String step : System.getProperty("steps", "").split(";")) {
+         String[] w = step.trim().split("\\s+");
+         if (w[0].isEmpty()) {
+            continue;
+         }
+         System.out.println("> " + step.trim());
+         try {
+            step(w);
+         } catch (Exception e) {
+            System.out.println("step failed: " + e);
+         }
+      }
+   }
+
+   private void step(String[] w) throws Exception {
+      View view = controller.get().getWindow().getDecorView();
+      switch (w[0]) {
+         case "frames":
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) YiCaiGameActivity.FRAME_MS * Integer.parseInt(w[1])));
+            break;
+         case "tap":
+            float x = Integer.parseInt(w[1]) * view.getWidth() / 640f;
+            float y = Integer.parseInt(w[2]) * view.getHeight() / 384f;
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            break;
+         case "key":
+            int code = Integer.parseInt(w[1]);
+            controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            shadowOf(Looper.getMainLooper()).idle();
+            break;
+         case "back":
+            controller.get().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            break;
+         case "pause":
+            controller.pause();
+            break;
+         case "resume":
+            controller.resume();
+            break;
+         case "shot":
+            Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(b));
+            try (FileOutputStream out = new FileOutputStream(w[1])) {
+               b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("wrote " + w[1] + " (" + b.getWidth() + "x" + b.getHeight() + ")");
+            break;
+         case "unity":
+            unity(w[1], Arrays.copyOfRange(w, 2, w.length));
+            shadowOf(Looper.getMainLooper()).idle();
+            break;
+         default:
+            System.out.println("unknown step " + w[0]);
+      }
+      if (controller.get().isFinishing()) {
+         System.out.println("the activity is finishing");
+      }
+   }
+
+   /** Plays Unity's part: calls a Facade4Unity method by name, with the arguments converted to its types. */
+   private static void unity(String name, String[] args) throws Exception {
+      for (Method m : Class.forName("com.h.a.z.u.Facade4Unity").getMethods()) {
+         if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+            Object[] values = new Object[args.length];
+            Class<?>[] types = m.getParameterTypes();
+            for (int i = 0; i < args.length; i++) {
+               values[i] = convert(types[i], args[i]);
+            }
+            System.out.println("unity " + name + " -> " + m.invoke(null, values));
+            return;
+         }
+      }
+      System.out.println("no Facade4Unity." + name + " with " + args.length + " arguments");
+   }
+
+   private static Object convert(Class<?> type, String s) {
+      if (type == int.class) {
+         return Integer.parseInt(s);
+      }
+      if (type == long.class) {
+         return Long.parseLong(s);
+      }
+      if (type == float.class) {
+         return Float.parseFloat(s);
+      }
+      if (type == double.class) {
+         return Double.parseDouble(s);
+      }
+      if (type == boolean.class) {
+         return Boolean.parseBoolean(s);
+      }
+      return s.replace('_', ' ');
+   }
+}
