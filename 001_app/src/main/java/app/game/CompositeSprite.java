@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class CompositeSprite {
 
-	public static Sprite[] sprites;
+	public static Sprite[] activeFrames;
 	byte[] buffer;
 	public short[] spriteIndices;
 	short[] defaultIndices;
@@ -89,7 +89,7 @@ public final class CompositeSprite {
 				sprIndex = alt[level];
 			}
 			indices[partIndex] = sprIndex;
-			sprites[spriteIndices[partIndex]].applyFrom(sprites[baseIds[partIndex]], frame);
+			activeFrames[spriteIndices[partIndex]].applyFrom(activeFrames[baseIds[partIndex]], frame);
 		}
 		return drawLayers(graphics, group, index, x, y, flip);
 	}
@@ -154,7 +154,7 @@ public final class CompositeSprite {
 			// spriteKey must match one of baseIds, otherwise part reaches partCount.
 			for (part = 0; part < partCount && baseIds[part] != spriteKey; part++) {
 			}
-			sprite = sprites[spriteIndices[part]];
+			sprite = activeFrames[spriteIndices[part]];
 			// 水平翻转时换成镜像的变换方式，并镜像x偏移
 			if (flip) {
 				// 0 and 4, and 2 and 5, swap both ways. 1 becomes 6 and 3 becomes 7, while 6 and 7

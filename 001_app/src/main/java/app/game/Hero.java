@@ -32,6 +32,9 @@ public final class Hero extends Actor
   public static short stage = 3;
   public static Item[] registeredItems = new Item[15];
   public static Item[] starterItems = new Item[4];
+  /** The store and inventory name the bag and the quick slots so. */
+  public static Item[] equipSlots = registeredItems;
+  public static Item[] quickSlots = starterItems;
   public static int nextDropId = 0;
   public static int itemCount = 0;
   public static int lastRoll = 0;

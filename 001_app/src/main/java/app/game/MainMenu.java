@@ -31,7 +31,7 @@ public final class MainMenu {
     public static int keyCountdown = 0;
     public static byte menuIndex = 0;
 
-    private static byte pendingState;
+    public static int pendingAction;
     private static Image[] images = new Image[2];
 
     public static boolean bannerShown = false;
@@ -475,7 +475,7 @@ public final class MainMenu {
     }
 
     public static void resetState() {
-        pendingState = 0;
+        pendingAction = 0;
     }
 
     public static void loadDialogCover() {

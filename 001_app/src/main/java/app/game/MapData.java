@@ -7,7 +7,7 @@ import java.io.DataInputStream;
  */
 public final class MapData {
 
-	public static Sprite[] sprites;
+	public static Sprite[] activeFrames;
 	public short entryCount;
 	protected short[] entryIds;
 	protected short[][] firstGroups;
@@ -211,10 +211,48 @@ public final class MapData {
 	 * The id must be one of entryIds. sortedIds holds the same values as entryIds, so a match
 	 * returns sprites[id].
 	 */
+	private CompositeSprite composite;
+
+	/**
+	 * The same block as a CompositeSprite, which draws it; the arrays are shared, not copied.
+	 */
+	public final CompositeSprite toComposite() {
+		if (composite == null) {
+			CompositeSprite c = composite = new CompositeSprite();
+			c.partCount = entryCount;
+			c.baseIds = entryIds;
+			c.spriteIndices = sortedIds;
+			c.subIds = firstGroups;
+			c.altIds = secondGroups;
+			c.pad1 = intCount;
+			c.packedCells = intValues;
+			c.pad2 = stepCount;
+			c.paletteIndices = pairBytes;
+			c.cellCounts = flagBytes;
+			c.cellStarts = offsets;
+			c.pad3 = indexCount;
+			c.cells = indexes;
+			c.pad4 = nameCount;
+			c.pixelData = nameBytes;
+			c.repeats = dataBytes;
+			c.lookup = byteOffsets;
+			c.pad5 = pairCount;
+			c.frames = pairs;
+			c.pad6 = rangeCountA;
+			c.pad7 = rangeCountB;
+			c.extrasA = rangesA;
+			c.extrasB = rangesB;
+			c.pad8 = recordCount;
+			c.buffer = recordBytes;
+			c.defaultIndices = loadedFlags;
+		}
+		return composite;
+	}
+
 	protected final Sprite findSprite(int id) {
 		int index;
 		for (index = 0; index < entryCount && entryIds[index] != id; index++) {
 		}
-		return sprites[sortedIds[index]];
+		return activeFrames[sortedIds[index]];
 	}
 }

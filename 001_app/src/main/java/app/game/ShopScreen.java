@@ -737,6 +737,14 @@ public final class ShopScreen {
         }
     }
 
+    /** The in-game menu is showing; a popup is open over it. Dialogue hides behind either. */
+    public static boolean visible;
+    public static boolean popupVisible;
+
+    public static void renderLayer(Graphics g, int layerIndex) {
+        drawLayer(g, layerIndex);
+    }
+
     /**
      * Draws every cell of one layer, reloading LevelLoader first.
      */

@@ -1,0 +1,553 @@
+package app.game;
+
+import app.config.ResourcePaths;
+import app.image.ImageHolder;
+import app.sound.MusicManager;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game canvas. The framework calls run() once per frame: it updates the current state and
+ * draws it into an off-screen buffer, which paint() shows. States: 0 loading, 2 title (MainMenu),
+ * 3 enter level levelIndex, 4 play, 17 in-game menu (ShopScreen), 18 level result, 31 ending.
+ * Several statics carry one value under the names the files use; the setters keep them equal.
+ */
+public final class Game extends MainCanvas implements Runnable {
+    public static final int WIDTH = 640;
+    public static final int HEIGHT = 384;
+
+    // ---- state and loop ----
+    public static byte state;
+    public static byte gameState;
+    public static byte phase;
+    public static byte returnPhase = 4;
+    public static int stateTimer;
+    public static int stateCounter;
+    public static long tick;
+    public static int frameDuration = 50;
+    public static int frameDelay = 50;
+    public static int tickRate = 50;
+    public static int frameTime = 50;
+    public static boolean menuLoaded;
+    public static int gameMode;
+    public static boolean pickupEnabled = true;
+    public static int timerValue;
+    public static boolean timerRunning;
+    public static boolean timerPaused;
+    public static boolean restartPending;
+
+    // ---- camera ----
+    public static int scrollX;
+    public static int scrollY;
+    public static int cameraX;
+    public static int cameraY;
+    public static Level level = new Level();
+    public static Level map = level;
+    public static boolean pathLocked;
+    public static int layer;
+    private static Actor followed;
+    private static int followLag = 1;
+
+    // ---- actors ----
+    public static Hero hero;
+    public static Hero player;
+    public static Actor[] actors = new Actor[300];
+    public static Actor[] actorList = actors;
+    public static Actor[] templates = actors;
+    public static int activeCount;
+    public static int actorCount;
+    public static int[] activeIds = new int[300];
+    public static int[] actorOrder = activeIds;
+    public static int[] drawOrder = activeIds;
+    public static Vector scene = new Vector();
+    public static Actor[] anchors = new Actor[4];
+    public static Actor focusActor;
+    public static Actor leader;
+    public static Actor target;
+    public static short[] hitBox = new short[4];
+    public static Squad currentSquad;
+    public static byte[] kinds = new byte[300];
+    public static short[] searchArea = new short[4];
+    public static short[][] spawnPoints = {new short[17]};
+    public static short savedLayer;
+
+    // ---- level ----
+    public static int levelId;
+    public static int levelIndex;
+    public static int stageIndex;
+    public static boolean[] levelCleared = new boolean[12];
+    public static boolean[][] levelFlags = new boolean[3][30];
+    public static short[] zone = {0, 0, WIDTH, HEIGHT};
+    public static short[] collisionMap = {-32768, -32768, 32767, 32767};
+    public static Vector entries = new Vector();
+    public static Beacon activeBeacon;
+    public static short[] checkpointInfo;
+
+    // ---- HUD, text and dialogs ----
+    public static String message;
+    public static boolean messageVisible;
+    private static int messageTimer;
+    public static String dialogTitle;
+    public static String dialogText;
+    public static String[] dialogOptions;
+    /** Answer of the last yes/no dialog: 1 yes, 0 no, -1 none yet. */
+    public static int dialogAnswer = -1;
+    public static Image dialogFrame;
+    public static Image dialogCover;
+    public static Vector floatingTexts = new Vector();
+    public static int hudValue;
+    public static int hudMax;
+    public static String hudText = "";
+    public static int targetHp;
+    public static int targetMaxHp;
+    public static String targetName = "";
+    public static int hudState;
+    public static int eventId = -1;
+    public static int eventTimer;
+    public static int levelUpTimer;
+    public static short[] tutorialFlags = new short[100];
+    public static boolean showOverlay;
+    public static Image overlayImage;
+
+    // ---- score and money ----
+    public static int gold;
+    public static int money;
+    public static int crystals;
+    public static int score;
+    public static int killCount;
+    public static int comboLevel;
+    public static int comboTimer;
+    public static boolean comboActive;
+    public static int levelScore;
+    public static int bonusScore;
+    public static boolean bonusUnlocked;
+    public static int lastHit;
+
+    // ---- sprites and images ----
+    public static CompositeSprite[] sprites = new CompositeSprite[35];
+    public static CompositeSprite[] spriteTable = sprites;
+    public static CompositeSprite[] levels = sprites;
+    public static Sprite[] spriteFrames = new Sprite[35];
+    public static short spriteIndex;
+    public static boolean prepareSpritesOnLoad = true;
+    public static Image fontImage;
+    public static Image digitImage;
+    public static Image gaugeImage;
+    public static ImageHolder sceneImage;
+
+    // ---- save and flags ----
+    public static short[] flags = new short[100];
+    public static boolean[] slotUsed = new boolean[3];
+    public static boolean confirmOnStart;
+
+    private final Image buffer = Image.createImage(WIDTH, HEIGHT);
+    private final Graphics bufferGraphics = buffer.getGraphics();
+
+    public Game() {
+        instance = this;
+        Actor.game = this;
+        setFullScreenMode(true);
+        setState((byte) 0);
+    }
+
+    /** One frame: update the current state, draw it into the buffer, show it. */
+    @Override
+    public void run() {
+        tick++;
+        frameTime = frameDuration;
+        bufferGraphics.setClip(0, 0, WIDTH, HEIGHT);
+        frame(bufferGraphics);
+        stateTimer++;
+        repaint();
+    }
+
+    @Override
+    protected void paint(Graphics g) {
+        g.drawImage(buffer, 0, 0, 0);
+    }
+
+    private static void frame(Graphics g) {
+        switch (state) {
+            case 0:
+                load();
+                setState((byte) 2);
+                frame(g);
+                return;
+            case 2:
+                if (!menuLoaded) {
+                    MainMenu.init();
+                    menuLoaded = true;
+                    spriteTable = levels = sprites;
+                }
+                MainMenu.paint(g);
+                break;
+            case 3:
+                enterLevel(levelIndex);
+                break;
+            case 4:
+                updatePlay();
+                drawPlay(g);
+                break;
+            case 17:
+                drawPlay(g);
+                ShopScreen.render(g);
+                break;
+            case 31:
+                clearScreen(g, 0);
+                Font3.drawString(g, "THE END", WIDTH / 2, HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER, 0xFFFFFF);
+                break;
+            default:
+                clearScreen(g, 0);
+                break;
+        }
+        if (dialogOptions != null) {
+            drawDialog(g);
+        }
+        if (messageVisible) {
+            TextRenderer.drawMessage(g, message);
+            if (--messageTimer <= 0) {
+                messageVisible = false;
+            }
+        }
+    }
+
+    /** Loads what every state shares: the UI layout and its animations, sounds, common images. */
+    private static void load() {
+        new LevelLoader(ResourcePaths.uiFormFile, ResourcePaths.uiResFile);
+        MusicManager.loadSounds();
+        dialogFrame = ImageLoader.loadImage("tupian/dialog");
+        fontImage = digitImage = ImageLoader.loadImage("tupian/font");
+        gaugeImage = ImageLoader.loadImage("tupian/gauge");
+        MainMenu.loadDialogCover();
+    }
+
+    public static void setState(byte s) {
+        if (state == 2 && s != 2 && menuLoaded && s != 31) {
+            MainMenu.release();
+        }
+        if (s == 2) {
+            // A request from the in-game menu (help, or the title itself) picks the title screen.
+            MainMenu.screenState = (byte) MainMenu.pendingAction;
+            MainMenu.resetState();
+        }
+        if (s == 17 && state != 17 && state != 2) {
+            returnPhase = state;
+        }
+        state = gameState = phase = s;
+        ShopScreen.visible = s == 17;
+        stateTimer = 0;
+        stateCounter = 0;
+    }
+
+    public static void setPhase(byte s) {
+        setState(s);
+    }
+
+    public static void clearScreen(Graphics g, int color) {
+        g.setColor(color);
+        g.fillRect(0, 0, WIDTH, HEIGHT);
+    }
+
+    public static boolean hitRect(int x, int y, short[] r) {
+        return x >= r[0] && y >= r[1] && x < r[0] + r[2] && y < r[1] + r[3];
+    }
+
+    // ---- input ----
+
+    @Override
+    protected void pointerPressed(int x, int y) {
+        ShopScreen.pointerPressed = true;
+        pointerDragged(x, y);
+    }
+
+    @Override
+    protected void pointerDragged(int x, int y) {
+        ShopScreen.pointerX = x;
+        ShopScreen.pointerY = y;
+        if (state == 4) {
+            Shell.targetPos[0] = (short) x;
+            Shell.targetPos[1] = (short) (y + cameraY);
+        }
+    }
+
+    @Override
+    protected void pointerReleased(int x, int y) {
+        ShopScreen.pointerX = x;
+        ShopScreen.pointerY = y;
+        if (dialogOptions != null) {
+            dialogAnswer = x < WIDTH / 2 ? 1 : 0;
+            dialogOptions = null;
+            ShopScreen.popupVisible = false;
+        } else if (state == 2) {
+            MainMenu.handlePress(x, y);
+        } else if (state == 17) {
+            ShopScreen.handleTouch(x, y);
+        } else if (state == 31) {
+            setState((byte) 2);
+        }
+        ShopScreen.pointerPressed = false;
+    }
+
+    @Override
+    public void keyPressed(int keyCode) {
+        Keys.press(keyCode);
+    }
+
+    @Override
+    protected void keyReleased(int keyCode) {
+        Keys.release(keyCode);
+    }
+
+    // ---- play ----
+
+    public static void enterLevel(int id) {
+        levelId = levelIndex = id;
+        score = levelScore = bonusScore = killCount = 0;
+        comboLevel = comboTimer = 0;
+        comboActive = false;
+        bonusUnlocked = false;
+        setCamera(0, 0);
+        MusicManager.playMusic(stageIndex % 5);
+        setState((byte) 4);
+    }
+
+    private static void updatePlay() {
+        for (int i = 0; i < activeCount; i++) {
+            Actor a = actors[activeIds[i]];
+            if (a != null) {
+                a.update();
+            }
+        }
+        if (followed != null) {
+            int dx = followed.attrs[8] - WIDTH / 2 - cameraX;
+            setCamera(cameraX + dx / followLag, cameraY);
+        }
+        if (timerRunning && !timerPaused && timerValue > 0) {
+            timerValue--;
+        }
+        if (comboTimer > 0 && --comboTimer == 0) {
+            comboActive = false;
+            comboLevel = 0;
+        }
+        if (eventTimer > 0) {
+            eventTimer--;
+        }
+    }
+
+    private static void drawPlay(Graphics g) {
+        clearScreen(g, 0);
+        if (sceneImage != null) {
+            ImageHolder.drawImage(g, sceneImage, -cameraX);
+        }
+        for (int i = 0; i < activeCount; i++) {
+            Actor a = actors[activeIds[i]];
+            if (a != null) {
+                a.render(g, a.attrs[8] - cameraX, a.attrs[9] - cameraY);
+            }
+        }
+        for (int i = floatingTexts.size() - 1; i >= 0; i--) {
+            Message m = (Message) floatingTexts.elementAt(i);
+            Font3.drawString(g, m.text, m.x - cameraX, m.y - cameraY - 60 - m.age * 2, Graphics.HCENTER | Graphics.VCENTER,
+                    m.type == 3 ? 0xFFD700 : 0x80FF80, 0);
+            if (++m.age >= Message.LIFE) {
+                floatingTexts.removeElementAt(i);
+            }
+        }
+        Font2.drawAll(g);
+        if (showOverlay && overlayImage != null) {
+            Painter.draw(g, overlayImage);
+        }
+        if (state == 4) {
+            ShopScreen.drawHudLayer(g);
+        }
+    }
+
+    public static void setCamera(int x, int y) {
+        short[] b = level.getBounds();
+        x = Math.max(b[0], Math.min(x, b[2] - WIDTH));
+        y = Math.max(b[1], Math.min(y, b[3] - HEIGHT));
+        scrollX = cameraX = x;
+        scrollY = cameraY = y;
+    }
+
+    public static void follow(Actor a, int lag) {
+        followed = a;
+        followLag = Math.max(1, lag);
+    }
+
+    public static void setBounds(short[] b) {
+        level.setBounds(b);
+    }
+
+    public static void setLayer(int l) {
+        layer = l;
+    }
+
+    // ---- actor table ----
+
+    public static int findFreeSlot() {
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i] == null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** An actor (or blueprint) by its id, null when the id is out of range. */
+    public static Actor getTemplate(int id) {
+        return id >= 0 && id < actors.length ? actors[id] : null;
+    }
+
+    public static Actor obtain(short id) {
+        return getTemplate(id);
+    }
+
+    public static Actor poolAt(int id) {
+        return getTemplate(id);
+    }
+
+    public static Actor findActor(int id) {
+        return getTemplate(id);
+    }
+
+    public static Actor getActor(int id) {
+        return getTemplate(id);
+    }
+
+    /** Puts an actor of the table into the live list (once); null for no actor. */
+    public static Actor spawn(Actor a, boolean fresh) {
+        if (a == null) {
+            return null;
+        }
+        int id = a.attrs[1];
+        for (int i = 0; i < activeCount; i++) {
+            if (activeIds[i] == id) {
+                return a;
+            }
+        }
+        if (activeCount < activeIds.length) {
+            activeIds[activeCount++] = id;
+            actorCount = activeCount;
+        }
+        return a;
+    }
+
+    public static Actor activate(Actor a, boolean fresh) {
+        return spawn(a, fresh);
+    }
+
+    public static Actor acquire(Actor a, boolean fresh) {
+        return spawn(a, fresh);
+    }
+
+    public static Actor resolveActor(Actor a, boolean fresh) {
+        return spawn(a, fresh);
+    }
+
+    public static Actor resolve(Actor a, boolean fresh) {
+        return spawn(a, fresh);
+    }
+
+    /** Makes an actor from a raw record ([0] kind) in a free slot of the table, and spawns it. */
+    public static Actor spawnActor(short[] rec) {
+        int slot = findFreeSlot();
+        if (slot < 0) {
+            return null;
+        }
+        Actor a = new Shell();
+        rec[1] = (short) slot;
+        a.setRecord(rec);
+        actors[slot] = a;
+        return spawn(a, true);
+    }
+
+    public static short[] getCheckpointInfo(short id) {
+        return id >= 0 && id < spawnPoints.length ? spawnPoints[id] : spawnPoints[0];
+    }
+
+    // ---- HUD, text and dialogs ----
+
+    public static void showMessage(String text) {
+        message = text;
+        messageVisible = true;
+        messageTimer = 40;
+    }
+
+    public static void showDialog(String title, String text) {
+        dialogTitle = title;
+        dialogText = text;
+        dialogOptions = new String[]{"Yes", "No"};
+        dialogAnswer = -1;
+        ShopScreen.popupVisible = true;
+        MainMenu.dialogExpand = 8;
+    }
+
+    public static void showConfirm(String title, String text) {
+        showDialog(title, text);
+    }
+
+    private static void drawDialog(Graphics g) {
+        MainMenu.drawDialogAt(g, 327683);
+        int y = 168 - 40 + 39;
+        Font3.drawString(g, dialogTitle, WIDTH / 2, y - 16, Graphics.HCENTER | Graphics.VCENTER, 0xFFFF00);
+        Font3.drawString(g, dialogText, WIDTH / 2, y + 6, Graphics.HCENTER | Graphics.VCENTER, 0xFFFFFF);
+        Font3.drawString(g, dialogOptions[0], WIDTH / 4, y + 30, Graphics.HCENTER | Graphics.VCENTER, 0x00FF00);
+        Font3.drawString(g, dialogOptions[1], WIDTH * 3 / 4, y + 30, Graphics.HCENTER | Graphics.VCENTER, 0xFF4040);
+    }
+
+    public static void refreshHud() {
+        hudState = 0;
+    }
+
+    public static void triggerEvent(int id, int duration) {
+        eventId = id;
+        eventTimer = duration / frameDuration;
+    }
+
+    public static void showHint(int id, int duration) {
+        triggerEvent(id, duration);
+    }
+
+    /** The text block with this id, or an empty block. */
+    public static String[] getTextBlock(String[][] blocks, int id) {
+        return id >= 0 && id < blocks.length ? blocks[id] : new String[]{""};
+    }
+
+    // ---- sprites ----
+
+    /** Loads the animation pack: the wanted blocks as CompositeSprites, and their image modules. */
+    public static void loadSprites(String path, int[] indices, CompositeSprite[] sets, Sprite[] frames) {
+        MapData[] maps = MapData.load(path, indices, new MapData[sets.length], frames);
+        for (int i = 0; i < sets.length; i++) {
+            if (maps[i] != null) {
+                sets[i] = maps[i].toComposite();
+            }
+        }
+    }
+
+    // ---- save ----
+
+    /** Clears the run state for a new game. */
+    public static void resetGame() {
+        score = killCount = levelScore = bonusScore = 0;
+        levelId = levelIndex = stageIndex = 0;
+        levelCleared = new boolean[12];
+        flags = new short[100];
+        tutorialFlags = new short[100];
+        activeCount = actorCount = 0;
+    }
+
+    /** Leaving a game for the title: the run is dropped, what was saved stays. */
+    public static void resetSave() {
+        activeCount = actorCount = 0;
+        MusicManager.pauseMusic();
+    }
+
+    public static boolean confirmNewGame() {
+        return false;
+    }
+}
