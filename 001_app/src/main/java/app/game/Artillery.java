@@ -189,18 +189,18 @@ public final class Artillery extends Actor {
 		// sets canAct and jumps to the firing group; otherwise facingLeft turns the sweep toward
 		// the sector.
 		if (!canAct) {
-			if (Game.hero.stats[8] > this.stats[8]) {
+			if (Game.hero.attrs[8] > this.stats[8]) {
 				// The ratio is an int division truncated toward zero. Math.tan(Math.PI / 4)
 				// evaluates just below 1.0, so only ratios of 0 or less fall in the first band.
 				// Ratios 1 to 3 fall in the second band (tangent about 3.73), e.g. dy 7 over dx 4
 				// gives 1, and 4 or more falls in the third.
-				if ((Game.hero.stats[9] - this.stats[9]) / (Game.hero.stats[8] - this.stats[8])
+				if ((Game.hero.attrs[9] - this.stats[9]) / (Game.hero.attrs[8] - this.stats[8])
 						<= Math.tan(Math.PI / 4)) {
 					switch (this.stats[3]) {
 						case 4, 9 -> canAct = true;
 						default -> facingLeft = true;
 					}
-				} else if ((Game.hero.stats[9] - this.stats[9]) / (Game.hero.stats[8] - this.stats[8])
+				} else if ((Game.hero.attrs[9] - this.stats[9]) / (Game.hero.attrs[8] - this.stats[8])
 						<= Math.tan(1.3089969389957472)) {
 					switch (this.stats[3]) {
 						case 3, 8 -> canAct = true;
@@ -216,17 +216,17 @@ public final class Artillery extends Actor {
 				}
 			} else {
 				//炮台在玩家右侧，同一列时挪开玩家避免除零
-				if (this.stats[8] - Game.hero.stats[8] == 0) {
+				if (this.stats[8] - Game.hero.attrs[8] == 0) {
 					// This changes the hero's own x coordinate by one.
-					Game.hero.stats[8]--;
+					Game.hero.attrs[8]--;
 				}
-				if ((Game.hero.stats[9] - this.stats[9]) / (this.stats[8] - Game.hero.stats[8])
+				if ((Game.hero.attrs[9] - this.stats[9]) / (this.stats[8] - Game.hero.attrs[8])
 						<= Math.tan(Math.PI / 4)) {
 					switch (this.stats[3]) {
 						case 0, 5 -> canAct = true;
 						default -> facingLeft = false;
 					}
-				} else if ((Game.hero.stats[9] - this.stats[9]) / (this.stats[8] - Game.hero.stats[8])
+				} else if ((Game.hero.attrs[9] - this.stats[9]) / (this.stats[8] - Game.hero.attrs[8])
 						<= Math.tan(1.3089969389957472)) {
 					switch (this.stats[3]) {
 						case 0, 5 -> facingLeft = true;

@@ -65,6 +65,8 @@ public class CombatUnit extends Actor
     public boolean scripted;
     private short startScript;
     public final short[] stats;
+    /** Run-time values (params): the record is config. */
+    public short[] vars;
     final int baseY;
     private boolean blocked;
     public int hitCount;
@@ -596,9 +598,9 @@ public class CombatUnit extends Actor
     {
         // vars is reallocated here, so every vars slot not copied below starts at 0. This includes
         // vars[35], the current path waypoint.
-        vars = new short[52];
+        params = vars = new short[52];
         this.facingDir = this.config[15];
-        this.lookDir = this.config[16];
+        this.mirror = this.config[16];
         this.vars[16] = 800;
         this.vars[17] = 480;
         this.vars[18] = this.config[27];
@@ -867,7 +869,7 @@ public class CombatUnit extends Actor
             {
                 sector = 1;
             }
-            lookDir = directionFor(sector);
+            mirror = directionFor(sector);
             // moveDir 1–8 and 9–16 map to the same facing. The upper range differs only in how
             // updateMove reacts.
             switch (moveDir)
@@ -1214,7 +1216,7 @@ public class CombatUnit extends Actor
         }
         if (direction != config[15]) {
             setDir((short) direction);
-            lookDir = directionFor((short) direction);
+            mirror = directionFor((short) direction);
             refreshSprite();
         }
         if (!playAnim(config[15], 0, 0)) {
@@ -1257,11 +1259,11 @@ public class CombatUnit extends Actor
         if (blockedTicks >= 4 || (config[8] == targetX && config[9] == targetY)) {
             setState((short) 0);
             setDir(nextDir);
-            lookDir = directionFor(nextDir);
+            mirror = directionFor(nextDir);
             refreshSprite();
             if (hasFlag(2048)) {
                 clearFlag(2048);
-                --pendingHits;
+                --pendingMoves;
             }
         }
     }

@@ -30,7 +30,7 @@ public final class Hero extends Actor
       {36, 38, 40, 42, 44}, {35, 37, 39, 41, 43}, {45}, {46}, {47}, {48}, {49}, {51, 53, 55, 57, 59},
       {50, 52, 54, 56, 58}};
   public static short stage = 3;
-  public static Item[] registeredItems = new Item[15];
+  public static Item[] registeredItems = new Item[18];
   public static Item[] starterItems = new Item[4];
   /** The store and inventory name the bag and the quick slots so. */
   public static Item[] equipSlots = registeredItems;
@@ -68,6 +68,10 @@ public final class Hero extends Actor
       "\u9b54\u6cd5\u503c\u5df2\u6ee1!", "\u751f\u547d\u503c\u5df2\u6ee1!", "\u4f53\u529b\u503c\u5df2\u6ee1"};
   public static boolean bonusGranted = false;
   public static boolean bootstrapDone = false;
+  /** Run-time stats (params): the record is attrs. */
+  public short[] stats;
+  int lastSlot;
+  int prevSlot;
   public int experience;
   public int nextLevelExperience;
   public short posX;
@@ -329,7 +333,7 @@ public final class Hero extends Actor
   }
 
   /**
-   * Returns 1 when stored, 0 when an earlier entry has the same id, and -1 when all 15 slots are
+   * Returns 1 when stored, 0 when an earlier entry has the same id, and -1 when all 18 slots are
    * full. The scan stops at the first empty slot, so ids after a gap are not checked.
    */
   public static int registerItem(Item item) {
@@ -390,6 +394,15 @@ public final class Hero extends Actor
       skillSlotTable[i][SKILL_ID_INDEX] = 0;
       skillSlotTable[i][COUNTER_INDEX] = 0;
     }
+  }
+
+  /** The quick slot holding an item of this kind, or -1. */
+  public final int findItemSlot(short kind)
+  {
+    for (int i = 0; i < quickSlots.length; i++) {
+      if ((quickSlots[i] != null) && (quickSlots[i].getKind() == kind)) return i;
+    }
+    return -1;
   }
 
   public static void onInit() {
@@ -570,7 +583,7 @@ public final class Hero extends Actor
     if (!inShop) {
       for (int i = 0; i < StatusEffects.icons.length; i++) {
         if (StatusEffects.active[i]) {
-          Sprite[] sprites = Game.sprites;
+          CompositeSprite[] sprites = Game.sprites;
           short spriteIndex = Game.spriteIndex;
         }
       }
@@ -588,7 +601,7 @@ public final class Hero extends Actor
       }
 
       if (effectTimer > 0) {
-        Sprite[] sprites = Game.sprites;
+        CompositeSprite[] sprites = Game.sprites;
         short spriteIndex = Game.spriteIndex;
 
         int tp = attrs[15] == 0 ? 40 : -40;
@@ -597,9 +610,9 @@ public final class Hero extends Actor
         hudY2 += (hudY2 < cameraX ? cameraY - hudY2 + 3 - 30 >> 2 : cameraY - hudY2 - 3 - 30 >> 2);
       }
 
-      Sprite sprite = getSprite();
+      CompositeSprite sprite = getSprite();
       if (sprite != null) {
-        sprite.draw(g, attrs[7], animIds[0], cameraX, cameraY, attrs[16] == 0, tint);
+        sprite.drawWith(g, attrs[7], animIds[0], cameraX, cameraY, attrs[16] == 0, tint);
 
         if (!hasFlag(8192)) {
           drawHealthBar(g, cameraX, cameraY - 50);
@@ -750,9 +763,9 @@ public final class Hero extends Actor
     // While a skill animation runs, no new action is accepted. The volley spawns on each key frame
     // tagged 7, and control returns after the animation.
     if (inSkillMode) {
-      if ((isKeyFrame()) && (Game.sprites[attrs[6]].getFrameTag(attrs[7], animIds[0]) == 7))
+      if ((isKeyFrame()) && (Game.sprites[attrs[6]].getLayer(attrs[7], animIds[0]) == 7))
       {
-        Shell.spawnVolley((short)(Game.sprites[attrs[6]].getFrameOffset(attrs[7],
+        Shell.spawnVolley((short)(Game.sprites[attrs[6]].getPriority(attrs[7],
           animIds[0]) + Settings.shellBase), this);
       }
 
@@ -944,7 +957,7 @@ public final class Hero extends Actor
     // Units with stats[50] of 100, monsters and airstrikes can always be targeted. Other combat
     // units only within 14 pixels of groundY.
     if (actor instanceof CombatUnit) {
-      if (((CombatUnit)actor).stats[50] == 100) {
+      if (((CombatUnit)actor).vars[50] == 100) {
         return true;
       }
       CombatUnit unit = (CombatUnit)actor;
@@ -1112,7 +1125,7 @@ public final class Hero extends Actor
     pauseMenu = false;
     // stats is replaced here, so earlier values are lost. The entries set below must come before
     // recalcStats reads them.
-    stats = new short[48];
+    params = stats = new short[48];
     stats[15] = attrs[23];
     stats[16] = attrs[24];
     stats[12] = attrs[25];
@@ -1532,7 +1545,7 @@ public final class Hero extends Actor
   @Override
   public final int currentFrameOffset()
   {
-    return Game.sprites[attrs[6]].getFrameOffset(attrs[7], animIds[0]);
+    return Game.sprites[attrs[6]].getPriority(attrs[7], animIds[0]);
   }
 
   @Override
@@ -1702,7 +1715,7 @@ public final class Hero extends Actor
   public final void updateAttack()
   {
     if (isKeyFrame()) {
-      Game.sprites[attrs[6]].getFrameTag(attrs[7], animIds[0]);
+      Game.sprites[attrs[6]].getLayer(attrs[7], animIds[0]);
     }
 
     if (isAnimationDone()) {

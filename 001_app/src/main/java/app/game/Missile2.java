@@ -14,7 +14,7 @@ public final class Missile2 extends Actor {
         Missile2.iSpeedSlowdown = 6;
     }
 
-    public static void fire(final Actor actor) {
+    public static void launch(final Actor actor) {
         // Game.spawn may return null, and then nothing is fired. The missile starts at the
         // launcher's position.
         final Missile2 missile2 = (Missile2)Game.spawn((Missile2)Game.getTemplate(Missile2.templateId), false);

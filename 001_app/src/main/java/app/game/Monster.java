@@ -35,7 +35,7 @@ public final class Monster extends CombatUnit {
         // setup resets the state to 0. It copies the stat row (params[14]) and level (params[15])
         // first, because loadStats reads both.
         attributes[3] = 0;
-        params = new short[52];
+        params = vars = new short[52];
         params[14] = attributes[45];
         params[15] = attributes[46];
         params[43] = attributes[51];
@@ -77,7 +77,7 @@ public final class Monster extends CombatUnit {
                 game.hero.takeDamage(this, attributes[25]);
             }
 
-            if (game.levels[attributes[6]].getTile(attributes[7], position[0]) > 1) {
+            if (game.levels[attributes[6]].getLayer(attributes[7], position[0]) > 1) {
                 game.showHint(1, 400);
             }
 
@@ -132,8 +132,8 @@ public final class Monster extends CombatUnit {
                 resetFrame();
 
                 // Tile type 7 fires a volley whose id is 32 plus that tile's value.
-                if (game.levels[attributes[6]].getTile(attributes[7], position[0]) == 7) {
-                    Shell.spawnVolley((short) (32 + game.levels[attributes[6]].getTileValue(attributes[7], position[0])),
+                if (game.levels[attributes[6]].getLayer(attributes[7], position[0]) == 7) {
+                    Shell.spawnVolley((short) (32 + game.levels[attributes[6]].getPriority(attributes[7], position[0])),
                             this);
                 }
             }

@@ -124,17 +124,17 @@ public final class Shell extends Actor {
 				// uses ±10, widening to ±20 beyond 200 away and narrowing to ±5 within 100. Mode 1
 				// uses ±15, and other modes land exactly.
 				if (target instanceof Hero && ((Shell) actor).source instanceof Hero) {
-					if (Hero.player.heroStats[3] == 2) {
+					if (Hero.summonedItem.stats[3] == 2) {
 						int num = 10;
-						if (distance(new short[]{Game.hero.stats[8], Game.hero.stats[9]}, new short[]{targetPos[0], targetPos[1]}) > 200) {
+						if (distance(new short[]{Game.hero.attrs[8], Game.hero.attrs[9]}, new short[]{targetPos[0], targetPos[1]}) > 200) {
 							num = 20;
 						}
-						if (distance(new short[]{Game.hero.stats[8], Game.hero.stats[9]}, new short[]{targetPos[0], targetPos[1]}) < 100) {
+						if (distance(new short[]{Game.hero.attrs[8], Game.hero.attrs[9]}, new short[]{targetPos[0], targetPos[1]}) < 100) {
 							num = 5;
 						}
 						actor.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-num, num));
 						actor.stats[9] = (short) (targetPos[1] + ImageLoader.randomRange(-num, num));
-					} else if (Hero.player.heroStats[3] == 1) {
+					} else if (Hero.summonedItem.stats[3] == 1) {
 						actor.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-15, 15));
 						actor.stats[9] = (short) (targetPos[1] + ImageLoader.randomRange(-15, 15));
 					}else {
@@ -144,16 +144,16 @@ public final class Shell extends Actor {
 				}
 				else if (((Shell) actor).source instanceof CombatUnit || ((Shell) actor).source instanceof Turret) {
 					// Enemy shots land near the hero, up to 20 to either side and up to 30 above.
-					actor.stats[8] = (short) (Game.hero.stats[8] + ImageLoader.randomRange(-20, 20));
-					actor.stats[9] = (short) (Game.hero.stats[9] + ImageLoader.randomRange(-30, 0));
+					actor.stats[8] = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-20, 20));
+					actor.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-30, 0));
 					if (((Shell) actor).source instanceof CombatUnit) {
-						if (((CombatUnit) ((Shell) actor).source).stats[26] == 4) {
+						if (((Shell) actor).source.stats[26] == 4) {
 							// Type 4 spreads shots in a row across the screen, e.g. hitCount 2 and
 							// subCount 1 gives cameraX + 153.
 							actor.stats[8] = (short) (Game.cameraX +
 									128 * (((CombatUnit) ((Shell) actor).source).hitCount - 1) +
 									25 * (((CombatUnit) ((Shell) actor).source).subCount));
-							actor.stats[9] = (short) (Game.hero.stats[9] + ImageLoader.randomRange(-32, 0));
+							actor.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-32, 0));
 						}
 					}
 				}
@@ -163,10 +163,10 @@ public final class Shell extends Actor {
 						actor.stats[8] = (short) (Game.cameraX +
 								128 * (temp.shotsFired - 1) +
 								25 * (temp.burstShots));
-						actor.stats[9] = (short) (Game.hero.stats[9] + ImageLoader.randomRange(-32, 0));
+						actor.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-32, 0));
 					}else {
-						actor.stats[8] = (short) (Game.hero.stats[8] + ImageLoader.randomRange(-30, 30));
-						actor.stats[9] = Game.hero.stats[9];
+						actor.stats[8] = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-30, 30));
+						actor.stats[9] = Game.hero.attrs[9];
 					}
 				}
 
@@ -181,7 +181,7 @@ public final class Shell extends Actor {
 					((Shell) actor).stats[7] = 1;
 				}
 				if (((Shell) actor).source instanceof Hero) {
-					if (Hero.player.heroStats[3] == 3) {
+					if (Hero.summonedItem.stats[3] == 3) {
 						((Shell) actor).stats[7] = 6;
 					}else {
 						((Shell) actor).stats[7] = 0;
@@ -189,7 +189,7 @@ public final class Shell extends Actor {
 				}
 				if (((Shell) actor).source instanceof CombatUnit) {
 					// 该类型单位的子弹固定使用帧1
-					if (((CombatUnit) ((Shell) actor).source).stats[26] == 3) {
+					if (((Shell) actor).source.stats[26] == 3) {
 						((Shell) actor).stats[7] = 1;
 					}
 				}
@@ -217,7 +217,7 @@ public final class Shell extends Actor {
 			int harm = computePower();
 			actor.takeDamage(source, harm);
 			setState((short) 8);
-			if (Hero.player.heroStats[3] == 3) {
+			if (Hero.summonedItem.stats[3] == 3) {
 				stats[7] = 6;
 			}else {
 				stats[7] = 0;
@@ -243,7 +243,7 @@ public final class Shell extends Actor {
 			{-46,-64},{-22,-76},{4,-74},{16,-71},{41,-77}
 	};
 
-	private void reset() {
+	private void discard() {
 		clearFlag(16);
 		clearFlag(8);
 		setFlag(8192);
@@ -254,9 +254,9 @@ public final class Shell extends Actor {
 	 */
 	private static int computePower() {
 		int power = 0;
-		power = ImageLoader.hasFlag(Hero.player.heroStats[2]) ?
-				Hero.player.heroStats[4] + Hero.player.heroStats[4] * 0 * ShopScreen.slotLevels[Hero.player.getSlot()] + Hero.player.heroStats[4] * 0 * ShopScreen.slotLevels[Hero.player.getSlot()] * 30 / 100
-				: Hero.player.heroStats[4] + Hero.player.heroStats[4] * 0 * ShopScreen.slotLevels[Hero.player.getSlot()];
+		power = ImageLoader.hasFlag(Hero.summonedItem.stats[2]) ?
+				Hero.summonedItem.stats[4] + Hero.summonedItem.stats[4] * 0 * ShopScreen.slotLevels[Hero.summonedItem.getKind()] + Hero.summonedItem.stats[4] * 0 * ShopScreen.slotLevels[Hero.summonedItem.getKind()] * 30 / 100
+				: Hero.summonedItem.stats[4] + Hero.summonedItem.stats[4] * 0 * ShopScreen.slotLevels[Hero.summonedItem.getKind()];
 		return power;
 	}
 
@@ -276,8 +276,8 @@ public final class Shell extends Actor {
 				}
 			}
 			// With this flag set, the shot hits the hero without any overlap test.
-			if (this.source instanceof CombatUnit && ImageLoader.hasFlag(((CombatUnit) this.source).stats[30])){
-				Game.hero.takeDamage(this.source, ((CombatUnit) this.source).stats[25]);
+			if (this.source instanceof CombatUnit && ImageLoader.hasFlag(this.source.stats[30])){
+				Game.hero.takeDamage(this.source, this.source.stats[25]);
 				this.setState((short) 8);
 				stats[7] = 8;
 				return;
@@ -305,7 +305,7 @@ public final class Shell extends Actor {
 			}else {
 				stats[7] = 2;
 			}
-			if (this.source instanceof CombatUnit && ((CombatUnit) this.source).stats[26] == 3) {
+			if (this.source instanceof CombatUnit && this.source.stats[26] == 3) {
 				// 该类型单位的子弹固定使用帧1
 				stats[7] = 1;
 			}
@@ -341,7 +341,7 @@ public final class Shell extends Actor {
 								unit.takeDamage(this.source, harm);
 							}
 							this.setState((short) 8);
-							if (Hero.player.heroStats[3] == 3) {
+							if (Hero.summonedItem.stats[3] == 3) {
 								stats[7] = 6;
 							}else {
 								stats[7] = 0;
@@ -352,7 +352,7 @@ public final class Shell extends Actor {
 					}else if (other instanceof Artillery) {
 						if (other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())){
 							this.setState((short) 8);
-							if (Hero.player.heroStats[3] == 3) {
+							if (Hero.summonedItem.stats[3] == 3) {
 								stats[7] = 6;
 							}else {
 								stats[7] = 0;
@@ -364,7 +364,7 @@ public final class Shell extends Actor {
 						this.aimAt(other);
 					}else if (other instanceof Crawler) {
 						this.setState((short) 8);
-						if (Hero.player.heroStats[3] == 3) {
+						if (Hero.summonedItem.stats[3] == 3) {
 							stats[7] = 6;
 						}else {
 							stats[7] = 0;
@@ -372,7 +372,7 @@ public final class Shell extends Actor {
 						other.takeDamage(Game.hero, computePower());
 					}else if (other instanceof Turret) {
 						this.setState((short) 8);
-						if (Hero.player.heroStats[3] == 3) {
+						if (Hero.summonedItem.stats[3] == 3) {
 							stats[7] = 6;
 						}else {
 							stats[7] = 0;
@@ -398,7 +398,7 @@ public final class Shell extends Actor {
 			// 3.
 			if (stats[3] != 8) {
 				this.setState((short) 8);
-				if (Hero.player.heroStats[3] == 3) {
+				if (Hero.summonedItem.stats[3] == 3) {
 					stats[7] = 6;
 				}else {
 					stats[7] = 7;
@@ -416,7 +416,7 @@ public final class Shell extends Actor {
 				if (params[27] != -1) {
 					super.setFrame(params[27]);
 				}else {
-					reset();
+					discard();
 				}
 				break;
 			default:
@@ -448,10 +448,10 @@ public final class Shell extends Actor {
 					} else {
 						shotPower = 50;
 					}
-					if (Hero.player.heroStats[3] == 2) {
+					if (Hero.summonedItem.stats[3] == 2) {
 						shotPower = 75;
 					}
-					if (Hero.player.heroStats[3] == 3) {
+					if (Hero.summonedItem.stats[3] == 3) {
 						shotPower = 20;
 					}
 					double dis = distance(heroPos, targetPos);
@@ -467,10 +467,10 @@ public final class Shell extends Actor {
 						aimX = Math.sqrt(shotPower * dis / 100 * (shotPower * dis / 100) - k2 * dis * shotPower / 100 * (k2 * dis * shotPower / 100)) + heroPos[0];
 					}
 					short[] makePos = {(short) aimX, (short) aimY};
-					if (Hero.player.heroStats[3] == 2) {
+					if (Hero.summonedItem.stats[3] == 2) {
 						g.setColor(0xffff00);
 						g.drawLine(makePos[0],makePos[1],targetPos[0],targetPos[1]); //绘制瞄准线
-					}else if (Hero.player.heroStats[3] == 3) {
+					}else if (Hero.summonedItem.stats[3] == 3) {
 						g.setColor(0xffff00);
 						double dist;
 						dist = distance(makePos,targetPos);
@@ -529,7 +529,7 @@ public final class Shell extends Actor {
 		if (!ImageLoader.isOpen(this.stats[8], this.stats[9], Game.collisionMap)){
 			Game.scrollX = 0;
 			Game.scrollY = 0;
-			reset();
+			discard();
 			return true;
 		}
 
@@ -563,7 +563,7 @@ public final class Shell extends Actor {
 	@Override
 	public final void idle() {
 		if (isActive()) {
-			this.reset();
+			this.discard();
 		}
 	}
 

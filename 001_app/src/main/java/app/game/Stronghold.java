@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Stronghold extends Actor
 {
+    /** Run-time values: the record is data. */
+    public short[] stats;
     public static boolean damaged;
     public static short[] stageAnimations;
     public static short[] destroyedIds;

@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Summoner extends Actor
 {
+    /** Run-time values: the record is data. */
+    public short[] stats;
     long framesLeft;
     boolean timerVisible;
     public long lastSpawnSecond;

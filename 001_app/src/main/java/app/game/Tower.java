@@ -81,7 +81,7 @@ public final class Tower extends Actor {
 
     @Override
     public final void syncState() {
-        attributes[16] = pendingValue;
+        attributes[16] = mirror;
     }
 
     @Override
