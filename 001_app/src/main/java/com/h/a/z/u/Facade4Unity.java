@@ -70,7 +70,7 @@ public class Facade4Unity
 	{
 		// Runs OnCreateTask on the activity's UI thread. From another thread this returns before
 		// the task has run.
-		activity.runOnUiThread(new OnCreateTask(activity));
+		activity.runOnUiThread(new OnCreateRunnable(activity));
 
 	}
 
@@ -607,6 +607,6 @@ public class Facade4Unity
 	private static IFreeResultListener createFreeResultListener()
 	{
 		// A new listener is created on every call, so nothing is shared between resumes.
-		return new FreeResultListener();
+		return new FreeCoinSuccessListener();
 	}
 }

@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.rank.RankUtil$IRankResultListener;
+import com.h.a.z.u.rank.RankUtil;
 
 class SetRankRunnable
   implements Runnable
@@ -23,7 +23,7 @@ class SetRankRunnable
   public void run()
   {
     // Passes an empty listener array, so no rank result listener is supplied.
-    com.h.a.z.u.Facade.Instance().setRank(this.tag, this.name, this.value, new RankUtil$IRankResultListener[0]);
+    com.h.a.z.u.Facade.Instance().setRank(this.tag, this.name, this.value, new RankUtil.IRankResultListener[0]);
    
   }
 }

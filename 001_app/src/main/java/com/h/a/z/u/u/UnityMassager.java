@@ -1,11 +1,19 @@
 package com.h.a.z.u.u;
 
-/** Sends a message to Unity. */
-public final class UnityMassager {
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * Passes the SDK's answers and events to the Unity side: each is a call of a method of the game
+ * object OBJECT with one string.
+ */
+public class UnityMassager {
+
+    public static final String OBJECT = "Facade4Unity";
+
     private UnityMassager() {
     }
 
     public static void Send(String method, String msg) {
-        System.out.println("[unity] " + method + "(" + msg + ")");
+        UnityPlayer.UnitySendMessage(OBJECT, method, msg);
     }
 }

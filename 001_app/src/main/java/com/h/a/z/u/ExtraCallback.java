@@ -1,0 +1,13 @@
+package com.h.a.z.u;
+
+import com.h.a.z.u.u.UnityMassager;
+
+/**
+ * Sends an extra value from the cloud to Unity as OnIvyExtra.
+ */
+class ExtraCallback implements Facade.ICallbackListener {
+    @Override
+    public void callback(String data) {
+        UnityMassager.Send("OnIvyExtra", data);
+    }
+}

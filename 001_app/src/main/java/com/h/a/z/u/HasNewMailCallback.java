@@ -1,0 +1,13 @@
+package com.h.a.z.u;
+
+import com.h.a.z.u.u.UnityMassager;
+
+/**
+ * Sends whether the player has unread mail to Unity as OnIvyHasNewMail.
+ */
+class HasNewMailCallback implements Facade.ICallbackListener {
+    @Override
+    public void callback(String data) {
+        UnityMassager.Send("OnIvyHasNewMail", data);
+    }
+}

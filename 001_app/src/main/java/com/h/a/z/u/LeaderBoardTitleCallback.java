@@ -1,0 +1,13 @@
+package com.h.a.z.u;
+
+import com.h.a.z.u.u.UnityMassager;
+
+/**
+ * Sends a cloud leaderboard's title to Unity as OnIvyLeaderBoardTitle.
+ */
+class LeaderBoardTitleCallback implements Facade.ICallbackListener {
+    @Override
+    public void callback(String data) {
+        UnityMassager.Send("OnIvyLeaderBoardTitle", data);
+    }
+}

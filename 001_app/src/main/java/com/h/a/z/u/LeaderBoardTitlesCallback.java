@@ -1,0 +1,13 @@
+package com.h.a.z.u;
+
+import com.h.a.z.u.u.UnityMassager;
+
+/**
+ * Sends the titles of every cloud leaderboard to Unity as OnIvyLeaderBoardTitles.
+ */
+class LeaderBoardTitlesCallback implements Facade.ICallbackListener {
+    @Override
+    public void callback(String data) {
+        UnityMassager.Send("OnIvyLeaderBoardTitles", data);
+    }
+}

@@ -1,0 +1,13 @@
+package com.h.a.z.u;
+
+import com.h.a.z.u.u.UnityMassager;
+
+/**
+ * Sends the count of entries in a cloud leaderboard to Unity as OnIvyLeaderBoardsCount.
+ */
+class LeaderBoardsCountCallback implements Facade.ICallbackListener {
+    @Override
+    public void callback(String data) {
+        UnityMassager.Send("OnIvyLeaderBoardsCount", data);
+    }
+}

@@ -1,0 +1,13 @@
+package com.h.a.z.u;
+
+import com.h.a.z.u.u.UnityMassager;
+
+/**
+ * Sends a page of one cloud leaderboard to Unity as OnIvyLeaderBoardsData.
+ */
+class LeaderBoardsDataCallback implements Facade.ICallbackListener {
+    @Override
+    public void callback(String data) {
+        UnityMassager.Send("OnIvyLeaderBoardsData", data);
+    }
+}

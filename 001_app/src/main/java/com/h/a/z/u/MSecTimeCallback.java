@@ -1,0 +1,13 @@
+package com.h.a.z.u;
+
+import com.h.a.z.u.u.UnityMassager;
+
+/**
+ * Sends the cloud's time in milliseconds to Unity as OnIvyMSecTime.
+ */
+class MSecTimeCallback implements Facade.ICallbackListener {
+    @Override
+    public void callback(String data) {
+        UnityMassager.Send("OnIvyMSecTime", data);
+    }
+}

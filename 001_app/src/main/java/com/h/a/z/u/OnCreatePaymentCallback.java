@@ -1,0 +1,19 @@
+package com.h.a.z.u;
+
+import com.h.a.z.u.u.UnityMassager;
+
+/**
+ * Sends each purchase's result, "sku|1" when paid and "sku|0" when not, to Unity as OnPaymentResult.
+ */
+class OnCreatePaymentCallback implements Facade.ICallbackListener {
+    private final OnCreateRunnable task;
+
+    OnCreatePaymentCallback(OnCreateRunnable task) {
+        this.task = task;
+    }
+
+    @Override
+    public void callback(String data) {
+        UnityMassager.Send("OnPaymentResult", data);
+    }
+}

@@ -1,0 +1,13 @@
+package com.h.a.z.u;
+
+import com.h.a.z.u.u.UnityMassager;
+
+/**
+ * Sends the cloud's answer to a new name to Unity as OnIvySubmitName.
+ */
+class SubmitNameCallback implements Facade.ICallbackListener {
+    @Override
+    public void callback(String data) {
+        UnityMassager.Send("OnIvySubmitName", data);
+    }
+}
