@@ -14,8 +14,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
+import com.h.a.z.s.ad.BannerAd;
 import com.h.a.z.u.ad.IAd;
 import com.h.a.z.u.ad.IAdListener;
 import com.h.a.z.u.df.PluginConfig;
@@ -62,7 +62,6 @@ public class Facade {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Runnable> schedules = new HashMap<>();
     private ICallbackListener paymentCallback;
-    private FrameLayout bannerLayout;
 
     private Facade() {
     }
@@ -189,13 +188,23 @@ public class Facade {
         showBanner(IAd.BANNER_SIZE.AUTO, pos, listener);
     }
 
-    public void showBanner(IAd.BANNER_SIZE size, IAd.AD_POS pos, IAdListener listener) {
+    /** Shows the banner at the position when ads are enabled. */
+    public void showBanner(final IAd.BANNER_SIZE size, final IAd.AD_POS pos, final IAdListener listener) {
+        final Activity activity = curActivity;
+        if (activity != null && getAdEnabled()) {
+            activity.runOnUiThread(() -> BannerAd.show(activity, size, pos, listener));
+        }
     }
 
     public void closeBanner() {
-        final FrameLayout layout = bannerLayout;
-        if (layout != null && curActivity != null) {
-            curActivity.runOnUiThread(layout::removeAllViews);
+        runOnUi(BannerAd::close);
+    }
+
+    private void runOnUi(Runnable task) {
+        if (curActivity != null) {
+            curActivity.runOnUiThread(task);
+        } else {
+            handler.post(task);
         }
     }
 
@@ -204,7 +213,7 @@ public class Facade {
 
     public void hideAd(IAd.AD_MODE mode) {
         if (mode == IAd.AD_MODE.BANNER) {
-            closeBanner();
+            runOnUi(BannerAd::hide);
         }
     }
 
