@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import promo.PromoServer;
+import standin.promo.PromoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoManagerTest {
@@ -46,7 +46,7 @@ public class PromoManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		app= RuntimeEnvironment.getApplication();
-		server= new PromoServer(new File("stubs/promo/data"), 0);
+		server= new PromoServer(new File("stubs/standin/promo/data"), 0);
 		server.start();
 		PluginConfig.init(app);
 		settings= PluginConfig.getConfData();

@@ -1,5 +1,5 @@
 // Stand-in for the promo server behind PromoManager: serves the house-ad data from files, on 127.0.0.1 only.
-package promo;
+package standin.promo;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -46,6 +46,13 @@ public class PromoServer {
 
 	public int getPort() {
 		return server.getAddress().getPort();
+	}
+
+	/** Runs the server alone: PromoServer PORT [DATA_DIR]; the app's setting "promo_server" names the port. */
+	public static void main(String[] args) throws IOException {
+		PromoServer server= new PromoServer(new File(args.length > 1 ? args[1] : "stubs/standin/promo/data"), Integer.parseInt(args[0]));
+		server.start();
+		System.out.println("[promo server] listening on 127.0.0.1:" + server.getPort());
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
