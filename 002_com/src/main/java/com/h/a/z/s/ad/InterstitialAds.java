@@ -67,7 +67,10 @@ public final class InterstitialAds extends AbstractAds {
      */
     private void loadAndShow(final IAdListener callback, IAd.INTERSTITIAL_MODE mode, IAd.AD_POS pos) {
         try {
-            if (!CommonUtil.isNetAvailable(ctx)) return;
+            if (!CommonUtil.isNetAvailable(ctx)) {
+                adShowing = false;
+                return;
+            }
 
             final int adMode = this.adMode;
             IAdListener adCallback = new TrackingAdListener(this, adMode, callback);
@@ -75,6 +78,8 @@ public final class InterstitialAds extends AbstractAds {
             if (null != ad) {
                 adRetryCount = 0;
                 ad.show(adCallback, pos);
+            } else {
+                adShowing = false;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -143,8 +148,6 @@ public final class InterstitialAds extends AbstractAds {
         if (this.ctx != ctx) {
             super.initAds(ctx, ad);
 
-            onCreate();
-
             ads[0] = InterstitialProvider.getInstance();
             ads[1] = InterstitialProvider.getInstance();
 
@@ -166,6 +169,7 @@ public final class InterstitialAds extends AbstractAds {
                     }
                 }
             }
+            onCreate();
             onStart();
         }
 	}
@@ -252,8 +256,8 @@ public final class InterstitialAds extends AbstractAds {
                 HouseAds.getInstance().show(callback, pos);
             }
 
-            // adShowing blocks overlapping requests. It is cleared when an ad shows, or when the
-            // slot-0 fallback gives up.
+            // adShowing blocks overlapping requests. It is cleared when an ad shows, when the
+            // slot-0 fallback gives up, or when no request is made.
             if ( !adShowing && adMode >= 0 ) {
                 // Settles adMode before the request is made. The returned provider is not used
                 // here.
