@@ -1,5 +1,6 @@
 package host;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -8,7 +9,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.h.a.z.u.Facade;
+import com.h.a.z.u.IvyCloud;
+import com.h.a.z.u.df.PluginConfig;
 import com.yc.framework.core.YiCaiGameActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +27,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
+
+import standin.cloud.CloudServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs the launcher activity under Robolectric as the Android host and performs the steps
  * of -Dsteps (separated by ';'): frames N, tap X Y, key CODE, back, pause, resume, shot FILE.png,
- * unity METHOD ARGS. It prints what the app logs.
+ * wait MS (real time, for answers from the stand-in servers), unity METHOD ARGS (an Activity argument is the
+ * running activity). It starts the cloud server stand-in at the setting "cloud_url". It prints what the app logs.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
@@ -42,6 +52,8 @@ public class StartApp {
       ShadowLog.stream = System.out;
       ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
       controller = Robolectric.buildActivity(YiCaiGameActivity.class).setup();
+      PluginConfig.init(controller.get());
+      new CloudServer(URI.create(Facade.Instance().getProperty("cloud_url", IvyCloud.DEFAULT_URL)).getPort(), new JSONObject());
       System.out.println("started " + controller.get().getComponentName().flattenToShortString());
       for (String step : System.getProperty("steps", "").split(";")) {
          String[] w = step.trim().split("\\s+");
@@ -95,6 +107,10 @@ public class StartApp {
             }
             System.out.println("wrote " + w[1] + " (" + b.getWidth() + "x" + b.getHeight() + ")");
             break;
+         case "wait":
+            Thread.sleep(Long.parseLong(w[1]));
+            shadowOf(Looper.getMainLooper()).idle();
+            break;
          case "unity":
             unity(w[1], Arrays.copyOfRange(w, 2, w.length));
             shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +140,9 @@ public class StartApp {
    }
 
    private static Object convert(Class<?> type, String s) {
+      if (type == Activity.class) {
+         return YiCaiGameActivity.instance;
+      }
       if (type == int.class) {
          return Integer.parseInt(s);
       }

@@ -554,6 +554,11 @@ public class Facade4Unity
 		IvyCloud.Instance().verifyCode(code, new VerifyCodeCallback());
 	}
 
+	public static void SetRank(String tag, String name, int value)
+	{
+		Facade.getCurActivity().runOnUiThread(new SetRankRunnable(tag, name, value));
+	}
+
 	public static void SubmitIvyScore(String lbId, long score)
 	{
 		// Submits with an empty custom string when the caller gives none.
