@@ -150,6 +150,7 @@ public final class Game extends MainCanvas implements Runnable {
         instance = this;
         Actor.game = this;
         setFullScreenMode(true);
+        menuLoaded = false;
         setState((byte) 0);
     }
 
