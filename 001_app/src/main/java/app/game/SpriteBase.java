@@ -29,7 +29,10 @@ public class SpriteBase {
     }
 
     public final void drawAnimation(Graphics g, int action, int frame, int x, int y, boolean mirrored) {
+        // MapData and CompositeSprite keep their own frame tables: borrow MapData's for this draw.
+        Sprite[] frames = CompositeSprite.activeFrames;
         CompositeSprite.activeFrames = MapData.activeFrames;
         data.toComposite().draw(g, action, frame, x, y, mirrored);
+        CompositeSprite.activeFrames = frames;
     }
 }
