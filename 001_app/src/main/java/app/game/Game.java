@@ -3,6 +3,8 @@ package app.game;
 import app.config.ResourcePaths;
 import app.image.ImageHolder;
 import app.sound.MusicManager;
+import com.h.a.z.u.Facade;
+import com.yc.framework.core.YiCaiGameActivity;
 
 import java.util.Vector;
 
@@ -215,8 +217,9 @@ public final class Game extends MainCanvas implements Runnable {
         }
     }
 
-    /** Loads what every state shares: the UI layout and its animations, sounds, common images. */
+    /** Loads what every state shares: the SDK, the UI layout and its animations, sounds, common images. */
     private static void load() {
+        Facade.Instance().onCreate(YiCaiGameActivity.instance, null, null, false);
         new LevelLoader(ResourcePaths.uiFormFile, ResourcePaths.uiResFile);
         MusicManager.loadSounds();
         dialogFrame = ImageLoader.loadImage("tupian/dialog");
