@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.h.a.z.u.Facade;
 import com.h.a.z.u.df.PluginConfig;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.analytics.Analytics;
 import standin.promo.PromoServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,7 @@ public class PromoManagerTest {
 		assertEquals("org.example.tanks", tanks.getContentDescription());
 		racer.performClick();
 		assertEquals("market://details?id=org.example.racer&referrer=promo", started().getDataString());
+		assertTrue(Analytics.hits.contains("event INTERSTITIAL_FRONT_CLICK 102 0"));
 		tanks.performClick();
 		assertEquals("market://details?id=org.example.tanks", started().getDataString());
 		// Once the app is installed, the click goes to the host's more-games action.
@@ -150,6 +153,7 @@ public class PromoManagerTest {
 		PromoManager.overlayContainer.getChildAt(0).performClick();
 		assertEquals("market://details?id=org.example.racer&referrer=promo", started().getDataString());
 		assertEquals(0, PromoManager.overlayContainer.getChildCount());
+		assertTrue(Analytics.hits.contains("event INTERSTITIAL_MYAD_CLICK 102 0"));
 		// Closing the full one opens nothing.
 		assertTrue(pm.showMyAd(activity, true));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -159,7 +163,7 @@ public class PromoManagerTest {
 	}
 
 	@Test
-	public void ratePromptAndMoreAppsDialogActions() throws Exception {
+	public void ratePromptMoreAppsAndHouseAdClickWithoutAppIntent() throws Exception {
 		pm.askRate(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -171,5 +175,17 @@ public class PromoManagerTest {
 
 		pm.cc(activity, new JSONObject().put("url", "market://details?id=org.example.tanks"));
 		assertEquals("market://details?id=org.example.tanks", started().getDataString());
+
+		// A house ad without an app intent shows more games; a WEBVIEW one opens the web view.
+		Facade.Instance().onCreate(activity, null, null, false);
+		PromoManager.overlayContainer= new FrameLayout(activity);
+		PromoManager.overlayContainer.addView(new ImageView(activity));
+		new MyAdClickListener(pm, null, activity).onClick(null);
+		assertEquals(Facade.Instance().getMoreUrl(), started().getDataString());
+		assertEquals(0, PromoManager.overlayContainer.getChildCount());
+		new MyAdTapListener(pm, new Intent().putExtra("ACT", "WEBVIEW").putExtra(Intent.EXTRA_TEXT, "http://127.0.0.1/ad"), activity).onClick(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(started());
+		assertTrue(!(ShadowDialog.getLatestDialog() instanceof AlertDialog) && ShadowDialog.getLatestDialog().isShowing());
 	}
 }

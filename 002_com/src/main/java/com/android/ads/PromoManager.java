@@ -304,7 +304,7 @@ public class PromoManager {
 	}
 
 	public void trackEvent(String category, String action, long value) {
-		s.println("track " + category + " " + action + " " + value);
+		Facade.Instance().trackEvent(category, action, value);
 	}
 
 	private JSONObject notInstalledApps() {
