@@ -2,6 +2,7 @@ package com.h.a.z.s.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.h.a.z.u.ad.IAd;
 import com.h.a.z.u.df.PluginConfig;
+import com.h.a.z.u.u.CommonUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,5 +94,16 @@ public class BannerAdTest {
         BannerAd.show(activity, IAd.BANNER_SIZE.AUTO, IAd.AD_POS.LEFT_TOP, listener);
         assertEquals(Gravity.TOP | Gravity.LEFT, ((FrameLayout.LayoutParams) banner().getLayoutParams()).gravity);
         assertEquals(Arrays.asList("failed", "failed", "show"), listener.events);
+    }
+
+    @Test
+    public void unknownCodesTakeDefaultsAndPicksFollowTheWeights() {
+        assertEquals(IAd.INTERSTITIAL_MODE.DISABLE, IAd.INTERSTITIAL_MODE.valueOf(99));
+        assertEquals(IAd.AD_POS.GAME_START, IAd.AD_POS.valueOf(-1));
+        assertEquals(IAd.AD_MODE.BANNER, IAd.AD_MODE.valueOf(7));
+        for (int i = 0; i < 20; i++) {
+            assertEquals(2, CommonUtil.fetchInRating(new float[] {0f, 0f, 1f, 0f, 0f}));
+            assertTrue(CommonUtil.fetchInRating(new float[] {0.5f, 0f, 0f, 0f, 0.5f}) % 4 == 0);
+        }
     }
 }

@@ -245,6 +245,18 @@ public class InterstitialAdsTest {
     }
 
     @Test
+    public void failureFallsBackToHouseAdsAtOnceWhenSlotZeroIsDisabled() throws Exception {
+        AdNetwork.INTERSTITIAL.available = false;
+        AdNetwork.VIDEO.failing = true;
+        ads.initAds(Robolectric.buildActivity(Activity.class).setup().get(), conf);
+        ads.initAds(activity, conf);
+        setModes(9, 9, 9);
+        ads.show(listener, IAd.AD_POS.GAME_START);
+        assertNotNull(houseAd());
+        assertEquals(1, AdNetwork.VIDEO.calls.stream().filter(c -> c.startsWith("load")).count());
+    }
+
+    @Test
     public void noRequestWhileOfflineOrWhileOneIsPending() throws Exception {
         setModes(7, 7, 7);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

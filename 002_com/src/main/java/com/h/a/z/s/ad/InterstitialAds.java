@@ -40,8 +40,9 @@ public final class InterstitialAds extends AbstractAds {
 	
 	/**
 	 * Called when a request fails. Only one retry is allowed until loadAndShow next finds a
-	 * provider and resets adRetryCount. If slot 0 already failed, it falls back to house ads,
-	 * except on exit, where show() has already shown them. Otherwise it retries with slot 0.
+	 * provider and resets adRetryCount. If slot 0 already failed or is disabled, it falls back to
+	 * house ads, except on exit, where show() has already shown them. Otherwise it retries with
+	 * slot 0.
 	 */
 	void switchToNextMode(IAdListener callback) {
 		// failed
@@ -49,7 +50,7 @@ public final class InterstitialAds extends AbstractAds {
 
 		if ( ++adRetryCount > 1 ) return;
 
-		if (adMode == 0) {
+		if (adMode == 0 || ! ads[0].isEnabled()) {
 			adShowing = false;
 			if (mCallback != IAd.AD_POS.GAME_EXIT) {
 				HouseAds.getInstance().show((IAdListener) null);
