@@ -16,10 +16,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.FrameLayout;
+
+import com.h.a.z.u.ad.IAd;
+import com.h.a.z.u.df.PluginConfig;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +111,12 @@ public class FacadeTest {
         idle();
         assertEquals(1, content.getChildCount());
         assertEquals("Facade4Unity.OnBannerAdShow(0)", last());
+        Facade4Unity.HideAd(0);
+        idle();
+        assertEquals("Facade4Unity.OnBannerAdHide(0)", last());
+        Facade4Unity.ShowBanner(9);
+        idle();
+        assertEquals(View.VISIBLE, content.getChildAt(0).getVisibility());
         Facade4Unity.CloseBanner();
         idle();
         assertEquals(0, content.getChildCount());
@@ -118,6 +129,22 @@ public class FacadeTest {
         assertEquals(0, content.getChildCount());
         Facade4Unity.SetAdEnabled(true);
         assertTrue(Facade4Unity.GetAdEnabled());
+    }
+
+    @Test
+    public void interstitialShowsTheNetworkAdOfItsPositionAndTellsUnity() throws Exception {
+        String settings = PluginConfig.getConfData();
+        PluginConfig.load(new JSONObject(settings).put("pause_ad", IAd.INTERSTITIAL_MODE.ADMOB.ordinal()).toString());
+        try {
+            Facade4Unity.ShowAd(1, IAd.AD_POS.GAME_PAUSE.ordinal());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("Facade4Unity.OnInterstitialAdShow(0)", last());
+            ShadowDialog.getLatestDialog().dismiss();
+            idle();
+            assertEquals("Facade4Unity.OnInterstitialAdHide(0)", last());
+        } finally {
+            PluginConfig.load(settings);
+        }
     }
 
     @Test
@@ -197,6 +224,9 @@ public class FacadeTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
         Facade4Unity.Rate();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(store.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(Facade4Unity.IsHasMoreGame());
         assertEquals("market://search?q=pub:Sniperfans", Facade4Unity.GetMoreUrl());

@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.android.ads.s;
 import com.h.a.z.s.ad.BannerAd;
+import com.h.a.z.s.ad.InterstitialAds;
 import com.h.a.z.u.ad.IAd;
 import com.h.a.z.u.ad.IAdListener;
 import com.h.a.z.u.df.PluginConfig;
@@ -98,7 +100,7 @@ public class Facade {
 
     /**
      * Sets the SDK up for the activity: the settings (confData, or the settings file when null), the
-     * offerwall and, with initAds, the interstitials; then tells the callback.
+     * offerwall, the house ads and, with initAds, the interstitials; then tells the callback.
      */
     public void onCreate(Activity activity, ICallbackListener callback, String confData, boolean initAds) {
         setActivity(activity);
@@ -110,6 +112,10 @@ public class Facade {
             }
         }
         Offerwall.init(activity);
+        s.Instance().init(activity);
+        if (initAds) {
+            InterstitialAds.getInstance().initAds(activity, conf());
+        }
         if (callback != null) {
             callback.callback("");
         }
@@ -120,33 +126,49 @@ public class Facade {
     }
 
     public void onStart() {
+        InterstitialAds.getInstance().onStart();
     }
 
     public void onStop() {
+        InterstitialAds.getInstance().onStop();
     }
 
     public void onPause() {
+        InterstitialAds.getInstance().onPause();
     }
 
     public void onDestroy() {
         closeBanner();
+        InterstitialAds.getInstance().onDestroy();
     }
 
     /** Back in the activity: the coins earned in the offerwall meanwhile go to the listener. */
     public void onResume(Activity activity, IFreeResultListener listener) {
         setActivity(activity);
+        InterstitialAds.getInstance().resumeAds(activity);
         int coins = Offerwall.takeEarned();
         if (coins > 0 && listener != null) {
             listener.onResult(coins);
         }
     }
 
-    /** Shows the exit ad and the quit dialog; true when the SDK handles the quit. */
+    /**
+     * Shows the exit ad and the quit dialog (InterstitialAds shows the dialog itself where the exit ad
+     * is disabled); true when the SDK handles the quit.
+     */
     public boolean onQuit(IAdListener listener) {
-        if (curActivity == null) {
+        Activity activity = curActivity;
+        if (activity == null) {
             return false;
         }
-        showQuitDlg(curActivity, listener);
+        boolean exitAd = getAdEnabled();
+        if (!exitAd || IAd.INTERSTITIAL_MODE.valueOf(PluginConfig.getSetting(activity, PluginConfig.SETTING_IDX.EXIT_AD))
+                != IAd.INTERSTITIAL_MODE.DISABLE) {
+            showQuitDlg(activity, listener);
+        }
+        if (exitAd) {
+            InterstitialAds.getInstance().show(listener, IAd.AD_POS.GAME_EXIT);
+        }
         return true;
     }
 
@@ -208,7 +230,11 @@ public class Facade {
         }
     }
 
+    /** Shows the interstitial configured for the position when ads are enabled. */
     public void showInterstitial(IAd.AD_POS pos, IAdListener listener) {
+        if (getAdEnabled()) {
+            InterstitialAds.getInstance().show(listener, pos);
+        }
     }
 
     public void hideAd(IAd.AD_MODE mode) {
@@ -229,8 +255,11 @@ public class Facade {
         showMoreGame(false);
     }
 
+    /** With flag, the full-screen house ad of a game not installed when one is cached; else the more-games page. */
     public void showMoreGame(boolean flag) {
-        openUrl(getMoreUrl());
+        if (!flag || curActivity == null || !s.Instance().showMyAd(curActivity, true)) {
+            openUrl(getMoreUrl());
+        }
     }
 
     public void showInWebView(final String url) {
@@ -575,8 +604,13 @@ public class Facade {
         openUrl(storeUrl());
     }
 
+    /** Asks the player to rate the game; yes opens its store page. */
     public void rate() {
-        openUrl(storeUrl());
+        if (curActivity != null) {
+            s.Instance().askRate(curActivity);
+        } else {
+            openUrl(storeUrl());
+        }
     }
 
     /** Shares the text; with flag the player picks the app in a chooser. */
