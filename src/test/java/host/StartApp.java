@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import standin.cloud.CloudServer;
+import standin.promo.PromoServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: runs the launcher activity under Robolectric as the Android host and performs the steps
  * of -Dsteps (separated by ';'): frames N, tap X Y, key CODE, back, pause, resume, shot FILE.png,
  * wait MS (real time, for answers from the stand-in servers), unity METHOD ARGS (an Activity argument is the
- * running activity). It starts the cloud server stand-in at the setting "cloud_url". It prints what the app logs.
+ * running activity). It starts the cloud server stand-in at the setting "cloud_url" and the promo server stand-in at "promo_server". It prints what the app logs.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
@@ -54,6 +56,7 @@ public class StartApp {
       controller = Robolectric.buildActivity(YiCaiGameActivity.class).setup();
       PluginConfig.init(controller.get());
       new CloudServer(URI.create(Facade.Instance().getProperty("cloud_url", IvyCloud.DEFAULT_URL)).getPort(), new JSONObject());
+      new PromoServer(new File("stubs/standin/promo/data"), URI.create(Facade.Instance().getProperty("promo_server", "")).getPort()).start();
       System.out.println("started " + controller.get().getComponentName().flattenToShortString());
       for (String step : System.getProperty("steps", "").split(";")) {
          String[] w = step.trim().split("\\s+");
