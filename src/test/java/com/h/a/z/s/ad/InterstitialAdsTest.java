@@ -63,7 +63,9 @@ public class InterstitialAdsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Facade.Instance().onResume(activity, null);
         settings = PluginConfig.getConfData();
-        conf = new JSONObject(settings);
+        // no promo server: the promo keeps the test's own game list
+        conf = new JSONObject(settings).put("promo_server", "file:///nonexistent/");
+        PluginConfig.load(conf.toString());
         ads.adShowing = false;
         ads.initAds(activity, conf);
         AdNetwork.INTERSTITIAL.calls.clear();
