@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * GET /origin: origin.json, deflated. GET /appids: appids.json, the JSON array of app ids
  * (package names). GET /apps?ids=a,b: games.json cut down to those apps (other entries that are
  * no app stay), deflated, with each image path made a url on this server. GET /img/NAME: the
- * image file img/NAME. Anything else: 404.
+ * image file img/NAME. GET /hlad.html: the web-view house ad page. Anything else: 404.
  */
 public class PromoServer {
 
@@ -65,6 +65,8 @@ public class PromoServer {
 				body= read("appids.json");
 			} else if (path.equals("/apps")) {
 				body= deflate(apps(ex.getRequestURI().getRawQuery()).toString().getBytes("UTF-8"));
+			} else if (path.equals("/hlad.html")) {
+				body= read("hlad.html");
 			} else if (path.startsWith("/img/") && !path.contains("..")) {
 				body= read(path.substring(1));
 			}
