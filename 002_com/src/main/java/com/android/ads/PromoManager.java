@@ -22,6 +22,7 @@ import com.android.ads.task.DownloadTask;
 import com.h.a.z.u.Facade;
 import com.h.a.z.u.df.PluginConfig;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -167,7 +168,7 @@ public class PromoManager {
 
 	/** Inflates a zlib (deflate) body, as the server sends the game list and origin JSON. */
 	static byte[] inflate(byte[] data) throws IOException {
-		return readAll(new InflaterInputStream(new java.io.ByteArrayInputStream(data)));
+		return readAll(new InflaterInputStream(new ByteArrayInputStream(data)));
 	}
 
 	static void writeFile(File file, byte[] data) throws IOException {
