@@ -289,6 +289,10 @@ public final class Game extends MainCanvas implements Runnable {
             MainMenu.handlePress(x, y);
         } else if (state == 17) {
             ShopScreen.handleTouch(x, y);
+        } else if (state == 4 && Painter.hitTest(1, 2, x, y)) {
+            // The HUD's menu button opens the in-game menu on its last tab.
+            setState((byte) 17);
+            ShopScreen.enterScreen(ShopScreen.tabScenes[ShopScreen.tabIndex]);
         } else if (state == 31) {
             setState((byte) 2);
         }

@@ -7,9 +7,9 @@ package app.game;
  */
 public final class Item {
     private static final String[] NAMES = {"Rifle", "Heavy Rifle", "Riot Shotgun", "Special Shotgun", "Bazooka",
-        "Helicopter", "Ammo", "Grenades", "Armor", "Air Support", "Pistol", "SMG", "Carbine", "Sniper Rifle",
+        "Helicopter", "Ammo", "Grenades", "Armor", "Pistol", "Air Support", "SMG", "Carbine", "Sniper Rifle",
         "Machine Gun", "Flamethrower", "Laser Gun", "Railgun", "Mini Gun"};
-    private static final short[] CLASSES = {0, 1, 2, 2, 3, 3, 4, 4, 4, 4, 0, 0, 1, 1, 1, 2, 3, 3, 1};
+    private static final short[] CLASSES = {0, 1, 2, 2, 3, 3, 4, 4, 4, 0, 4, 0, 1, 1, 1, 2, 3, 3, 1};
     private static long nextUid = 1;
 
     public short[] values = new short[4];
@@ -55,9 +55,9 @@ public final class Item {
         return id % NAMES.length;
     }
 
-    /** Icon action of the UI pack (the store draws it and the two beside it). */
+    /** Icon action of the UI pack: 64 px; the action before it is the 96 px icon, the one after the 48 px. */
     public int getSlotId() {
-        return 1;
+        return 15 + 3 * getKind();
     }
 
     public int getPrice() {
@@ -73,7 +73,7 @@ public final class Item {
     }
 
     public String getDetails() {
-        return "Title:" + getName() + "|Price:" + getPrice() + " gold|Details:power " + stats[4];
+        return "Power " + stats[4] + ", rate " + stats[1] + ", critical " + stats[2] + ". ";
     }
 
     /** 2 weapons and 3 supplies do not stack. */

@@ -293,16 +293,16 @@ public final class ShopScreen {
 
                 if (Painter.hitTest(17, 6, x, y)) {
                     Game.resetSave();
-                    Game.setPhase((byte) 2);
                     MainMenu.pendingAction = 0;
+                    Game.setPhase((byte) 2);
                 }
                 if (Painter.hitTest(17, 7, x, y)) {
                     ShopScreen.exitRequested = true;
                 }
                 if (Painter.hitTest(17, 5, x, y)) {
                     ShopScreen.pendingReturn = true;
-                    Game.setPhase((byte) 2);
                     MainMenu.pendingAction = 4;
+                    Game.setPhase((byte) 2);
                 }
                 // Only the zone matching the current music state is tested, so one tap cannot turn
                 // music off and straight back on.
@@ -361,6 +361,10 @@ public final class ShopScreen {
 
     public static void render(Graphics g) {
         boolean done = true;
+        if (Game.dialogOptions == null && Game.dialogAnswer != -1) {
+            answerConfirm(Game.dialogAnswer == 1);
+            Game.dialogAnswer = -1;
+        }
 
         if (!isTransitioning && !exitRequested) {
             if (exitDelay != 0) {
@@ -1296,6 +1300,29 @@ public final class ShopScreen {
             if (Painter.isHovered(15, 4, ShopScreen.pointerX, ShopScreen.pointerY)) {
                 LevelLoader.drawMarker(g, 15, 4);
             }
+        }
+    }
+
+    /**
+     * The answer to the store's confirm (Game.showConfirm). Yes buys the selected item: its price
+     * in gold is paid, a new one goes into the bag and it is owned (upgrade level 0).
+     */
+    private static void answerConfirm(boolean yes) {
+        if (!yes || selectedStoreSlot == -1) {
+            return;
+        }
+        Item item = storeItems[storePage * 9 + selectedStoreSlot];
+        if (slotLevels[item.getKind()] != -1) {
+            Game.showMessage("You have it already!");
+        } else if (Game.gold < item.getPrice()) {
+            Game.showMessage("Gold not enough!");
+        } else if (Hero.registerItem(Item.create((short) 1, (short) item.getKind())) == -1) {
+            Game.showMessage("The bag is full!");
+        } else {
+            Game.gold -= item.getPrice();
+            slotLevels[item.getKind()] = 0;
+            MusicManager.soundPlayer.play(SoundIds.SOUND_ID_22);
+            RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.saveSlot);
         }
     }
 
