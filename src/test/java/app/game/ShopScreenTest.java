@@ -1,0 +1,192 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.sound.MusicManager;
+import com.yc.framework.core.YiCaiGameActivity;
+
+import host.MidpTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import standin.offerwall.Offerwall;
+
+/** The in-game menu, opened from play with the HUD's menu button: store, bag, upgrade, settings. */
+@RunWith(MidpTestRunner.class)
+@Config(qualifiers = "w640dp-h384dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShopScreenTest {
+   private static final int MARK_YELLOW = 0xFFFFFF00;
+   private static final int MENU_BLUE = 0xFF1F6FEB;
+   private ActivityController<YiCaiGameActivity> controller;
+
+   @Before
+   public void launch() {
+      ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+      MusicManager.musicEnabled = true;
+      Arrays.fill(ShopScreen.slotLevels, -1);
+      Arrays.fill(Hero.equipSlots, null);
+      ShopScreen.tabIndex = 0;
+      controller = Robolectric.buildActivity(YiCaiGameActivity.class).setup();
+      frames(45);
+      tap(170, 254);
+      frames(10);
+      assertEquals(4, Game.state);
+   }
+
+   @After
+   public void close() {
+      controller.pause().stop().destroy();
+   }
+
+   private void frames(int n) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) YiCaiGameActivity.FRAME_MS * n));
+   }
+
+   private void tap(int x, int y) {
+      View view = controller.get().getWindow().getDecorView();
+      float vx = x * view.getWidth() / 640f;
+      float vy = y * view.getHeight() / 384f;
+      long t = SystemClock.uptimeMillis();
+      view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vx, vy, 0));
+      view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, vx, vy, 0));
+      frames(2);
+   }
+
+   private int pixel(int x, int y) {
+      View view = controller.get().getWindow().getDecorView();
+      view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+      return controller.get().getScreen().getPixel(x, y);
+   }
+
+   private void openMenu() {
+      tap(570, 28);
+      frames(40);
+      assertEquals(17, Game.state);
+   }
+
+   @Test
+   public void theMenuButtonOpensTheMenuOnTheStoreAndPlayStops() {
+      assertEquals(MENU_BLUE, pixel(520, 14));
+      tap(300, 200);
+      assertEquals(4, Game.state);
+      openMenu();
+      assertEquals(7, ShopScreen.sceneState);
+      assertEquals(MARK_YELLOW, pixel(72, 13));
+      long tick = Game.tick;
+      int timer = Game.timerValue = 100;
+      Game.timerRunning = true;
+      frames(5);
+      assertTrue(Game.tick > tick);
+      assertEquals(timer, Game.timerValue);
+   }
+
+   @Test
+   public void theTabsSwitchPagesAndMarkTheActiveOne() {
+      openMenu();
+      tap(444, 36);
+      frames(40);
+      assertEquals(8, ShopScreen.sceneState);
+      assertEquals(MARK_YELLOW, pixel(444, 13));
+      assertTrue(pixel(72, 13) != MARK_YELLOW);
+      tap(72, 36);
+      frames(40);
+      assertEquals(7, ShopScreen.sceneState);
+      assertEquals(MARK_YELLOW, pixel(72, 13));
+   }
+
+   @Test
+   public void theStoreSellsTheChosenItemAfterTheConfirm() {
+      openMenu();
+      Game.gold = 1000;
+      tap(440, 348);
+      assertEquals("Please choose to exchange goods!", Game.message);
+      assertNull(Game.dialogOptions);
+      tap(200, 330);
+      assertEquals(1, ShopScreen.storePage);
+      tap(76, 330);
+      assertEquals(0, ShopScreen.storePage);
+      tap(134, 108);
+      assertEquals(1, ShopScreen.selectedStoreSlot);
+      tap(440, 348);
+      assertNotNull(Game.dialogOptions);
+      tap(480, 250);
+      frames(2);
+      assertNull(Game.dialogOptions);
+      assertEquals(1000, Game.gold);
+      assertEquals(-1, ShopScreen.slotLevels[1]);
+      int notOwned = pixel(104, 76);
+      tap(440, 348);
+      tap(160, 250);
+      frames(2);
+      assertEquals(1000 - 200, Game.gold);
+      assertEquals(0, ShopScreen.slotLevels[1]);
+      assertEquals(1, Hero.equipSlots[0].getKind());
+      assertTrue(pixel(104, 76) != notOwned);
+   }
+
+   @Test
+   public void settingsTurnTheMusicOffAndOnOpenHelpAndQuitToTheTitle() {
+      openMenu();
+      tap(444, 36);
+      frames(40);
+      tap(395, 174);
+      assertFalse(MusicManager.musicEnabled);
+      assertEquals(MARK_YELLOW, pixel(395, 148));
+      tap(245, 174);
+      assertTrue(MusicManager.musicEnabled);
+      assertEquals(MARK_YELLOW, pixel(245, 148));
+      tap(320, 244);
+      frames(2);
+      assertEquals(2, Game.state);
+      assertEquals(4, MainMenu.screenState);
+      tap(545, 344);
+      frames(2);
+      assertEquals(17, Game.state);
+      assertEquals(8, ShopScreen.sceneState);
+      tap(320, 304);
+      frames(2);
+      assertEquals(2, Game.state);
+      assertEquals(0, MainMenu.screenState);
+   }
+
+   @Test
+   public void freeCoinFromTheStore() {
+      openMenu();
+      Offerwall.calls.clear();
+      tap(568, 348);
+      assertTrue(Offerwall.calls.contains("show"));
+   }
+
+   @Test
+   public void closeReturnsToPlay() {
+      openMenu();
+      tap(568, 36);
+      frames(40);
+      assertEquals(4, Game.state);
+      assertEquals(MENU_BLUE, pixel(520, 14));
+   }
+}
