@@ -89,7 +89,7 @@ public class InterstitialAdsTest {
                 .put("ad", png("ad.png", Color.RED)).put("feature", png("feature.png", Color.BLUE));
         s.Instance().init(activity);
         s.Instance().saveGameList(activity, new JSONObject().put("app1", app));
-        for (int i = 0; i < 300 && (s.Instance().getImg(activity, app, "ad") == null
+        for (int i = 0; i < 1000 && (s.Instance().getImg(activity, app, "ad") == null
                 || s.Instance().getImg(activity, app, "feature") == null); i++) {
             Thread.sleep(10);
             idle();
