@@ -1,4 +1,5 @@
 import app.game.Game;
+import app.sound.MusicManager;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -13,6 +14,9 @@ public class CMIDlet extends MIDlet {
       // Create the Game only once, so resuming after a pause shows the same screen and state.
       if(display == null) {
          display = new Game();
+      } else if(MusicManager.musicEnabled) {
+         // Back from a pause: the music goes on where it stopped.
+         MusicManager.resumeMusic();
       }
 
       Display.getDisplay(CMIDlet.midlet).setCurrent(display);
@@ -21,6 +25,8 @@ public class CMIDlet extends MIDlet {
    @Override
    public void pauseApp() {
       byte state = Game.state;
+      // The frames stop with the activity; the music stops here.
+      MusicManager.pauseMusic();
    }
 
    @Override

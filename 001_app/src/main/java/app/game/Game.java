@@ -195,6 +195,7 @@ public final class Game extends MainCanvas implements Runnable {
                 drawPlay(g);
                 break;
             case 17:
+            case 18:
                 drawPlay(g);
                 ShopScreen.render(g);
                 break;
@@ -236,6 +237,9 @@ public final class Game extends MainCanvas implements Runnable {
             // A request from the in-game menu (help, or the title itself) picks the title screen.
             MainMenu.screenState = (byte) MainMenu.pendingAction;
             MainMenu.resetState();
+        }
+        if (s == 18) {
+            ShopScreen.enterScreen(18);
         }
         if (s == 17 && state != 17 && state != 2) {
             returnPhase = state;
@@ -287,7 +291,7 @@ public final class Game extends MainCanvas implements Runnable {
             ShopScreen.popupVisible = false;
         } else if (state == 2) {
             MainMenu.handlePress(x, y);
-        } else if (state == 17) {
+        } else if (state == 17 || state == 18) {
             ShopScreen.handleTouch(x, y);
         } else if (state == 4 && Painter.hitTest(1, 2, x, y)) {
             // The HUD's menu button opens the in-game menu on its last tab.
@@ -301,6 +305,11 @@ public final class Game extends MainCanvas implements Runnable {
 
     @Override
     public void keyPressed(int keyCode) {
+        if (keyCode == -7) {
+            // Back ends the app, as the title's exit button does.
+            YiCaiGameActivity.a();
+            return;
+        }
         Keys.press(keyCode);
     }
 
@@ -557,5 +566,16 @@ public final class Game extends MainCanvas implements Runnable {
 
     public static boolean confirmNewGame() {
         return false;
+    }
+
+    // ---- actors ----
+
+    /** The result page: the score and kills of the level, and whether the next level opens. */
+    static void endLevel(boolean won) {
+        levelScore = score;
+        bonusScore = killCount * 100;
+        bonusUnlocked = won;
+        timerRunning = false;
+        setPhase((byte) 18);
     }
 }
