@@ -149,7 +149,7 @@ public class StartApp {
       if (type == int.class) {
          return Integer.parseInt(s);
       }
-      if (type == long.class) {
+      if (type == long.class || type == Long.class) {
          return Long.parseLong(s);
       }
       if (type == float.class) {

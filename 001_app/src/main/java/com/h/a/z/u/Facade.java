@@ -267,6 +267,7 @@ public class Facade {
         if (activity == null || url == null) {
             return;
         }
+        Log.i("Facade", "web view " + url);
         activity.runOnUiThread(() -> {
             WebView view = new WebView(activity);
             view.loadUrl(url);
@@ -618,6 +619,7 @@ public class Facade {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
                 .putExtra(Intent.EXTRA_TEXT, content);
         Intent intent = flag ? Intent.createChooser(send, title) : send;
+        Log.i("Facade", "share " + title + ": " + content);
         getContext().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
@@ -630,6 +632,7 @@ public class Facade {
     private void openUrl(String url) {
         Context ctx = getContext();
         if (ctx != null && url != null && !url.isEmpty()) {
+            Log.i("Facade", "open " + url);
             ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
