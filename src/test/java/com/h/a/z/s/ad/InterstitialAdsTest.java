@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import standin.ads.AdNetwork;
+import standin.analytics.Analytics;
 import standin.ads.SoloStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +231,9 @@ public class InterstitialAdsTest {
         ads.show(listener, IAd.AD_POS.GAME_PAUSE);
         idle();
         assertEquals(Arrays.asList("show", "hide", "failed", "show"), listener.events);
+        // each attempt is tracked once, under its own network
+        assertEquals(Arrays.asList("event GAME_PAUSE VIDEO_FAILED 0", "event GAME_PAUSE INTERSTITIAL_SHOW 0"),
+                Analytics.hits.subList(Analytics.hits.size() - 2, Analytics.hits.size()));
         ShadowDialog.getLatestDialog().dismiss();
         idle();
         // both fail: the house ad

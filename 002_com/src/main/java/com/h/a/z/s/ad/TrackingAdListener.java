@@ -35,7 +35,7 @@ class TrackingAdListener implements IAdListener {
 
         // Runs after the delegate has seen the failure, so any retry starts only after the failure
         // is reported.
-        owner.switchToNextMode(this);
+        owner.switchToNextMode(delegate);
     }
 
     @Override
