@@ -1304,25 +1304,23 @@ public final class ShopScreen {
     }
 
     /**
-     * The answer to the store's confirm (Game.showConfirm). Yes buys the selected item: its price
-     * in gold is paid, a new one goes into the bag and it is owned (upgrade level 0).
+     * The answer to the store's confirm (Game.showConfirm). Yes buys the selected item when the
+     * gold is enough and the bag has room and none of it: the price is paid, a new one goes into
+     * the bag and it is owned (upgrade level 0).
      */
     private static void answerConfirm(boolean yes) {
         if (!yes || selectedStoreSlot == -1) {
             return;
         }
         Item item = storeItems[storePage * 9 + selectedStoreSlot];
-        if (slotLevels[item.getKind()] != -1) {
-            Game.showMessage("You have it already!");
-        } else if (Game.gold < item.getPrice()) {
-            Game.showMessage("Gold not enough!");
-        } else if (Hero.registerItem(Item.create((short) 1, (short) item.getKind())) == -1) {
-            Game.showMessage("The bag is full!");
-        } else {
+        int stored = Game.gold < item.getPrice() ? -2 : Hero.registerItem(Item.create((short) 1, (short) item.getKind()));
+        if (stored == 1) {
             Game.gold -= item.getPrice();
             slotLevels[item.getKind()] = 0;
             MusicManager.soundPlayer.play(SoundIds.SOUND_ID_22);
             RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.saveSlot);
+        } else {
+            Game.showMessage(stored == 0 ? "You have it already!" : stored == -1 ? "The bag is full!" : "Gold not enough!");
         }
     }
 
