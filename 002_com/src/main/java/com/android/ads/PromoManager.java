@@ -236,7 +236,12 @@ public class PromoManager {
 		String url= app.optString(type);
 		if (url.length() == 0 || !Arrays.asList(getIdList(activity, listOf(type)).split(",")).contains(url))
 			return null;
-		return BitmapFactory.decodeFile(imgFile(activity, new DownloadTask(url, null)).getPath());
+		try {
+			byte[] data= readAll(new FileInputStream(imgFile(activity, new DownloadTask(url, null))));
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** Scans the installed packages, which hasPackage and joinNotInstalled then use. */
