@@ -60,6 +60,7 @@ public class PromoManagerTest {
 		PromoManager.overlayContainer= null;
 		pm.originLoaded= false;
 		pm.origin= new JSONObject();
+		pm.scanInstalledRoot(app);
 		activity= Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
