@@ -75,6 +75,7 @@ public class PromoManager {
 	 */
 	public void init(Context context) {
 		appContext= context.getApplicationContext();
+		PluginConfig.init(appContext);
 		gameListFile= new File(appContext.getFilesDir(), "promo_games.gz");
 		dbFile= new File(appContext.getFilesDir(), "promo_db.json");
 		try {
