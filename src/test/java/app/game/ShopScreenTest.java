@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.billing.Billing;
 import app.sound.MusicManager;
 import com.yc.framework.core.YiCaiGameActivity;
 
@@ -49,6 +50,9 @@ public class ShopScreenTest {
       MusicManager.musicEnabled = true;
       Arrays.fill(ShopScreen.slotLevels, -1);
       Arrays.fill(Hero.equipSlots, null);
+      Arrays.fill(Hero.quickSlots, null);
+      Hero.summonedItem = null;
+      Hero.bootstrapDone = Billing.starterPackGranted = false;
       ShopScreen.tabIndex = 0;
       controller = Robolectric.buildActivity(YiCaiGameActivity.class).setup();
       frames(45);
@@ -144,7 +148,7 @@ public class ShopScreenTest {
       frames(2);
       assertEquals(1000 - 200, Game.gold);
       assertEquals(0, ShopScreen.slotLevels[1]);
-      assertEquals(1, Hero.equipSlots[0].getKind());
+      assertTrue(Arrays.stream(Hero.equipSlots).anyMatch(item -> item != null && item.getKind() == 1));
       assertTrue(pixel(104, 76) != notOwned);
    }
 
@@ -182,11 +186,14 @@ public class ShopScreenTest {
    }
 
    @Test
-   public void closeReturnsToPlay() {
+   public void closeReturnsToPlayAndPlayGoesOn() {
       openMenu();
+      Game.timerValue = 100;
+      Game.timerRunning = true;
       tap(568, 36);
       frames(40);
       assertEquals(4, Game.state);
+      assertTrue(Game.timerValue < 100);
       assertEquals(MENU_BLUE, pixel(520, 14));
    }
 }

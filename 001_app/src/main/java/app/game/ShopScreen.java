@@ -976,9 +976,12 @@ public final class ShopScreen {
                 break;
 
             case 6:
-                // The slot frame may already be loaded by page 5.
+                // The slot frame and the level icons may already be loaded by page 5.
                 if (null == ShopScreen.slotFrame) {
                     ShopScreen.slotFrame = Loader.loadImage("tupian/yzb");
+                    for (int i3 = 0; i3 < ShopScreen.spinImages.length; ++i3) {
+                        ShopScreen.spinImages[i3] = Loader.loadImage("tupian/xun" + (i3 + 1));
+                    }
                 }
                 ShopScreen.loadBarImages();
                 ShopScreen.animDone = false;
