@@ -187,12 +187,13 @@ public class ProgressTest {
       assertEquals(1234, Game.gold);
       assertTrue(Game.levelCleared[1]);
       assertEquals(2, ShopScreen.slotLevels[1]);
-      Item saved = Hero.equipSlots[0];
+      // slot 0 holds the starter pack's weapon of the first play
+      Item saved = Hero.equipSlots[1];
       assertEquals(1, saved.getId());
       assertEquals(300, saved.stats[4]);
       assertSame(saved, Hero.quickSlots[1]);
       assertSame(saved, Hero.summonedItem);
-      assertNull(Hero.quickSlots[0]);
+      assertSame(Hero.equipSlots[0], Hero.quickSlots[0]);
    }
 
    @Test

@@ -30,6 +30,7 @@ public class Actor {
     /** Attaches the level record under every name the actor files use for it. */
     public final void setRecord(short[] r) {
         attrs = attributes = data = config = vars = stats = r;
+        damage = r.length > 25 ? r[25] : 0;
     }
 
     public void setFlag(int f) { flagBits |= f; }
@@ -90,7 +91,7 @@ public class Actor {
     public void paint(Graphics g, int x, int y) { draw(g, x, y); }
     public void draw(Graphics g, int x, int y) {
         CompositeSprite s = getSprite();
-        if (s != null && attrs[7] >= 0) s.drawLayers(g, attrs[7], frameInfo[0], x, y, attrs.length <= 16 || attrs[16] == 0);
+        if (s != null && attrs[7] >= 0 && attrs[7] < s.repeats.length) s.drawLayers(g, attrs[7], frameInfo[0], x, y, attrs.length <= 16 || attrs[16] == 0);
     }
 
     // damage
@@ -144,14 +145,20 @@ public class Actor {
     /** The current frame's value: its movement step. */
     public int currentFrameOffset() {
         CompositeSprite s = getSprite();
-        return s == null || attrs[7] < 0 ? 0 : s.getPriority(attrs[7], frameInfo[0]);
+        return s == null || attrs[7] < 0 || attrs[7] >= s.repeats.length ? 0 : s.getPriority(attrs[7], frameInfo[0]);
     }
     public final int getSpriteFrame() { return currentFrameOffset(); }
     public final int getFrameIndex() { return currentFrameOffset(); }
     public final int resetFrame() { return currentFrameOffset(); }
     public final int initialFrame() { return currentFrameOffset(); }
 
-    public void setAnimation(short a) { attrs[7] = a; frameInfo[0] = frameInfo[1] = 0; }
+    /** Starts animation a from its first frame; the animation already playing goes on. */
+    public void setAnimation(short a) {
+        if (attrs[7] != a) {
+            attrs[7] = a;
+            frameInfo[0] = frameInfo[1] = 0;
+        }
+    }
     public final void setFrame(short a) { setAnimation(a); }
     public final void setSpriteFrame(short a) { setAnimation(a); }
     public final void setAnim(short a) { setAnimation(a); }
@@ -160,7 +167,7 @@ public class Actor {
     /** True on the last tick of the animation's last frame. */
     public boolean isAnimationDone() {
         CompositeSprite s = getSprite();
-        if (s == null || attrs[7] < 0) return true;
+        if (s == null || attrs[7] < 0 || attrs[7] >= s.repeats.length) return true;
         int ticks = s.frames[s.lookup[attrs[7]] + (frameInfo[0] << 1)] >> 10 & 0x1F;
         return frameInfo[0] >= s.repeats[attrs[7]] - 1 && frameInfo[1] >= ticks - 1;
     }
@@ -173,7 +180,7 @@ public class Actor {
     /** True on the first tick of a frame that carries a tag (layer bits). */
     public boolean isKeyFrame() {
         CompositeSprite s = getSprite();
-        return s != null && attrs[7] >= 0 && frameInfo[1] == 0 && s.getLayer(attrs[7], frameInfo[0]) != 0;
+        return s != null && attrs[7] >= 0 && attrs[7] < s.repeats.length && frameInfo[1] == 0 && s.getLayer(attrs[7], frameInfo[0]) != 0;
     }
     public final boolean isFireTick() { return isKeyFrame(); }
     public final boolean isAttackReady() { return isKeyFrame(); }
@@ -228,11 +235,11 @@ public class Actor {
     private short[] box(int part, int w, int h) {
         int x = attrs[8], y = attrs[9];
         CompositeSprite s = getSprite();
-        if (s != null && attrs[7] >= 0 && s.extrasA != null) {
+        if (s != null && attrs[7] >= 0 && attrs[7] < s.repeats.length) {
             int f = s.frames[s.lookup[attrs[7]] + (frameInfo[0] << 1)] & 0x3FF;
             short[] src = part == 0 ? s.extrasA : s.extrasB;
             int o = (s.paletteIndices[(f << 1) + part] & 0xFF) << 2;
-            if (src[o + 2] != src[o] || src[o + 3] != src[o + 1]) {
+            if (o + 3 < src.length && (src[o + 2] != src[o] || src[o + 3] != src[o + 1])) {
                 boolean flip = attrs.length <= 16 || attrs[16] == 0;
                 return new short[] {(short)(flip ? x - src[o + 2] : x + src[o]), (short)(y + src[o + 1]),
                         (short)(flip ? x - src[o] : x + src[o + 2]), (short)(y + src[o + 3])};

@@ -299,6 +299,8 @@ public final class Game extends MainCanvas implements Runnable {
             ShopScreen.enterScreen(ShopScreen.tabScenes[ShopScreen.tabIndex]);
         } else if (state == 31) {
             setState((byte) 2);
+        } else if (state == 4) {
+            touchPlay();
         }
         ShopScreen.pointerPressed = false;
     }
@@ -322,6 +324,7 @@ public final class Game extends MainCanvas implements Runnable {
 
     public static void enterLevel(int id) {
         levelId = levelIndex = id;
+        loadLevel(id);
         score = levelScore = bonusScore = killCount = 0;
         comboLevel = comboTimer = 0;
         comboActive = false;
@@ -332,12 +335,7 @@ public final class Game extends MainCanvas implements Runnable {
     }
 
     private static void updatePlay() {
-        for (int i = 0; i < activeCount; i++) {
-            Actor a = actors[activeIds[i]];
-            if (a != null) {
-                a.update();
-            }
-        }
+        updateActors();
         if (followed != null) {
             int dx = followed.attrs[8] - WIDTH / 2 - cameraX;
             setCamera(cameraX + dx / followLag, cameraY);
@@ -359,6 +357,7 @@ public final class Game extends MainCanvas implements Runnable {
         if (sceneImage != null) {
             ImageHolder.drawImage(g, sceneImage, -cameraX);
         }
+        CompositeSprite.activeFrames = spriteFrames;
         for (int i = 0; i < activeCount; i++) {
             Actor a = actors[activeIds[i]];
             if (a != null) {
@@ -379,6 +378,7 @@ public final class Game extends MainCanvas implements Runnable {
         }
         if (state == 4) {
             ShopScreen.drawHudLayer(g);
+            drawLevelHud(g);
         }
     }
 
@@ -435,22 +435,9 @@ public final class Game extends MainCanvas implements Runnable {
         return getTemplate(id);
     }
 
-    /** Puts an actor of the table into the live list (once); null for no actor. */
+    /** A live copy of a blueprint of the table (spawnCopy); null for no actor or no free slot. */
     public static Actor spawn(Actor a, boolean fresh) {
-        if (a == null) {
-            return null;
-        }
-        int id = a.attrs[1];
-        for (int i = 0; i < activeCount; i++) {
-            if (activeIds[i] == id) {
-                return a;
-            }
-        }
-        if (activeCount < activeIds.length) {
-            activeIds[activeCount++] = id;
-            actorCount = activeCount;
-        }
-        return a;
+        return spawnCopy(a, fresh);
     }
 
     public static Actor activate(Actor a, boolean fresh) {
@@ -479,7 +466,8 @@ public final class Game extends MainCanvas implements Runnable {
         rec[1] = (short) slot;
         a.setRecord(rec);
         actors[slot] = a;
-        return spawn(a, true);
+        spawned[slot] = true;
+        return a;
     }
 
     public static short[] getCheckpointInfo(short id) {
@@ -570,6 +558,239 @@ public final class Game extends MainCanvas implements Runnable {
 
     // ---- actors ----
 
+    /** Records of every level (scenes.bin), read on the first level entered. */
+    private static short[][][] levelRecords;
+    private static short[] levelWidths, levelModes;
+    /** The level's base, whose hp the HUD shows. */
+    private static Stronghold base;
+    /** Slots that spawning filled: freed again when their actor is done. */
+    private static final boolean[] spawned = new boolean[300];
+
+    /**
+     * The actor for a record: [0] is its kind, the index of its class in this switch (13 is the
+     * Shell that Shell.spawnVolley asks for).
+     */
+    public static Actor create(short[] rec) {
+        Actor a;
+        switch (rec[0]) {
+            case 0: a = new Hero(); break;
+            case 1: a = new CombatUnit(); break;
+            case 2: a = new Monster(); break;
+            case 3: a = new Crawler(); break;
+            case 4: a = new Guardian(); break;
+            case 5: a = new Turret(); break;
+            case 6: a = new Tower(); break;
+            case 7: a = new Artillery(); break;
+            case 8: a = new Squad(); break;
+            case 9: a = new TimedTrap(); break;
+            case 10: a = new Summoner(); break;
+            case 11: a = new Stronghold(); break;
+            case 12: case 16: a = new Marker(); break;
+            case 13: a = new Shell(); break;
+            case 14: a = new Structure(); break;
+            case 15: a = new Beacon(); break;
+            case 17: a = new Missile(); break;
+            case 18: a = new Missile2(); break;
+            case 19: a = new Shell2(); break;
+            case 20: a = new Pickup(); break;
+            case 21: a = new Patroller(); break;
+            case 22: a = new Enemy(); break;
+            case 23: a = new LootRoll(); break;
+            case 24: a = new Idle(); break;
+            case 25: a = new IdleUnit(); break;
+            case 26: a = new Dialogue(); break;
+            case 27: a = new Creature(); break;
+            case 28: a = new SceneLoader(); break;
+            default: a = new Idle(); break;
+        }
+        a.setRecord(rec);
+        return a;
+    }
+
+    /**
+     * Sets up level id from its records (scenes.bin: level count; per level its width, game mode
+     * and record count; per record its length and shorts). Record [5] says how an actor starts: 0 in play, 1 waiting
+     * to be released (by the Squad whose id is in [2], if any), 2 a blueprint that spawning copies.
+     * The hero's [29..32] are the actions of its four skill keys.
+     */
+    static void loadLevel(int id) {
+        if (levelRecords == null) {
+            readLevels();
+        }
+        java.util.Arrays.fill(actors, null);
+        java.util.Arrays.fill(spawned, false);
+        activeCount = actorCount = 0;
+        Companion.drops.removeAllElements();
+        floatingTexts.removeAllElements();
+        hero = player = null;
+        activeBeacon = null;
+        currentSquad = null;
+        focusActor = target = null;
+        timerRunning = false;
+        dialogAnswer = -1;
+        dialogOptions = null;
+        Dialogue.dialogueActive = false;
+        Hero.dead = false;
+        Stronghold.destroyedCount = 0;
+        level.mode = 0;
+        level.completed = false;
+        level.setBounds(new short[]{0, 0, levelWidths[id], HEIGHT});
+        gameMode = levelModes[id];
+        sceneImage = null;
+        base = null;
+        for (int i = 0; i < kinds.length; i++) {
+            kinds[i] = (byte) i;
+        }
+        loadSprites(ResourcePaths.animationFile, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, sprites, spriteFrames);
+        short[][] recs = levelRecords[id];
+        for (int i = 0; i < recs.length; i++) {
+            Actor a = create((short[]) recs[i].clone());
+            actors[a.attrs[1]] = a;
+        }
+        for (int i = 0; i < recs.length; i++) {
+            Actor a = actors[recs[i][1]];
+            short start = a.attrs[5];
+            short id1 = a.attrs[1];
+            if (start == 2) {
+                if (a instanceof Missile) {
+                    Missile.targetType = id1;
+                } else if (a instanceof Missile2) {
+                    Missile2.templateId = id1;
+                } else if (a instanceof Pickup) {
+                    Pickup.index = id1;
+                } else if (a instanceof Shell2) {
+                    Shell2.poolType = id1;
+                } else if (a instanceof Enemy) {
+                    Creature.creatureType = Creature.typeId = Creature.altId = id1;
+                } else if (a instanceof Creature) {
+                    Creature.mainId = id1;
+                }
+                a.setFlag(8192);
+                continue;
+            }
+            if (a instanceof Hero) {
+                hero = player = (Hero) a;
+                anchors[0] = leader = a;
+                spawnPoints[0] = a.attrs;
+            } else if (a instanceof TimedTrap) {
+                ((TimedTrap) a).owner = level;
+            } else if (a instanceof Stronghold) {
+                base = (Stronghold) a;
+            }
+            if (start == 0) {
+                a.setFlag(16);
+                a.setFlag(8);
+            } else if (a.attrs[2] > 0 && actors[a.attrs[2]] instanceof Squad) {
+                ((Squad) actors[a.attrs[2]]).addMember(a);
+            }
+            a.load();
+            if (a instanceof Dialogue && start == 0) {
+                ((Dialogue) a).attach(a);
+            }
+        }
+        if (hero != null) {
+            for (int i = 0; i < 4; i++) {
+                hero.skillLevels[i] = hero.attrs[29 + i];
+            }
+            follow(hero, 4);
+        }
+    }
+
+    private static void readLevels() {
+        try {
+            java.io.DataInputStream in = new java.io.DataInputStream(ImageLoader.openResource(ResourcePaths.sceneFile));
+            int n = in.readShort();
+            levelRecords = new short[n][][];
+            levelWidths = new short[n];
+            levelModes = new short[n];
+            for (int l = 0; l < n; l++) {
+                levelWidths[l] = in.readShort();
+                levelModes[l] = in.readShort();
+                levelRecords[l] = new short[in.readShort()][];
+                for (int r = 0; r < levelRecords[l].length; r++) {
+                    short[] rec = levelRecords[l][r] = new short[in.readShort()];
+                    for (int k = 0; k < rec.length; k++) {
+                        rec[k] = in.readShort();
+                    }
+                }
+            }
+            in.close();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A live copy of blueprint a in a free slot, in play; fresh means the caller runs its init hook. */
+    static Actor spawnCopy(Actor a, boolean fresh) {
+        int slot = findFreeSlot();
+        if (a == null || slot < 0) {
+            return null;
+        }
+        Actor c = create((short[]) a.attrs.clone());
+        c.attrs[1] = (short) slot;
+        actors[slot] = c;
+        spawned[slot] = true;
+        c.setFlag(16);
+        c.setFlag(8);
+        if (!fresh) {
+            c.load();
+        }
+        return c;
+    }
+
+    /**
+     * One frame of the actors: the live list is those in play (flag 8); those updating (flag 16)
+     * advance their animation and run. Then the revive answer, and the end of the level.
+     */
+    private static void updateActors() {
+        int n = 0;
+        for (int i = 0; i < actors.length; i++) {
+            Actor a = actors[i];
+            if (a != null && spawned[i] && a.hasFlag(8192) && !a.hasFlag(8) && !a.hasFlag(16)) {
+                actors[i] = null;
+                spawned[i] = false;
+            } else if (a != null && a.hasFlag(8) && a != hero) {
+                activeIds[n++] = i;
+            }
+        }
+        if (hero != null && hero.hasFlag(8)) {
+            activeIds[n++] = hero.attrs[1];
+        }
+        activeCount = actorCount = n;
+        for (int i = 0; i < actors.length; i++) {
+            Actor a = actors[i];
+            if (a != null && a.hasFlag(16)) {
+                a.animate();
+                a.update();
+                // A drop the hero walks up to starts homing in on it.
+                if (a instanceof Pickup && hero != null && Math.abs(a.attrs[8] - hero.attrs[8]) <= 75) {
+                    ((Pickup) a).active = true;
+                }
+            }
+        }
+        if (Hero.dead && dialogOptions == null && dialogAnswer != -1) {
+            if (dialogAnswer == 1 && gold >= 500) {
+                gold -= 500;
+                Hero.dead = false;
+                hero.hp = hero.maxHp;
+                if (activeBeacon != null) {
+                    hero.attrs[8] = activeBeacon.attrs[8];
+                }
+                hero.handleAction((short) 5);
+            } else {
+                if (dialogAnswer == 1) {
+                    showMessage("Not enough gold");
+                }
+                endLevel(false);
+            }
+            dialogAnswer = -1;
+        } else if (hero != null && !Hero.dead && (level.completed || hero.attrs[8] >= level.getBounds()[2] - 60)) {
+            endLevel(true);
+        } else if (Stronghold.destroyedCount > 0 || (timerRunning && timerValue == 0)) {
+            endLevel(false);
+        }
+    }
+
     /** The result page: the score and kills of the level, and whether the next level opens. */
     static void endLevel(boolean won) {
         levelScore = score;
@@ -577,5 +798,35 @@ public final class Game extends MainCanvas implements Runnable {
         bonusUnlocked = won;
         timerRunning = false;
         setPhase((byte) 18);
+    }
+
+    /** A tap in play moves an open tutorial on to its next page. */
+    private static void touchPlay() {
+        Dialogue d = Dialogue.instance;
+        if (Dialogue.dialogueActive && !d.scrolling) {
+            d.pageIndex++;
+            d.scrolling = true;
+        }
+    }
+
+    /** The hero's hp, score, gold, combo and timer over the play field, and an open tutorial. */
+    private static void drawLevelHud(Graphics g) {
+        if (Dialogue.dialogueActive) {
+            Dialogue.instance.render(g);
+        }
+        if (hero == null) {
+            return;
+        }
+        g.setColor(0x400000);
+        g.fillRect(10, 10, 150, 10);
+        g.setColor(0x20E020);
+        g.fillRect(10, 10, Math.max(0, hero.hp) * 150 / Math.max(1, hero.maxHp), 10);
+        String text = "SCORE " + score + "  GOLD " + gold + (comboActive ? "  COMBO x" + comboLevel : "")
+                + (base != null ? "  BASE " + base.stats[2] : "");
+        if (timerRunning) {
+            int s = timerValue * tickRate / 1000;
+            text += "  TIME " + s / 60 + ":" + (s % 60 < 10 ? "0" : "") + s % 60;
+        }
+        Font3.drawString(g, text, 170, 15, Graphics.LEFT | Graphics.VCENTER, 0xFFFFFF);
     }
 }

@@ -10,7 +10,7 @@ public final class LevelData {
     public static short[][][] frameSets = {{{0, 1, 0}}};
     public static short[][] offsetTable = {{0, 0, -4, 0}};
     public static short[][][] volleyTable = new short[64][][];
-    public static short[][][] shellTable = {{{0, 0, 0, 0, 0, 8, 0, 0, 0, 0, 0, 0, 0, 100}}};
+    public static short[][][] shellTable = {{{0, 4, 0, 0, 0, 8, 0, 0, 0, 0, 0, 0, 0, 100}}};
 
     static {
         for (int i = 0; i < volleyTable.length; i++) {

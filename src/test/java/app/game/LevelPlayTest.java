@@ -1,0 +1,275 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.sound.MusicManager;
+import com.yc.framework.core.YiCaiGameActivity;
+
+import host.MidpTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/** Level play through the launcher activity: frames, keys and taps on the shipped levels. */
+@RunWith(MidpTestRunner.class)
+@Config(qualifiers = "w640dp-h384dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelPlayTest {
+   private static final int HERO_BLUE = 0xFF285AFF;
+   private ActivityController<YiCaiGameActivity> controller;
+
+   @Before
+   public void launch() {
+      ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+      MusicManager.musicEnabled = false;
+      controller = Robolectric.buildActivity(YiCaiGameActivity.class).setup();
+      frames(2);
+   }
+
+   @After
+   public void close() {
+      controller.pause().stop().destroy();
+   }
+
+   private void frames(int n) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) YiCaiGameActivity.FRAME_MS * n));
+   }
+
+   private void tap(int x, int y) {
+      View view = controller.get().getWindow().getDecorView();
+      long t = SystemClock.uptimeMillis();
+      float vx = x * view.getWidth() / 640f, vy = y * view.getHeight() / 384f;
+      view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vx, vy, 0));
+      view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, vx, vy, 0));
+      frames(1);
+   }
+
+   /** Holds a key for n frames, then lets it go. */
+   private void hold(int code, int n) {
+      controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+      frames(n);
+      controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+      frames(1);
+   }
+
+   private int pixel(int x, int y) {
+      View view = controller.get().getWindow().getDecorView();
+      view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+      return controller.get().getScreen().getPixel(x, y);
+   }
+
+   private void enter(int level) {
+      Game.resetGame();
+      Game.enterLevel(level);
+      frames(1);
+   }
+
+   private static int count(Class<?> kind) {
+      int n = 0;
+      for (int i = 0; i < Game.activeCount; i++) {
+         if (kind.isInstance(Game.actors[Game.activeIds[i]])) {
+            n++;
+         }
+      }
+      return n;
+   }
+
+   @Test
+   public void newGameFromTheTitleEntersLevelZeroAndTheHeroAppears() {
+      frames(45);
+      tap(100, 236);
+      frames(1);
+      assertEquals(4, Game.state);
+      assertEquals(0, Game.levelIndex);
+      Hero hero = Game.hero;
+      assertNotNull(hero);
+      assertSame(hero, Game.actors[Game.activeIds[Game.activeCount - 1]]);
+      assertEquals(HERO_BLUE, pixel(hero.attrs[8] - Game.cameraX, hero.attrs[9] - Game.cameraY - 35));
+   }
+
+   @Test
+   public void theHeroMovesAimsShootsDashesAndRests() {
+      enter(0);
+      Hero hero = Game.hero;
+      int x = hero.attrs[8];
+      hold(KeyEvent.KEYCODE_DPAD_RIGHT, 6);
+      assertTrue(hero.attrs[8] > x);
+      assertEquals(334, hero.attrs[9]);
+
+      // aim at a tapped point, then throw (key 1): the grenade flies to that point
+      tap(500, 300);
+      assertEquals(500, Shell.targetPos[0]);
+      controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+      frames(2);
+      hold(KeyEvent.KEYCODE_1, 1);
+      controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+      assertEquals(1, hero.attrs[3]);
+      frames(6);
+      Missile grenade = null;
+      for (Actor a : Game.actors) {
+         if (a instanceof Missile && ((Missile) a).owner == hero) {
+            grenade = (Missile) a;
+         }
+      }
+      assertNotNull(grenade);
+      assertEquals(500 + Game.scrollX, grenade.targetX, 40);
+
+      // dash: 6 twice in quick succession
+      hold(KeyEvent.KEYCODE_6, 1);
+      controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_6));
+      frames(1);
+      assertEquals(12, hero.actionState);
+      controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_6));
+      frames(3);
+
+      // rest (down): hp comes back one a frame
+      hero.hp = hero.maxHp - 100;
+      controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+      frames(10);
+      assertEquals(3, hero.attrs[3]);
+      assertTrue(hero.hp > hero.maxHp - 100);
+      controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+   }
+
+   @Test
+   public void killsAddScoreGoldAndComboAndDropsArePickedUp() {
+      enter(0);
+      CombatUnit unit = (CombatUnit) Game.actors[10];
+      int gold = Game.gold;
+      unit.takeDamage(Game.hero, 10000);
+      frames(20);
+      assertTrue(unit.hasFlag(8192));
+      assertEquals(1, Game.comboLevel);
+      assertTrue(Game.gold > gold);
+      assertEquals(1, Game.killCount);
+
+      // a drop beside the hero homes in and is picked up
+      int before = ShopScreen.statsA[0];
+      Pickup.spawn(Game.hero, (short) 1);
+      frames(6);
+      assertEquals(before + 2, ShopScreen.statsA[0]);
+      assertEquals(0, count(Pickup.class));
+   }
+
+   @Test
+   public void enemiesComeTheTimerRunsTheBaseLosesHpAndACheckpointIsReached() {
+      enter(1);
+      Stronghold base = (Stronghold) Game.actors[6];
+      assertTrue(Game.timerRunning);
+      int timer = Game.timerValue;
+      frames(10);
+      assertTrue(Game.timerValue < timer);
+      CombatUnit unit = (CombatUnit) Game.actors[21];
+      assertTrue(unit.hasFlag(16));
+      int x = unit.attrs[8];
+      frames(5);
+      assertTrue(unit.attrs[8] != x);
+      unit.attrs[8] = base.attrs[8];
+      frames(5);
+      assertTrue(base.stats[2] < base.stats[3]);
+      assertNull(Game.activeBeacon);
+      controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+      for (int i = 0; i < 60 && Game.activeBeacon == null; i++) {
+         frames(1);
+      }
+      controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+      assertSame(Game.actors[12], Game.activeBeacon);
+   }
+
+   @Test
+   public void spawningCopiesABlueprintIntoAFreeSlotAndFreesItWhenDone() {
+      enter(0);
+      Actor blueprint = Game.actors[203];
+      Enemy enemy = (Enemy) Game.activate(blueprint, false);
+      assertTrue(enemy != blueprint);
+      assertSame(enemy, Game.actors[enemy.attrs[1]]);
+      assertEquals(5, enemy.params[14]);
+      assertTrue(enemy.hasFlag(16) && enemy.hasFlag(8));
+      assertTrue(blueprint.hasFlag(8192) && !blueprint.hasFlag(16));
+      enemy.die();
+      frames(1);
+      assertNull(Game.actors[enemy.attrs[1]]);
+      assertSame(blueprint, Game.actors[203]);
+   }
+
+   @Test
+   public void damageKillsAndMovesStopAtTheLevelEdge() {
+      enter(0);
+      Crawler crawler = (Crawler) Game.actors[11];
+      int score = Game.score;
+      assertTrue(crawler.takeDamage(Game.hero, 10));
+      assertEquals(4, crawler.vars[3]);
+      assertFalse(crawler.takeDamage(Game.hero, 10));
+      frames(8);
+      crawler.takeDamage(Game.hero, 10000);
+      frames(20);
+      assertTrue(crawler.hasFlag(8192));
+      assertEquals(score + 500, Game.score);
+
+      Hero hero = Game.hero;
+      hero.attrs[8] = 5;
+      assertFalse(hero.move((short) 0, 0, 20));
+      assertEquals(0, hero.attrs[8]);
+      assertTrue(hero.move((short) 1, 0, 20));
+      assertEquals(20, hero.attrs[8]);
+   }
+
+   @Test
+   public void theTutorialShowsAndAdvancesOnATap() {
+      enter(2);
+      assertTrue(Dialogue.dialogueActive);
+      frames(20);
+      assertFalse(Dialogue.instance.scrolling);
+      tap(320, 200);
+      assertEquals(1, Dialogue.instance.pageIndex);
+      frames(20);
+      tap(320, 200);
+      frames(1);
+      assertFalse(Dialogue.dialogueActive);
+   }
+
+   @Test
+   public void theHeroDiesAndTheReviveOfferTakes500GoldOrEndsTheLevel() {
+      enter(0);
+      Game.gold = 800;
+      Game.hero.takeDamage(null, 100000);
+      frames(12);
+      assertTrue(Hero.dead);
+      assertTrue(Game.dialogText.contains("500 gold"));
+      tap(160, 200);
+      frames(1);
+      assertFalse(Hero.dead);
+      assertEquals(300, Game.gold);
+      assertEquals(Game.hero.maxHp, Game.hero.hp);
+
+      Game.hero.takeDamage(null, 100000);
+      frames(12);
+      tap(480, 200);
+      frames(1);
+      assertFalse(Game.bonusUnlocked);
+      assertEquals(18, Game.state);
+   }
+}
