@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.h.a.z.u.ad.IAd;
 import com.h.a.z.u.df.PluginConfig;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +104,34 @@ public class FacadeTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void quitWithoutAdsShowsOnlyTheDialog() {
+        Facade4Unity.SetAdEnabled(false);
+        try {
+            assertTrue(Facade4Unity.OnQuit());
+            idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(last());
+        } finally {
+            Facade4Unity.SetAdEnabled(true);
+        }
+    }
+
+    @Test
+    public void alertDialogAnswersUnityAndToastShows() {
+        Facade4Unity.ShowAlertDialog("Title", "Sure?", "Yes", "No", "", true);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("Facade4Unity.AlertDialogResult(no)", last());
+        Facade4Unity.Toast("Saved", true);
+        idle();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
     @Test

@@ -207,6 +207,13 @@ public class IvyCloudTest {
     }
 
     @Test
+    public void anUnreachableServerAnswersAnError() throws Exception {
+        server.stop();
+        Facade4Unity.RequestIvyNotice();
+        assertTrue(json("OnIvyNotice").getString("error").contains("Connect"));
+    }
+
+    @Test
     public void langCodesRoundTripAndParseTags() {
         for (IMyCloud.LANG_CODE l : IMyCloud.LANG_CODE.values()) {
             assertEquals(l, IMyCloud.LANG_CODE.valueOf(l.getCode()));
