@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,12 +158,16 @@ public class ShopScreenTest {
       openMenu();
       tap(444, 36);
       frames(40);
+      assertTrue(MusicManager.stageMusic.isPlaying());
       tap(395, 174);
       assertFalse(MusicManager.musicEnabled);
+      assertFalse(MusicManager.stageMusic.isPlaying());
       assertEquals(MARK_YELLOW, pixel(395, 148));
       tap(245, 174);
       assertTrue(MusicManager.musicEnabled);
+      assertTrue(MusicManager.stageMusic.isPlaying());
       assertEquals(MARK_YELLOW, pixel(245, 148));
+      CompositeSprite[] playSprites = Game.sprites;
       tap(320, 244);
       frames(2);
       assertEquals(2, Game.state);
@@ -171,6 +176,9 @@ public class ShopScreenTest {
       frames(2);
       assertEquals(17, Game.state);
       assertEquals(8, ShopScreen.sceneState);
+      assertSame(playSprites, Game.sprites);
+      assertTrue(MusicManager.stageMusic.isPlaying());
+      assertFalse(MusicManager.titleMusic.isPlaying());
       tap(320, 304);
       frames(2);
       assertEquals(2, Game.state);

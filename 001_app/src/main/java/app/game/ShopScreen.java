@@ -164,6 +164,9 @@ public final class ShopScreen {
      */
     public static int[] statsB = {-1, 0, 0, 0};
     public static boolean pendingReturn = false;
+    /** Play's sprite sets and frames while help, opened from the settings, is on the title. */
+    private static CompositeSprite[] playSprites;
+    private static Sprite[] playFrames;
     public static final String[] textLines = Texts.lines;
     public static short focusedSlot = -1;
     public static boolean[] slotUnlocked = new boolean[19];
@@ -301,6 +304,8 @@ public final class ShopScreen {
                 }
                 if (Painter.hitTest(17, 5, x, y)) {
                     ShopScreen.pendingReturn = true;
+                    playSprites = Game.sprites;
+                    playFrames = Game.spriteFrames;
                     MainMenu.pendingAction = 4;
                     Game.setPhase((byte) 2);
                 }
@@ -364,6 +369,14 @@ public final class ShopScreen {
         if (Game.dialogOptions == null && Game.dialogAnswer != -1) {
             answerConfirm(Game.dialogAnswer == 1);
             Game.dialogAnswer = -1;
+        }
+        if (playSprites != null) {
+            // Back from help, which the title showed with its own sprites and music.
+            Game.sprites = Game.spriteTable = Game.levels = playSprites;
+            Game.spriteFrames = playFrames;
+            playSprites = null;
+            MusicManager.pauseMusic();
+            MusicManager.playMusic(MusicManager.currentMusicId);
         }
 
         if (!isTransitioning && !exitRequested) {
