@@ -154,6 +154,80 @@ public class ShopScreenTest {
    }
 
    @Test
+   public void theStoreRefusesWhatTheBagHoldsAndWhatTheGoldCannotPay() {
+      buyHeavyRifle();
+      tap(440, 348);
+      tap(160, 250);
+      frames(2);
+      assertEquals("You have it already!", Game.message);
+      assertEquals(800, Game.gold);
+      Game.gold = 399;
+      tap(56, 186);
+      tap(440, 348);
+      tap(160, 250);
+      frames(2);
+      assertEquals("Gold not enough!", Game.message);
+      assertEquals(399, Game.gold);
+      assertEquals(-1, ShopScreen.slotLevels[3]);
+   }
+
+   /** Buys the Heavy Rifle (200 gold, quick slot 1) with 1000 gold; the bag holds the starter weapon before it. */
+   private Item buyHeavyRifle() {
+      openMenu();
+      Game.gold = 1000;
+      tap(134, 108);
+      tap(440, 348);
+      tap(160, 250);
+      frames(2);
+      assertEquals(800, Game.gold);
+      return Hero.equipSlots[1];
+   }
+
+   @Test
+   public void theBagPagesSelectsEquipsToAQuickSlotAndSwitchesTheWeapon() {
+      Item heavy = buyHeavyRifle();
+      Item starter = Hero.quickSlots[0];
+      tap(196, 36);
+      frames(40);
+      assertEquals(5, ShopScreen.sceneState);
+      tap(200, 252);
+      assertEquals(1, ShopScreen.curPage);
+      tap(76, 252);
+      assertEquals(0, ShopScreen.curPage);
+      tap(134, 108);
+      assertEquals(1, ShopScreen.slotIndex);
+      tap(444, 92);
+      assertSame(heavy, Hero.quickSlots[1]);
+      assertSame(heavy, Hero.summonedItem);
+      assertEquals(MARK_YELLOW, pixel(388, 175));
+      tap(308, 214);
+      assertSame(starter, Hero.summonedItem);
+      assertEquals(MARK_YELLOW, pixel(308, 175));
+      assertTrue(pixel(388, 175) != MARK_YELLOW);
+   }
+
+   @Test
+   public void upgradeSpendsGoldUpToTheTopLevel() {
+      Item heavy = buyHeavyRifle();
+      tap(320, 36);
+      frames(40);
+      assertEquals(6, ShopScreen.sceneState);
+      tap(134, 108);
+      int power = heavy.stats[4];
+      tap(568, 348);
+      assertEquals(700, Game.gold);
+      assertEquals(1, ShopScreen.slotLevels[1]);
+      assertEquals(power + power * 30 / 100, heavy.stats[4]);
+      tap(568, 348);
+      assertEquals(600, Game.gold);
+      assertEquals(2, ShopScreen.slotLevels[1]);
+      tap(568, 348);
+      assertEquals(600, Game.gold);
+      assertEquals(2, ShopScreen.slotLevels[1]);
+      assertEquals("Top level now!", Game.message);
+   }
+
+   @Test
    public void settingsTurnTheMusicOffAndOnOpenHelpAndQuitToTheTitle() {
       openMenu();
       tap(444, 36);
@@ -186,10 +260,14 @@ public class ShopScreenTest {
    }
 
    @Test
-   public void freeCoinFromTheStore() {
+   public void freeCoinFromTheStoreAndTheBag() {
       openMenu();
       Offerwall.calls.clear();
       tap(568, 348);
+      assertTrue(Offerwall.calls.remove("show"));
+      tap(196, 36);
+      frames(40);
+      tap(444, 140);
       assertTrue(Offerwall.calls.contains("show"));
    }
 
