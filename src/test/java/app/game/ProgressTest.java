@@ -96,11 +96,17 @@ public class ProgressTest {
       assertEquals(4, Game.state);
    }
 
-   /** The level ends; the result page slides in. */
+   /** The hero reaches the level's end, or dies and declines the revive; the result page slides in. */
    private void end(boolean won, int score, int kills) {
       Game.score = score;
       Game.killCount = kills;
-      Game.endLevel(won);
+      if (won) {
+         Game.hero.attrs[8] = (short) (Game.level.getBounds()[2] - 60);
+      } else {
+         Game.hero.takeDamage(null, 100000);
+         frames(12);
+         tap(480, 200);
+      }
       frames(12);
       assertEquals(18, Game.state);
    }
@@ -162,6 +168,28 @@ public class ProgressTest {
       assertEquals(0xFF000000, pixel(20, 20));
       tap(320, 200);
       assertEquals(2, Game.state);
+   }
+
+   @Test
+   public void theFirstGameGrantsTheStarterPackAndSavesIt() {
+      start();
+      assertTrue(Billing.starterPackGranted);
+      assertEquals(1000, Game.gold);
+      Item starter = Hero.quickSlots[0];
+      assertEquals(9, starter.getId());
+      assertSame(starter, Hero.equipSlots[0]);
+      assertSame(starter, Hero.summonedItem);
+
+      controller.pause().stop().destroy();
+      newProcess();
+      controller = Robolectric.buildActivity(YiCaiGameActivity.class).setup();
+      start();
+      assertEquals(1, MainMenu.continueFlag);
+      assertTrue(Billing.starterPackGranted);
+      assertEquals(1000, Game.gold);
+      assertEquals(9, Hero.quickSlots[0].getId());
+      assertSame(Hero.equipSlots[0], Hero.summonedItem);
+      assertNull(Hero.equipSlots[1]);
    }
 
    @Test
