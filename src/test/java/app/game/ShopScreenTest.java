@@ -208,23 +208,24 @@ public class ShopScreenTest {
 
    @Test
    public void upgradeSpendsGoldUpToTheTopLevel() {
-      Item heavy = buyHeavyRifle();
+      openMenu();
+      assertEquals(1000, Game.gold);
       tap(320, 36);
       frames(40);
       assertEquals(6, ShopScreen.sceneState);
-      tap(134, 108);
-      int power = heavy.stats[4];
+      tap(56, 108);
+      Item starter = Hero.equipSlots[0];
+      int power = starter.stats[4];
       tap(568, 348);
-      assertEquals(700, Game.gold);
-      assertEquals(1, ShopScreen.slotLevels[1]);
-      assertEquals(power + power * 30 / 100, heavy.stats[4]);
+      assertEquals(500, Game.gold);
+      assertEquals(1, ShopScreen.slotLevels[starter.getKind()]);
+      assertEquals(power + power * 30 / 100, starter.stats[4]);
       tap(568, 348);
-      assertEquals(600, Game.gold);
-      assertEquals(2, ShopScreen.slotLevels[1]);
+      assertEquals(0, Game.gold);
+      assertEquals(2, ShopScreen.slotLevels[starter.getKind()]);
       tap(568, 348);
-      assertEquals(600, Game.gold);
-      assertEquals(2, ShopScreen.slotLevels[1]);
       assertEquals("Top level now!", Game.message);
+      assertEquals(2, ShopScreen.slotLevels[starter.getKind()]);
    }
 
    @Test

@@ -1100,7 +1100,7 @@ public final class Hero extends Actor
     {
       summonedItem = Item.create((short)1, (short)9);
 
-      Settings.unlockFlags[9] = 0;
+      ShopScreen.slotLevels[9] = 0;
       Settings.limits[2] = 1000;
 
       registerItem(summonedItem);
