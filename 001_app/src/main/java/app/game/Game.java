@@ -491,8 +491,10 @@ public final class Game extends MainCanvas implements Runnable {
         MainMenu.dialogExpand = 8;
     }
 
+    /** The store's yes/no dialog: ShopScreen acts on its answer. */
     public static void showConfirm(String title, String text) {
         showDialog(title, text);
+        ShopScreen.showConfirm = true;
     }
 
     private static void drawDialog(Graphics g) {

@@ -366,7 +366,8 @@ public final class ShopScreen {
 
     public static void render(Graphics g) {
         boolean done = true;
-        if (Game.dialogOptions == null && Game.dialogAnswer != -1) {
+        if (showConfirm && Game.dialogOptions == null) {
+            showConfirm = false;
             answerConfirm(Game.dialogAnswer == 1);
             Game.dialogAnswer = -1;
         }
