@@ -117,6 +117,12 @@ public class LevelPlayTest {
       int x = hero.attrs[8];
       hold(KeyEvent.KEYCODE_DPAD_RIGHT, 6);
       assertTrue(hero.attrs[8] > x);
+      // a key pressed and let go between two frames still turns the hero
+      frames(2);
+      controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+      controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+      frames(2);
+      assertEquals(0, hero.attrs[15]);
       assertEquals(334, hero.attrs[9]);
 
       // aim at a tapped point, then throw (key 1): the grenade flies to that point

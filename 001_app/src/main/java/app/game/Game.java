@@ -163,6 +163,7 @@ public final class Game extends MainCanvas implements Runnable {
         frameTime = frameDuration;
         bufferGraphics.setClip(0, 0, WIDTH, HEIGHT);
         frame(bufferGraphics);
+        Keys.frameDone();
         stateTimer++;
         repaint();
     }

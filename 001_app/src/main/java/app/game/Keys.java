@@ -2,10 +2,11 @@ package app.game;
 
 /**
  * Keys held down, as bits: 1 up, 2 down, 4 left, 8 right, 16 << n digit n, 16384 '*', 32768 '#',
- * 262144 fire.
+ * 262144 fire. A key pressed and let go between two frames still counts as down in the next one.
  */
 public final class Keys {
     private static int held;
+    private static int seen;
 
     public static int bit(int keyCode) {
         if (keyCode >= '0' && keyCode <= '9') {
@@ -25,6 +26,7 @@ public final class Keys {
 
     public static void press(int keyCode) {
         held |= bit(keyCode);
+        seen |= bit(keyCode);
     }
 
     public static void release(int keyCode) {
@@ -33,10 +35,15 @@ public final class Keys {
 
     /** Any of the keys in the mask is down. */
     public static boolean isPressed(int mask) {
-        return (held & mask) != 0;
+        return ((held | seen) & mask) != 0;
     }
 
     public static boolean anyPressed() {
-        return held != 0;
+        return (held | seen) != 0;
+    }
+
+    /** After a frame: from now on only the keys still held are down. */
+    public static void frameDone() {
+        seen = held;
     }
 }
