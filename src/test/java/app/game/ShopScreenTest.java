@@ -233,6 +233,8 @@ public class ShopScreenTest {
       openMenu();
       tap(444, 36);
       frames(40);
+      Game.gold += 77;
+      int gold = Game.gold;
       assertTrue(MusicManager.stageMusic.isPlaying());
       tap(395, 174);
       assertFalse(MusicManager.musicEnabled);
@@ -252,6 +254,7 @@ public class ShopScreenTest {
       assertEquals(17, Game.state);
       assertEquals(8, ShopScreen.sceneState);
       assertSame(playSprites, Game.sprites);
+      assertEquals(gold, Game.gold);
       assertTrue(MusicManager.stageMusic.isPlaying());
       assertFalse(MusicManager.titleMusic.isPlaying());
       tap(320, 304);

@@ -306,6 +306,8 @@ public final class ShopScreen {
                     ShopScreen.pendingReturn = true;
                     playSprites = Game.sprites;
                     playFrames = Game.spriteFrames;
+                    // The title reads the saved role (gold, level) again, so it is saved first.
+                    RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.saveSlot);
                     MainMenu.pendingAction = 4;
                     Game.setPhase((byte) 2);
                 }
