@@ -171,6 +171,8 @@ public class LevelPlayTest {
       assertEquals(1, Game.comboLevel);
       assertTrue(Game.gold > gold);
       assertEquals(1, Game.killCount);
+      frames(60);
+      assertEquals(0, Game.comboLevel);
 
       // a drop beside the hero homes in and is picked up
       int before = ShopScreen.statsA[0];

@@ -344,7 +344,8 @@ public final class Game extends MainCanvas implements Runnable {
         if (timerRunning && !timerPaused && timerValue > 0) {
             timerValue--;
         }
-        if (comboTimer > 0 && --comboTimer == 0) {
+        // A kill restarts the combo timer at 0; a combo ends 3 seconds after its last kill.
+        if (comboActive && ++comboTimer >= 3000 / frameDuration) {
             comboActive = false;
             comboLevel = 0;
         }
