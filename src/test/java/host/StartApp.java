@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs the launcher activity under Robolectric as the Android host and performs the steps
- * of -Dsteps (separated by ';'): frames N, tap X Y, key CODE, back, pause, resume, shot FILE.png,
+ * of -Dsteps (separated by ';'): frames N, tap X Y, key CODE [FRAMES held], back, pause, resume, shot FILE.png,
  * wait MS (real time, for answers from the stand-in servers), unity METHOD ARGS (an Activity argument is the
  * running activity). It starts the cloud server stand-in at the setting "cloud_url" and the promo server stand-in at "promo_server". It prints what the app logs.
  */
@@ -89,6 +89,9 @@ public class StartApp {
          case "key":
             int code = Integer.parseInt(w[1]);
             controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            if (w.length > 2) {
+               shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) YiCaiGameActivity.FRAME_MS * Integer.parseInt(w[2])));
+            }
             controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             shadowOf(Looper.getMainLooper()).idle();
             break;
