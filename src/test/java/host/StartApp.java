@@ -52,7 +52,7 @@ public class StartApp {
    @Test
    public void run() throws Exception {
       ShadowLog.stream = System.out;
-      ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+      ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
       controller = Robolectric.buildActivity(YiCaiGameActivity.class).setup();
       PluginConfig.init(controller.get());
       new CloudServer(URI.create(Facade.Instance().getProperty("cloud_url", IvyCloud.DEFAULT_URL)).getPort(), new JSONObject());

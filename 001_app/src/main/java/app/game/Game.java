@@ -331,6 +331,7 @@ public final class Game extends MainCanvas implements Runnable {
         comboActive = false;
         bonusUnlocked = false;
         setCamera(0, 0);
+        MusicManager.pauseMusic();
         MusicManager.playMusic(stageIndex % 5);
         setState((byte) 4);
     }
