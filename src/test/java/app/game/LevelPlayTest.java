@@ -6,19 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import app.sound.MusicManager;
 import com.yc.framework.core.YiCaiGameActivity;
 
+import host.AppDriver;
 import host.MidpTestRunner;
 
 import org.junit.After;
@@ -26,20 +20,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.time.Duration;
 
 /** Level play through the launcher activity: frames, keys and taps on the shipped levels. */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LevelPlayTest {
+public class LevelPlayTest extends AppDriver {
    private static final int HERO_BLUE = 0xFF285AFF;
-   private ActivityController<YiCaiGameActivity> controller;
 
    @Before
    public void launch() {
@@ -54,16 +44,8 @@ public class LevelPlayTest {
       controller.pause().stop().destroy();
    }
 
-   private void frames(int n) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) YiCaiGameActivity.FRAME_MS * n));
-   }
-
    private void tap(int x, int y) {
-      View view = controller.get().getWindow().getDecorView();
-      long t = SystemClock.uptimeMillis();
-      float vx = x * view.getWidth() / 640f, vy = y * view.getHeight() / 384f;
-      view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vx, vy, 0));
-      view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, vx, vy, 0));
+      touch(x, y);
       frames(1);
    }
 
@@ -73,12 +55,6 @@ public class LevelPlayTest {
       frames(n);
       controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
       frames(1);
-   }
-
-   private int pixel(int x, int y) {
-      View view = controller.get().getWindow().getDecorView();
-      view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-      return controller.get().getScreen().getPixel(x, y);
    }
 
    private void enter(int level) {

@@ -7,16 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import app.sound.MusicManager;
 import com.yc.framework.core.YiCaiGameActivity;
 
+import host.AppDriver;
 import host.MidpTestRunner;
 
 import org.junit.After;
@@ -25,12 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.time.Duration;
 
 import standin.offerwall.Offerwall;
 
@@ -38,10 +30,9 @@ import standin.offerwall.Offerwall;
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainMenuTest {
+public class MainMenuTest extends AppDriver {
    private static final int BUTTON_BLUE = 0xFF1F6FEB;
    private static final int MARK_YELLOW = 0xFFFFFF00;
-   private ActivityController<YiCaiGameActivity> controller;
 
    @Before
    public void launch() {
@@ -58,24 +49,9 @@ public class MainMenuTest {
       }
    }
 
-   private void frames(int n) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) YiCaiGameActivity.FRAME_MS * n));
-   }
-
    private void tap(int x, int y) {
-      View view = controller.get().getWindow().getDecorView();
-      float vx = x * view.getWidth() / 640f;
-      float vy = y * view.getHeight() / 384f;
-      long t = SystemClock.uptimeMillis();
-      view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vx, vy, 0));
-      view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, vx, vy, 0));
+      touch(x, y);
       frames(2);
-   }
-
-   private int pixel(int x, int y) {
-      View view = controller.get().getWindow().getDecorView();
-      view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-      return controller.get().getScreen().getPixel(x, y);
    }
 
    private void title() {

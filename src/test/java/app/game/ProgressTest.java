@@ -5,19 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import app.billing.Billing;
 import app.sound.MusicManager;
 import com.yc.framework.core.YiCaiGameActivity;
 
+import host.AppDriver;
 import host.MidpTestRunner;
 
 import org.junit.After;
@@ -25,21 +18,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /** The level's end into the result page, the ending, saving and continuing, pause and Back, through the activity. */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProgressTest {
+public class ProgressTest extends AppDriver {
    private static final int PANEL = 0xFF223355;
-   private ActivityController<YiCaiGameActivity> controller;
 
    @Before
    public void launch() {
@@ -69,24 +59,9 @@ public class ProgressTest {
       Hero.bootstrapDone = Billing.starterPackGranted = false;
    }
 
-   private void frames(int n) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) YiCaiGameActivity.FRAME_MS * n));
-   }
-
    private void tap(int x, int y) {
-      View view = controller.get().getWindow().getDecorView();
-      float vx = x * view.getWidth() / 640f;
-      float vy = y * view.getHeight() / 384f;
-      long t = SystemClock.uptimeMillis();
-      view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vx, vy, 0));
-      view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, vx, vy, 0));
+      touch(x, y);
       frames(2);
-   }
-
-   private int pixel(int x, int y) {
-      View view = controller.get().getWindow().getDecorView();
-      view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-      return controller.get().getScreen().getPixel(x, y);
    }
 
    /** From the title's start button into play. */
