@@ -151,11 +151,13 @@ public class LevelPlayTest extends AppDriver {
       assertEquals(0, Game.comboLevel);
 
       // a drop beside the hero homes in and is picked up
+      // (the kill itself drops one far from the hero one time in ten; that one stays)
       int before = ShopScreen.statsA[0];
+      int drops = count(Pickup.class);
       Pickup.spawn(Game.hero, (short) 1);
       frames(6);
       assertEquals(before + 2, ShopScreen.statsA[0]);
-      assertEquals(0, count(Pickup.class));
+      assertEquals(drops, count(Pickup.class));
    }
 
    @Test
