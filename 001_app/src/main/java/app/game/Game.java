@@ -465,9 +465,8 @@ public final class Game extends MainCanvas implements Runnable {
         if (slot < 0) {
             return null;
         }
-        Actor a = new Shell();
         rec[1] = (short) slot;
-        a.setRecord(rec);
+        Actor a = create(rec);
         actors[slot] = a;
         spawned[slot] = true;
         return a;
