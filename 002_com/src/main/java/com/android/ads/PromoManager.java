@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -79,7 +78,7 @@ public class PromoManager {
 		gameListFile= new File(appContext.getFilesDir(), "promo_games.gz");
 		dbFile= new File(appContext.getFilesDir(), "promo_db.json");
 		try {
-			db= new JSONObject(new String(readAll(new FileInputStream(dbFile)), "UTF-8"));
+			db= new JSONObject(new String(NetUtil.readAll(new FileInputStream(dbFile)), "UTF-8"));
 		} catch (Exception e) {
 			db= new JSONObject();
 		}
@@ -98,11 +97,7 @@ public class PromoManager {
 	}
 
 	static String serverUrl(String path) {
-		String server= "";
-		try {
-			server= new JSONObject(PluginConfig.getConfData()).optString("promo_server");
-		} catch (JSONException e) {
-		}
+		String server= PluginConfig.getConf().optString("promo_server");
 		return (server.endsWith("/") ? server : server + "/") + path;
 	}
 
@@ -153,7 +148,7 @@ public class PromoManager {
 	/** The stored game list; empty if there is none. */
 	static JSONObject getGameList() {
 		try {
-			return new JSONObject(new String(readAll(new GZIPInputStream(new FileInputStream(gameListFile))), "UTF-8"));
+			return new JSONObject(new String(NetUtil.readAll(new GZIPInputStream(new FileInputStream(gameListFile))), "UTF-8"));
 		} catch (Exception e) {
 			return new JSONObject();
 		}
@@ -169,7 +164,7 @@ public class PromoManager {
 
 	/** Inflates a zlib (deflate) body, as the server sends the game list and origin JSON. */
 	static byte[] inflate(byte[] data) throws IOException {
-		return readAll(new InflaterInputStream(new ByteArrayInputStream(data)));
+		return NetUtil.readAll(new InflaterInputStream(new ByteArrayInputStream(data)));
 	}
 
 	static void writeFile(File file, byte[] data) throws IOException {
@@ -178,18 +173,6 @@ public class PromoManager {
 			out.write(data);
 		} finally {
 			out.close();
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out= new ByteArrayOutputStream();
-			byte[] buf= new byte[8192];
-			for (int n; (n= in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 
@@ -238,7 +221,7 @@ public class PromoManager {
 		if (url.length() == 0 || !Arrays.asList(getIdList(activity, listOf(type)).split(",")).contains(url))
 			return null;
 		try {
-			byte[] data= readAll(new FileInputStream(imgFile(activity, new DownloadTask(url, null))));
+			byte[] data= NetUtil.readAll(new FileInputStream(imgFile(activity, new DownloadTask(url, null))));
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (IOException e) {
 			return null;

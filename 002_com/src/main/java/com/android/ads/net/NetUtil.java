@@ -1,6 +1,7 @@
 package com.android.ads.net;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,15 +43,22 @@ public class NetUtil {
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new Exception("HTTP " + conn.getResponseCode() + " " + url);
-			InputStream in= conn.getInputStream();
+			return readAll(conn.getInputStream());
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/** Reads the stream to its end, and closes it. */
+	public static byte[] readAll(InputStream in) throws IOException {
+		try {
 			ByteArrayOutputStream out= new ByteArrayOutputStream();
 			byte[] buf= new byte[8192];
 			for (int n; (n= in.read(buf)) > 0;)
 				out.write(buf, 0, n);
-			in.close();
 			return out.toByteArray();
 		} finally {
-			conn.disconnect();
+			in.close();
 		}
 	}
 }

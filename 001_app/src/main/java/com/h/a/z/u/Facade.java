@@ -538,11 +538,7 @@ public class Facade {
     // ---- app info and settings
 
     private static JSONObject conf() {
-        try {
-            return new JSONObject(PluginConfig.getConfData());
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
+        return PluginConfig.getConf();
     }
 
     public int getAppId() {

@@ -7,12 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.android.ads.net.NetUtil;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,14 +72,7 @@ public final class IvyCloud implements IMyCloud {
                 try (OutputStream out = conn.getOutputStream()) {
                     out.write(query.toString().getBytes(StandardCharsets.UTF_8));
                 }
-                try (InputStream in = conn.getInputStream()) {
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        body.write(buf, 0, n);
-                    }
-                    answer = body.toString("UTF-8");
-                }
+                answer = new String(NetUtil.readAll(conn.getInputStream()), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 answer = "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
             }

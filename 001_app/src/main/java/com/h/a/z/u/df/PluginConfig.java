@@ -3,12 +3,12 @@ package com.h.a.z.u.df;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.ads.net.NetUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * The SDK's settings, read once at start from the JSON file FILE shipped in the app's assets: the
@@ -46,13 +46,8 @@ public final class PluginConfig {
     /** Reads the settings file, once. */
     public static synchronized void init(Context context) {
         if (conf != null) return;
-        try (InputStream in = context.getAssets().open(FILE)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            load(out.toString("UTF-8"));
+        try {
+            load(new String(NetUtil.readAll(context.getAssets().open(FILE)), "UTF-8"));
         } catch (IOException | JSONException e) {
             Log.w("PluginConfig", "no settings in " + FILE + ": " + e);
             conf = new JSONObject();
@@ -73,6 +68,11 @@ public final class PluginConfig {
     public static int getSetting(Context context, SETTING_IDX idx) {
         init(context);
         return conf.optInt(idx.key, 0);
+    }
+
+    /** The settings, parsed; empty before they are read. */
+    public static synchronized JSONObject getConf() {
+        return conf == null ? new JSONObject() : conf;
     }
 
     /** The settings file's text; "{}" before it is read. */

@@ -10,9 +10,6 @@ import com.h.a.z.u.ad.IAd;
 import com.h.a.z.u.ad.IAdListener;
 import com.h.a.z.u.df.PluginConfig;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import standin.ads.AdNetwork;
 
 /**
@@ -47,11 +44,7 @@ public final class BannerAd extends BaseAd {
         BannerAd banner = new BannerAd();
         banner.adPosition = pos.ordinal();
         banner.gravity = pos.gravity;
-        try {
-            banner.initAds(activity, new JSONObject(PluginConfig.getConfData()).optJSONObject("banner"), listener);
-        } catch (JSONException e) {
-            banner.initAds(activity, null, listener);
-        }
+        banner.initAds(activity, PluginConfig.getConf().optJSONObject("banner"), listener);
         banner.setBannerSize(size);
         current = banner;
         banner.load();
