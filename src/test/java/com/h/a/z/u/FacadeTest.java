@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -239,8 +240,11 @@ public class FacadeTest {
 
         Intent fire = shadowOf(daily.operation).getSavedIntent();
         new NotifReceiver().onReceive(activity, fire);
+        new NotifReceiver().onReceive(activity, shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent());
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Gift", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
+        Notification gift = shadowOf(nm).getNotification("daily", 0);
+        assertEquals("Gift", gift.extras.getString("android.title"));
+        assertEquals("shop", shadowOf(gift.contentIntent).getSavedIntent().getStringExtra("tab"));
 
         assertTrue(Facade4Unity.cancelSchedule("daily"));
         assertEquals(1, alarms.getScheduledAlarms().size());

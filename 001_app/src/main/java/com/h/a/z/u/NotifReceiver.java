@@ -11,7 +11,7 @@ import android.os.Build;
 
 /**
  * Posts a notification scheduled by Facade when its alarm goes off; a tap opens the game, with the
- * notification's "tab" as an extra.
+ * notification's "tab" as an extra (each id its own tap intent, so that each keeps its own tab).
  */
 public class NotifReceiver extends BroadcastReceiver {
 
@@ -37,7 +37,7 @@ public class NotifReceiver extends BroadcastReceiver {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch != null) {
             launch.putExtra("tab", intent.getStringExtra("tab"));
-            b.setContentIntent(PendingIntent.getActivity(context, 0, launch,
+            b.setContentIntent(PendingIntent.getActivity(context, intent.getAction().hashCode(), launch,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         nm.notify(intent.getStringExtra("id"), 0, b.build());
