@@ -2,6 +2,7 @@ package app.sound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,9 +67,14 @@ public class MusicManagerTest {
       assertFalse(MusicManager.stageMusic.isPlaying());
       MusicManager.resumeMusic();
       assertTrue(MusicManager.stageMusic.isPlaying());
+      assertFalse(MusicManager.titleMusic.isPlaying());
 
       MusicManager.playTitleMusic();
-      assertFalse(MusicManager.stageMusic.isPlaying());
+      assertNull(MusicManager.stageMusic);
+      assertTrue(MusicManager.titleMusic.isPlaying());
+      MusicManager.pauseMusic();
+      MusicManager.resumeMusic();
+      assertNull(MusicManager.stageMusic);
       assertTrue(MusicManager.titleMusic.isPlaying());
    }
 }

@@ -82,26 +82,29 @@ public final class MusicManager {
 	}
 
 	/**
-	 * Starts every existing player that is not playing, including one that pauseMusic did not
-	 * pause.
+	 * Starts the track of the screen that is showing: the stage track while a stage player is held
+	 * (in play and its menus), else the title track.
 	 */
 	public static void resumeMusic() {
-		if (titleMusic != null && !titleMusic.isPlaying()) {
+		if (stageMusic != null) {
+			if (!stageMusic.isPlaying()) {
+				stageMusic.start();
+			}
+		} else if (titleMusic != null && !titleMusic.isPlaying()) {
 			titleMusic.start();
-		}
-		if (stageMusic != null && !stageMusic.isPlaying()) {
-			stageMusic.start();
 		}
 	}
 
 	/**
-	 * Stops a playing stage track without releasing it. The title player is created once and then
-	 * reused; it restarts from 0 only if it is idle and music is enabled.
+	 * Stops and releases the stage track, so that only the title's is held. The title player is
+	 * created once and then reused; it restarts from 0 only if it is idle and music is enabled.
 	 */
 	public static void playTitleMusic() {
 
-		if (stageMusic != null && stageMusic.isPlaying()) {
+		if (stageMusic != null) {
 			stageMusic.stop();
+			stageMusic.release();
+			stageMusic = null;
 		}
 
 		if (titleMusic == null) {
