@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -41,18 +44,23 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: runs the launcher activity under Robolectric as the Android host and performs the steps
  * of -Dsteps (separated by ';'): frames N, tap X Y, key CODE [FRAMES held], back, pause, resume, shot FILE.png,
  * wait MS (real time, for answers from the stand-in servers), unity METHOD ARGS (an Activity argument is the
- * running activity). It starts the cloud server stand-in at the setting "cloud_url" and the promo server stand-in at "promo_server". It prints what the app logs.
+ * running activity). The app's files folder is copied in from target/app-files before the activity starts and back
+ * after the last step. It starts the cloud server stand-in at the setting "cloud_url" and the promo server stand-in at "promo_server". It prints what the app logs.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+   /** The app's files folder (its saved game among them), kept between runs. */
+   private static final File SAVED = new File("target/app-files");
    private ActivityController<YiCaiGameActivity> controller;
 
    @Test
    public void run() throws Exception {
       ShadowLog.stream = System.out;
       ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+      File files = RuntimeEnvironment.getApplication().getFilesDir();
+      copy(SAVED, files);
       controller = Robolectric.buildActivity(YiCaiGameActivity.class).setup();
       PluginConfig.init(controller.get());
       new CloudServer(URI.create(Facade.Instance().getProperty("cloud_url", IvyCloud.DEFAULT_URL)).getPort(), new JSONObject());
@@ -70,6 +78,28 @@ public class StartApp {
             System.out.println("step failed: " + e);
          }
       }
+      delete(SAVED);
+      copy(files, SAVED);
+   }
+
+   /** Copies a file, or a folder with all it holds, to the given path. */
+   private static void copy(File from, File to) throws Exception {
+      if (from.isDirectory()) {
+         to.mkdirs();
+         for (File f : from.listFiles()) {
+            copy(f, new File(to, f.getName()));
+         }
+      } else if (from.exists()) {
+         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+      }
+   }
+
+   private static void delete(File f) {
+      File[] in = f.listFiles();
+      for (int i = 0; in != null && i < in.length; i++) {
+         delete(in[i]);
+      }
+      f.delete();
    }
 
    private void step(String[] w) throws Exception {
