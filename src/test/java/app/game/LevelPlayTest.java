@@ -2,6 +2,7 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -229,6 +230,13 @@ public class LevelPlayTest extends AppDriver {
       assertTrue(Dialogue.dialogueActive);
       frames(20);
       assertFalse(Dialogue.instance.scrolling);
+      // each page's box lies inside the screen below the HUD (its menu button), and the HUD is dimmed under it
+      short[] menu = LevelLoader.getBoundsOffset(1, 2);
+      for (int[] cell : Dialogue.instance.pageRects) {
+         short[] r = LevelLoader.getBoundsOffset(cell[0], cell[1]);
+         assertTrue(r[0] >= 0 && r[1] >= menu[1] + menu[3] && r[2] > 0 && r[3] > 0 && r[0] + r[2] <= 640 && r[1] + r[3] <= 384);
+      }
+      assertNotEquals(0xFF20E020, pixel(80, 15));
       tap(320, 200);
       assertEquals(1, Dialogue.instance.pageIndex);
       frames(20);
@@ -257,5 +265,24 @@ public class LevelPlayTest extends AppDriver {
       frames(1);
       assertFalse(Game.bonusUnlocked);
       assertEquals(18, Game.state);
+   }
+
+   @Test
+   public void theBaseFallingWhileTheOfferIsOpenClosesItAndTheFirstTapReachesTheResultPage() {
+      enter(1);
+      Game.hero.takeDamage(null, 100000);
+      frames(12);
+      assertNotNull(Game.dialogOptions);
+      ((Stronghold) Game.actors[6]).stats[2] = 0;
+      frames(2);
+      assertEquals(18, Game.state);
+      assertNull(Game.dialogOptions);
+      // the loss page's retry button, once the page has come in
+      frames(30);
+      tap(360, 314);
+      frames(1);
+      assertEquals(4, Game.state);
+      assertEquals(1, Game.levelIndex);
+      assertFalse(Hero.dead);
    }
 }

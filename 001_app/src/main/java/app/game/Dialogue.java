@@ -91,8 +91,8 @@ public final class Dialogue extends Actor
             // Dim everything around the highlighted area
             ImageLoader.fillTranslucentRect(graphics, 0, 0, 640, this.currentRect[1], 1325400064);
             ImageLoader.fillTranslucentRect(graphics, 0, this.currentRect[1] + this.currentRect[3], 640, 384, 1325400064);
-            ImageLoader.fillTranslucentRect(graphics, 0, this.currentRect[1], this.currentRect[0], this.currentRect[1] + this.currentRect[3], 1325400064);
-            ImageLoader.fillTranslucentRect(graphics, this.currentRect[0] + this.currentRect[2], this.currentRect[1], 640, this.currentRect[1] + this.currentRect[3], 1325400064);
+            ImageLoader.fillTranslucentRect(graphics, 0, this.currentRect[1], this.currentRect[0], this.currentRect[3], 1325400064);
+            ImageLoader.fillTranslucentRect(graphics, this.currentRect[0] + this.currentRect[2], this.currentRect[1], 640, this.currentRect[3], 1325400064);
             graphics.setColor(16711680);
             ++this.blinkTimer;
             graphics.drawRect(this.currentRect[0], this.currentRect[1], this.currentRect[2], this.currentRect[3]);

@@ -382,6 +382,9 @@ public final class Game extends MainCanvas implements Runnable {
         if (state == 4) {
             ShopScreen.drawHudLayer(g);
             drawLevelHud(g);
+            if (Dialogue.dialogueActive) {
+                Dialogue.instance.render(g);
+            }
         }
     }
 
@@ -801,6 +804,8 @@ public final class Game extends MainCanvas implements Runnable {
         bonusScore = killCount * 100;
         bonusUnlocked = won;
         timerRunning = false;
+        dialogOptions = null;
+        ShopScreen.popupVisible = false;
         setPhase((byte) 18);
     }
 
@@ -813,11 +818,8 @@ public final class Game extends MainCanvas implements Runnable {
         }
     }
 
-    /** The hero's hp, score, gold, combo and timer over the play field, and an open tutorial. */
+    /** The hero's hp, score, gold, combo and timer over the play field. */
     private static void drawLevelHud(Graphics g) {
-        if (Dialogue.dialogueActive) {
-            Dialogue.instance.render(g);
-        }
         if (hero == null) {
             return;
         }
