@@ -102,9 +102,10 @@ public class LevelPlayTest extends AppDriver {
       assertEquals(0, hero.attrs[15]);
       assertEquals(334, hero.attrs[9]);
 
-      // aim at a tapped point, then throw (key 1): the grenade flies to that point
+      // aim at a tapped point (the tap shoots there), then throw (key 1): the grenade flies to that point
       tap(500, 300);
       assertEquals(500, Shell.targetPos[0]);
+      frames(6);
       controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
       frames(2);
       hold(KeyEvent.KEYCODE_1, 1);
@@ -135,6 +136,56 @@ public class LevelPlayTest extends AppDriver {
       assertEquals(3, hero.attrs[3]);
       assertTrue(hero.hp > hero.maxHp - 100);
       controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+   }
+
+   /** The hero's shell once it has landed, or null. */
+   private static Shell heroShot() {
+      for (Actor a : Game.actors) {
+         if (a instanceof Shell && ((Shell) a).source == Game.hero) {
+            return (Shell) a;
+         }
+      }
+      return null;
+   }
+
+   @Test
+   public void aTapShootsThereAndTheShotHurtsWhatItLandsOn() {
+      enter(0);
+      CombatUnit soldier = (CombatUnit) Game.actors[10];
+      Crawler crawler = (Crawler) Game.actors[11];
+      int score = Game.score;
+
+      // a tap on the empty sky: the shot lands there and hurts nobody
+      tap(300, 100);
+      for (int i = 0; i < 10 && heroShot() == null; i++) {
+         frames(1);
+      }
+      Shell shot = heroShot();
+      // (the equipped weapon scatters its shots by up to 20)
+      assertEquals(300 + Game.cameraX, shot.attrs[8], 20);
+      assertEquals(100, shot.attrs[9], 20);
+      assertEquals(soldier.maxHealth, soldier.health);
+      assertEquals(crawler.maxHealth, crawler.health);
+      frames(10);
+      assertNull(heroShot());
+
+      // a tap on the soldier, the crawler beside him: both take the weapon's power; the kills score
+      tap(soldier.attrs[8] - Game.cameraX, 300);
+      frames(6);
+      assertEquals(soldier.maxHealth - Hero.summonedItem.stats[4], soldier.health);
+      assertEquals(crawler.maxHealth - Hero.summonedItem.stats[4], crawler.health);
+      // (a dying crawler may take a few random steps first)
+      for (int i = 0; i < 200 && !(soldier.hasFlag(8192) && crawler.hasFlag(8192)); i++) {
+         frames(1);
+      }
+      assertTrue(soldier.hasFlag(8192) && crawler.hasFlag(8192));
+      assertTrue(Game.score > score);
+
+      // a hero killed while he shoots still dies
+      tap(300, 100);
+      Game.hero.takeDamage(null, 100000);
+      frames(12);
+      assertTrue(Hero.dead);
    }
 
    @Test

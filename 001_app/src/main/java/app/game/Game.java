@@ -809,12 +809,18 @@ public final class Game extends MainCanvas implements Runnable {
         setPhase((byte) 18);
     }
 
-    /** A tap in play moves an open tutorial on to its next page. */
+    /**
+     * A tap in play moves an open tutorial on to its next page; with none open, the hero shoots at
+     * the point (the press set Shell.targetPos): action 6, then the skill mode that fires its volley.
+     */
     private static void touchPlay() {
         Dialogue d = Dialogue.instance;
         if (Dialogue.dialogueActive && !d.scrolling) {
             d.pageIndex++;
             d.scrolling = true;
+        } else if (!Dialogue.dialogueActive && hero != null && !Hero.dead && hero.hp > 0) {
+            hero.handleAction((short) 6);
+            Hero.inSkillMode = true;
         }
     }
 

@@ -991,6 +991,8 @@ public final class Hero extends Actor
     }
     Game.refreshHud();
     if (hp <= 0) {
+      // Death ends a shot in progress, since handleAction takes no action in skill mode.
+      inSkillMode = false;
       handleAction((short)4);
     }
     return true;

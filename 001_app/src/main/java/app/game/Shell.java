@@ -332,8 +332,8 @@ public final class Shell extends Actor {
 				other = Game.actors[Game.drawOrder[i]];
 				if (other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())) {
 					if (other instanceof CombatUnit) {
-						// A CombatUnit must also be ready and able to collide to take damage.
-						if (other != null && other.isReady() && other.canCollide() && ImageLoader.overlaps(this.getCenter(), other.getPosition())) {
+						// A CombatUnit must also be able to collide (in play, not dead) to take damage.
+						if (other != null && other.canCollide() && ImageLoader.overlaps(this.getCenter(), other.getPosition())) {
 							int harm = 0;
 							CombatUnit unit = (CombatUnit) other;
 							if (this.source instanceof Hero) {
@@ -484,14 +484,14 @@ public final class Shell extends Actor {
 						}
 					}else {
 						// Fills a one-degree sector of a circle centred on the aim point, with a
-						// radius that reaches the target. The angle becomes 180 minus itself when
-						// the aim point is not left of the target.
+						// radius that reaches the target. The angle (counterclockwise, as MIDP counts
+						// it) becomes 180 minus itself when the aim point is not left of the target.
 						double angle1 = Math.atan((double) (makePos[1] - targetPos[1]) / Math.abs(targetPos[0] - makePos[0])) * 180 / Math.PI;
 						if (makePos[0] >= targetPos[0]) {
 							angle1 = angle1 + (90 - angle1) * 2;
 						}
 						g.setColor(0xffff00);
-						g.fillArc((int) (makePos[0] - distance(makePos,targetPos)),(int) (makePos[1] - distance(makePos,targetPos)),(int) distance(makePos,targetPos) * 2,(int) distance(makePos,targetPos) * 2, (int) (360 - angle1),1);
+						g.fillArc((int) (makePos[0] - distance(makePos,targetPos)),(int) (makePos[1] - distance(makePos,targetPos)),(int) distance(makePos,targetPos) * 2,(int) distance(makePos,targetPos) * 2, (int) angle1,1);
 					}
 				}
 			}

@@ -9,6 +9,6 @@ import app.config.ResourcePaths;
 public final class Strings {
     public static String uiDataFile = ResourcePaths.uiFormFile;
     public static String[][] dialogueTexts = {
-        {"01000Tap the screen to aim, press 5 to shoot.", "01000Press 4 and 6 to move.", ""},
+        {"01000Tap the screen to shoot at that point.", "01000Press 4 and 6 to move.", ""},
     };
 }
