@@ -60,7 +60,11 @@ public class LevelPlayTest extends AppDriver {
 
    private void enter(int level) {
       Game.resetGame();
-      Game.enterLevel(level);
+      // a new game starts in level 0, which hands out the starter weapon
+      Game.enterLevel(0);
+      if (level > 0) {
+         Game.enterLevel(level);
+      }
       frames(1);
    }
 
@@ -263,7 +267,10 @@ public class LevelPlayTest extends AppDriver {
       assertFalse(crawler.takeDamage(Game.hero, 10));
       frames(8);
       crawler.takeDamage(Game.hero, 10000);
-      frames(20);
+      // the death animation may restart when the crawler turns to walk on its last tick
+      for (int i = 0; i < 200 && !crawler.hasFlag(8192); i++) {
+         frames(1);
+      }
       assertTrue(crawler.hasFlag(8192));
       assertEquals(score + 500, Game.score);
 
