@@ -241,6 +241,35 @@ public class LevelPlayTest extends AppDriver {
       assertSame(Game.actors[12], Game.activeBeacon);
    }
 
+   /**
+    * Runs frames, the shooter kept where it stands (on the screen, within reach), until a shell of its own lands
+    * on the hero, and one frame more: the hp the hero lost meanwhile.
+    */
+   private int hpLostToTheFirstHitBy(Actor shooter) {
+      short x = shooter.attrs[8];
+      for (int i = 0; i < 600; i++) {
+         int hp = Game.hero.hp;
+         shooter.attrs[8] = x;
+         frames(1);
+         for (Actor a : Game.actors) {
+            if (a instanceof Shell && ((Shell) a).source == shooter && ImageLoader.overlaps(a.getAttackBox(), Game.hero.getArea())) {
+               frames(1);
+               return hp - Game.hero.hp;
+            }
+         }
+      }
+      return 0;
+   }
+
+   @Test
+   public void enemiesShootOnTheirOwnAndTheirShotsTakeHp() {
+      // level 0: a soldier (10) and a crawler (11)
+      enter(0);
+      assertTrue(hpLostToTheFirstHitBy(Game.actors[10]) > 0);
+      enter(0);
+      assertTrue(hpLostToTheFirstHitBy(Game.actors[11]) > 0);
+   }
+
    @Test
    public void spawningCopiesABlueprintIntoAFreeSlotAndFreesItWhenDone() {
       enter(0);
