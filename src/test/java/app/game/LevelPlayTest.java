@@ -271,6 +271,23 @@ public class LevelPlayTest extends AppDriver {
    }
 
    @Test
+   public void aCrawlersBurstRainsShellsAcrossTheScreen() {
+      enter(0);
+      Crawler crawler = (Crawler) Game.actors[11];
+      crawler.setState((short) 2);
+      int onScreen = 0;
+      for (int i = 0; i < 30 && crawler.vars[3] == 2; i++) {
+         frames(1);
+         for (Actor a : Game.actors) {
+            if (a instanceof Shell && ((Shell) a).source == crawler && a.attrs[8] >= Game.cameraX && a.attrs[8] < Game.cameraX + 640) {
+               onScreen++;
+            }
+         }
+      }
+      assertTrue(onScreen > 0);
+   }
+
+   @Test
    public void spawningCopiesABlueprintIntoAFreeSlotAndFreesItWhenDone() {
       enter(0);
       Actor blueprint = Game.actors[203];

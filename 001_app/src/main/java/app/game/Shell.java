@@ -161,7 +161,7 @@ public final class Shell extends Actor {
 					Crawler temp = (Crawler) ((Shell) actor).source;
 					if (((Crawler) ((Shell) actor).source).stats[3] == 2) {
 						actor.stats[8] = (short) (Game.cameraX +
-								128 * (temp.shotsFired - 1) +
+								128 * (temp.burstIndex - 1) +
 								25 * (temp.burstShots));
 						actor.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-32, 0));
 					}else {
