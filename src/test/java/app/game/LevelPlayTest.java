@@ -25,6 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 /** Level play through the launcher activity: frames, keys and taps on the shipped levels. */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w640dp-h384dp-land-mdpi")
@@ -142,14 +146,22 @@ public class LevelPlayTest extends AppDriver {
       controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
    }
 
-   /** The hero's shell once it has landed, or null. */
-   private static Shell heroShot() {
+   /** The shells in play that the given actor fired. */
+   private static List<Shell> shellsOf(Actor source) {
+      List<Shell> shells = new ArrayList<>();
       for (Actor a : Game.actors) {
-         if (a instanceof Shell && ((Shell) a).source == Game.hero) {
-            return (Shell) a;
+         if (a instanceof Shell && ((Shell) a).source == source) {
+            shells.add((Shell) a);
          }
       }
-      return null;
+      return shells;
+   }
+
+   /** Runs frames, at most max, until done holds. */
+   private void framesUntil(BooleanSupplier done, int max) {
+      for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+         frames(1);
+      }
    }
 
    @Test
@@ -161,17 +173,15 @@ public class LevelPlayTest extends AppDriver {
 
       // a tap on the empty sky: the shot lands there and hurts nobody
       tap(300, 100);
-      for (int i = 0; i < 10 && heroShot() == null; i++) {
-         frames(1);
-      }
-      Shell shot = heroShot();
+      framesUntil(() -> !shellsOf(Game.hero).isEmpty(), 10);
+      Shell shot = shellsOf(Game.hero).get(0);
       // (the equipped weapon scatters its shots by up to 20)
       assertEquals(300 + Game.cameraX, shot.attrs[8], 20);
       assertEquals(100, shot.attrs[9], 20);
       assertEquals(soldier.maxHealth, soldier.health);
       assertEquals(crawler.maxHealth, crawler.health);
       frames(10);
-      assertNull(heroShot());
+      assertTrue(shellsOf(Game.hero).isEmpty());
 
       // a tap on the soldier, the crawler beside him: both take the weapon's power; the kills score
       tap(soldier.attrs[8] - Game.cameraX, 300);
@@ -179,9 +189,7 @@ public class LevelPlayTest extends AppDriver {
       assertEquals(soldier.maxHealth - Hero.summonedItem.stats[4], soldier.health);
       assertEquals(crawler.maxHealth - Hero.summonedItem.stats[4], crawler.health);
       // (a dying crawler may take a few random steps first)
-      for (int i = 0; i < 200 && !(soldier.hasFlag(8192) && crawler.hasFlag(8192)); i++) {
-         frames(1);
-      }
+      framesUntil(() -> soldier.hasFlag(8192) && crawler.hasFlag(8192), 200);
       assertTrue(soldier.hasFlag(8192) && crawler.hasFlag(8192));
       assertTrue(Game.score > score);
 
@@ -251,8 +259,8 @@ public class LevelPlayTest extends AppDriver {
          int hp = Game.hero.hp;
          shooter.attrs[8] = x;
          frames(1);
-         for (Actor a : Game.actors) {
-            if (a instanceof Shell && ((Shell) a).source == shooter && ImageLoader.overlaps(a.getAttackBox(), Game.hero.getArea())) {
+         for (Shell shell : shellsOf(shooter)) {
+            if (ImageLoader.overlaps(shell.getAttackBox(), Game.hero.getArea())) {
                frames(1);
                return hp - Game.hero.hp;
             }
@@ -278,8 +286,8 @@ public class LevelPlayTest extends AppDriver {
       int onScreen = 0;
       for (int i = 0; i < 30 && crawler.vars[3] == 2; i++) {
          frames(1);
-         for (Actor a : Game.actors) {
-            if (a instanceof Shell && ((Shell) a).source == crawler && a.attrs[8] >= Game.cameraX && a.attrs[8] < Game.cameraX + 640) {
+         for (Shell shell : shellsOf(crawler)) {
+            if (shell.attrs[8] >= Game.cameraX && shell.attrs[8] < Game.cameraX + 640) {
                onScreen++;
             }
          }
@@ -314,9 +322,7 @@ public class LevelPlayTest extends AppDriver {
       frames(8);
       crawler.takeDamage(Game.hero, 10000);
       // the death animation may restart when the crawler turns to walk on its last tick
-      for (int i = 0; i < 200 && !crawler.hasFlag(8192); i++) {
-         frames(1);
-      }
+      framesUntil(() -> crawler.hasFlag(8192), 200);
       assertTrue(crawler.hasFlag(8192));
       assertEquals(score + 500, Game.score);
 
