@@ -394,6 +394,7 @@ public final class Game extends MainCanvas implements Runnable {
         y = Math.max(b[1], Math.min(y, b[3] - HEIGHT));
         scrollX = cameraX = x;
         scrollY = cameraY = y;
+        zone = new short[] {(short) x, (short) y, (short) (x + WIDTH), (short) (y + HEIGHT)};
     }
 
     public static void follow(Actor a, int lag) {
