@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LevelPlayTest extends AppDriver {
    private static final int HERO_BLUE = 0xFF285AFF;
+   private static final int BAR_RED = 0xFFFF2020;
 
    @Before
    public void launch() {
@@ -276,6 +277,48 @@ public class LevelPlayTest extends AppDriver {
       assertTrue(hpLostToTheFirstHitBy(Game.actors[10]) > 0);
       enter(0);
       assertTrue(hpLostToTheFirstHitBy(Game.actors[11]) > 0);
+   }
+
+   /** Runs frames, at most max, the shooter kept where it stands: whether a shell or grenade of its own came into play. */
+   private boolean fires(Actor shooter, int max) {
+      short x = shooter.attrs[8];
+      for (int i = 0; i < max; i++) {
+         shooter.attrs[8] = x;
+         frames(1);
+         for (Actor a : Game.actors) {
+            if (a instanceof Shell && ((Shell) a).source == shooter || a instanceof Missile && ((Missile) a).owner == shooter) {
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+
+   @Test
+   public void onlyASoldierOnTheScreenAttacksWhereverTheCameraIs() {
+      // level 1: a soldier (21) at world x 896, past the first screen
+      enter(1);
+      CombatUnit soldier = (CombatUnit) Game.actors[21];
+      // (a soldier decides every 30 frames or so; the base may fall to the others in 600)
+      assertFalse(fires(soldier, 200));
+      // the hero walks there and the camera follows him
+      Game.hero.attrs[8] = 1000;
+      framesUntil(() -> Game.cameraX > 600, 120);
+      assertTrue(fires(soldier, 600));
+   }
+
+   @Test
+   public void aSoldiersHpBarShortensAsItTakesDamage() {
+      enter(0);
+      CombatUnit soldier = (CombatUnit) Game.actors[10];
+      // the bar: 40 px centred 48 px above the soldier's feet, red for the hp left over dark red
+      int y = soldier.attrs[9] - Game.cameraY - 48;
+      assertEquals(BAR_RED, pixel(soldier.attrs[8] - Game.cameraX + 15, y));
+      soldier.takeDamage(Game.hero, soldier.maxHealth / 3);
+      frames(1);
+      int x = soldier.attrs[8] - Game.cameraX;
+      assertEquals(BAR_RED, pixel(x - 15, y));
+      assertEquals(0xFF400000, pixel(x + 15, y));
    }
 
    @Test

@@ -201,16 +201,24 @@ public class Actor {
 
     /** Label above the sprite: a small hp bar when the actor has hp. */
     public void drawLabel(Graphics g, int x, int y) {
-        if (params != null && params.length > 3 && params[3] > 0) {
+        if (params != null && params.length > 3) {
+            drawBar(g, x, y, params[2], params[3]);
+        }
+    }
+    private static void drawBar(Graphics g, int x, int y, int hp, int max) {
+        if (max > 0) {
             g.setColor(0x400000);
             g.fillRect(x - 20, y, 40, 4);
             g.setColor(0xFF2020);
-            g.fillRect(x - 20, y, Math.max(0, params[2]) * 40 / params[3], 4);
+            g.fillRect(x - 20, y, Math.max(0, hp) * 40 / max, 4);
         }
     }
     public final void drawInfo(Graphics g, int x, int y) { drawLabel(g, x, y); }
     public final void drawHealthBar(Graphics g, int x, int y) { drawLabel(g, x, y); }
-    public final void renderBackground(Graphics g, int x, int y) { drawLabel(g, x, y); }
+    /** Only CombatUnit draws its bar through this name; its hp is health out of maxHealth, which damage lowers. */
+    public final void renderBackground(Graphics g, int x, int y) {
+        drawBar(g, x, y, ((CombatUnit) this).health, ((CombatUnit) this).maxHealth);
+    }
     public void drawOverlay() { }
     public boolean hasLayer(int l) { return hasFlag(l); }
 
