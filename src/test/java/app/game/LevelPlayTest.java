@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -282,16 +283,13 @@ public class LevelPlayTest extends AppDriver {
    /** Runs frames, at most max, the shooter kept where it stands: whether a shell or grenade of its own came into play. */
    private boolean fires(Actor shooter, int max) {
       short x = shooter.attrs[8];
-      for (int i = 0; i < max; i++) {
+      BooleanSupplier fired = () -> !shellsOf(shooter).isEmpty()
+            || Arrays.stream(Game.actors).anyMatch(a -> a instanceof Missile && ((Missile) a).owner == shooter);
+      framesUntil(() -> {
          shooter.attrs[8] = x;
-         frames(1);
-         for (Actor a : Game.actors) {
-            if (a instanceof Shell && ((Shell) a).source == shooter || a instanceof Missile && ((Missile) a).owner == shooter) {
-               return true;
-            }
-         }
-      }
-      return false;
+         return fired.getAsBoolean();
+      }, max);
+      return fired.getAsBoolean();
    }
 
    @Test
