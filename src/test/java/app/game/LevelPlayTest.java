@@ -306,6 +306,17 @@ public class LevelPlayTest extends AppDriver {
    }
 
    @Test
+   public void aSoldierLevelWithTheHeroStillTakesAimedShots() {
+      enter(0);
+      CombatUnit soldier = (CombatUnit) Game.actors[10];
+      // only aimed shots, from the hero's own height
+      soldier.attrs[27] = 1;
+      soldier.attrs[28] = soldier.attrs[29] = 0;
+      soldier.attrs[9] = Game.hero.attrs[9];
+      assertTrue(fires(soldier, 200));
+   }
+
+   @Test
    public void aSoldiersHpBarShortensAsItTakesDamage() {
       enter(0);
       CombatUnit soldier = (CombatUnit) Game.actors[10];

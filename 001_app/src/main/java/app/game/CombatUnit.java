@@ -222,16 +222,16 @@ public class CombatUnit extends Actor
         final short y = this.config[9];
         final short heroX = Game.hero.config[8];
         final short heroY = Game.hero.config[9];
-        // Picks one of states 6–10 from the horizontal/vertical ratio to the hero. The quotient is
-        // integer division, so dx 30 and dy 20 give 1. That is >= tan 45° (1.0), so this branch
-        // chooses state 6.
+        // Picks one of states 6–10 from the horizontal/vertical ratio to the hero, divided as a
+        // double, so dx 30 and dy 20 give 1.5. That is >= tan 45° (1.0), so this branch chooses
+        // state 6. A hero level with the unit gives an infinite ratio, not a division by zero.
         if (x >= heroX)
         {
-            if ((x - heroX) / (heroY - y) >= Math.tan(0.7853981633974483))
+            if ((double) (x - heroX) / (heroY - y) >= Math.tan(0.7853981633974483))
             {
                 this.setState((short) 6);
             }
-            else if ((x - heroX) / (heroY - y) >= Math.tan(1.3089969389957472))
+            else if ((double) (x - heroX) / (heroY - y) >= Math.tan(0.2617993877991494))
             {
                 this.setState((short) 7);
             }
@@ -246,13 +246,12 @@ public class CombatUnit extends Actor
         }
         else
         {
-            // tan 15° ≈ 0.27 and tan 45° = 1.0 are the bounds here, compared against the truncated
-            // integer quotient.
-            if ((heroX - x) / (heroY - y) <= Math.tan(0.2617993877991494))
+            // tan 15° ≈ 0.27 and tan 45° = 1.0 are the bounds here, as on the other side.
+            if ((double) (heroX - x) / (heroY - y) <= Math.tan(0.2617993877991494))
             {
                 this.setState((short) 8);
             }
-            else if ((heroX - x) / (heroY - y) <= Math.tan(0.7853981633974483))
+            else if ((double) (heroX - x) / (heroY - y) <= Math.tan(0.7853981633974483))
             {
                 this.setState((short) 9);
             }
