@@ -408,6 +408,19 @@ public class LevelPlayTest extends AppDriver {
    }
 
    @Test
+   public void aTutorialWithRoomForMorePagesEndsAfterItsLastLine() {
+      enter(2);
+      Dialogue.instance.data[15] = 5;
+      Dialogue.instance.load();
+      for (int page = 0; page < 2; page++) {
+         frames(20);
+         tap(320, 200);
+      }
+      frames(1);
+      assertFalse(Dialogue.dialogueActive);
+   }
+
+   @Test
    public void theHeroDiesAndTheReviveOfferTakes500GoldOrEndsTheLevel() {
       enter(0);
       Game.gold = 800;

@@ -219,6 +219,7 @@ public final class Dialogue extends Actor
             this.pageRects[j][1] = Integer.parseInt(fields[j][1]);
             this.faces[j] = Short.parseShort(fields[j][2]);
         }
-        this.pageRects = this.pageRects;
+        // Only the block's own lines are pages, however many data[15] makes room for.
+        this.pageRects = java.util.Arrays.copyOf(this.pageRects, count);
     }
 }
