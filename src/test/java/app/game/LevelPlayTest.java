@@ -364,6 +364,18 @@ public class LevelPlayTest extends AppDriver {
    }
 
    @Test
+   public void aChaserHoppingAtTheTopOfTheScreenLandsAgain() {
+      enter(0);
+      Enemy enemy = (Enemy) Game.activate(Game.actors[203], false);
+      // every hop from y 20 would take it above the screen's top
+      enemy.attrs[9] = 20;
+      enemy.handleAction((short) 1);
+      framesUntil(() -> enemy.attrs[3] != 1, 100);
+      assertEquals(0, enemy.attrs[3]);
+      assertEquals(20, enemy.attrs[9]);
+   }
+
+   @Test
    public void damageKillsAndMovesStopAtTheLevelEdge() {
       enter(0);
       Crawler crawler = (Crawler) Game.actors[11];

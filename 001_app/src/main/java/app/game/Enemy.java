@@ -127,12 +127,13 @@ public final class Enemy extends Creature {
          }
          break;
       case 1:
-         // The hop advances only while the next y stays non-negative.
+         // The hop advances only while the next y stays non-negative; gravity acts either way, so
+         // a hop stopped at the top still falls back.
          if (this.attrs[9] + this.vy >= 0) {
             this.attrs[8] = (short)(this.attrs[8] - this.dirX);
             this.attrs[9] = (short)(this.attrs[9] + this.vy);
-            this.vy += this.gravity;
          }
+         this.vy += this.gravity;
 
          // Landing snaps to floorY and returns to state 0.
          if (this.attrs[9] >= this.floorY) {
