@@ -83,6 +83,7 @@ public final class InterstitialAds extends AbstractAds {
                 adShowing = false;
             }
         } catch (Exception ex) {
+            adShowing = false;
             ex.printStackTrace();
         }
 	}
