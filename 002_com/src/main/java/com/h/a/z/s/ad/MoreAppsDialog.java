@@ -55,8 +55,11 @@ class MoreAppsDialog implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // On failure the error is only logged and the listener gets no callback.
+            // On failure the error is logged and the listener hears it as a failure.
             e.printStackTrace();
+            if (null != listener) {
+                listener.onAdFailed(e.toString());
+            }
         }
     }
 }
