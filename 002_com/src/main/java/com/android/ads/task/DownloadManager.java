@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,8 +32,8 @@ public class DownloadManager {
 	private CacheConfig config;
 	TaskStore store;
 	
-	private HashMap runningTasks= new HashMap();
-	private HashMap listeners= new HashMap();
+	private Map runningTasks= Collections.synchronizedMap(new HashMap());
+	private Map listeners= Collections.synchronizedMap(new HashMap());
 	LinkedList queue= new LinkedList();
 	
 	private DownloadManager() {
