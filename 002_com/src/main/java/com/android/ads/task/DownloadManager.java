@@ -56,11 +56,13 @@ public class DownloadManager {
 	
 	public void init(Context context) {
 		// Re-initialising with the same context does nothing; a different context replaces config,
-		// store and executor and resubmits stored tasks.
+		// store and executor (the old one shut down once its tasks end) and resubmits stored tasks.
 		if (this.context != context) {
 			this.context= context;
 			this.config= CacheConfig.createDefault(this);
 			this.store= this.config.createStore(this);
+			if (this.executor != null)
+				this.executor.shutdown();
 			this.executor= Executors.newFixedThreadPool(config.getThreadPoolSize());
 			loadPending();
 		}
@@ -74,6 +76,8 @@ public class DownloadManager {
 			this.context= context;
 			this.config= config;
 			this.store= this.config.createStore(this);
+			if (this.executor != null)
+				this.executor.shutdown();
 			this.executor= Executors.newFixedThreadPool(config.getThreadPoolSize());
 			loadPending();
 		}
