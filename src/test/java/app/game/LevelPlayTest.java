@@ -376,6 +376,18 @@ public class LevelPlayTest extends AppDriver {
    }
 
    @Test
+   public void aLootRollWithNoKindOneItemLeavesThoseSlotsEmpty() {
+      enter(5);
+      LootRoll roll = (LootRoll) Game.actors[64];
+      // its only kind-1 item goes; kind 1 still has a 30 % share of each roll
+      roll.attrs[45] = 0;
+      for (int i = 0; i < 20; i++) {
+         roll.setup();
+         assertTrue(LootRoll.rolledSlots[0] != 1 && LootRoll.rolledSlots[1] != 1);
+      }
+   }
+
+   @Test
    public void damageKillsAndMovesStopAtTheLevelEdge() {
       enter(0);
       Crawler crawler = (Crawler) Game.actors[11];

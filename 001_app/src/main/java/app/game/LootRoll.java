@@ -66,8 +66,8 @@ public final class LootRoll extends Actor {
         for (int index = 0; index < 2; index++) {
             int item = ImageLoader.randomRange(0, 100);
 
-            // The arrays are static. If no threshold matches, the slot keeps the previous roll's
-            // value.
+            // The arrays are static, so a roll past every threshold sets slot 0 (nothing) rather
+            // than keeping the previous roll's value.
             if (ImageLoader.rollChance(perc[0], item)) {
                 rolledSlots[index] = 0;
             }
@@ -77,11 +77,19 @@ public final class LootRoll extends Actor {
             else if (ImageLoader.rollChance(perc[2], item)) {
                 rolledSlots[index] = 2;
             }
+            else {
+                rolledSlots[index] = 0;
+            }
 
             switch (rolledSlots[index]) {
                 case 0:
                     break;
                 case 1:
+                    // With no kind-1 item present there is nothing to pick: the slot stays empty.
+                    if (loots[1].length == 0) {
+                        rolledSlots[index] = 0;
+                        break;
+                    }
                     item = ImageLoader
                             .randomRange(0, loots[1].length - 1);
                     // Kind-1 indices start at 30, so subtracting 30 gives 0..7.
