@@ -153,7 +153,8 @@ public final class MapData {
 	// 加载整个地图块，地图块索引indices中的地图数据及该地图所需的精灵
 	public static MapData[] load(String name, int[] indices, MapData[] maps, Sprite[] sprites) {
 		DataInputStream stream = new DataInputStream(ImageLoader.openResource(name));
-		try {
+		// The stream is closed however the load ends.
+		try (stream) {
 			// One bit per sprite. For example, 130 sprites need 3 longs.
 			long[] usedBits = new long[sprites.length / 64 + 1];
 			short count = stream.readShort();
@@ -177,7 +178,7 @@ public final class MapData {
 						i = indices.length - 1;
 					}
 				} else if (i1 < count) {
-					stream.skip(offsets1[i1 + 1] - offsets1[i1]);
+					stream.skipBytes(offsets1[i1 + 1] - offsets1[i1]);
 				}
 			}
 			int[] offsets2 = new int[count1 + 1];
@@ -197,10 +198,9 @@ public final class MapData {
 						sprites[i1].prepare();
 					}
 				} else {
-					stream.skip(offsets2[i1 + 1] - offsets2[i1]);
+					stream.skipBytes(offsets2[i1 + 1] - offsets2[i1]);
 				}
 			}
-			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
