@@ -388,6 +388,18 @@ public class LevelPlayTest extends AppDriver {
    }
 
    @Test
+   public void aHitWeakerThanAMonstersArmourTakesNothingAndHealsNothing() {
+      enter(4);
+      Monster monster = (Monster) Game.actors[51];
+      monster.params[7] = 5;
+      short hp = monster.params[2];
+      assertTrue(monster.takeDamage(Game.hero, 2));
+      assertEquals(hp, monster.params[2]);
+      monster.takeDamage(Game.hero, 15);
+      assertEquals(hp - 10, monster.params[2]);
+   }
+
+   @Test
    public void damageKillsAndMovesStopAtTheLevelEdge() {
       enter(0);
       Crawler crawler = (Crawler) Game.actors[11];

@@ -268,9 +268,8 @@ public final class Monster extends CombatUnit {
 
     @Override
     public final boolean takeDamage(Actor attacker, int damage) {
-        // When params[7] exceeds the damage, dmg is negative and params[2] grows. The digits show
-        // its absolute value.
-        int dmg = damage - params[7];
+        // When params[7] reaches the damage, the hit takes nothing; it never heals.
+        int dmg = Math.max(0, damage - params[7]);
         fadeTimer = 30;
         infoShown = true;
         params[2] -= dmg;
