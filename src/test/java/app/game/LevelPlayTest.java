@@ -400,6 +400,30 @@ public class LevelPlayTest extends AppDriver {
    }
 
    @Test
+   public void aTimedTrapWithAnEmptySlotEndsWhenWhatItReleasedIsDead() {
+      enter(2);
+      TimedTrap trap = (TimedTrap) Game.actors[32];
+      // slot 1 of its three is empty
+      trap.params[4] = -1;
+      framesUntil(() -> trap.triggerCount == 2, 200);
+      for (int i = 0; i < trap.triggerCount; i++) {
+         Game.actors[trap.triggeredIds[i]].die();
+      }
+      frames(2);
+      assertTrue(trap.hasFlag(8192));
+   }
+
+   @Test
+   public void aSquadHoldsThreeHundredMembers() {
+      enter(1);
+      Squad squad = (Squad) Game.actors[20];
+      for (int i = 0; i < 301; i++) {
+         squad.addMember(Game.actors[21]);
+      }
+      assertEquals(300, squad.memberCount);
+   }
+
+   @Test
    public void damageKillsAndMovesStopAtTheLevelEdge() {
       enter(0);
       Crawler crawler = (Crawler) Game.actors[11];

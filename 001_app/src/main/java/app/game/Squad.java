@@ -111,7 +111,7 @@ public final class Squad extends Actor {
 
     public final void addMember(Actor actor) {
         short id = actor.attributes[1];
-        if (memberCount <= 300) {
+        if (memberCount < 300) {
             memberIds[memberCount++] = id;
         }
     }
@@ -218,7 +218,7 @@ public final class Squad extends Actor {
                         hero.startPath();
 
                         hero.scripted = false;
-                        clearFlag(1024);
+                        hero.clearFlag(1024);
                     }
 
                     member.remove();

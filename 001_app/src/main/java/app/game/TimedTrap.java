@@ -146,7 +146,7 @@ public final class TimedTrap extends Actor {
      */
     private void recordTarget(Actor hero) {
         short heroId = hero.attributes[1];
-        if (triggerCount <= 127) {
+        if (triggerCount < 127) {
             triggeredIds[triggerCount++] = heroId;
         }
     }
@@ -160,7 +160,8 @@ public final class TimedTrap extends Actor {
         }
 
         for (int i = 0; i < params[0]; i++) {
-            if (!fired[i]) {
+            // An empty slot (id -1) never fires, and waits for nothing.
+            if (!fired[i] && params[i * 2 + 2] != -1) {
                 return false;
             }
 
