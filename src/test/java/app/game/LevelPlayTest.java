@@ -406,11 +406,25 @@ public class LevelPlayTest extends AppDriver {
       // slot 1 of its three is empty
       trap.params[4] = -1;
       framesUntil(() -> trap.triggerCount == 2, 200);
-      for (int i = 0; i < trap.triggerCount; i++) {
-         Game.actors[trap.triggeredIds[i]].die();
-      }
       frames(2);
+      assertFalse(trap.hasFlag(8192));
+      for (int i = 0; i < trap.triggerCount; i++) {
+         Game.actors[trap.triggeredIds[i]].takeDamage(Game.hero, 10000);
+      }
+      framesUntil(() -> trap.hasFlag(8192), 200);
       assertTrue(trap.hasFlag(8192));
+   }
+
+   @Test
+   public void aSummonersSpawnsAreDoneOnceTheyAreDead() {
+      enter(3);
+      Summoner summoner = (Summoner) Game.actors[41];
+      framesUntil(() -> summoner.stats[0] < 3, 200);
+      assertFalse(summoner.allSpawnsDone());
+      for (int i = 0; i < summoner.spawnedCount; i++) {
+         Game.actors[summoner.spawnedIds[i]].die();
+      }
+      assertTrue(summoner.allSpawnsDone());
    }
 
    @Test

@@ -293,6 +293,6 @@ public class Actor {
     public void stopMotion() { }
     public void updateStatus() { }
     public void onActionChange() { }
-    /** Releases a waiting member into play. */
-    public void remove() { clearFlag(8192); setFlag(16); setFlag(8); }
+    /** Releases a waiting member into play, alive (512) for its squad. */
+    public void remove() { clearFlag(8192); setFlag(16); setFlag(8); setFlag(512); }
 }

@@ -740,6 +740,8 @@ public final class Game extends MainCanvas implements Runnable {
         spawned[slot] = true;
         c.setFlag(16);
         c.setFlag(8);
+        // counts as alive for the group that released it (Squad, TimedTrap, Summoner) until it dies
+        c.setFlag(512);
         if (!fresh) {
             c.load();
         }

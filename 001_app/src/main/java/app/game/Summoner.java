@@ -177,6 +177,10 @@ public final class Summoner extends Actor
                                 spawned.data[16] = facingRight;
                                 Game.scene.add(spawned);
                                 --this.stats[0];
+                                // Kept for allSpawnsDone.
+                                if (this.spawnedCount < this.spawnedIds.length) {
+                                    this.spawnedIds[this.spawnedCount++] = spawned.data[1];
+                                }
                             }
                         }
                         this.setState((short)0);
