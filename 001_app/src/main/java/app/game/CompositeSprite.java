@@ -157,8 +157,7 @@ public final class CompositeSprite {
 			sprite = activeFrames[spriteIndices[part]];
 			// 水平翻转时换成镜像的变换方式，并镜像x偏移
 			if (flip) {
-				// 0 and 4, and 2 and 5, swap both ways. 1 becomes 6 and 3 becomes 7, while 6 and 7
-				// stay unchanged.
+				// 0 and 4, 2 and 5, 1 and 6, and 3 and 7 swap both ways.
 				if (transform == 0) {
 					transform = 4;
 				} else if (transform == 4) {
@@ -169,12 +168,16 @@ public final class CompositeSprite {
 					transform = 2;
 				} else if (transform == 0x1) {
 					transform = 0x6;
+				} else if (transform == 0x6) {
+					transform = 0x1;
 				} else if (transform == 0x3) {
 					transform = 0x7;
+				} else if (transform == 0x7) {
+					transform = 0x3;
 				}
-				if (transform == 0x6 || transform == 0x7) {
-					// Transforms 6 and 7 use the frame height as the drawn width. For example, x
-					// 10 with width 16 mirrors to -26.
+				if (transform == 0x1 || transform == 0x3 || transform == 0x6 || transform == 0x7) {
+					// The quarter turns 1, 3, 6 and 7 use the frame height as the drawn width. For
+					// example, x 10 with height 16 mirrors to -26.
 					cellX = -cellX - sprite.frameHeight(spriteFrame);
 				} else {
 					cellX = -cellX - sprite.frameWidth(spriteFrame);

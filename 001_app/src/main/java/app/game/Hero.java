@@ -597,7 +597,7 @@ public final class Hero extends Actor
         // with offset 40, the step is (40 + 103) >> 2 = 35. Each frame covers about a quarter of
         // the remaining gap.
         hudX += (hudX < cameraX ? tp + (cameraX - hudX + 3) >> 2 : tp + (cameraX - hudX - 3) >> 2);
-        hudY += (hudY < cameraX ? cameraY - hudY + 3 - 10 >> 2 : cameraY - hudY - 3 - 10 >> 2);
+        hudY += (hudY < cameraY ? cameraY - hudY + 3 - 10 >> 2 : cameraY - hudY - 3 - 10 >> 2);
       }
 
       if (effectTimer > 0) {
@@ -607,7 +607,7 @@ public final class Hero extends Actor
         int tp = attrs[15] == 0 ? 40 : -40;
 
         hudX2 += (hudX2 < cameraX ? tp + (cameraX - hudX2 + 3) >> 2 : tp + (cameraX - hudX2 - 3) >> 2);
-        hudY2 += (hudY2 < cameraX ? cameraY - hudY2 + 3 - 30 >> 2 : cameraY - hudY2 - 3 - 30 >> 2);
+        hudY2 += (hudY2 < cameraY ? cameraY - hudY2 + 3 - 30 >> 2 : cameraY - hudY2 - 3 - 30 >> 2);
       }
 
       CompositeSprite sprite = getSprite();
@@ -840,7 +840,7 @@ public final class Hero extends Actor
             facingDirection = (short)3;
           } else {
             animFrames[6] = 1;
-            facingDirection = (short)2;
+            facingDirection = (short)1;
           }
         }
         else {
@@ -1731,7 +1731,8 @@ public final class Hero extends Actor
   public final void applyDecay()
   {
     if (!hasFlag(8192)) {
-      stats[2] -= 50000;
+      // Worked out in int, so the short cannot wrap round to a large hp.
+      stats[2] = (short) Math.max(0, stats[2] - 50000);
 
       if (stats[2] <= 0) {
         setFlag(16384);

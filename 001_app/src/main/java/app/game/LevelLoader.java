@@ -178,12 +178,11 @@ public final class LevelLoader {
 		// key action|page|index. Switching cells resumes each animation where it stopped.
 		if (labelPainter.actionId != lastHit) {
 			labelPainter.setAction(lastHit);
-
-			if (labelCache.get(key) != null) {
-				String[] values = ((String) labelCache.get(key)).split("\\|");
-				labelPainter.frame = Integer.parseInt(values[0]);
-				labelPainter.tick = Integer.parseInt(values[1]);
-			}
+		}
+		if (labelCache.get(key) != null) {
+			String[] values = ((String) labelCache.get(key)).split("\\|");
+			labelPainter.frame = Integer.parseInt(values[0]);
+			labelPainter.tick = Integer.parseInt(values[1]);
 		}
 		MapData.activeFrames = frames;
 		labelPainter.draw(g);
@@ -239,12 +238,11 @@ public final class LevelLoader {
 		String key = lastHit + "|" + page + "|" + block;
 		if (labelPainter.actionId != lastHit) {
 			labelPainter.setAction(lastHit);
-
-			if (labelCache.get(key) != null) {
-				String[] values = ((String) labelCache.get(key)).split("\\|");
-				labelPainter.frame = Integer.parseInt(values[0]);
-				labelPainter.tick = Integer.parseInt(values[1]);
-			}
+		}
+		if (labelCache.get(key) != null) {
+			String[] values = ((String) labelCache.get(key)).split("\\|");
+			labelPainter.frame = Integer.parseInt(values[0]);
+			labelPainter.tick = Integer.parseInt(values[1]);
 		}
 		MapData.activeFrames = frames;
 		labelPainter.draw(g);

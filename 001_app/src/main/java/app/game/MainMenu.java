@@ -466,7 +466,7 @@ public final class MainMenu {
             }
         }
         if(ShopScreen.pointerPressed) {
-            for(int i = 0; i < 5; i++) {
+            for(int i = 0; i < 6; i++) {
                 if(TouchArea.isHit(3, 2 + i, ShopScreen.pointerX, ShopScreen.pointerY)) {
                     LevelLoader.drawMarker(g, 3, 2 + i);
                 }

@@ -134,7 +134,8 @@ public final class Missile extends Actor {
 			}
 			this.tick++;
 			int traceLen = 20;
-			if (this.tick >= traceLen) {
+			// Past the end of the arc; at its end, tick 20, the check below lands it once.
+			if (this.tick > traceLen) {
 				if (this.owner instanceof CombatUnit) {
 					this.setState((short) 1);
 				} else {

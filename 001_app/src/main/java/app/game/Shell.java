@@ -121,15 +121,16 @@ public final class Shell extends Actor {
 				}
 				((Shell) actor).source = target;
 				// Hero shells land at targetPos plus cameraX, scattered by heroStats[3]. Mode 2
-				// uses ±10, widening to ±20 beyond 200 away and narrowing to ±5 within 100. Mode 1
+				// uses ±10, widening to ±20 beyond 200 away and narrowing to ±5 within 100 (the
+				// hero's distance on the screen, where targetPos is). Mode 1
 				// uses ±15, and other modes land exactly.
 				if (target instanceof Hero && ((Shell) actor).source instanceof Hero) {
 					if (Hero.summonedItem.stats[3] == 2) {
 						int num = 10;
-						if (distance(new short[]{Game.hero.attrs[8], Game.hero.attrs[9]}, new short[]{targetPos[0], targetPos[1]}) > 200) {
+						if (distance(new short[]{(short) (Game.hero.attrs[8] - Game.cameraX), Game.hero.attrs[9]}, new short[]{targetPos[0], targetPos[1]}) > 200) {
 							num = 20;
 						}
-						if (distance(new short[]{Game.hero.attrs[8], Game.hero.attrs[9]}, new short[]{targetPos[0], targetPos[1]}) < 100) {
+						if (distance(new short[]{(short) (Game.hero.attrs[8] - Game.cameraX), Game.hero.attrs[9]}, new short[]{targetPos[0], targetPos[1]}) < 100) {
 							num = 5;
 						}
 						actor.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-num, num));

@@ -21,10 +21,10 @@ public final class UiTheme
     public static final String[] labels;
 
     static {
-        // MIDP getFont(face, style, size): system face, plain style, small size. Bold is system,
-        // bold, medium, and title is proportional, bold, large.
+        // MIDP getFont(face, style, size): system face, plain style, small size (8); medium is
+        // size 0. Bold is system, bold, medium, and title is proportional, bold, large.
         smallFont = Font.getFont(0, 0, 8);
-        mediumFont = Font.getFont(0, 0, 8);
+        mediumFont = Font.getFont(0, 0, 0);
         boldFont = Font.getFont(0, 1, 0);
         titleFont = Font.getFont(64, 1, 16);
         fontHeight = UiTheme.smallFont.getHeight();
