@@ -259,7 +259,7 @@ public final class InterstitialAds extends AbstractAds {
             }
 
             // adShowing blocks overlapping requests. It is cleared when an ad shows, when the
-            // slot-0 fallback gives up, or when no request is made.
+            // slot-0 fallback gives up, when no request is made, or when the request throws.
             if ( !adShowing && adMode >= 0 ) {
                 // Settles adMode before the request is made. The returned provider is not used
                 // here.
