@@ -14,8 +14,8 @@ public class CMIDlet extends MIDlet {
       // Create the Game only once, so resuming after a pause shows the same screen and state.
       if(display == null) {
          display = new Game();
-      } else if(MusicManager.musicEnabled) {
-         // Back from a pause: the music goes on where it stopped.
+      } else {
+         // Back from a pause: the music goes on where it stopped, if it is enabled.
          MusicManager.resumeMusic();
       }
 

@@ -213,6 +213,10 @@ public class ProgressTest extends AppDriver {
       assertTrue(Game.tick > tick);
       assertEquals(4, Game.state);
       assertTrue(MusicManager.stageMusic.isPlaying());
+
+      MusicManager.musicEnabled = false;
+      controller.pause().resume();
+      assertFalse(MusicManager.stageMusic.isPlaying());
    }
 
    @Test

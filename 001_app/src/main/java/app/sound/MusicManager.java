@@ -27,8 +27,8 @@ public final class MusicManager {
 	public static int previousMusicId = -1;
 
 	static {
-		// Gates playback in SoundPlayer.play and the start calls in playTitleMusic and playMusic.
-		// pauseMusic and resumeMusic do not read it.
+		// Gates playback in SoundPlayer.play and the start calls in playTitleMusic, playMusic and
+		// resumeMusic. pauseMusic does not read it.
 		musicEnabled = true;
 	}
 
@@ -83,14 +83,14 @@ public final class MusicManager {
 
 	/**
 	 * Starts the track of the screen that is showing: the stage track while a stage player is held
-	 * (in play and its menus), else the title track.
+	 * (in play and its menus), else the title track. Nothing starts while music is disabled.
 	 */
 	public static void resumeMusic() {
 		if (stageMusic != null) {
-			if (!stageMusic.isPlaying()) {
+			if (!stageMusic.isPlaying() && musicEnabled) {
 				stageMusic.start();
 			}
-		} else if (titleMusic != null && !titleMusic.isPlaying()) {
+		} else if (titleMusic != null && !titleMusic.isPlaying() && musicEnabled) {
 			titleMusic.start();
 		}
 	}
