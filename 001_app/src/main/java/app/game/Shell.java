@@ -127,10 +127,11 @@ public final class Shell extends Actor {
 				if (target instanceof Hero && ((Shell) actor).source instanceof Hero) {
 					if (Hero.summonedItem.stats[3] == 2) {
 						int num = 10;
-						if (distance(new short[]{(short) (Game.hero.attrs[8] - Game.cameraX), Game.hero.attrs[9]}, new short[]{targetPos[0], targetPos[1]}) > 200) {
+						short[] heroOnScreen = {(short) (Game.hero.attrs[8] - Game.cameraX), Game.hero.attrs[9]};
+						if (distance(heroOnScreen, new short[]{targetPos[0], targetPos[1]}) > 200) {
 							num = 20;
 						}
-						if (distance(new short[]{(short) (Game.hero.attrs[8] - Game.cameraX), Game.hero.attrs[9]}, new short[]{targetPos[0], targetPos[1]}) < 100) {
+						if (distance(heroOnScreen, new short[]{targetPos[0], targetPos[1]}) < 100) {
 							num = 5;
 						}
 						actor.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-num, num));
