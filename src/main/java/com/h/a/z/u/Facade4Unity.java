@@ -477,9 +477,9 @@ public class Facade4Unity
 
 	public static void RequestIvySales(int pageIndex, boolean refresh)
 	{
-		// Uses the code from Facade.getLangCode(), maps it through LANG_CODE.pause, and passes its
+		// Uses the code from Facade.getLangCode(), maps it through LANG_CODE.parse, and passes its
 		// int code on to the overload above.
-		RequestIvySales(pageIndex, IMyCloud.LANG_CODE.pause(Facade.getLangCode()).getCode(), refresh);
+		RequestIvySales(pageIndex, IMyCloud.LANG_CODE.parse(Facade.getLangCode()).getCode(), refresh);
 	}
 
 	public static void RequestIvyExtra(int extraId)

@@ -29,7 +29,7 @@ public interface IMyCloud {
         }
 
         /** The constant for a tag such as "zh_CN" or "de"; a tag of another region falls back to its language. */
-        public static LANG_CODE pause(String tag) {
+        public static LANG_CODE parse(String tag) {
             String t = tag == null ? "" : tag.replace('-', '_');
             for (LANG_CODE l : values()) {
                 if (l.tag.equalsIgnoreCase(t)) return l;

@@ -218,10 +218,10 @@ public class IvyCloudTest {
         for (IMyCloud.LANG_CODE l : IMyCloud.LANG_CODE.values()) {
             assertEquals(l, IMyCloud.LANG_CODE.valueOf(l.getCode()));
         }
-        assertEquals(IMyCloud.LANG_CODE.ZH_TW, IMyCloud.LANG_CODE.pause("zh-tw"));
-        assertEquals(IMyCloud.LANG_CODE.ZH_CN, IMyCloud.LANG_CODE.pause("zh_SG"));
-        assertEquals(IMyCloud.LANG_CODE.DE, IMyCloud.LANG_CODE.pause("de_AT"));
-        assertEquals(IMyCloud.LANG_CODE.EN, IMyCloud.LANG_CODE.pause("xx"));
+        assertEquals(IMyCloud.LANG_CODE.ZH_TW, IMyCloud.LANG_CODE.parse("zh-tw"));
+        assertEquals(IMyCloud.LANG_CODE.ZH_CN, IMyCloud.LANG_CODE.parse("zh_SG"));
+        assertEquals(IMyCloud.LANG_CODE.DE, IMyCloud.LANG_CODE.parse("de_AT"));
+        assertEquals(IMyCloud.LANG_CODE.EN, IMyCloud.LANG_CODE.parse("xx"));
         assertEquals(IMyCloud.LANG_CODE.EN, IMyCloud.LANG_CODE.valueOf(99));
     }
 }
