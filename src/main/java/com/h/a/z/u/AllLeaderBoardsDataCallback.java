@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends a page of every cloud leaderboard to Unity as OnIvyAllLeaderBoardsData.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class AllLeaderBoardsDataCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyAllLeaderBoardsData", data);
+        UnityMessenger.Send("OnIvyAllLeaderBoardsData", data);
     }
 }

@@ -1,7 +1,7 @@
 package com.h.a.z.u;
 
 import com.h.a.z.u.ad.IAdListener;
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends the events of a banner to Unity as OnBannerAdShow, OnBannerAdClick, OnBannerAdHide and
@@ -10,21 +10,21 @@ import com.h.a.z.u.u.UnityMassager;
 class BannerAdListener implements IAdListener {
     @Override
     public void onAdClick(Object... args) {
-        UnityMassager.Send("OnBannerAdClick", Facade4Unity.joinArgs(args));
+        UnityMessenger.Send("OnBannerAdClick", Facade4Unity.joinArgs(args));
     }
 
     @Override
     public void onAdFailed(Object... args) {
-        UnityMassager.Send("OnBannerAdFailed", Facade4Unity.joinArgs(args));
+        UnityMessenger.Send("OnBannerAdFailed", Facade4Unity.joinArgs(args));
     }
 
     @Override
     public void onAdHide(Object... args) {
-        UnityMassager.Send("OnBannerAdHide", Facade4Unity.joinArgs(args));
+        UnityMessenger.Send("OnBannerAdHide", Facade4Unity.joinArgs(args));
     }
 
     @Override
     public void onAdShow(Object... args) {
-        UnityMassager.Send("OnBannerAdShow", Facade4Unity.joinArgs(args));
+        UnityMessenger.Send("OnBannerAdShow", Facade4Unity.joinArgs(args));
     }
 }

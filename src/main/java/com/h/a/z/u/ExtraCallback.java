@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends an extra value from the cloud to Unity as OnIvyExtra.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class ExtraCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyExtra", data);
+        UnityMessenger.Send("OnIvyExtra", data);
     }
 }

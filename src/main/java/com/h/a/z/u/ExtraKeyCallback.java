@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends an extra value from the cloud in one language to Unity as OnIvyExtraKey.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class ExtraKeyCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyExtraKey", data);
+        UnityMessenger.Send("OnIvyExtraKey", data);
     }
 }

@@ -23,7 +23,7 @@ import com.h.a.z.u.ad.IAdListener;
 import com.h.a.z.u.df.PluginConfig;
 import com.h.a.z.u.free.IFreeResultListener;
 import com.h.a.z.u.rank.RankUtil;
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -329,17 +329,17 @@ public class Facade {
 
     /** Signs this device in to the cloud; the answer goes to Unity as OnLogin. */
     public void login() {
-        IvyCloud.Instance().signInCloud("", data -> UnityMassager.Send("OnLogin", data));
+        IvyCloud.Instance().signInCloud("", data -> UnityMessenger.Send("OnLogin", data));
     }
 
     public void signIn() {
         GamesServices.signIn();
-        UnityMassager.Send("OnSignIn", String.valueOf(GamesServices.isSignedIn()));
+        UnityMessenger.Send("OnSignIn", String.valueOf(GamesServices.isSignedIn()));
     }
 
     public void signOut() {
         GamesServices.signOut();
-        UnityMassager.Send("OnSignOut", String.valueOf(GamesServices.isSignedIn()));
+        UnityMessenger.Send("OnSignOut", String.valueOf(GamesServices.isSignedIn()));
     }
 
     public boolean hasAuthorised() {
@@ -407,12 +407,12 @@ public class Facade {
 
     public void loadFromCloud(int slot) {
         IvyCloud.Instance().request("load", IvyCloud.query("slot", slot),
-                data -> UnityMassager.Send("OnLoadFromCloud", data));
+                data -> UnityMessenger.Send("OnLoadFromCloud", data));
     }
 
     public void saveToCloud(int slot, String data) {
         IvyCloud.Instance().request("save", IvyCloud.query("slot", slot, "data", data),
-                answer -> UnityMassager.Send("OnSaveToCloud", answer));
+                answer -> UnityMessenger.Send("OnSaveToCloud", answer));
     }
 
     // ---- analytics

@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends the cloud's answer to a feedback to Unity as OnIvyFeedback.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class FeedbackCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyFeedback", data);
+        UnityMessenger.Send("OnIvyFeedback", data);
     }
 }

@@ -1,7 +1,7 @@
 package com.h.a.z.u;
 
 import com.h.a.z.u.free.IFreeResultListener;
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 class FreeCoinSuccessListener
   implements IFreeResultListener
@@ -11,6 +11,6 @@ class FreeCoinSuccessListener
   {
     // Every result is sent to Unity as a decimal string under GetFreeCoinSuccess, whatever its
     // value.
-    UnityMassager.Send("GetFreeCoinSuccess", result + "");
+    UnityMessenger.Send("GetFreeCoinSuccess", result + "");
   }
 }

@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends whether the player has unread mail to Unity as OnIvyHasNewMail.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class HasNewMailCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyHasNewMail", data);
+        UnityMessenger.Send("OnIvyHasNewMail", data);
     }
 }

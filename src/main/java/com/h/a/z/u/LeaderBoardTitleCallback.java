@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends a cloud leaderboard's title to Unity as OnIvyLeaderBoardTitle.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class LeaderBoardTitleCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyLeaderBoardTitle", data);
+        UnityMessenger.Send("OnIvyLeaderBoardTitle", data);
     }
 }

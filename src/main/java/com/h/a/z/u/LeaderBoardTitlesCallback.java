@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends the titles of every cloud leaderboard to Unity as OnIvyLeaderBoardTitles.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class LeaderBoardTitlesCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyLeaderBoardTitles", data);
+        UnityMessenger.Send("OnIvyLeaderBoardTitles", data);
     }
 }

@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends the count of entries in a cloud leaderboard to Unity as OnIvyLeaderBoardsCount.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class LeaderBoardsCountCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyLeaderBoardsCount", data);
+        UnityMessenger.Send("OnIvyLeaderBoardsCount", data);
     }
 }

@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends a page of one cloud leaderboard to Unity as OnIvyLeaderBoardsData.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class LeaderBoardsDataCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyLeaderBoardsData", data);
+        UnityMessenger.Send("OnIvyLeaderBoardsData", data);
     }
 }

@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends the player's achievements to Unity as OnLoadAchievements.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class LoadAchievementsCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnLoadAchievements", data);
+        UnityMessenger.Send("OnLoadAchievements", data);
     }
 }

@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends the cloud's time in milliseconds to Unity as OnIvyMSecTime.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class MSecTimeCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyMSecTime", data);
+        UnityMessenger.Send("OnIvyMSecTime", data);
     }
 }

@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends a page of the player's mail to Unity as OnIvyMail.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class MailCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyMail", data);
+        UnityMessenger.Send("OnIvyMail", data);
     }
 }

@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends the player's name kept in the cloud to Unity as OnIvyName.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class NameCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyName", data);
+        UnityMessenger.Send("OnIvyName", data);
     }
 }

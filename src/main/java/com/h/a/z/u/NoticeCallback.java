@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends the cloud's notice to Unity as OnIvyNotice.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class NoticeCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyNotice", data);
+        UnityMessenger.Send("OnIvyNotice", data);
     }
 }

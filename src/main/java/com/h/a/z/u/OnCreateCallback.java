@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends that the SDK is set up (the data is empty) to Unity as OnCreateFinish.
@@ -14,6 +14,6 @@ class OnCreateCallback implements Facade.ICallbackListener {
 
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnCreateFinish", data);
+        UnityMessenger.Send("OnCreateFinish", data);
     }
 }

@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends each purchase's result, "sku|1" when paid and "sku|0" when not, to Unity as OnPaymentResult.
@@ -14,6 +14,6 @@ class OnCreatePaymentCallback implements Facade.ICallbackListener {
 
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnPaymentResult", data);
+        UnityMessenger.Send("OnPaymentResult", data);
     }
 }

@@ -1,7 +1,7 @@
 package com.h.a.z.u;
 
 import com.h.a.z.u.ad.IAdListener;
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends the events of the exit ad and the quit dialog (hide: the player chose to continue) to Unity as OnQuitAdShow, OnQuitAdClick, OnQuitAdHide and
@@ -10,21 +10,21 @@ import com.h.a.z.u.u.UnityMassager;
 class QuitListener implements IAdListener {
     @Override
     public void onAdClick(Object... args) {
-        UnityMassager.Send("OnQuitAdClick", Facade4Unity.joinArgs(args));
+        UnityMessenger.Send("OnQuitAdClick", Facade4Unity.joinArgs(args));
     }
 
     @Override
     public void onAdFailed(Object... args) {
-        UnityMassager.Send("OnQuitAdFailed", Facade4Unity.joinArgs(args));
+        UnityMessenger.Send("OnQuitAdFailed", Facade4Unity.joinArgs(args));
     }
 
     @Override
     public void onAdHide(Object... args) {
-        UnityMassager.Send("OnQuitAdHide", Facade4Unity.joinArgs(args));
+        UnityMessenger.Send("OnQuitAdHide", Facade4Unity.joinArgs(args));
     }
 
     @Override
     public void onAdShow(Object... args) {
-        UnityMassager.Send("OnQuitAdShow", Facade4Unity.joinArgs(args));
+        UnityMessenger.Send("OnQuitAdShow", Facade4Unity.joinArgs(args));
     }
 }

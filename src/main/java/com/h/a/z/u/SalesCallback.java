@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends a page of the cloud's sales to Unity as OnIvySales.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class SalesCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvySales", data);
+        UnityMessenger.Send("OnIvySales", data);
     }
 }

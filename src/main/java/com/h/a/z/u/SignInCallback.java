@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends the cloud's answer to a sign-in (uid and name) to Unity as OnIvySignIn.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class SignInCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvySignIn", data);
+        UnityMessenger.Send("OnIvySignIn", data);
     }
 }

@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends the cloud's answer to a new name to Unity as OnIvySubmitName.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class SubmitNameCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvySubmitName", data);
+        UnityMessenger.Send("OnIvySubmitName", data);
     }
 }

@@ -1,6 +1,6 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.u.UnityMassager;
+import com.h.a.z.u.u.UnityMessenger;
 
 /**
  * Sends the mail that was marked read to Unity as OnIvyVerifyMail.
@@ -8,6 +8,6 @@ import com.h.a.z.u.u.UnityMassager;
 class VerifyMailCallback implements Facade.ICallbackListener {
     @Override
     public void callback(String data) {
-        UnityMassager.Send("OnIvyVerifyMail", data);
+        UnityMessenger.Send("OnIvyVerifyMail", data);
     }
 }

@@ -54,15 +54,15 @@ public final class CommonUtil {
         activity.runOnUiThread(() -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(content)
                     .setCancelable(cancelable)
-                    .setOnCancelListener(d -> UnityMassager.Send("AlertDialogResult", "cancel"));
+                    .setOnCancelListener(d -> UnityMessenger.Send("AlertDialogResult", "cancel"));
             if (!TextUtils.isEmpty(yes)) {
-                builder.setPositiveButton(yes, (d, w) -> UnityMassager.Send("AlertDialogResult", "yes"));
+                builder.setPositiveButton(yes, (d, w) -> UnityMessenger.Send("AlertDialogResult", "yes"));
             }
             if (!TextUtils.isEmpty(no)) {
-                builder.setNegativeButton(no, (d, w) -> UnityMassager.Send("AlertDialogResult", "no"));
+                builder.setNegativeButton(no, (d, w) -> UnityMessenger.Send("AlertDialogResult", "no"));
             }
             if (!TextUtils.isEmpty(cancel)) {
-                builder.setNeutralButton(cancel, (d, w) -> UnityMassager.Send("AlertDialogResult", "cancel"));
+                builder.setNeutralButton(cancel, (d, w) -> UnityMessenger.Send("AlertDialogResult", "cancel"));
             }
             builder.show();
         });
