@@ -68,7 +68,7 @@ public class Facade4Unity
 	 */
 	public static void OnCreate(final Activity activity)
 	{
-		// Runs OnCreateTask on the activity's UI thread. From another thread this returns before
+		// Runs OnCreateRunnable on the activity's UI thread. From another thread this returns before
 		// the task has run.
 		activity.runOnUiThread(new OnCreateRunnable(activity));
 
