@@ -1,5 +1,6 @@
 package app.sound;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -33,13 +34,12 @@ public final class MusicManager {
 	}
 
 	public static void loadSounds() {
-		// Up to 50 simultaneous streams on stream type 3 (AudioManager.STREAM_MUSIC), with source
-		// quality 0.
-		soundPlayer.soundPool = new SoundPool(50, 3, 0);
+		// Up to 50 simultaneous streams on the music stream, with source quality 0.
+		soundPlayer.soundPool = new SoundPool(50, AudioManager.STREAM_MUSIC, 0);
 		soundPlayer.loadedSounds = new HashMap();
 		// Starts from the music stream's current level; SoundPlayer.play later replaces it with 5.
-		soundPlayer.volume = ((AudioManager) YiCaiGameActivity.instance.getApplicationContext().getSystemService("audio"))
-				.getStreamVolume(3);
+		soundPlayer.volume = ((AudioManager) YiCaiGameActivity.instance.getApplicationContext().getSystemService(Context.AUDIO_SERVICE))
+				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// at most two streams, fewer if the limit is lower
 		SoundLimits.maxStreams = 2 > SoundLimits.streamLimit ? SoundLimits.streamLimit : 2;
 		soundPlayer.load(R.raw.s1, SoundIds.SOUND_ID_0);
