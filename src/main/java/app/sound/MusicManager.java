@@ -43,30 +43,30 @@ public final class MusicManager {
 		// at most two streams, fewer if the limit is lower
 		SoundLimits.maxStreams = 2 > SoundLimits.streamLimit ? SoundLimits.streamLimit : 2;
 		soundPlayer.load(R.raw.s1, SoundIds.SOUND_ID_0);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s2, SoundIds.SOUND_ID_1);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s3, SoundIds.SOUND_ID_2);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s4, SoundIds.SOUND_ID_3);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s5, SoundIds.SOUND_ID_4);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s6, SoundIds.SOUND_ID_5);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s7, SoundIds.SOUND_ID_6);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s8, SoundIds.SOUND_ID_7);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s9, SoundIds.SOUND_ID_8);
+		soundPlayer.load(R.raw.s2, SoundIds.SOUND_ID_1);
+		soundPlayer.load(R.raw.s3, SoundIds.SOUND_ID_2);
+		soundPlayer.load(R.raw.s4, SoundIds.SOUND_ID_3);
+		soundPlayer.load(R.raw.s5, SoundIds.SOUND_ID_4);
+		soundPlayer.load(R.raw.s6, SoundIds.SOUND_ID_5);
+		soundPlayer.load(R.raw.s7, SoundIds.SOUND_ID_6);
+		soundPlayer.load(R.raw.s8, SoundIds.SOUND_ID_7);
+		soundPlayer.load(R.raw.s9, SoundIds.SOUND_ID_8);
 		soundPlayer.load(R.raw.s10, SoundIds.SOUND_ID_9);
 		soundPlayer.load(R.raw.s11, SoundIds.SOUND_ID_10);
 		soundPlayer.load(R.raw.s12, SoundIds.SOUND_ID_11);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s13, SoundIds.SOUND_ID_12);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s14, SoundIds.SOUND_ID_13);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s15, SoundIds.SOUND_ID_14);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s16, SoundIds.SOUND_ID_15);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s17, SoundIds.SOUND_ID_16);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s18, SoundIds.SOUND_ID_17);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s19, SoundIds.SOUND_ID_18);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s20, SoundIds.SOUND_ID_19);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s21, SoundIds.SOUND_ID_20);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s22, SoundIds.SOUND_ID_21);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s23, SoundIds.SOUND_ID_22);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s24, SoundIds.SOUND_ID_23);
-		soundPlayer.load(com.sniperfans.shootterrorists.R.raw.s31, SoundIds.SOUND_ID_30);
+		soundPlayer.load(R.raw.s13, SoundIds.SOUND_ID_12);
+		soundPlayer.load(R.raw.s14, SoundIds.SOUND_ID_13);
+		soundPlayer.load(R.raw.s15, SoundIds.SOUND_ID_14);
+		soundPlayer.load(R.raw.s16, SoundIds.SOUND_ID_15);
+		soundPlayer.load(R.raw.s17, SoundIds.SOUND_ID_16);
+		soundPlayer.load(R.raw.s18, SoundIds.SOUND_ID_17);
+		soundPlayer.load(R.raw.s19, SoundIds.SOUND_ID_18);
+		soundPlayer.load(R.raw.s20, SoundIds.SOUND_ID_19);
+		soundPlayer.load(R.raw.s21, SoundIds.SOUND_ID_20);
+		soundPlayer.load(R.raw.s22, SoundIds.SOUND_ID_21);
+		soundPlayer.load(R.raw.s23, SoundIds.SOUND_ID_22);
+		soundPlayer.load(R.raw.s24, SoundIds.SOUND_ID_23);
+		soundPlayer.load(R.raw.s31, SoundIds.SOUND_ID_30);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public final class MusicManager {
 
 		if (titleMusic == null) {
 			titleMusic = MediaPlayer.create(YiCaiGameActivity.instance.getApplicationContext(),
-					com.sniperfans.shootterrorists.R.raw.s30);
+					R.raw.s30);
 			titleMusic.setLooping(true);
 			if (!titleMusic.isPlaying() && musicEnabled) {
 				titleMusic.seekTo(0);
@@ -138,19 +138,19 @@ public final class MusicManager {
 		if (stageMusic == null) {
 			if (stageIndex == 0) {
 				stageMusic = MediaPlayer.create(YiCaiGameActivity.instance.getApplicationContext(),
-						com.sniperfans.shootterrorists.R.raw.s25);
+						R.raw.s25);
 			} else if (stageIndex == 1) {
 				stageMusic = MediaPlayer.create(YiCaiGameActivity.instance.getApplicationContext(),
-						com.sniperfans.shootterrorists.R.raw.s26);
+						R.raw.s26);
 			} else if (stageIndex == 2) {
 				stageMusic = MediaPlayer.create(YiCaiGameActivity.instance.getApplicationContext(),
-						com.sniperfans.shootterrorists.R.raw.s27);
+						R.raw.s27);
 			} else if (stageIndex == 3) {
 				stageMusic = MediaPlayer.create(YiCaiGameActivity.instance.getApplicationContext(),
-						com.sniperfans.shootterrorists.R.raw.s28);
+						R.raw.s28);
 			} else if (stageIndex == 4) {
 				stageMusic = MediaPlayer.create(YiCaiGameActivity.instance.getApplicationContext(),
-						com.sniperfans.shootterrorists.R.raw.s29);
+						R.raw.s29);
 			}
 			// stageMusic is still null here for an index outside 0 to 4, or when
 			// MediaPlayer.create fails, and then this call throws NullPointerException.
