@@ -36,7 +36,7 @@ public final class MusicManager {
 	public static void loadSounds() {
 		// Up to 50 simultaneous streams on the music stream, with source quality 0.
 		soundPlayer.soundPool = new SoundPool(50, AudioManager.STREAM_MUSIC, 0);
-		soundPlayer.loadedSounds = new HashMap();
+		soundPlayer.loadedSounds = new HashMap<>();
 		// Starts from the music stream's current level; SoundPlayer.play later replaces it with 5.
 		soundPlayer.volume = ((AudioManager) YiCaiGameActivity.instance.getApplicationContext().getSystemService(Context.AUDIO_SERVICE))
 				.getStreamVolume(AudioManager.STREAM_MUSIC);

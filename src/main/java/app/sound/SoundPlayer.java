@@ -10,7 +10,7 @@ public final class SoundPlayer {
 
 	SoundPool soundPool;
 
-	HashMap loadedSounds;
+	HashMap<Integer, Integer> loadedSounds;
 
 	int volume;
 
@@ -29,7 +29,7 @@ public final class SoundPlayer {
 	public final void play(int key) {
 		if (MusicManager.musicEnabled) {
 			volume = 5;
-			soundPool.play(((Integer) loadedSounds.get(key)).intValue(), volume, volume, 1, 0, 1.0F);
+			soundPool.play(loadedSounds.get(key), volume, volume, 1, 0, 1.0F);
 		}
 	}
 }
