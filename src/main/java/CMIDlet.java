@@ -24,7 +24,6 @@ public class CMIDlet extends MIDlet {
 
    @Override
    public void pauseApp() {
-      byte state = Game.state;
       // The frames stop with the activity; the music stops here.
       MusicManager.pauseMusic();
    }
