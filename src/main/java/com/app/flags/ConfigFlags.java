@@ -7,7 +7,6 @@ public final class ConfigFlags
 
 	public static void init()
 	{
-		int flag = ENABLED;
 	}
 	
 	public static void checkFlag()
