@@ -24,8 +24,6 @@ public final class ImageHolder {
         ImageHolder holder = new ImageHolder();
         if (FeatureFlags.useBinaryAssets) {
             holder.isJpg = true;
-            String path = "jpg/" + name + ".jpg";
-            String fullPath = "bin/" + path;
             // JPEG decoding is not implemented; the bitmap stays empty.
             holder.bitmap = null;
         } else {
@@ -50,9 +48,6 @@ public final class ImageHolder {
         // The flag is read again here rather than trusting isJpg alone. Turning the flag off later
         // sends a JPEG holder to the image branch, which then skips the null image.
         if (FeatureFlags.useBinaryAssets && holder.isJpg) {
-            if (holder.bitmap != null) {
-                Bitmap bitmap = holder.bitmap;
-            }
             // Bitmaps are not drawn.
             return;
         }
