@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Holds an image either as an lcdui Image or, with binary assets enabled, as a JPEG bitmap.
  */
 public final class ImageHolder {
-    public android.graphics.Bitmap bitmap;
+    public Bitmap bitmap;
     public Image image;
     public boolean isJpg;
 
