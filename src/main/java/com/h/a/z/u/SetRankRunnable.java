@@ -1,7 +1,5 @@
 package com.h.a.z.u;
 
-import com.h.a.z.u.rank.RankUtil;
-
 class SetRankRunnable
   implements Runnable
 {
@@ -22,8 +20,8 @@ class SetRankRunnable
   @Override
   public void run()
   {
-    // Passes an empty listener array, so no rank result listener is supplied.
-    com.h.a.z.u.Facade.Instance().setRank(this.tag, this.name, this.value, new RankUtil.IRankResultListener[0]);
+    // No rank result listener is supplied.
+    Facade.Instance().setRank(this.tag, this.name, this.value);
    
   }
 }
