@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -23,11 +24,13 @@ public class FrontAdActivity extends Activity {
         root.setBackgroundColor(Color.BLACK);
         LinearLayout images = new LinearLayout(this);
         images.setGravity(Gravity.CENTER);
-        root.addView(images, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(images, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         Button close = new Button(this);
         close.setText("Close");
         close.setOnClickListener(v -> finish());
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+        root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         setContentView(root);
         if (!s.Instance().showFront(this, images)) {
             finish();
