@@ -255,9 +255,9 @@ public class Facade {
         showMoreGame(false);
     }
 
-    /** With flag, the full-screen house ad of a game not installed when one is cached; else the more-games page. */
-    public void showMoreGame(boolean flag) {
-        if (!flag || curActivity == null || !s.Instance().showMyAd(curActivity, true)) {
+    /** With houseAd, the full-screen house ad of a game not installed when one is cached; else the more-games page. */
+    public void showMoreGame(boolean houseAd) {
+        if (!houseAd || curActivity == null || !s.Instance().showMyAd(curActivity, true)) {
             openUrl(getMoreUrl());
         }
     }
@@ -610,19 +610,19 @@ public class Facade {
         }
     }
 
-    /** Shares the text; with flag the player picks the app in a chooser. */
-    public void share(String title, String content, boolean flag) {
+    /** Shares the text; with useChooser the player picks the app in a chooser. */
+    public void share(String title, String content, boolean useChooser) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
                 .putExtra(Intent.EXTRA_TEXT, content);
-        Intent intent = flag ? Intent.createChooser(send, title) : send;
+        Intent intent = useChooser ? Intent.createChooser(send, title) : send;
         Log.i("Facade", "share " + title + ": " + content);
         getContext().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Shares the game's store page. */
-    public void share(boolean flag) {
+    public void share(boolean useChooser) {
         String name = appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()).toString();
-        share(name, name + " https://play.google.com/store/apps/details?id=" + appContext.getPackageName(), flag);
+        share(name, name + " https://play.google.com/store/apps/details?id=" + appContext.getPackageName(), useChooser);
     }
 
     private void openUrl(String url) {

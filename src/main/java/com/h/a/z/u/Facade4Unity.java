@@ -320,19 +320,19 @@ public class Facade4Unity
 		Facade.Instance().showFreeCoin();
 	}
 
-	public static void Share(String title, String content, boolean flag)
+	public static void Share(String title, String content, boolean useChooser)
 	{
-		Facade.Instance().share(title, content, flag);
+		Facade.Instance().share(title, content, useChooser);
 	}
 
-	public static void Share(boolean flag)
+	public static void Share(boolean useChooser)
 	{
-		Facade.Instance().share(flag);
+		Facade.Instance().share(useChooser);
 	}
 
-	public static void ShowMoreGame(boolean flag)
+	public static void ShowMoreGame(boolean houseAd)
 	{
-		Facade.Instance().showMoreGame(flag);
+		Facade.Instance().showMoreGame(houseAd);
 	}
 
 	public static boolean IsHasMoreGame()
