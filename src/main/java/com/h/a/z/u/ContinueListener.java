@@ -19,7 +19,7 @@ class ContinueListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface di, int i) {
+    public void onClick(DialogInterface di, int which) {
         Toast.makeText(facade.getContext(), "continue", Toast.LENGTH_SHORT).show();
         di.dismiss();
         // The listener may be null; the dialog still closes, just without the hide callback.
