@@ -11,16 +11,16 @@ public final class AssetLoader
 	 */
 	public static InputStream loadStream(String assetName)
 	{
-		InputStream io = null;
+		InputStream stream = null;
 		try
 		{
-			io = com.yc.framework.core.GameResources.assets.open(assetName);
+			stream = com.yc.framework.core.GameResources.assets.open(assetName);
 			
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		return io;
+		return stream;
 	}
 }
