@@ -553,10 +553,10 @@ public class Facade {
         return conf().optString(property, defaultValue);
     }
 
-    /** One value of the settings' "xdata"; "" when it has none. */
-    public String getXData(String xdata) {
+    /** The value under key in the settings' "xdata"; "" when it has none. */
+    public String getXData(String key) {
         JSONObject x = conf().optJSONObject("xdata");
-        return x == null ? "" : x.optString(xdata);
+        return x == null ? "" : x.optString(key);
     }
 
     /** The settings' "xdata" as JSON text. */

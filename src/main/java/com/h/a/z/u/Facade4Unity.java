@@ -175,9 +175,9 @@ public class Facade4Unity
 	     return Facade.Instance().getProperty(property, defaultValue);
 	   }
 
-	public static String GetXData(String xdata)
+	public static String GetXData(String key)
 	{
-		return Facade.Instance().getXData(xdata);
+		return Facade.Instance().getXData(key);
 	}
 
 	public static String GetXData()
