@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * "promo_server" in PluginConfig's file): the origin JSON (kept in the DB), the app-id list (id
  * list 5) and the game list of the apps not installed (kept gzipped in gameListFile); caches each
  * app's icon, ad and feature images through the DownloadManager (id lists 0, 1, 2); shows the
- * front ad, the my-ad overlay and the rate prompt. s is its public face.
+ * front ad, the my-ad overlay and the rate prompt. Promo is its public face.
  */
 public class PromoManager {
 
@@ -239,7 +239,7 @@ public class PromoManager {
 	/** Whether a package is installed, from the last scan, or from a new one if rescan is set. */
 	static boolean hasPackage(Context context, String pkg, boolean rescan) {
 		if (rescan || installed == null)
-			s.Instance().scanInstalledRoot(context);
+			Promo.Instance().scanInstalledRoot(context);
 		return installed.contains(pkg);
 	}
 

@@ -45,7 +45,7 @@ public class PromoManagerTest {
 	private String settings;
 	private Application app;
 	private Activity activity;
-	private final s pm= s.Instance();
+	private final Promo pm= Promo.Instance();
 
 	@Before
 	public void setUp() throws Exception {

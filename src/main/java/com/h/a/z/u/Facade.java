@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.android.ads.s;
+import com.android.ads.Promo;
 import com.h.a.z.s.ad.BannerAd;
 import com.h.a.z.s.ad.InterstitialAds;
 import com.h.a.z.u.ad.IAd;
@@ -112,7 +112,7 @@ public class Facade {
             }
         }
         Offerwall.init(activity);
-        s.Instance().init(activity);
+        Promo.Instance().init(activity);
         if (initAds) {
             InterstitialAds.getInstance().initAds(activity, conf());
         }
@@ -257,7 +257,7 @@ public class Facade {
 
     /** With houseAd, the full-screen house ad of a game not installed when one is cached; else the more-games page. */
     public void showMoreGame(boolean houseAd) {
-        if (!houseAd || curActivity == null || !s.Instance().showMyAd(curActivity, true)) {
+        if (!houseAd || curActivity == null || !Promo.Instance().showMyAd(curActivity, true)) {
             openUrl(getMoreUrl());
         }
     }
@@ -604,7 +604,7 @@ public class Facade {
     /** Asks the player to rate the game; yes opens its store page. */
     public void rate() {
         if (curActivity != null) {
-            s.Instance().askRate(curActivity);
+            Promo.Instance().askRate(curActivity);
         } else {
             openUrl(storeUrl());
         }

@@ -2,7 +2,7 @@ package com.h.a.z.s.ad;
 
 import android.content.DialogInterface;
 
-import com.android.ads.s;
+import com.android.ads.Promo;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ class EnSureListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        s.Instance().cc(dialog.owner.ctx, settings);
+        Promo.Instance().cc(dialog.owner.ctx, settings);
         dialogInterface.dismiss();
         if (null != dialog.listener) {
             dialog.listener.onAdHide();

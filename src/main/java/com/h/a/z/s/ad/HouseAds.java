@@ -2,7 +2,7 @@ package com.h.a.z.s.ad;
 
 import android.app.Activity;
 
-import com.android.ads.s;
+import com.android.ads.Promo;
 import com.h.a.z.u.ad.IAd;
 import com.h.a.z.u.ad.IAdListener;
 
@@ -31,9 +31,9 @@ public final class HouseAds {
     /** Reports onAdShow, or onAdFailed when no house ad is cached yet. */
     public void show(boolean full, IAdListener listener, IAd.AD_POS pos) {
         Activity activity = InterstitialAds.getInstance().ctx;
-        boolean shown = activity != null && s.Instance().showMyAd(activity, full);
+        boolean shown = activity != null && Promo.Instance().showMyAd(activity, full);
         if (shown) {
-            s.Instance().trackEvent(pos == null ? "HOUSE_AD" : pos.toString(), full ? "MYAD_FULL_SHOW" : "MYAD_SHOW", 0L);
+            Promo.Instance().trackEvent(pos == null ? "HOUSE_AD" : pos.toString(), full ? "MYAD_FULL_SHOW" : "MYAD_SHOW", 0L);
         }
         if (listener != null) {
             if (shown) {

@@ -3,7 +3,7 @@ package com.h.a.z.s.ad;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.android.ads.s;
+import com.android.ads.Promo;
 import com.h.a.z.u.Facade;
 import com.h.a.z.u.ad.FrontAdActivity;
 import com.h.a.z.u.ad.IAd;
@@ -58,7 +58,7 @@ public final class InterstitialAds extends AbstractAds {
 		} else {
 			adMode = 0;
 			loadAndShow(callback, IAd.INTERSTITIAL_MODE.valueOf(adMode), mCallback);
-			s.println("switch interstitial to " + adMode);
+			Promo.println("switch interstitial to " + adMode);
 		}
 	}
 
@@ -133,7 +133,7 @@ public final class InterstitialAds extends AbstractAds {
 	@Override
 	public void resumeAds(Activity ctx) {
 		if (configEnabled) {
-			s.println("Interstitial onResume");
+			Promo.println("Interstitial onResume");
 			// Enabled providers that fill several slots get this call once per slot.
 			for (AdProvider ad : ads) {
                 if ( ad != null && ad.isEnabled() ) {
@@ -167,7 +167,7 @@ public final class InterstitialAds extends AbstractAds {
                     if (d.isEnabled()) {
                         configEnabled = true;
                     } else {
-                        s.println("The interstitial ad "+ d.getName() + " is not enabled!");
+                        Promo.println("The interstitial ad "+ d.getName() + " is not enabled!");
                     }
                 }
             }
@@ -180,7 +180,7 @@ public final class InterstitialAds extends AbstractAds {
     public void show(IAdListener callback, IAd.AD_POS pos) {
         try {
             super.show(callback, pos);
-            s.println("show interstitial at " + pos.toString());
+            Promo.println("show interstitial at " + pos.toString());
 
             // Stored for tracking event names and for the exit check in switchToNextMode.
             mCallback = pos;
@@ -233,7 +233,7 @@ public final class InterstitialAds extends AbstractAds {
                     break;
                 case WEBVIEW:
                     Facade.Instance().showInWebView(PluginConfig.HLAD_URL);
-                    s.Instance().trackEvent(pos.toString(), PluginConfig.HLAD_URL, 0l);
+                    Promo.Instance().trackEvent(pos.toString(), PluginConfig.HLAD_URL, 0l);
                     adMode = -1;
                     break;
                 case SOLO_AD:
@@ -286,7 +286,7 @@ public final class InterstitialAds extends AbstractAds {
 	@Override
 	public void onDestroy() {
 		if (configEnabled) {
-			s.println("Interstitial onDestroy");
+			Promo.println("Interstitial onDestroy");
 			for (AdProvider ad : ads) {
                 if ( ad != null && ad.isEnabled() ) {
 					ad.onDestroy();
@@ -298,7 +298,7 @@ public final class InterstitialAds extends AbstractAds {
 	@Override
 	public void onPause() {
 		if (configEnabled) {
-			s.println("Interstitial onPause");
+			Promo.println("Interstitial onPause");
 			for (AdProvider ad : ads) {
                 if ( ad != null && ad.isEnabled() ) {
 					ad.onPause();
@@ -310,7 +310,7 @@ public final class InterstitialAds extends AbstractAds {
 	@Override
 	public void onStart() {
 		if (configEnabled) {
-			s.println("Interstitial onStart");
+			Promo.println("Interstitial onStart");
 			for (AdProvider ad : ads) {
                 if ( ad != null && ad.isEnabled() ) {
 					ad.onStart();
@@ -322,7 +322,7 @@ public final class InterstitialAds extends AbstractAds {
 	@Override
 	public void onStop() {
 		if (configEnabled) {
-			s.println("Interstitial onStop");
+			Promo.println("Interstitial onStop");
 			for (AdProvider ad : ads) {
                 if ( ad != null && ad.isEnabled() ) {
 					ad.onStop();

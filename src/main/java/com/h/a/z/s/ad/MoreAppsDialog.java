@@ -2,7 +2,7 @@ package com.h.a.z.s.ad;
 
 import android.app.AlertDialog;
 
-import com.android.ads.s;
+import com.android.ads.Promo;
 import com.h.a.z.u.ad.IAdListener;
 
 import java.util.Locale;
@@ -25,7 +25,7 @@ class MoreAppsDialog implements Runnable {
     @Override
     public void run() {
         try {
-            JSONObject data = s.Instance().dd(owner.ctx);
+            JSONObject data = Promo.Instance().dd(owner.ctx);
             // Missing data becomes an empty object, so optString returns the defaults.
             if ( data == null ) {
                 data = new JSONObject();

@@ -1,6 +1,6 @@
 package com.h.a.z.s.ad;
 
-import com.android.ads.s;
+import com.android.ads.Promo;
 import com.h.a.z.u.solo.SoloHelper;
 
 /**
@@ -15,16 +15,16 @@ class SoloAdListener implements SoloHelper.SoloListener {
 
     @Override
     public void onError() {
-        s.Instance().trackEvent("SOLO_AD", "ERROR", 0L);
+        Promo.Instance().trackEvent("SOLO_AD", "ERROR", 0L);
     }
 
     @Override
     public void onLoading() {
-        s.Instance().trackEvent("SOLO_AD", "LOADING", 0L);
+        Promo.Instance().trackEvent("SOLO_AD", "LOADING", 0L);
     }
 
     @Override
     public void onSuccess() {
-        s.Instance().trackEvent("SOLO_AD", "SUCCESS", 0L);
+        Promo.Instance().trackEvent("SOLO_AD", "SUCCESS", 0L);
     }
 }

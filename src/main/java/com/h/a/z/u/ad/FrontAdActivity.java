@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.android.ads.s;
+import com.android.ads.Promo;
 
 /**
  * The front ad: a full screen of the promo's ad images for the apps not installed, each opening its
@@ -32,7 +32,7 @@ public class FrontAdActivity extends Activity {
         root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         setContentView(root);
-        if (!s.Instance().showFront(this, images)) {
+        if (!Promo.Instance().showFront(this, images)) {
             finish();
         }
     }

@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.android.ads.s;
+import com.android.ads.Promo;
 import com.h.a.z.u.Facade;
 import com.h.a.z.u.ad.FrontAdActivity;
 import com.h.a.z.u.ad.IAd;
@@ -88,15 +88,15 @@ public class InterstitialAdsTest {
     private void cacheHouseAd() throws Exception {
         JSONObject app = new JSONObject().put("android", "com.other.app").put("appid", "app1")
                 .put("ad", png("ad.png", Color.RED)).put("feature", png("feature.png", Color.BLUE));
-        s.Instance().init(activity);
-        s.Instance().saveGameList(activity, new JSONObject().put("app1", app));
-        for (int i = 0; i < 1000 && (s.Instance().getImg(activity, app, "ad") == null
-                || s.Instance().getImg(activity, app, "feature") == null); i++) {
+        Promo.Instance().init(activity);
+        Promo.Instance().saveGameList(activity, new JSONObject().put("app1", app));
+        for (int i = 0; i < 1000 && (Promo.Instance().getImg(activity, app, "ad") == null
+                || Promo.Instance().getImg(activity, app, "feature") == null); i++) {
             Thread.sleep(10);
             idle();
         }
-        assertNotNull(s.Instance().getImg(activity, app, "ad"));
-        assertNotNull(s.Instance().getImg(activity, app, "feature"));
+        assertNotNull(Promo.Instance().getImg(activity, app, "ad"));
+        assertNotNull(Promo.Instance().getImg(activity, app, "feature"));
     }
 
     private String png(String name, int color) throws Exception {

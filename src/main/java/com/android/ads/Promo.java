@@ -13,14 +13,14 @@ import org.json.JSONObject;
  * The ad SDK's short entry to PromoManager: the shared instance, logging, and the more-apps
  * dialog's data and action.
  */
-public class s extends PromoManager {
+public class Promo extends PromoManager {
 
-	private static final s instance= new s();
+	private static final Promo instance= new Promo();
 
-	private s() {
+	private Promo() {
 	}
 
-	public static s Instance() {
+	public static Promo Instance() {
 		return instance;
 	}
 
