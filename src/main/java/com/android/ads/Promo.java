@@ -29,13 +29,13 @@ public class Promo extends PromoManager {
 	}
 
 	/** The more-apps dialog's data (title, desc, url) from the origin JSON; null if it has none. */
-	public JSONObject dd(Activity activity) {
+	public JSONObject getMoreAppsData(Activity activity) {
 		loadOriginJson(activity);
 		return origin.optJSONObject("dialog");
 	}
 
 	/** The more-apps dialog's accept: opens the data's url, or more games without one. */
-	public void cc(Activity activity, JSONObject data) {
+	public void openMoreApps(Activity activity, JSONObject data) {
 		String url= data.optString("url");
 		if (url.length() > 0)
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -110,7 +110,7 @@ public class PromoManagerTest {
 		assertTrue(PromoManager.getIdList(app, (byte) 1).contains("racer_feature"));
 		assertTrue(pm.getImg(activity, list.getJSONObject("org.example.racer"), "ad") != null);
 		await(() -> pm.originLoaded);
-		assertEquals("More games", pm.dd(activity).getString("title"));
+		assertEquals("More games", pm.getMoreAppsData(activity).getString("title"));
 
 		// With the server gone, a restart falls back to the stored origin JSON and game list.
 		server.stop();
@@ -119,7 +119,7 @@ public class PromoManagerTest {
 		PromoManager.gameList= new JSONObject();
 		pm.init(app);
 		await(() -> pm.originLoaded);
-		assertEquals("Try our other games for free!", pm.dd(activity).getString("desc"));
+		assertEquals("Try our other games for free!", pm.getMoreAppsData(activity).getString("desc"));
 		assertTrue(pm.showFront(activity, new FrameLayout(activity)));
 		assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), "promo_db.json").toPath())).contains("dialog"));
 	}
@@ -176,7 +176,7 @@ public class PromoManagerTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("market://details?id=" + app.getPackageName(), started().getDataString());
 
-		pm.cc(activity, new JSONObject().put("url", "market://details?id=org.example.tanks"));
+		pm.openMoreApps(activity, new JSONObject().put("url", "market://details?id=org.example.tanks"));
 		assertEquals("market://details?id=org.example.tanks", started().getDataString());
 
 		// A house ad without an app intent shows more games; a WEBVIEW one opens the web view.

@@ -7,8 +7,8 @@ import com.android.ads.Promo;
 import org.json.JSONObject;
 
 /**
- * Accept button of the English dialog. Passes the dialog data to cc, dismisses the dialog, then
- * reports onAdHide.
+ * Accept button of the English dialog. Passes the dialog data to openMoreApps, dismisses the
+ * dialog, then reports onAdHide.
  */
 class EnSureListener implements DialogInterface.OnClickListener {
     final MoreAppsDialog dialog;
@@ -21,7 +21,7 @@ class EnSureListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        Promo.Instance().cc(dialog.owner.ctx, settings);
+        Promo.Instance().openMoreApps(dialog.owner.ctx, settings);
         dialogInterface.dismiss();
         if (null != dialog.listener) {
             dialog.listener.onAdHide();

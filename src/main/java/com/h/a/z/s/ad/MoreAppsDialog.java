@@ -25,7 +25,7 @@ class MoreAppsDialog implements Runnable {
     @Override
     public void run() {
         try {
-            JSONObject data = Promo.Instance().dd(owner.ctx);
+            JSONObject data = Promo.Instance().getMoreAppsData(owner.ctx);
             // Missing data becomes an empty object, so optString returns the defaults.
             if ( data == null ) {
                 data = new JSONObject();
