@@ -14,14 +14,14 @@ import org.json.JSONObject;
 public abstract class AbstractAds {
     protected Activity ctx;
     /** The position of the current show. */
-    protected IAd.AD_POS mCallback;
+    protected IAd.AD_POS mPosition;
 
     public void initAds(Activity ctx, JSONObject ad) {
         this.ctx = ctx;
     }
 
     public void show(IAdListener callback, IAd.AD_POS pos) {
-        mCallback = pos;
+        mPosition = pos;
     }
 
     public abstract void resumeAds(Activity ctx);

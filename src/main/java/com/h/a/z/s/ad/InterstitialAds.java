@@ -52,12 +52,12 @@ public final class InterstitialAds extends AbstractAds {
 
 		if (adMode == 0 || ! ads[0].isEnabled()) {
 			adShowing = false;
-			if (mCallback != IAd.AD_POS.GAME_EXIT) {
+			if (mPosition != IAd.AD_POS.GAME_EXIT) {
 				HouseAds.getInstance().show((IAdListener) null);
 			}
 		} else {
 			adMode = 0;
-			loadAndShow(callback, IAd.INTERSTITIAL_MODE.valueOf(adMode), mCallback);
+			loadAndShow(callback, IAd.INTERSTITIAL_MODE.valueOf(adMode), mPosition);
 			Promo.println("switch interstitial to " + adMode);
 		}
 	}
@@ -183,7 +183,7 @@ public final class InterstitialAds extends AbstractAds {
             Promo.println("show interstitial at " + pos.toString());
 
             // Stored for tracking event names and for the exit check in switchToNextMode.
-            mCallback = pos;
+            mPosition = pos;
 
             IAd.INTERSTITIAL_MODE mode;
             // Each position reads its own setting. Any other position uses the start setting.

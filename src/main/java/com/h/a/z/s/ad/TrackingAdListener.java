@@ -20,7 +20,7 @@ class TrackingAdListener implements IAdListener {
 
     @Override
     public void onAdClick(Object... objects) {
-        Promo.Instance().trackEvent(owner.mCallback.toString(), owner.ads[index].getName() + "_CLICK", 0L);
+        Promo.Instance().trackEvent(owner.mPosition.toString(), owner.ads[index].getName() + "_CLICK", 0L);
         if (null != delegate) {
             delegate.onAdClick(objects);
         }
@@ -28,7 +28,7 @@ class TrackingAdListener implements IAdListener {
 
     @Override
     public void onAdFailed(Object... objects) {
-        Promo.Instance().trackEvent(owner.mCallback.toString(), owner.ads[index].getName() + "_FAILED", 0L);
+        Promo.Instance().trackEvent(owner.mPosition.toString(), owner.ads[index].getName() + "_FAILED", 0L);
         if (null != delegate) {
             delegate.onAdFailed(objects);
         }
@@ -49,7 +49,7 @@ class TrackingAdListener implements IAdListener {
     public void onAdShow(Object... objects) {
         // Clears the pending flag so that the next show() can make a request again.
         owner.adShowing = false;
-        Promo.Instance().trackEvent(owner.mCallback.toString(), owner.ads[index].getName() + "_SHOW", 0L);
+        Promo.Instance().trackEvent(owner.mPosition.toString(), owner.ads[index].getName() + "_SHOW", 0L);
         if (null != delegate) {
             delegate.onAdShow(objects);
         }
