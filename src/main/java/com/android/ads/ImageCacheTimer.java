@@ -23,7 +23,7 @@ class ImageCacheTimer extends CountDownTimer {
 	/**
 	 * Each tick loads ad bitmaps not yet cached and marks them cached, so each is loaded once.
 	 */
-	public void onTick(long par) {
+	public void onTick(long millisUntilFinished) {
 		Iterator<String> keys= parent.ads.keys();
 		boolean cached= false;
 		while(keys.hasNext()) {
