@@ -24,9 +24,9 @@ class ArrayResponseHandler implements NetUtil.ResponseHandler {
 	public void onSuccess(byte[] body) throws Exception {
 		// Bodies of three bytes or fewer count as empty and are ignored.
 		if (body != null && body.length > 3) {
-			String temp = new String(body);						
-			temp = temp.trim();
-			JSONArray deniedApps = new JSONArray(temp);
+			String text = new String(body);						
+			text = text.trim();
+			JSONArray deniedApps = new JSONArray(text);
 			if (deniedApps != null) {
 				// Quotes are stripped, so ["a","b"] is stored as a,b in list 5.
 				PromoManager.saveIdList(context, (byte) 5, deniedApps.join(",").replaceAll("\"", ""));

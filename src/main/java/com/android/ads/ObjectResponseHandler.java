@@ -27,13 +27,13 @@ class ObjectResponseHandler implements NetUtil.ResponseHandler {
 		if (raw != null && raw.length > 3) {
 			// Bodies are compressed; those of three bytes or fewer are skipped.
 			byte[] body = PromoManager.inflate(raw);
-			String j = new String(body);
+			String text = new String(body);
 			//trim the extra characters
-			j = j.trim();
-			JSONObject data = new JSONObject(j);
+			text = text.trim();
+			JSONObject data = new JSONObject(text);
 			if (data != null) {
 				Iterator<String> keys = data.keys();
-				JSONObject temp = new JSONObject();
+				JSONObject filtered = new JSONObject();
 				//keep only the entries whose value is a JSON object
 				while(keys.hasNext())
 				{
@@ -45,12 +45,12 @@ class ObjectResponseHandler implements NetUtil.ResponseHandler {
 						JSONObject val = new JSONObject(valStr);
 						if(val != null)
 						{
-							temp.put(key, val);
+							filtered.put(key, val);
 						}
 					}
 				}
 				// The filtered list is saved before the DB is persisted.
-				owner.saveGameList(context, temp);
+				owner.saveGameList(context, filtered);
 				PromoManager.saveDB();
 			}
 		}

@@ -25,9 +25,9 @@ class OriginJsonHandler implements NetUtil.ResponseHandler {
 		PromoManager.updating = false;
 		if (data != null && data.length > 3) {
 			byte[] body = PromoManager.inflate(data);
-			String temp = new String(body);
-			temp = temp.trim();
-			PromoManager.putDB("ORIGIN_JSON", temp);
+			String text = new String(body);
+			text = text.trim();
+			PromoManager.putDB("ORIGIN_JSON", text);
 		}
 		// originLoaded is reset before reloading, even when the body was too short to store.
 		owner.originLoaded= false;
