@@ -32,7 +32,6 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -231,7 +230,7 @@ public class PromoManager {
 	/** Scans the installed packages, which hasPackage and joinNotInstalled then use. */
 	public void scanInstalledRoot(Context context) {
 		Set<String> names= new HashSet<String>();
-		for (PackageInfo info : (List<PackageInfo>) context.getPackageManager().getInstalledPackages(0))
+		for (PackageInfo info : context.getPackageManager().getInstalledPackages(0))
 			names.add(info.packageName);
 		installed= names;
 	}
