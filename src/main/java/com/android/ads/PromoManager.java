@@ -368,7 +368,8 @@ public class PromoManager {
 	private void showOverlay(Activity activity, JSONObject app, Bitmap bitmap, boolean full) {
 		if (overlayContainer == null || overlayContainer.getContext() != activity) {
 			overlayContainer= new FrameLayout(activity);
-			activity.addContentView(overlayContainer, new ViewGroup.LayoutParams(-1, -1));
+			activity.addContentView(overlayContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		overlayContainer.removeAllViews();
 		Intent intent= null;
@@ -390,10 +391,13 @@ public class PromoManager {
 		image.setImageBitmap(bitmap);
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		image.setOnClickListener(full ? new MyAdTapListener(this, intent, activity) : new MyAdClickListener(this, intent, activity));
-		overlayContainer.addView(image, new FrameLayout.LayoutParams(full ? -1 : -2, full ? -1 : -2, Gravity.CENTER));
+		overlayContainer.addView(image, new FrameLayout.LayoutParams(
+				full ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
+				full ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		Button close= new Button(activity);
 		close.setText("Close");
 		close.setOnClickListener(v -> overlayContainer.removeAllViews());
-		overlayContainer.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+		overlayContainer.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 	}
 }
