@@ -32,7 +32,7 @@ class MyAdClickListener implements View.OnClickListener {
 				}else {
 					context.startActivity(intent);
 				}
-				owner.track("INTERSTITIAL_MYAD_CLICK", PromoManager.lastAppId);
+				owner.trackEvent("INTERSTITIAL_MYAD_CLICK", PromoManager.lastAppId, 0L);
 			}
 		} catch(Exception ex) {
 		}

@@ -34,7 +34,7 @@ class MyAdTapListener implements View.OnClickListener {
 				} else {
 					context.startActivity(intent);
 				}
-				owner.track("INTERSTITIAL_MYAD_CLICK", PromoManager.lastAppId);
+				owner.trackEvent("INTERSTITIAL_MYAD_CLICK", PromoManager.lastAppId, 0L);
 			}
 		} catch(Exception e) {
 		}

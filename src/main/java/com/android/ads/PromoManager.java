@@ -288,10 +288,6 @@ public class PromoManager {
 		Facade.Instance().showInWebView(url);
 	}
 
-	public void track(String event, String appId) {
-		trackEvent(event, appId, 0L);
-	}
-
 	public void trackEvent(String category, String action, long value) {
 		Facade.Instance().trackEvent(category, action, value);
 	}
