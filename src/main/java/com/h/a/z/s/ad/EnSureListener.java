@@ -12,16 +12,16 @@ import org.json.JSONObject;
  */
 class EnSureListener implements DialogInterface.OnClickListener {
     final MoreAppsDialog dialog;
-    final JSONObject settings;
+    final JSONObject data;
 
-    EnSureListener(MoreAppsDialog dialog, JSONObject settings) {
+    EnSureListener(MoreAppsDialog dialog, JSONObject data) {
         this.dialog = dialog;
-        this.settings = settings;
+        this.data = data;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        Promo.Instance().openMoreApps(dialog.owner.ctx, settings);
+        Promo.Instance().openMoreApps(dialog.owner.ctx, data);
         dialogInterface.dismiss();
         if (null != dialog.listener) {
             dialog.listener.onAdHide();
