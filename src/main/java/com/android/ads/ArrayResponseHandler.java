@@ -26,11 +26,11 @@ class ArrayResponseHandler implements NetUtil.ResponseHandler {
 		if (body != null && body.length > 3) {
 			String text = new String(body);						
 			text = text.trim();
-			JSONArray deniedApps = new JSONArray(text);
-			if (deniedApps != null) {
+			JSONArray appIds = new JSONArray(text);
+			if (appIds != null) {
 				// Quotes are stripped, so ["a","b"] is stored as a,b in list 5.
-				PromoManager.saveIdList(context, (byte) 5, deniedApps.join(",").replaceAll("\"", ""));
-				owner.requestApps(context, PromoManager.joinNotInstalled(deniedApps));
+				PromoManager.saveIdList(context, (byte) 5, appIds.join(",").replaceAll("\"", ""));
+				owner.requestApps(context, PromoManager.joinNotInstalled(appIds));
 			}
 		}
 	}
