@@ -7,6 +7,6 @@ import java.util.Vector;
  * leave in the level; the hero picks them up from it.
  */
 public class Companion extends Actor {
-    public static final Vector drops = new Vector(), spawnList = drops, followers = drops;
+    public static final Vector drops = new Vector();
     public boolean attached;
 }

@@ -116,11 +116,11 @@ public final class Enemy extends Creature {
             Game.player.takeDamage(this.params[14] * (Clock.ticks + 1), this);
             Game.lastHit = 0;
 
-            for(int i = 0; i < Companion.followers.size(); ++i) {
-               Creature follower = (Creature)Companion.followers.elementAt(i);
+            for(int i = 0; i < Companion.drops.size(); ++i) {
+               Creature follower = (Creature)Companion.drops.elementAt(i);
                // Only the first matching follower is removed.
                if (follower != null && follower.hashCode() == this.hashCode()) {
-                  Companion.followers.removeElementAt(i);
+                  Companion.drops.removeElementAt(i);
                   break;
                }
             }

@@ -134,7 +134,7 @@ public final class Tower extends Actor {
                             } else {
                                 lootItem.attributes[7] = Data.typeIdsB[itemIdx][0];
                             }
-                            Companion.spawnList.addElement(lootItem);
+                            Companion.drops.addElement(lootItem);
                         } else {
                             // An empty list disposes of the spawned loot.
                             lootItem.die();
@@ -158,7 +158,7 @@ public final class Tower extends Actor {
                                 // 設置角色位置
                                 altNpc.placeAt(attributes[8], attributes[9]);
 
-                                Companion.spawnList.addElement(altNpc);
+                                Companion.drops.addElement(altNpc);
                             }
                         } else {
                             System.out.println(">>ERROR: XDestructible \u7269\u54c1\u84dd\u672c\u4e3a\u65e0\u6548\u84dd\u672c!!");
