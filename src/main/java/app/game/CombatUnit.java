@@ -1104,10 +1104,10 @@ public class CombatUnit extends Actor
     {
         if (isAlive())
         {
-            // config[56] is the chance of dropping the item blueprint found by Creature.typeId.
+            // config[56] is the chance of dropping the item blueprint found by Creature.creatureType.
             if (ImageLoader.chance(config[56]))
             {
-                final Actor actor = Game.findActor(Creature.typeId);
+                final Actor actor = Game.findActor(Creature.creatureType);
                 if (actor instanceof Enemy)
                 {
                     final Enemy enemy = (Enemy) Game.resolveActor(actor, false);

@@ -5,8 +5,8 @@ package app.game;
  * the level's blueprints that deaths copy.
  */
 public class Creature extends Actor {
-    /** Blueprint id of the creature a Crawler, Turret or CombatUnit death leaves (three names). */
-    public static short creatureType = 2, typeId = 2, altId = 2;
+    /** Blueprint id of the creature a Crawler, Turret or CombatUnit death leaves. */
+    public static short creatureType = 2;
     /** Blueprint id of the loot a Tower leaves. */
     public static short mainId = 3;
     public int[] path;

@@ -669,7 +669,7 @@ public final class Game extends MainCanvas implements Runnable {
                 } else if (a instanceof Shell2) {
                     Shell2.poolType = id1;
                 } else if (a instanceof Enemy) {
-                    Creature.creatureType = Creature.typeId = Creature.altId = id1;
+                    Creature.creatureType = id1;
                 } else if (a instanceof Creature) {
                     Creature.mainId = id1;
                 }

@@ -149,7 +149,7 @@ public final class Tower extends Actor {
                 if (params[22] != 0 && ImageLoader.rollPercent(params[22] + spawnProbability)) {
                     // params[21] minions spawn at the tower's position.
                     for (int index = 0; index < params[21]; index++) {
-                        Actor altItem = game.getActor(Creature.altId);
+                        Actor altItem = game.getActor(Creature.creatureType);
                         if (altItem instanceof Enemy) {
                             // 子物件
                             Enemy altNpc = (Enemy) game.resolve(altItem, false);
