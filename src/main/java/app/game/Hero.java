@@ -30,11 +30,9 @@ public final class Hero extends Actor
       {36, 38, 40, 42, 44}, {35, 37, 39, 41, 43}, {45}, {46}, {47}, {48}, {49}, {51, 53, 55, 57, 59},
       {50, 52, 54, 56, 58}};
   public static short stage = 3;
-  public static Item[] registeredItems = new Item[18];
-  public static Item[] starterItems = new Item[4];
-  /** The store and inventory name the bag and the quick slots so. */
-  public static Item[] equipSlots = registeredItems;
-  public static Item[] quickSlots = starterItems;
+  /** The bag of owned items, and the quick slots, one per weapon class (Item stats[3]). */
+  public static Item[] equipSlots = new Item[18];
+  public static Item[] quickSlots = new Item[4];
   public static int nextDropId = 0;
   public static int itemCount = 0;
   public static int lastRoll = 0;
@@ -338,13 +336,13 @@ public final class Hero extends Actor
    */
   public static int registerItem(Item item) {
     int result = 0;
-    for (int i = 0; i < registeredItems.length; i++) {
-      if (registeredItems[i] == null) {
-        registeredItems[i] = item;
+    for (int i = 0; i < equipSlots.length; i++) {
+      if (equipSlots[i] == null) {
+        equipSlots[i] = item;
         result = 1;
         return result;
       }
-      if (item.getId() == registeredItems[i].getId()) {
+      if (item.getId() == equipSlots[i].getId()) {
         return result;
       }
     }
@@ -1106,7 +1104,7 @@ public final class Hero extends Actor
       Settings.limits[2] = 1000;
 
       registerItem(summonedItem);
-      starterItems[0] = summonedItem;
+      quickSlots[0] = summonedItem;
       Settings.upgradeLevels[1] = 2;
       Settings.upgradeLevels[0] = 2;
       Settings.upgradeLevels[2] = 2;
