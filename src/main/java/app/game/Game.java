@@ -661,13 +661,13 @@ public final class Game extends MainCanvas implements Runnable {
             short id1 = a.attrs[1];
             if (start == 2) {
                 if (a instanceof Missile) {
-                    Missile.targetType = id1;
+                    Missile.templateId = id1;
                 } else if (a instanceof Missile2) {
                     Missile2.templateId = id1;
                 } else if (a instanceof Pickup) {
-                    Pickup.index = id1;
+                    Pickup.templateId = id1;
                 } else if (a instanceof Shell2) {
-                    Shell2.poolType = id1;
+                    Shell2.templateId = id1;
                 } else if (a instanceof Enemy) {
                     Creature.creatureType = id1;
                 } else if (a instanceof Creature) {

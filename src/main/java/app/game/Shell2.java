@@ -6,10 +6,10 @@ package app.game;
  */
 public final class Shell2 extends Actor {
 	Actor owner;
-	public static short poolType;
+	public static short templateId;
 
 	public static void launch(final Actor source) {
-		final Shell2 shell = (Shell2) Game.activate((Shell2) Game.obtain(Shell2.poolType), false);
+		final Shell2 shell = (Shell2) Game.activate((Shell2) Game.obtain(Shell2.templateId), false);
 		if (shell != null) {
 			shell.setPosition((short) Game.scrollX, (short) 80);
 			shell.owner = source;
