@@ -303,7 +303,7 @@ public class Crawler extends Actor {
 				this.walk();
 				if (this.isFireTick()) {
 					++this.burstIndex;
-					Missile2.launch(this);
+					Bomb.launch(this);
 				}
 			} else if (this.isFireTick()) {
 				++this.burstIndex;

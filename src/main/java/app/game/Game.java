@@ -598,8 +598,8 @@ public final class Game extends MainCanvas implements Runnable {
             case 14: a = new Structure(); break;
             case 15: a = new Beacon(); break;
             case 17: a = new Missile(); break;
-            case 18: a = new Missile2(); break;
-            case 19: a = new Shell2(); break;
+            case 18: a = new Bomb(); break;
+            case 19: a = new Bomber(); break;
             case 20: a = new Pickup(); break;
             case 21: a = new Patroller(); break;
             case 22: a = new Enemy(); break;
@@ -662,12 +662,12 @@ public final class Game extends MainCanvas implements Runnable {
             if (start == 2) {
                 if (a instanceof Missile) {
                     Missile.templateId = id1;
-                } else if (a instanceof Missile2) {
-                    Missile2.templateId = id1;
+                } else if (a instanceof Bomb) {
+                    Bomb.templateId = id1;
                 } else if (a instanceof Pickup) {
                     Pickup.templateId = id1;
-                } else if (a instanceof Shell2) {
-                    Shell2.templateId = id1;
+                } else if (a instanceof Bomber) {
+                    Bomber.templateId = id1;
                 } else if (a instanceof Enemy) {
                     Creature.creatureType = id1;
                 } else if (a instanceof Creature) {

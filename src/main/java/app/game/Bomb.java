@@ -3,7 +3,7 @@ package app.game;
 /**
  * Projectile. When launched by a Crawler it drops toward the hero; otherwise it hits any actor it touches.
  */
-public final class Missile2 extends Actor {
+public final class Bomb extends Actor {
 
     public static short templateId;
     Actor owner;
@@ -11,13 +11,13 @@ public final class Missile2 extends Actor {
     public static int iSpeedSlowdown;
 
     static {
-        Missile2.iSpeedSlowdown = 6;
+        Bomb.iSpeedSlowdown = 6;
     }
 
     public static void launch(final Actor actor) {
         // Game.spawn may return null, and then nothing is fired. The missile starts at the
         // launcher's position.
-        final Missile2 missile2 = (Missile2)Game.spawn((Missile2)Game.getTemplate(Missile2.templateId), false);
+        final Bomb missile2 = (Bomb)Game.spawn((Bomb)Game.getTemplate(Bomb.templateId), false);
         if (missile2 != null) {
             missile2.setPosition(actor.data[8], actor.data[9]);
             missile2.owner = actor;
@@ -38,7 +38,7 @@ public final class Missile2 extends Actor {
             // speed was aimed at.
             if (this.data[9] < Game.hero.data[9] - 20) {
                 final int y = this.data[9];
-                this.data[9] = (short)(y + Missile2.speed);
+                this.data[9] = (short)(y + Bomb.speed);
             }
             if (this.canHit() && ImageLoader.intersects(this.getAttackBox(), Game.hero.getBodyBox())) {
                 Game.hero.takeDamage(this, 200);
@@ -68,7 +68,7 @@ public final class Missile2 extends Actor {
         if (this.owner instanceof Crawler) {
             this.data[7] = 2;
             // Vertical step so that the missile reaches the hero's height
-            Missile2.speed = (short)((Game.hero.data[9] - 20 - this.owner.data[9]) / Missile2.iSpeedSlowdown);
+            Bomb.speed = (short)((Game.hero.data[9] - 20 - this.owner.data[9]) / Bomb.iSpeedSlowdown);
             if (this.data[8] - Game.hero.data[8] > 0) {
                 this.data[16] = 0;
             }

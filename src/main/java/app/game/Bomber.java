@@ -1,15 +1,15 @@
 package app.game;
 
 /**
- * Carrier that crosses the view from the scroll position at y 80, releasing a Missile2 on each
+ * Carrier that crosses the view from the scroll position at y 80, releasing a Bomb on each
  * fire tick.
  */
-public final class Shell2 extends Actor {
+public final class Bomber extends Actor {
 	Actor owner;
 	public static short templateId;
 
 	public static void launch(final Actor source) {
-		final Shell2 shell = (Shell2) Game.activate((Shell2) Game.obtain(Shell2.templateId), false);
+		final Bomber shell = (Bomber) Game.activate((Bomber) Game.obtain(Bomber.templateId), false);
 		if (shell != null) {
 			shell.setPosition((short) Game.scrollX, (short) 80);
 			shell.owner = source;
@@ -21,7 +21,7 @@ public final class Shell2 extends Actor {
 	@Override
 	public final void checkCollision() {
 		if (this.isFireTick()) {
-			Missile2.launch(this);
+			Bomb.launch(this);
 		}
 	}
 
