@@ -17,7 +17,7 @@ public final class Bomb extends Actor {
     public static void launch(final Actor actor) {
         // Game.spawn may return null, and then nothing is fired. The missile starts at the
         // launcher's position.
-        final Bomb missile2 = (Bomb)Game.spawn((Bomb)Game.getTemplate(Bomb.templateId), false);
+        final Bomb missile2 = (Bomb)Game.spawn(Game.getTemplate(Bomb.templateId), false);
         if (missile2 != null) {
             missile2.setPosition(actor.data[8], actor.data[9]);
             missile2.owner = actor;

@@ -9,7 +9,7 @@ public final class Bomber extends Actor {
 	public static short templateId;
 
 	public static void launch(final Actor source) {
-		final Bomber shell = (Bomber) Game.activate((Bomber) Game.obtain(Bomber.templateId), false);
+		final Bomber shell = (Bomber) Game.activate(Game.obtain(Bomber.templateId), false);
 		if (shell != null) {
 			shell.setPosition((short) Game.scrollX, (short) 80);
 			shell.owner = source;
