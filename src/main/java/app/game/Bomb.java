@@ -14,23 +14,23 @@ public final class Bomb extends Actor {
         Bomb.iSpeedSlowdown = 6;
     }
 
-    public static void launch(final Actor actor) {
-        // Game.spawn may return null, and then nothing is fired. The missile starts at the
+    public static void launch(final Actor launcher) {
+        // Game.spawn may return null, and then nothing is fired. The bomb starts at the
         // launcher's position.
-        final Bomb missile2 = (Bomb)Game.spawn(Game.getTemplate(Bomb.templateId), false);
-        if (missile2 != null) {
-            missile2.setPosition(actor.data[8], actor.data[9]);
-            missile2.owner = actor;
-            missile2.setFlag(16);
-            missile2.setFlag(8);
-            missile2.load();
+        final Bomb bomb = (Bomb)Game.spawn(Game.getTemplate(Bomb.templateId), false);
+        if (bomb != null) {
+            bomb.setPosition(launcher.data[8], launcher.data[9]);
+            bomb.owner = launcher;
+            bomb.setFlag(16);
+            bomb.setFlag(8);
+            bomb.load();
         }
     }
 
     @Override
     public final boolean update() {
         if (this.owner instanceof Crawler) {
-            // die() does not return, so the missile still moves and can hit on the frame it ends.
+            // die() does not return, so the bomb still moves and can hit on the frame it ends.
             if (this.isAnimationDone()) {
                 this.die();
             }
@@ -62,12 +62,12 @@ public final class Bomb extends Actor {
 
     @Override
     public final void load() {
-        // speed is static, so every falling missile uses the step set by the latest load. Example:
+        // speed is static, so every falling bomb uses the step set by the latest load. Example:
         // hero y 300, launcher y 100 gives (300 - 20 - 100) / 6 = 30 px per frame, about six
         // frames to arrive.
         if (this.owner instanceof Crawler) {
             this.data[7] = 2;
-            // Vertical step so that the missile reaches the hero's height
+            // Vertical step so that the bomb reaches the hero's height
             Bomb.speed = (short)((Game.hero.data[9] - 20 - this.owner.data[9]) / Bomb.iSpeedSlowdown);
             if (this.data[8] - Game.hero.data[8] > 0) {
                 this.data[16] = 0;

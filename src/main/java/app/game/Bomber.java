@@ -9,12 +9,12 @@ public final class Bomber extends Actor {
 	public static short templateId;
 
 	public static void launch(final Actor source) {
-		final Bomber shell = (Bomber) Game.activate(Game.obtain(Bomber.templateId), false);
-		if (shell != null) {
-			shell.setPosition((short) Game.scrollX, (short) 80);
-			shell.owner = source;
-			shell.addFlag(16);
-			shell.addFlag(8);
+		final Bomber bomber = (Bomber) Game.activate(Game.obtain(Bomber.templateId), false);
+		if (bomber != null) {
+			bomber.setPosition((short) Game.scrollX, (short) 80);
+			bomber.owner = source;
+			bomber.addFlag(16);
+			bomber.addFlag(8);
 		}
 	}
 
