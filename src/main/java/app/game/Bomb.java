@@ -37,8 +37,7 @@ public final class Bomb extends Actor {
             // It falls only while more than 20 px above the hero, so it stops near the height the
             // speed was aimed at.
             if (this.data[9] < Game.hero.data[9] - 20) {
-                final int y = this.data[9];
-                this.data[9] = (short)(y + Bomb.speed);
+                this.data[9] = (short)(this.data[9] + Bomb.speed);
             }
             if (this.canHit() && ImageLoader.intersects(this.getAttackBox(), Game.hero.getBodyBox())) {
                 Game.hero.takeDamage(this, 200);

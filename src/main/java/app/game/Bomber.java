@@ -45,8 +45,7 @@ public final class Bomber extends Actor {
 
 	@Override
 	public final boolean update() {
-		final short[] vars = this.vars;
-		vars[8] += 20;
+		this.vars[8] += 20;
 		this.checkCollision();
 		// Moving 20 per update from scrollX with no scrolling, it is removed on the 34th update,
 		// at x = scrollX + 680.

@@ -44,10 +44,9 @@ public final class Enemy extends Creature {
          // While a companion exists, damage is dealt only when its params[14] is 3.
          if (companion.params[14] == 3) {
             int base = this.params[14] * (Clock.ticks + 1);
-            int scaled = this.params[14] * (Clock.ticks + 1);
             // Example: params[14]=2 and Clock.ticks=1 give base 4; companion params[0]=2 adds 30%,
             // so 4 + 1 = 5 after integer division.
-            hero.takeDamage((short)((companion.params[0] * 10 + 10) * scaled / 100) + base, this);
+            hero.takeDamage((short)((companion.params[0] * 10 + 10) * base / 100) + base, this);
          }
       } else {
          hero.takeDamage(this.params[14] * (Clock.ticks + 1), this);

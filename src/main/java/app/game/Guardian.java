@@ -59,8 +59,7 @@ public final class Guardian extends Crawler {
 			}
 		} else {
 			this.vars[16] = 1;
-			final short[] vars = this.vars;
-			vars[8] += (short) super.params[8];
+			this.vars[8] += super.params[8];
 		}
 		this.clampToBounds();
 	}

@@ -525,7 +525,6 @@ public final class Hero extends Actor
     if (StatusEffects.active[3]) {
       stats[7] += stats[7] * StatusEffects.values[3] / 100;
     }
-    boolean[] active = StatusEffects.active;
     // Done again after the effects so refilled values match the final maxima.
     if ((mode == 0) || (mode == 7)) {
       stats[2] = stats[3];
@@ -563,10 +562,7 @@ public final class Hero extends Actor
       attrs[16] = 1;
     }
 
-    if (stats[40] > 0) {
-      Font2[] slots = Font2.slots;
-    }
-    else
+    if (stats[40] <= 0)
     {
       Font2.slots[1] = null;
     }
@@ -579,12 +575,6 @@ public final class Hero extends Actor
     playTimes[slot] = frameTime + playTimes[slot];
 
     if (!inShop) {
-      for (int i = 0; i < StatusEffects.icons.length; i++) {
-        if (StatusEffects.active[i]) {
-          CompositeSprite[] sprites = Game.sprites;
-          short spriteIndex = Game.spriteIndex;
-        }
-      }
       if ((equippedIds[5] != -1) &&
         (inventory.get(String.valueOf(equippedIds[5])) != null)) {
         if (Game.sprites[Game.spriteIndex] == null) return;
@@ -599,9 +589,6 @@ public final class Hero extends Actor
       }
 
       if (effectTimer > 0) {
-        CompositeSprite[] sprites = Game.sprites;
-        short spriteIndex = Game.spriteIndex;
-
         int tp = attrs[15] == 0 ? 40 : -40;
 
         hudX2 += (hudX2 < cameraX ? tp + (cameraX - hudX2 + 3) >> 2 : tp + (cameraX - hudX2 - 3) >> 2);
@@ -810,7 +797,6 @@ public final class Hero extends Actor
       break;
     }
 
-    short[] currentAttrs = attrs;
     isTeleporting = false;
 
     // Picks one of five aim facings from the slope to the target: up to tan 45°, up to tan 75°, or
@@ -1533,7 +1519,6 @@ public final class Hero extends Actor
     case 6:
       if (isAnimationDone())
         handleAction((short)5);
-      int state = actionState;
       break;
     default:
       break;

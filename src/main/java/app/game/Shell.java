@@ -255,11 +255,9 @@ public final class Shell extends Actor {
 	 * Damage for every hit by a hero shell, so all hero hit paths deal the same amount.
 	 */
 	private static int computePower() {
-		int power = 0;
-		power = ImageLoader.hasFlag(Hero.summonedItem.stats[2]) ?
+		return ImageLoader.hasFlag(Hero.summonedItem.stats[2]) ?
 				Hero.summonedItem.stats[4] + Hero.summonedItem.stats[4] * 0 * ShopScreen.slotLevels[Hero.summonedItem.getKind()] + Hero.summonedItem.stats[4] * 0 * ShopScreen.slotLevels[Hero.summonedItem.getKind()] * 30 / 100
 				: Hero.summonedItem.stats[4] + Hero.summonedItem.stats[4] * 0 * ShopScreen.slotLevels[Hero.summonedItem.getKind()];
-		return power;
 	}
 
 	@Override
@@ -315,7 +313,6 @@ public final class Shell extends Actor {
 			return;
 		}else if (this.source instanceof Hero){
 			Game.hero.invincible = false;
-			short[] pos = this.params;
 			int i;
 			Actor other;
 			// A Structure with params[8] 0 stops a hero shell before anything else is tested.
@@ -474,8 +471,6 @@ public final class Shell extends Actor {
 						g.drawLine(makePos[0],makePos[1],targetPos[0],targetPos[1]); //绘制瞄准线
 					}else if (Hero.summonedItem.stats[3] == 3) {
 						g.setColor(0xffff00);
-						double dist;
-						dist = distance(makePos,targetPos);
 						// Draws ten dots from the aim point toward the target, growing from 0 to 9
 						// pixels wide.
 						for (int i = 0; i < 10; i++) {
@@ -524,8 +519,6 @@ public final class Shell extends Actor {
 	@Override
 	public final boolean update() {
 		boolean atWall = false;
-		short[] fps = this.stats;
-		short[] spd = this.stats;
 		// A shell outside the open cells of collisionMap is reset at once, and scrolling is
 		// zeroed.
 		if (!ImageLoader.isOpen(this.stats[8], this.stats[9], Game.collisionMap)){
@@ -554,7 +547,6 @@ public final class Shell extends Actor {
 			// its first update.
 			engage();
 			if (isActive()) {
-				short[]  sides = this.params;
 				setState((short) 8);
 			}
 		}
