@@ -454,41 +454,41 @@ public final class Shell extends Actor {
 						shotPower = 20;
 					}
 					double dis = distance(heroPos, targetPos);
-					// k2 is the sine of the line, so aimY moves dy·shotPower/100 toward the target
+					// sine is dy over the line's length, so aimY moves dy·shotPower/100 toward the target
 					// and the square root gives the matching share of |dx|. Example: hero (0,100),
 					// target (100,0) and shotPower 50 put the aim point at (50,50).
-					double k2 = (double) (heroPos[1] - targetPos[1]) / dis;
-					aimY = heroPos[1] - k2 * dis * shotPower / 100;
+					double sine = (double) (heroPos[1] - targetPos[1]) / dis;
+					aimY = heroPos[1] - sine * dis * shotPower / 100;
 					aimX = 0;
 					if (heroPos[0] > targetPos[0]) {
-						aimX = heroPos[0] - Math.sqrt(shotPower * dis / 100 * (shotPower * dis / 100) - k2 * dis * shotPower / 100 * (k2 * dis * shotPower / 100));
+						aimX = heroPos[0] - Math.sqrt(shotPower * dis / 100 * (shotPower * dis / 100) - sine * dis * shotPower / 100 * (sine * dis * shotPower / 100));
 					}else {
-						aimX = Math.sqrt(shotPower * dis / 100 * (shotPower * dis / 100) - k2 * dis * shotPower / 100 * (k2 * dis * shotPower / 100)) + heroPos[0];
+						aimX = Math.sqrt(shotPower * dis / 100 * (shotPower * dis / 100) - sine * dis * shotPower / 100 * (sine * dis * shotPower / 100)) + heroPos[0];
 					}
-					short[] makePos = {(short) aimX, (short) aimY};
+					short[] aimPoint = {(short) aimX, (short) aimY};
 					if (Hero.summonedItem.stats[3] == 2) {
 						g.setColor(0xffff00);
-						g.drawLine(makePos[0],makePos[1],targetPos[0],targetPos[1]); //绘制瞄准线
+						g.drawLine(aimPoint[0],aimPoint[1],targetPos[0],targetPos[1]); //绘制瞄准线
 					}else if (Hero.summonedItem.stats[3] == 3) {
 						g.setColor(0xffff00);
 						// Draws ten dots from the aim point toward the target, growing from 0 to 9
 						// pixels wide.
 						for (int i = 0; i < 10; i++) {
-							int xGuiji = makePos[0] + ((targetPos[0] - makePos[0]) / 10 * i);
-							int yGuiji = (int) (makePos[1] - ((double) (makePos[1] - targetPos[1]) / (targetPos[0] - makePos[0])) * (xGuiji - makePos[0]));
-							int redLine = i * 1;
-							g.fillArc(xGuiji - redLine / 2,yGuiji - redLine / 2,redLine,redLine,0,360);
+							int dotX = aimPoint[0] + ((targetPos[0] - aimPoint[0]) / 10 * i);
+							int dotY = (int) (aimPoint[1] - ((double) (aimPoint[1] - targetPos[1]) / (targetPos[0] - aimPoint[0])) * (dotX - aimPoint[0]));
+							int dotSize = i;
+							g.fillArc(dotX - dotSize / 2,dotY - dotSize / 2,dotSize,dotSize,0,360);
 						}
 					}else {
 						// Fills a one-degree sector of a circle centred on the aim point, with a
 						// radius that reaches the target. The angle (counterclockwise, as MIDP counts
 						// it) becomes 180 minus itself when the aim point is not left of the target.
-						double angle1 = Math.atan((double) (makePos[1] - targetPos[1]) / Math.abs(targetPos[0] - makePos[0])) * 180 / Math.PI;
-						if (makePos[0] >= targetPos[0]) {
+						double angle1 = Math.atan((double) (aimPoint[1] - targetPos[1]) / Math.abs(targetPos[0] - aimPoint[0])) * 180 / Math.PI;
+						if (aimPoint[0] >= targetPos[0]) {
 							angle1 = angle1 + (90 - angle1) * 2;
 						}
 						g.setColor(0xffff00);
-						g.fillArc((int) (makePos[0] - distance(makePos,targetPos)),(int) (makePos[1] - distance(makePos,targetPos)),(int) distance(makePos,targetPos) * 2,(int) distance(makePos,targetPos) * 2, (int) angle1,1);
+						g.fillArc((int) (aimPoint[0] - distance(aimPoint,targetPos)),(int) (aimPoint[1] - distance(aimPoint,targetPos)),(int) distance(aimPoint,targetPos) * 2,(int) distance(aimPoint,targetPos) * 2, (int) angle1,1);
 					}
 				}
 			}
