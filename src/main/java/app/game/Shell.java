@@ -42,9 +42,7 @@ public final class Shell extends Actor {
 	 */
 	public static void spawnVolley(short volleyId, Actor shooter) {
         short[][] emissions = LevelData.volleyTable[volleyId];
-		Actor target;
-		target = shooter;
-        Actor actor;
+        Shell shell;
 		for (int k = 0; k < emissions.length; k++) {
 			short shellIndex = emissions[k][0];
 			short[][] defs = LevelData.shellTable[shellIndex];
@@ -55,7 +53,7 @@ public final class Shell extends Actor {
 				init[5] = -1;
                 init[6] = el[1];
                 init[7] = el[2];
-				init[2] = target == null ? 0 : target.stats[2];
+				init[2] = shooter == null ? 0 : shooter.stats[2];
 				// init[4] is -1 only when el[13] is -1; otherwise it is 100.
 				if (el[13] == -1) {
 					init[4] = el[13];
@@ -63,68 +61,68 @@ public final class Shell extends Actor {
 					init[4] = 100;
 				}
 
-				actor = Game.spawnActor(init);
-				if (el != null && el[13] == 44 && actor != null) {
-					// mark actor for special handling
-					((Actor) actor).marked = true;
+				shell = (Shell) Game.spawnActor(init);
+				if (el != null && el[13] == 44 && shell != null) {
+					// mark shell for special handling
+					shell.marked = true;
 				}
-				if (actor != null && el[13] == 88) {
+				if (shell != null && el[13] == 88) {
 					if (Game.hero != null) {
-						actor.stats[8] = (short) (targetPos[0] + Game.cameraX);
-						actor.stats[9] = (short) (targetPos[1]);
+						shell.stats[8] = (short) (targetPos[0] + Game.cameraX);
+						shell.stats[9] = (short) (targetPos[1]);
 					}
 				}
 				// A failed spawn ends the whole volley, skipping the remaining defs and emissions.
-				if (actor == null) {
+				if (shell == null) {
 					return;
 				}
 				// init replaces params, so it has to run before params are filled below.
-				actor.init();
-				actor.setFlag(16);
-				actor.setFlag(8);
+				shell.init();
+				shell.setFlag(16);
+				shell.setFlag(8);
 				// el[5] scales the vector and el[4] is an angle in degrees mapped to a 256-step
 				// circle, e.g. 90 becomes 64. The y part is negated because screen y grows
 				// downward.
-				actor.params[21] = (short) ImageLoader.cosFixed(el[5], el[4] * 256 / 360);
-                actor.params[22] = (short) ImageLoader.sinFixed(el[5], el[4] * 256 / 360);
-                actor.params[22] = (short) -actor.params[22];
+				shell.params[21] = (short) ImageLoader.cosFixed(el[5], el[4] * 256 / 360);
+                shell.params[22] = (short) ImageLoader.sinFixed(el[5], el[4] * 256 / 360);
+                shell.params[22] = (short) -shell.params[22];
 				// These two are added to the velocity on every step.
-				actor.params[23] = el[7];
-				actor.params[24] = el[8];
-				if (target != null) {
-					// The Decoy swap stays in effect for the remaining defs, because target is
-					// declared outside the loops.
-					if (target instanceof Decoy) {
-						target = Game.hero;
+				shell.params[23] = el[7];
+				shell.params[24] = el[8];
+				if (shooter != null) {
+					// The Decoy swap replaces shooter itself, so it stays in effect for the
+					// remaining defs.
+					if (shooter instanceof Decoy) {
+						shooter = Game.hero;
 					}
-					short facing = target.stats[15];
+					short facing = shooter.stats[15];
 					// Facing 1 mirrors the horizontal velocity and acceleration, so the shell
 					// flies the other way.
 					if (facing == 0) {
-						actor.stats[16] = 1;
+						shell.stats[16] = 1;
 					} else if (facing == 1) {
-						actor.params[21] = (short) -actor.params[21];
-						actor.params[23] = (short) -actor.params[23];
-						actor.stats[8] = (short) (targetPos[0] + Game.cameraX);
-						actor.stats[16] = 0;
+						shell.params[21] = (short) -shell.params[21];
+						shell.params[23] = (short) -shell.params[23];
+						shell.stats[8] = (short) (targetPos[0] + Game.cameraX);
+						shell.stats[16] = 0;
 					}
-					actor.params[25] = target.stats[1];
+					shell.params[25] = shooter.stats[1];
 				}
-				actor.params[26] = shellIndex;
-				actor.params[27] = el[6];
-				actor.params[28] = el[11];
-				actor.params[29] = el[12];
-				actor.params[30] = el[3];
-				actor.params[31] = el[13];
-				if (target instanceof Airstrike) {
-					actor.fromAirstrike = true;
+				shell.params[26] = shellIndex;
+				shell.params[27] = el[6];
+				shell.params[28] = el[11];
+				shell.params[29] = el[12];
+				shell.params[30] = el[3];
+				shell.params[31] = el[13];
+				if (shooter instanceof Airstrike) {
+					shell.fromAirstrike = true;
 				}
-				((Shell) actor).source = target;
+				shell.source = shooter;
 				// Hero shells land at targetPos plus cameraX, scattered by heroStats[3]. Mode 2
 				// uses ±10, widening to ±20 beyond 200 away and narrowing to ±5 within 100 (the
 				// hero's distance on the screen, where targetPos is). Mode 1
 				// uses ±15, and other modes land exactly.
-				if (target instanceof Hero && ((Shell) actor).source instanceof Hero) {
+				if (shooter instanceof Hero && shell.source instanceof Hero) {
 					if (Hero.summonedItem.stats[3] == 2) {
 						int num = 10;
 						short[] heroOnScreen = {(short) (Game.hero.attrs[8] - Game.cameraX), Game.hero.attrs[9]};
@@ -134,65 +132,65 @@ public final class Shell extends Actor {
 						if (distance(heroOnScreen, new short[]{targetPos[0], targetPos[1]}) < 100) {
 							num = 5;
 						}
-						actor.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-num, num));
-						actor.stats[9] = (short) (targetPos[1] + ImageLoader.randomRange(-num, num));
+						shell.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-num, num));
+						shell.stats[9] = (short) (targetPos[1] + ImageLoader.randomRange(-num, num));
 					} else if (Hero.summonedItem.stats[3] == 1) {
-						actor.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-15, 15));
-						actor.stats[9] = (short) (targetPos[1] + ImageLoader.randomRange(-15, 15));
+						shell.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-15, 15));
+						shell.stats[9] = (short) (targetPos[1] + ImageLoader.randomRange(-15, 15));
 					}else {
-						actor.stats[8] = (short) (targetPos[0] + Game.cameraX);
-						actor.stats[9] = targetPos[1];
+						shell.stats[8] = (short) (targetPos[0] + Game.cameraX);
+						shell.stats[9] = targetPos[1];
 					}
 				}
-				else if (((Shell) actor).source instanceof CombatUnit || ((Shell) actor).source instanceof Turret) {
+				else if (shell.source instanceof CombatUnit || shell.source instanceof Turret) {
 					// Enemy shots land near the hero, up to 20 to either side and up to 30 above.
-					actor.stats[8] = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-20, 20));
-					actor.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-30, 0));
-					if (((Shell) actor).source instanceof CombatUnit) {
-						if (((Shell) actor).source.stats[26] == 4) {
+					shell.stats[8] = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-20, 20));
+					shell.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-30, 0));
+					if (shell.source instanceof CombatUnit) {
+						if (shell.source.stats[26] == 4) {
 							// Type 4 spreads shots in a row across the screen, e.g. hitCount 2 and
 							// subCount 1 gives cameraX + 153.
-							actor.stats[8] = (short) (Game.cameraX +
-									128 * (((CombatUnit) ((Shell) actor).source).hitCount - 1) +
-									25 * (((CombatUnit) ((Shell) actor).source).subCount));
-							actor.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-32, 0));
+							shell.stats[8] = (short) (Game.cameraX +
+									128 * (((CombatUnit) shell.source).hitCount - 1) +
+									25 * (((CombatUnit) shell.source).subCount));
+							shell.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-32, 0));
 						}
 					}
 				}
-				else if (((Shell) actor).source instanceof Crawler) {
-					Crawler temp = (Crawler) ((Shell) actor).source;
-					if (((Crawler) ((Shell) actor).source).stats[3] == 2) {
-						actor.stats[8] = (short) (Game.cameraX +
-								128 * (temp.burstIndex - 1) +
-								25 * (temp.burstShots));
-						actor.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-32, 0));
+				else if (shell.source instanceof Crawler) {
+					Crawler crawler = (Crawler) shell.source;
+					if (crawler.stats[3] == 2) {
+						shell.stats[8] = (short) (Game.cameraX +
+								128 * (crawler.burstIndex - 1) +
+								25 * (crawler.burstShots));
+						shell.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-32, 0));
 					}else {
-						actor.stats[8] = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-30, 30));
-						actor.stats[9] = Game.hero.attrs[9];
+						shell.stats[8] = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-30, 30));
+						shell.stats[9] = Game.hero.attrs[9];
 					}
 				}
 
 				// stats[7] is the flight frame shown by updateFrame. These checks run in order, so
 				// a later match overrides an earlier one.
-				if (((Shell) actor).source instanceof Crawler || ((Shell) actor).source instanceof Guardian) {
-					if ((((Shell) actor).source.params[17] == 1 || ((Shell) actor).source.params[17] == 2) && (((Shell) actor).source.stats[3] == 5 || ((Shell) actor).source.stats[3] == 6)){
-						((Shell) actor).stats[7] = 1;
+				if (shell.source instanceof Crawler || shell.source instanceof Guardian) {
+					if ((shell.source.params[17] == 1 || shell.source.params[17] == 2) && (shell.source.stats[3] == 5 || shell.source.stats[3] == 6)){
+						shell.stats[7] = 1;
 					}
 				}
-				if (((Shell) actor).source instanceof Artillery) {
-					((Shell) actor).stats[7] = 1;
+				if (shell.source instanceof Artillery) {
+					shell.stats[7] = 1;
 				}
-				if (((Shell) actor).source instanceof Hero) {
+				if (shell.source instanceof Hero) {
 					if (Hero.summonedItem.stats[3] == 3) {
-						((Shell) actor).stats[7] = 6;
+						shell.stats[7] = 6;
 					}else {
-						((Shell) actor).stats[7] = 0;
+						shell.stats[7] = 0;
 					}
 				}
-				if (((Shell) actor).source instanceof CombatUnit) {
+				if (shell.source instanceof CombatUnit) {
 					// 该类型单位的子弹固定使用帧1
-					if (((Shell) actor).source.stats[26] == 3) {
-						((Shell) actor).stats[7] = 1;
+					if (shell.source.stats[26] == 3) {
+						shell.stats[7] = 1;
 					}
 				}
 			}
