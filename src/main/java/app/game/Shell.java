@@ -265,7 +265,7 @@ public final class Shell extends Actor {
 		if (this.source instanceof CombatUnit || this.source instanceof Turret || this.source instanceof Artillery || this.source instanceof Crawler) {
 			for (int i = 0; i < Game.actorCount; ++i) {
 				Actor other = Game.actors[Game.drawOrder[i]];
-				if (other instanceof Structure && ((Structure) other).params[8] == 0 && ((Structure) other).params[11] == 0) {
+				if (other instanceof Structure && other.params[8] == 0 && other.params[11] == 0) {
 					short[] pos = getCenter();
 					if (other != null && ImageLoader.overlaps(other.getPosition(), pos)){
 						this.aimAt(other);
@@ -295,7 +295,7 @@ public final class Shell extends Actor {
 			// The shell ends whether or not the hero was struck.
 			this.setState((short) 8);
 			if (this.source instanceof Crawler) {
-				if ((((Crawler) this.source).params[17] == 1 || ((Crawler) this.source).params[17] == 2) && (((Crawler) this.source).stats[3] == 5 || ((Crawler) this.source).stats[3] == 6)) {
+				if ((this.source.params[17] == 1 || this.source.params[17] == 2) && (this.source.stats[3] == 5 || this.source.stats[3] == 6)) {
 					stats[7] = 1;
 				}else {
 					stats[7] = 2;
@@ -316,7 +316,7 @@ public final class Shell extends Actor {
 			// A Structure with params[8] 0 stops a hero shell before anything else is tested.
 			for (i = 0; i < Game.actorCount; ++i) {
 				other = Game.actors[Game.drawOrder[i]];
-				if (other instanceof Structure && ((Structure) other).params[8] == 0 && other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())){
+				if (other instanceof Structure && other.params[8] == 0 && other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())){
 					MusicManager.soundPlayer.play(SoundIds.SOUND_ID_30);
 					this.aimAt(other);
 					return;
@@ -332,10 +332,9 @@ public final class Shell extends Actor {
 						// A CombatUnit must also be able to collide (in play, not dead) to take damage.
 						if (other != null && other.canCollide() && ImageLoader.overlaps(this.getCenter(), other.getPosition())) {
 							int harm = 0;
-							CombatUnit unit = (CombatUnit) other;
 							if (this.source instanceof Hero) {
 								harm = computePower();
-								unit.takeDamage(this.source, harm);
+								other.takeDamage(this.source, harm);
 							}
 							this.setState((short) 8);
 							if (Hero.summonedItem.stats[3] == 3) {
