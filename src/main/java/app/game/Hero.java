@@ -434,12 +434,12 @@ public final class Hero extends Actor
     short level = stats[0];
 
     for (int i = 0; i < 12; i++) {
-      short a1 = Data.growthTable[stats[20]][i][0];
-      short a2 = Data.growthTable[stats[20]][i][1];
-      short a3 = Data.growthTable[stats[20]][i][2];
-      short a4 = Data.growthTable[stats[20]][i][3];
+      short cubic = Data.growthTable[stats[20]][i][0];
+      short square = Data.growthTable[stats[20]][i][1];
+      short linear = Data.growthTable[stats[20]][i][2];
+      short constant = Data.growthTable[stats[20]][i][3];
 
-      int value = a1 * (level * level * level) / 100 + a2 * (level * level) / 100 + level * a3 / 100 + a4 / 100;
+      int value = cubic * (level * level * level) / 100 + square * (level * level) / 100 + level * linear / 100 + constant / 100;
 
       // Row 11 of the growth table is the experience needed for the next level, not a stat, so
       // derivedStats[11] stays 0.
@@ -579,19 +579,19 @@ public final class Hero extends Actor
         (inventory.get(String.valueOf(equippedIds[5])) != null)) {
         if (Game.sprites[Game.spriteIndex] == null) return;
 
-        int tp = attrs[15] == 0 ? 40 : -40;
+        int offset = attrs[15] == 0 ? 40 : -40;
 
         // Since + binds tighter than >>, the whole sum is quartered. From hudX 0 toward camera 100
         // with offset 40, the step is (40 + 103) >> 2 = 35. Each frame covers about a quarter of
         // the remaining gap.
-        hudX += (hudX < cameraX ? tp + (cameraX - hudX + 3) >> 2 : tp + (cameraX - hudX - 3) >> 2);
+        hudX += (hudX < cameraX ? offset + (cameraX - hudX + 3) >> 2 : offset + (cameraX - hudX - 3) >> 2);
         hudY += (hudY < cameraY ? cameraY - hudY + 3 - 10 >> 2 : cameraY - hudY - 3 - 10 >> 2);
       }
 
       if (effectTimer > 0) {
-        int tp = attrs[15] == 0 ? 40 : -40;
+        int offset = attrs[15] == 0 ? 40 : -40;
 
-        hudX2 += (hudX2 < cameraX ? tp + (cameraX - hudX2 + 3) >> 2 : tp + (cameraX - hudX2 - 3) >> 2);
+        hudX2 += (hudX2 < cameraX ? offset + (cameraX - hudX2 + 3) >> 2 : offset + (cameraX - hudX2 - 3) >> 2);
         hudY2 += (hudY2 < cameraY ? cameraY - hudY2 + 3 - 30 >> 2 : cameraY - hudY2 - 3 - 30 >> 2);
       }
 
@@ -611,38 +611,38 @@ public final class Hero extends Actor
           // instead. Level never passes 100.
           int ups = stats[0] + 1 > 100 ? 100 - stats[0] : 1;
           if (ups != 0) {
-            short[] bs = new short[12];
+            short[] before = new short[12];
             for (int i = 0; i < 12; i++) {
               if (i != 11) {
-                bs[i] = ((short)calcStat(i));
+                before[i] = ((short)calcStat(i));
               }
             }
             stats[0] += ups;
 
-            short[] as = new short[12];
+            short[] after = new short[12];
             for (int i = 0; i < 12; i++) {
               int value = calcStat(i);
               if (i == 11) {
                 nextLevelExperience = value;
               }
               else {
-                as[i] = ((short)value);
+                after[i] = ((short)value);
               }
             }
 
-            stats[34] += as[8] - bs[8];
-            stats[3] += as[1] - bs[1];
-            stats[5] += as[3] - bs[3];
-            stats[6] += as[4] - bs[4];
-            stats[7] += as[5] - bs[5];
+            stats[34] += after[8] - before[8];
+            stats[3] += after[1] - before[1];
+            stats[5] += after[3] - before[3];
+            stats[6] += after[4] - before[4];
+            stats[7] += after[5] - before[5];
 
-            stats[6] += stats[6] * (as[9] - bs[9]) / 100;
+            stats[6] += stats[6] * (after[9] - before[9]) / 100;
 
-            stats[7] += stats[7] * (as[10] - bs[10]) / 100;
+            stats[7] += stats[7] * (after[10] - before[10]) / 100;
 
-            stats[8] += as[6] - bs[6];
+            stats[8] += after[6] - before[6];
 
-            stats[41] = ((short)(as[7] - bs[7] + stats[41]));
+            stats[41] = ((short)(after[7] - before[7] + stats[41]));
 
             // Experience beyond the threshold is discarded, not carried over.
             experience = 0;
@@ -926,11 +926,11 @@ public final class Hero extends Actor
     }
 
     // values[2] is the stack count. Removing as many as held, or more, drops the whole entry.
-    int tmp = piece.values[2] - count;
-    if (tmp > 0)
-      piece.values[2] = ((short)tmp);
+    int left = piece.values[2] - count;
+    if (left > 0)
+      piece.values[2] = ((short)left);
     else {
-      piece.values[2] = ((short)tmp);
+      piece.values[2] = ((short)left);
       backpack.remove(String.valueOf(id));
     }
     return true;
@@ -993,14 +993,14 @@ public final class Hero extends Actor
       return true;
     }
 
-    Item tg = null;
+    Item stack = null;
     Enumeration keys = backpack.keys();
 
     while (keys.hasMoreElements()) {
       String s = (String)keys.nextElement();
-      tg = (Item)backpack.get(s);
-      if (Item.isSame(tg, item)) {
-        tg.values[2] += count;
+      stack = (Item)backpack.get(s);
+      if (Item.isSame(stack, item)) {
+        stack.values[2] += count;
         return true;
       }
     }
@@ -1011,7 +1011,7 @@ public final class Hero extends Actor
     return true;
   }
 
-  public final boolean addNewItem(Item item, boolean bMsg)
+  public final boolean addNewItem(Item item, boolean withMessage)
   {
     int maxId = 0;
     Enumeration elements = inventory.elements();
@@ -1029,14 +1029,14 @@ public final class Hero extends Actor
     item.values[2] = 1;
     inventory.put(String.valueOf(item.getUid()), item);
 
-    if (bMsg) {
+    if (withMessage) {
       Game.floatingTexts.addElement(new Message(5, item.getName(), attrs[8], attrs[9], null));
     }
 
     return true;
   }
 
-  public final boolean addItemToBag(Item item, boolean bMsg, Creature src)
+  public final boolean addItemToBag(Item item, boolean withMessage, Creature src)
   {
     Enumeration keys = backpack.keys();
     Item piece = null;
@@ -1049,7 +1049,7 @@ public final class Hero extends Actor
       {
         piece.values[2] += 1;
 
-        if (bMsg) {
+        if (withMessage) {
           Game.floatingTexts.addElement(new Message(4, item.getName(), attrs[8], attrs[9], src));
         }
         return true;
@@ -1059,7 +1059,7 @@ public final class Hero extends Actor
     item.values[2] += 1;
     backpack.put(String.valueOf(item.getUid()), item);
 
-    if (bMsg) {
+    if (withMessage) {
       Game.floatingTexts.addElement(new Message(4, item.getName(), attrs[8], attrs[9], src));
     }
     return true;
@@ -1178,11 +1178,11 @@ public final class Hero extends Actor
     }
   }
 
-  public final void addMana(int ep)
+  public final void addMana(int amount)
   {
-    stats[4] += ep;
+    stats[4] += amount;
 
-    Game.floatingTexts.addElement(new Message(1, ep, attrs[8], attrs[9]));
+    Game.floatingTexts.addElement(new Message(1, amount, attrs[8], attrs[9]));
     updateStatus();
   }
 
