@@ -78,7 +78,7 @@ public final class Hero extends Actor
   int targetY;
   int targetIndex;
   public int attackTick;
-  int prevState;
+  int prevActionState;
   public short groundY;
   public boolean isJumping;
   public short jumpVelocity;
@@ -242,7 +242,7 @@ public final class Hero extends Actor
    */
   private void updateSkills()
   {
-    prevState = actionState;
+    prevActionState = actionState;
     if (Game.gameState != 4) {
       actionState = 0;
     }
