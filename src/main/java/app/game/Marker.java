@@ -33,7 +33,7 @@ public final class Marker extends Actor {
     }
 
     @Override
-    public final void render(Graphics g, int frameDelta, int windowX) {
+    public final void render(Graphics g, int x, int y) {
         // Markers of kind 12 are hidden in game states 8 and 9.
         if (12 == game.kinds[attributes[0]] &&
                 (game.gameState == 8 || game.gameState == 9))
@@ -43,10 +43,10 @@ public final class Marker extends Actor {
         CompositeSprite sprite = getSprite();
 
         if (sprite != null) {
-            sprite.drawLayers(g, attributes[7], position[0], frameDelta, windowX, hasFlag(1));
+            sprite.drawLayers(g, attributes[7], position[0], x, y, hasFlag(1));
 
             if (!hasFlag(8192)) {
-                drawLabel(g, frameDelta, windowX - 50);
+                drawLabel(g, x, y - 50);
             }
 
             // The overlay is drawn only when neither flag 8 nor flag 4 is set.
