@@ -7,7 +7,7 @@ public final class Idle extends Actor
 {
     @Override
     public final byte[][] getCollision() {
-        return (byte[][])null;
+        return null;
     }
 
     @Override
