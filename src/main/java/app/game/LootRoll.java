@@ -64,17 +64,17 @@ public final class LootRoll extends Actor {
         perc[2] = (short) (perc[1] + attributes[attributes.length - 1]);
 
         for (int index = 0; index < 2; index++) {
-            int item = ImageLoader.randomRange(0, 100);
+            int roll = ImageLoader.randomRange(0, 100);
 
             // The arrays are static, so a roll past every threshold sets slot 0 (nothing) rather
             // than keeping the previous roll's value.
-            if (ImageLoader.rollChance(perc[0], item)) {
+            if (ImageLoader.rollChance(perc[0], roll)) {
                 rolledSlots[index] = 0;
             }
-            else if (ImageLoader.rollChance(perc[1], item)) {
+            else if (ImageLoader.rollChance(perc[1], roll)) {
                 rolledSlots[index] = 1;
             }
-            else if (ImageLoader.rollChance(perc[2], item)) {
+            else if (ImageLoader.rollChance(perc[2], roll)) {
                 rolledSlots[index] = 2;
             }
             else {
@@ -90,10 +90,10 @@ public final class LootRoll extends Actor {
                         rolledSlots[index] = 0;
                         break;
                     }
-                    item = ImageLoader
+                    roll = ImageLoader
                             .randomRange(0, loots[1].length - 1);
                     // Kind-1 indices start at 30, so subtracting 30 gives 0..7.
-                    rolledItems[index] = loots[1][item] - 30;
+                    rolledItems[index] = loots[1][roll] - 30;
                     break;
                 case 2:
                     rolledItems[index] = loots[2][0];
