@@ -49,7 +49,7 @@ public final class Bomber extends Actor {
 		this.checkCollision();
 		// Moving 20 per update from scrollX with no scrolling, it is removed on the 34th update,
 		// at x = scrollX + 680.
-		if (this.vars[8] > Game.scrollX + 640 + 20) {
+		if (this.vars[8] > Game.scrollX + Game.WIDTH + 20) {
 			this.die();
 		}
 		return false;
