@@ -449,7 +449,7 @@ public class CombatUnit extends Actor
         // States 11–13 are never re-entered.
         if (health <= 0 && this.config[3] != 11 && this.config[3] != 12 && this.config[3] != 13)
         {
-            if (actor instanceof Hero && Hero.summonedItem.values[3] == 3)
+            if (actor instanceof Hero && Hero.currentWeapon.values[3] == 3)
             {
                 this.setState((short) 13);
             }

@@ -21,7 +21,7 @@ public final class Hero extends Actor
   static int tickCount;
   public static int killCount;
   public static final int[] EMPTY_INTS = new int[0];
-  public static Item summonedItem = null;
+  public static Item currentWeapon = null;
   /**
    * 28 rows form 4 groups of 7 actions. Five-entry rows are indexed by aim facing 0 to 4.
    */
@@ -416,10 +416,10 @@ public final class Hero extends Actor
   public final void applySkillEffect()
   {
     if (skillSlots[attrs[3]][0] >= 0) {
-      // Rows come in groups of 7 actions, and summonedItem.flags[3] picks the group. The column is
-      // the current animation frame of that action. summonedItem must be set whenever this branch
+      // Rows come in groups of 7 actions, and currentWeapon.flags[3] picks the group. The column is
+      // the current animation frame of that action. currentWeapon must be set whenever this branch
       // runs.
-      super.setAnimation(skillSlots[(attrs[3] + summonedItem.flags[3] * 7)][animFrames[attrs[3]]]);
+      super.setAnimation(skillSlots[(attrs[3] + currentWeapon.flags[3] * 7)][animFrames[attrs[3]]]);
     }
   }
 
@@ -1084,13 +1084,13 @@ public final class Hero extends Actor
     // The starter grant runs once, guarded by three flags, and is saved straight away.
     if ((Game.gameMode == 0) && (!Billing.starterPackGranted) && (!bootstrapDone))
     {
-      summonedItem = Item.create((short)1, (short)9);
+      currentWeapon = Item.create((short)1, (short)9);
 
       ShopScreen.slotLevels[9] = 0;
       Settings.limits[2] = 1000;
 
-      registerItem(summonedItem);
-      quickSlots[0] = summonedItem;
+      registerItem(currentWeapon);
+      quickSlots[0] = currentWeapon;
       Settings.upgradeLevels[1] = 2;
       Settings.upgradeLevels[0] = 2;
       Settings.upgradeLevels[2] = 2;

@@ -83,7 +83,7 @@ public final class RecordStore {
                 for (int i = 0; i < Hero.quickSlots.length; i++) {
                     Hero.quickSlots[i] = itemAt(in.readShort());
                 }
-                Hero.summonedItem = itemAt(in.readShort());
+                Hero.currentWeapon = itemAt(in.readShort());
             } else if (name.equals("RMS_SJF_SMS")) {
                 Billing.starterPackGranted = in.readBoolean();
                 Hero.bootstrapDone = in.readBoolean();
@@ -141,7 +141,7 @@ public final class RecordStore {
                 for (int i = 0; i < Hero.quickSlots.length; i++) {
                     out.writeShort(indexOf(Hero.quickSlots[i]));
                 }
-                out.writeShort(indexOf(Hero.summonedItem));
+                out.writeShort(indexOf(Hero.currentWeapon));
             } else if (name.equals("RMS_SJF_SMS")) {
                 out.writeBoolean(Billing.starterPackGranted);
                 out.writeBoolean(Hero.bootstrapDone);

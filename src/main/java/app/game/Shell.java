@@ -123,7 +123,7 @@ public final class Shell extends Actor {
 				// hero's distance on the screen, where targetPos is). Mode 1
 				// uses ±15, and other modes land exactly.
 				if (shooter instanceof Hero && shell.source instanceof Hero) {
-					if (Hero.summonedItem.stats[3] == 2) {
+					if (Hero.currentWeapon.stats[3] == 2) {
 						int num = 10;
 						short[] heroOnScreen = {(short) (Game.hero.attrs[8] - Game.cameraX), Game.hero.attrs[9]};
 						if (distance(heroOnScreen, new short[]{targetPos[0], targetPos[1]}) > 200) {
@@ -134,7 +134,7 @@ public final class Shell extends Actor {
 						}
 						shell.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-num, num));
 						shell.stats[9] = (short) (targetPos[1] + ImageLoader.randomRange(-num, num));
-					} else if (Hero.summonedItem.stats[3] == 1) {
+					} else if (Hero.currentWeapon.stats[3] == 1) {
 						shell.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-15, 15));
 						shell.stats[9] = (short) (targetPos[1] + ImageLoader.randomRange(-15, 15));
 					}else {
@@ -181,7 +181,7 @@ public final class Shell extends Actor {
 					shell.stats[7] = 1;
 				}
 				if (shell.source instanceof Hero) {
-					if (Hero.summonedItem.stats[3] == 3) {
+					if (Hero.currentWeapon.stats[3] == 3) {
 						shell.stats[7] = 6;
 					}else {
 						shell.stats[7] = 0;
@@ -217,7 +217,7 @@ public final class Shell extends Actor {
 			int harm = computePower();
 			actor.takeDamage(source, harm);
 			setState((short) 8);
-			if (Hero.summonedItem.stats[3] == 3) {
+			if (Hero.currentWeapon.stats[3] == 3) {
 				stats[7] = 6;
 			}else {
 				stats[7] = 0;
@@ -253,9 +253,9 @@ public final class Shell extends Actor {
 	 * Damage for every hit by a hero shell, so all hero hit paths deal the same amount.
 	 */
 	private static int computePower() {
-		return ImageLoader.hasFlag(Hero.summonedItem.stats[2]) ?
-				Hero.summonedItem.stats[4] + Hero.summonedItem.stats[4] * 0 * ShopScreen.slotLevels[Hero.summonedItem.getKind()] + Hero.summonedItem.stats[4] * 0 * ShopScreen.slotLevels[Hero.summonedItem.getKind()] * 30 / 100
-				: Hero.summonedItem.stats[4] + Hero.summonedItem.stats[4] * 0 * ShopScreen.slotLevels[Hero.summonedItem.getKind()];
+		return ImageLoader.hasFlag(Hero.currentWeapon.stats[2]) ?
+				Hero.currentWeapon.stats[4] + Hero.currentWeapon.stats[4] * 0 * ShopScreen.slotLevels[Hero.currentWeapon.getKind()] + Hero.currentWeapon.stats[4] * 0 * ShopScreen.slotLevels[Hero.currentWeapon.getKind()] * 30 / 100
+				: Hero.currentWeapon.stats[4] + Hero.currentWeapon.stats[4] * 0 * ShopScreen.slotLevels[Hero.currentWeapon.getKind()];
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public final class Shell extends Actor {
 								other.takeDamage(this.source, harm);
 							}
 							this.setState((short) 8);
-							if (Hero.summonedItem.stats[3] == 3) {
+							if (Hero.currentWeapon.stats[3] == 3) {
 								stats[7] = 6;
 							}else {
 								stats[7] = 0;
@@ -348,7 +348,7 @@ public final class Shell extends Actor {
 					}else if (other instanceof Artillery) {
 						if (other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())){
 							this.setState((short) 8);
-							if (Hero.summonedItem.stats[3] == 3) {
+							if (Hero.currentWeapon.stats[3] == 3) {
 								stats[7] = 6;
 							}else {
 								stats[7] = 0;
@@ -360,7 +360,7 @@ public final class Shell extends Actor {
 						this.aimAt(other);
 					}else if (other instanceof Crawler) {
 						this.setState((short) 8);
-						if (Hero.summonedItem.stats[3] == 3) {
+						if (Hero.currentWeapon.stats[3] == 3) {
 							stats[7] = 6;
 						}else {
 							stats[7] = 0;
@@ -368,7 +368,7 @@ public final class Shell extends Actor {
 						other.takeDamage(Game.hero, computePower());
 					}else if (other instanceof Turret) {
 						this.setState((short) 8);
-						if (Hero.summonedItem.stats[3] == 3) {
+						if (Hero.currentWeapon.stats[3] == 3) {
 							stats[7] = 6;
 						}else {
 							stats[7] = 0;
@@ -394,7 +394,7 @@ public final class Shell extends Actor {
 			// 3.
 			if (stats[3] != 8) {
 				this.setState((short) 8);
-				if (Hero.summonedItem.stats[3] == 3) {
+				if (Hero.currentWeapon.stats[3] == 3) {
 					stats[7] = 6;
 				}else {
 					stats[7] = 7;
@@ -444,10 +444,10 @@ public final class Shell extends Actor {
 					} else {
 						shotPower = 50;
 					}
-					if (Hero.summonedItem.stats[3] == 2) {
+					if (Hero.currentWeapon.stats[3] == 2) {
 						shotPower = 75;
 					}
-					if (Hero.summonedItem.stats[3] == 3) {
+					if (Hero.currentWeapon.stats[3] == 3) {
 						shotPower = 20;
 					}
 					double dis = distance(heroPos, targetPos);
@@ -463,10 +463,10 @@ public final class Shell extends Actor {
 						aimX = Math.sqrt(shotPower * dis / 100 * (shotPower * dis / 100) - sine * dis * shotPower / 100 * (sine * dis * shotPower / 100)) + heroPos[0];
 					}
 					short[] aimPoint = {(short) aimX, (short) aimY};
-					if (Hero.summonedItem.stats[3] == 2) {
+					if (Hero.currentWeapon.stats[3] == 2) {
 						g.setColor(0xffff00);
 						g.drawLine(aimPoint[0],aimPoint[1],targetPos[0],targetPos[1]); //绘制瞄准线
-					}else if (Hero.summonedItem.stats[3] == 3) {
+					}else if (Hero.currentWeapon.stats[3] == 3) {
 						g.setColor(0xffff00);
 						// Draws ten dots from the aim point toward the target, growing from 0 to 9
 						// pixels wide.

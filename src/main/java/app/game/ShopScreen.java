@@ -870,11 +870,11 @@ public final class ShopScreen {
                              .stats[3] < 4)) {
                     Hero.quickSlots[Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex]
                         .stats[3]] = Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex];
-                    Hero.summonedItem = Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex];
+                    Hero.currentWeapon = Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex];
 
                     // The summoned item's slot is credited with the kills counted so far, and the
                     // kill count restarts at 0.
-                    ShopScreen.statsB[Hero.summonedItem.stats[3]] += Hero.killCount;
+                    ShopScreen.statsB[Hero.currentWeapon.stats[3]] += Hero.killCount;
                     Hero.killCount = 0;
                     ShopScreen.focusedSlot = Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex]
                         .stats[3];
@@ -893,11 +893,11 @@ public final class ShopScreen {
                         continue;
                     }
 
-                    Hero.summonedItem = Hero.quickSlots[i];
+                    Hero.currentWeapon = Hero.quickSlots[i];
                     // An entry of -1 in statsB (index 0 at start) is left as -1 rather than
                     // counting kills.
-                    if (ShopScreen.statsB[Hero.summonedItem.stats[3]] != -1) {
-                        ShopScreen.statsB[Hero.summonedItem.stats[3]] += Hero.killCount;
+                    if (ShopScreen.statsB[Hero.currentWeapon.stats[3]] != -1) {
+                        ShopScreen.statsB[Hero.currentWeapon.stats[3]] += Hero.killCount;
                     }
 
                     Hero.killCount = 0;
@@ -1457,9 +1457,9 @@ public final class ShopScreen {
 
     private static void renderEquipSlots(Graphics g) {
         drawLayer(g, 12);
-        // Hero.summonedItem must be non-null here, because its slot marker is drawn
+        // Hero.currentWeapon must be non-null here, because its slot marker is drawn
         // unconditionally.
-        LevelLoader.drawMarker(g, 12, Hero.summonedItem.stats[3] + 4);
+        LevelLoader.drawMarker(g, 12, Hero.currentWeapon.stats[3] + 4);
         if ((ShopScreen.slotIndex != -1) && (ShopScreen.curPage * 6 + ShopScreen.slotIndex < 15) &&
                 (Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex] != null)) {
             Painter.drawSprite(g, 12, 8,

@@ -188,8 +188,8 @@ public class LevelPlayTest extends AppDriver {
       // a tap on the soldier, the crawler beside him: both take the weapon's power; the kills score
       tap(soldier.attrs[8] - Game.cameraX, 300);
       frames(6);
-      assertEquals(soldier.maxHealth - Hero.summonedItem.stats[4], soldier.health);
-      assertEquals(crawler.maxHealth - Hero.summonedItem.stats[4], crawler.health);
+      assertEquals(soldier.maxHealth - Hero.currentWeapon.stats[4], soldier.health);
+      assertEquals(crawler.maxHealth - Hero.currentWeapon.stats[4], crawler.health);
       // (a dying crawler may take a few random steps first)
       framesUntil(() -> soldier.hasFlag(8192) && crawler.hasFlag(8192), 200);
       assertTrue(soldier.hasFlag(8192) && crawler.hasFlag(8192));

@@ -55,7 +55,7 @@ public class ProgressTest extends AppDriver {
       Arrays.fill(ShopScreen.slotLevels, -1);
       Arrays.fill(Hero.equipSlots, null);
       Arrays.fill(Hero.quickSlots, null);
-      Hero.summonedItem = null;
+      Hero.currentWeapon = null;
       Hero.bootstrapDone = Billing.starterPackGranted = false;
    }
 
@@ -153,7 +153,7 @@ public class ProgressTest extends AppDriver {
       Item starter = Hero.quickSlots[0];
       assertEquals(9, starter.getId());
       assertSame(starter, Hero.equipSlots[0]);
-      assertSame(starter, Hero.summonedItem);
+      assertSame(starter, Hero.currentWeapon);
 
       controller.pause().stop().destroy();
       newProcess();
@@ -163,7 +163,7 @@ public class ProgressTest extends AppDriver {
       assertTrue(Billing.starterPackGranted);
       assertEquals(1000, Game.gold);
       assertEquals(9, Hero.quickSlots[0].getId());
-      assertSame(Hero.equipSlots[0], Hero.summonedItem);
+      assertSame(Hero.equipSlots[0], Hero.currentWeapon);
       assertNull(Hero.equipSlots[1]);
    }
 
@@ -172,7 +172,7 @@ public class ProgressTest extends AppDriver {
       start();
       Item rifle = Item.create(1, 1);
       Hero.registerItem(rifle);
-      Hero.quickSlots[1] = Hero.summonedItem = rifle;
+      Hero.quickSlots[1] = Hero.currentWeapon = rifle;
       ShopScreen.slotLevels[1] = 2;
       rifle.stats[4] = 300;
       Game.gold = 1234;
@@ -195,7 +195,7 @@ public class ProgressTest extends AppDriver {
       assertEquals(1, saved.getId());
       assertEquals(300, saved.stats[4]);
       assertSame(saved, Hero.quickSlots[1]);
-      assertSame(saved, Hero.summonedItem);
+      assertSame(saved, Hero.currentWeapon);
       assertSame(Hero.equipSlots[0], Hero.quickSlots[0]);
    }
 

@@ -42,7 +42,7 @@ public class ShopScreenTest extends AppDriver {
       Arrays.fill(ShopScreen.slotLevels, -1);
       Arrays.fill(Hero.equipSlots, null);
       Arrays.fill(Hero.quickSlots, null);
-      Hero.summonedItem = null;
+      Hero.currentWeapon = null;
       Hero.bootstrapDone = Billing.starterPackGranted = false;
       ShopScreen.tabIndex = 0;
       controller = Robolectric.buildActivity(YiCaiGameActivity.class).setup();
@@ -173,10 +173,10 @@ public class ShopScreenTest extends AppDriver {
       assertEquals(1, ShopScreen.slotIndex);
       tap(444, 92);
       assertSame(heavy, Hero.quickSlots[1]);
-      assertSame(heavy, Hero.summonedItem);
+      assertSame(heavy, Hero.currentWeapon);
       assertEquals(MARK_YELLOW, pixel(388, 175));
       tap(308, 214);
-      assertSame(starter, Hero.summonedItem);
+      assertSame(starter, Hero.currentWeapon);
       assertEquals(MARK_YELLOW, pixel(308, 175));
       assertTrue(pixel(388, 175) != MARK_YELLOW);
    }
