@@ -209,7 +209,7 @@ public final class Shell extends Actor {
 	 * Hits actor on behalf of source and ends the flight in state 8. An actor that cannot collide
 	 * is skipped and the shell's state is left as it was.
 	 */
-	private void aimAt(Actor actor){
+	private void hit(Actor actor){
 		if (actor == null || !actor.canCollide()) {
 			return;
 		}
@@ -268,7 +268,7 @@ public final class Shell extends Actor {
 				if (other instanceof Structure && other.params[8] == 0 && other.params[11] == 0) {
 					short[] pos = getCenter();
 					if (other != null && ImageLoader.overlaps(other.getPosition(), pos)){
-						this.aimAt(other);
+						this.hit(other);
 						return;
 					}
 				}
@@ -318,7 +318,7 @@ public final class Shell extends Actor {
 				other = Game.actors[Game.drawOrder[i]];
 				if (other instanceof Structure && other.params[8] == 0 && other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())){
 					MusicManager.soundPlayer.play(SoundIds.SOUND_ID_30);
-					this.aimAt(other);
+					this.hit(other);
 					return;
 				}
 			}
@@ -357,7 +357,7 @@ public final class Shell extends Actor {
 						}
 						System.out.println("打中了炮台了");
 					}else if (other instanceof Structure) {
-						this.aimAt(other);
+						this.hit(other);
 					}else if (other instanceof Crawler) {
 						this.setState((short) 8);
 						if (Hero.currentWeapon.stats[3] == 3) {
