@@ -217,7 +217,7 @@ public final class Hero extends Actor
     counter = 0;
   }
 
-  private boolean consumeTrigger()
+  private boolean collectDrop()
   {
     boolean consumed = false;
     // Collects at most one drop per call. The loop stops right after removal, so shifted indices
@@ -1509,7 +1509,7 @@ public final class Hero extends Actor
         break;
       case 18:
         if (!initialized) {
-          consumeTrigger();
+          collectDrop();
         }
         break;
       default:
@@ -1567,7 +1567,7 @@ public final class Hero extends Actor
       case 18:
         // Before initialization, action 5 follows only when no drop was collected. Afterwards it
         // always follows.
-        if (!initialized ? !consumeTrigger() : !triggered) {
+        if (!initialized ? !collectDrop() : !triggered) {
           handleAction((short)5);
         }
         break;
