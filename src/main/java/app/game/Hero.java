@@ -50,7 +50,7 @@ public final class Hero extends Actor
   public static boolean dead = false;
   private static final int HIT_BOX_SIZE = UIFactory.WIDE_CHAR_WIDTH * 3;
   // column indices into skillSlotTable
-  public static int SKILL_ID_INDEX = 0;
+  public static int STEP_INDEX = 0;
   public static int PRIORITY_INDEX = 1;
   public static int COUNTER_INDEX = 2;
   public static int TYPE_INDEX = 3;
@@ -269,7 +269,7 @@ public final class Hero extends Actor
         // leaves it untouched.
         int highestPriorityIdx = 0;
         for (int i = 0; i < skillSlotTable.length; i++) {
-          if (skillSlotTable[i][SKILL_ID_INDEX] == -1) {
+          if (skillSlotTable[i][STEP_INDEX] == -1) {
             if (actionState == 0) {
               actionState = skillSlotTable[i][RESULT_INDEX];
               // A type-1 row whose last key is still held is not reset, so it stays finished and
@@ -317,7 +317,7 @@ public final class Hero extends Actor
             }
             highestPriorityIdx = i;
           }
-          else if (skillSlotTable[i][SKILL_ID_INDEX] >= 0) {
+          else if (skillSlotTable[i][STEP_INDEX] >= 0) {
             // COUNTER counts frames since the last correct key and is zeroed on each step. At a
             // multiple of PERIOD the partial sequence is dropped. With period 6, a sequence must
             // continue within 6 frames.
@@ -380,16 +380,16 @@ public final class Hero extends Actor
   {
     if (i == -1) {
       for (int j = 0; j < skillSlotTable.length; j++) {
-        if (skillSlotTable[j][SKILL_ID_INDEX] != -2) {
-          skillSlotTable[j][SKILL_ID_INDEX] = 0;
+        if (skillSlotTable[j][STEP_INDEX] != -2) {
+          skillSlotTable[j][STEP_INDEX] = 0;
           skillSlotTable[j][COUNTER_INDEX] = 0;
         }
       }
       return;
     }
 
-    if (skillSlotTable[i][SKILL_ID_INDEX] != -2) {
-      skillSlotTable[i][SKILL_ID_INDEX] = 0;
+    if (skillSlotTable[i][STEP_INDEX] != -2) {
+      skillSlotTable[i][STEP_INDEX] = 0;
       skillSlotTable[i][COUNTER_INDEX] = 0;
     }
   }
@@ -1289,19 +1289,19 @@ public final class Hero extends Actor
     if (Keys.anyPressed())
     {
       for (int i = 0; i < skillSlotTable.length; i++) {
-        int step = skillSlotTable[i][SKILL_ID_INDEX];
+        int step = skillSlotTable[i][STEP_INDEX];
         if (step < 0) {
           continue;
         }
 
         if (Keys.isPressed(skillKeyCodes[i][step])) {
-          skillSlotTable[i][SKILL_ID_INDEX] += 1;
+          skillSlotTable[i][STEP_INDEX] += 1;
           skillSlotTable[i][COUNTER_INDEX] = 0;
 
           // Column 0 becoming -1 marks the sequence as complete for updateSkills. For a two-key
           // row the step goes 0, 1, then -1.
-          if (skillSlotTable[i][SKILL_ID_INDEX] >= skillKeyCodes[i].length)
-            skillSlotTable[i][SKILL_ID_INDEX] = -1;
+          if (skillSlotTable[i][STEP_INDEX] >= skillKeyCodes[i].length)
+            skillSlotTable[i][STEP_INDEX] = -1;
         }
         else {
           resetSkill(i);
