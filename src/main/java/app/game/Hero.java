@@ -66,8 +66,6 @@ public final class Hero extends Actor
       "\u9b54\u6cd5\u503c\u5df2\u6ee1!", "\u751f\u547d\u503c\u5df2\u6ee1!", "\u4f53\u529b\u503c\u5df2\u6ee1"};
   public static boolean bonusGranted = false;
   public static boolean bootstrapDone = false;
-  /** Run-time stats (params): the record is attrs. */
-  public short[] stats;
   int lastSlot;
   int prevSlot;
   public int experience;
@@ -364,11 +362,11 @@ public final class Hero extends Actor
    */
   private int calcStat(int i)
   {
-    short v = stats[0];
-    short cubic = Data.growthTable[stats[20]][i][0];
-    short square = Data.growthTable[stats[20]][i][1];
-    short linear = Data.growthTable[stats[20]][i][2];
-    short constant = Data.growthTable[stats[20]][i][3];
+    short v = params[0];
+    short cubic = Data.growthTable[params[20]][i][0];
+    short square = Data.growthTable[params[20]][i][1];
+    short linear = Data.growthTable[params[20]][i][2];
+    short constant = Data.growthTable[params[20]][i][3];
 
     // Level 10 with coefficients 1, 2, 3, 400 gives 1000/100 + 200/100 + 30/100 + 400/100 = 10 + 2
     // + 0 + 4 = 16. The cubic term is int arithmetic and stays in range only while cubic * level^3
@@ -431,13 +429,13 @@ public final class Hero extends Actor
   {
     derivedStats = new short[12];
 
-    short level = stats[0];
+    short level = params[0];
 
     for (int i = 0; i < 12; i++) {
-      short cubic = Data.growthTable[stats[20]][i][0];
-      short square = Data.growthTable[stats[20]][i][1];
-      short linear = Data.growthTable[stats[20]][i][2];
-      short constant = Data.growthTable[stats[20]][i][3];
+      short cubic = Data.growthTable[params[20]][i][0];
+      short square = Data.growthTable[params[20]][i][1];
+      short linear = Data.growthTable[params[20]][i][2];
+      short constant = Data.growthTable[params[20]][i][3];
 
       int value = cubic * (level * level * level) / 100 + square * (level * level) / 100 + level * linear / 100 + constant / 100;
 
@@ -448,11 +446,11 @@ public final class Hero extends Actor
       }
     }
 
-    // stats[22..27] map equipment positions to equippedIds slots; initPlayer sets them to 0..5.
+    // params[22..27] map equipment positions to equippedIds slots; initPlayer sets them to 0..5.
     // Each equipped id must be present in inventory and its stats array must have at least 12
     // entries.
     for (int i = 0; i < 6; i++) {
-      short index = stats[(22 + i)];
+      short index = params[(22 + i)];
       int id = equippedIds[index];
       if (id != -1) {
         Item piece = (Item)inventory.get(String.valueOf(id));
@@ -485,50 +483,50 @@ public final class Hero extends Actor
       derivedStats[i] += statBonuses[i];
     }
 
-    stats[3] = ((short)(derivedStats[1] + baseStats[3]));
-    stats[5] = ((short)(derivedStats[3] + baseStats[5]));
+    params[3] = ((short)(derivedStats[1] + baseStats[3]));
+    params[5] = ((short)(derivedStats[3] + baseStats[5]));
 
     if ((mode == 0) || (mode == 7)) {
-      stats[2] = stats[3];
+      params[2] = params[3];
     }
 
-    stats[6] = derivedStats[4];
-    stats[7] = derivedStats[5];
+    params[6] = derivedStats[4];
+    params[7] = derivedStats[5];
 
     // Percentage bonus on the base figure before flat bonuses: 200 with derivedStats[9] of 15
     // gives 230.
-    stats[6] += stats[6] * derivedStats[9] / 100;
+    params[6] += params[6] * derivedStats[9] / 100;
 
-    stats[7] += stats[7] * (derivedStats[10] + baseStats[7]) / 100;
+    params[7] += params[7] * (derivedStats[10] + baseStats[7]) / 100;
 
-    stats[8] = ((short)(derivedStats[6] + baseStats[6]));
+    params[8] = ((short)(derivedStats[6] + baseStats[6]));
 
-    // stats[13] is rebuilt from zero on each call, so an active effect does not pile up across
+    // params[13] is rebuilt from zero on each call, so an active effect does not pile up across
     // recalculations.
-    stats[13] = 0;
+    params[13] = 0;
 
-    stats[3] += bonusStats[0];
-    stats[5] += bonusStats[1];
-    stats[6] += bonusStats[2];
-    stats[7] += bonusStats[3];
+    params[3] += bonusStats[0];
+    params[5] += bonusStats[1];
+    params[6] += bonusStats[2];
+    params[7] += bonusStats[3];
 
     // Effect percentages are applied after the flat bonusStats, so they also scale those bonuses.
     if (StatusEffects.active[0]) {
-      stats[6] = (short)(stats[6] + StatusEffects.values[0] * stats[6] / 100);
+      params[6] = (short)(params[6] + StatusEffects.values[0] * params[6] / 100);
     }
     if (StatusEffects.active[1]) {
-      stats[13] += StatusEffects.values[1];
+      params[13] += StatusEffects.values[1];
     }
     if (StatusEffects.active[2]) {
-      stats[8] += StatusEffects.values[2];
+      params[8] += StatusEffects.values[2];
     }
     if (StatusEffects.active[3]) {
-      stats[7] += stats[7] * StatusEffects.values[3] / 100;
+      params[7] += params[7] * StatusEffects.values[3] / 100;
     }
     // Done again after the effects so refilled values match the final maxima.
     if ((mode == 0) || (mode == 7)) {
-      stats[2] = stats[3];
-      stats[4] = stats[5];
+      params[2] = params[3];
+      params[4] = params[5];
     }
 
     updateStatus();
@@ -538,9 +536,9 @@ public final class Hero extends Actor
   @Override
   public final void heal(int amount)
   {
-    // The result is not capped at stats[3] here.
+    // The result is not capped at params[3] here.
     if (amount != 0) {
-      stats[2] += amount;
+      params[2] += amount;
 
       Game.floatingTexts.addElement(new Message(0, amount, attrs[8], attrs[9]));
       updateStatus();
@@ -562,7 +560,7 @@ public final class Hero extends Actor
       attrs[16] = 1;
     }
 
-    if (stats[40] <= 0)
+    if (params[40] <= 0)
     {
       Font2.slots[1] = null;
     }
@@ -605,11 +603,11 @@ public final class Hero extends Actor
 
         // Level-up is handled while rendering. Stats are computed at the old and the new level,
         // and only the difference is added. This keeps equipment and bonus contributions already
-        // in stats.
+        // in params.
         if (experience >= nextLevelExperience) {
           // At level 99 this gives 1 level. At level 100 it gives 0, which shows "Top level"
           // instead. Level never passes 100.
-          int ups = stats[0] + 1 > 100 ? 100 - stats[0] : 1;
+          int ups = params[0] + 1 > 100 ? 100 - params[0] : 1;
           if (ups != 0) {
             short[] before = new short[12];
             for (int i = 0; i < 12; i++) {
@@ -617,7 +615,7 @@ public final class Hero extends Actor
                 before[i] = ((short)calcStat(i));
               }
             }
-            stats[0] += ups;
+            params[0] += ups;
 
             short[] after = new short[12];
             for (int i = 0; i < 12; i++) {
@@ -630,23 +628,23 @@ public final class Hero extends Actor
               }
             }
 
-            stats[34] += after[8] - before[8];
-            stats[3] += after[1] - before[1];
-            stats[5] += after[3] - before[3];
-            stats[6] += after[4] - before[4];
-            stats[7] += after[5] - before[5];
+            params[34] += after[8] - before[8];
+            params[3] += after[1] - before[1];
+            params[5] += after[3] - before[3];
+            params[6] += after[4] - before[4];
+            params[7] += after[5] - before[5];
 
-            stats[6] += stats[6] * (after[9] - before[9]) / 100;
+            params[6] += params[6] * (after[9] - before[9]) / 100;
 
-            stats[7] += stats[7] * (after[10] - before[10]) / 100;
+            params[7] += params[7] * (after[10] - before[10]) / 100;
 
-            stats[8] += after[6] - before[6];
+            params[8] += after[6] - before[6];
 
-            stats[41] = ((short)(after[7] - before[7] + stats[41]));
+            params[41] = ((short)(after[7] - before[7] + params[41]));
 
             // Experience beyond the threshold is discarded, not carried over.
             experience = 0;
-            stats[11] = ((short)(ups * 1 + stats[11]));
+            params[11] = ((short)(ups * 1 + params[11]));
             Game.levelUpTimer = 0;
             levelUpFlag = true;
 
@@ -1109,45 +1107,45 @@ public final class Hero extends Actor
     hp = (maxHp = statSnapshot[6]);
     skipUpdate = false;
     pauseMenu = false;
-    // stats is replaced here, so earlier values are lost. The entries set below must come before
+    // params is replaced here, so earlier values are lost. The entries set below must come before
     // recalcStats reads them.
-    params = stats = new short[48];
-    stats[15] = attrs[23];
-    stats[16] = attrs[24];
-    stats[12] = attrs[25];
-    stats[17] = attrs[26];
-    stats[18] = attrs[27];
-    stats[47] = 300;
+    params = new short[48];
+    params[15] = attrs[23];
+    params[16] = attrs[24];
+    params[12] = attrs[25];
+    params[17] = attrs[26];
+    params[18] = attrs[27];
+    params[47] = 300;
 
-    stats[20] = 0;
+    params[20] = 0;
 
-    stats[22] = 0;
-    stats[23] = 1;
-    stats[24] = 2;
-    stats[25] = 3;
-    stats[26] = 4;
-    stats[27] = 5;
+    params[22] = 0;
+    params[23] = 1;
+    params[24] = 2;
+    params[25] = 3;
+    params[26] = 4;
+    params[27] = 5;
 
     for (int i = 0; i < 6; i++) {
       equippedIds[i] = -1;
     }
 
-    stats[1] = 20;
+    params[1] = 20;
 
     startGold = Game.money;
 
     skillEntries = new SkillEntry[7];
     baseSpeeds = new short[7];
 
-    short[] speeds = Data.skillTable[stats[20]];
+    short[] speeds = Data.skillTable[params[20]];
 
     for (int i = 0; i < 7; i++) {
       skillEntries[i] = new SkillEntry(speeds[(i * 2)], i);
       baseSpeeds[i] = speeds[(i * 2)];
     }
 
-    // Level must be set before recalcStats, which reads stats[0].
-    stats[0] = 1;
+    // Level must be set before recalcStats, which reads params[0].
+    params[0] = 1;
     recalcStats((byte)0);
     attrs[3] = 0;
     desiredDirection = attrs[15];
@@ -1155,11 +1153,11 @@ public final class Hero extends Actor
 
     cooldown = -1;
 
-    stats[4] = stats[5];
+    params[4] = params[5];
 
-    stats[2] = stats[3];
+    params[2] = params[3];
 
-    stats[4] = stats[5];
+    params[4] = params[5];
 
     // startGold was captured above, so it holds the amount before this override.
     if ((Game.gameMode == 0) || (Game.gameMode == 1)) {
@@ -1180,7 +1178,7 @@ public final class Hero extends Actor
 
   public final void addMana(int amount)
   {
-    stats[4] += amount;
+    params[4] += amount;
 
     Game.floatingTexts.addElement(new Message(1, amount, attrs[8], attrs[9]));
     updateStatus();
@@ -1202,7 +1200,7 @@ public final class Hero extends Actor
   {
     // Acting needs flags 16 and 8, no flag 8192, an expired cooldown, and current hp not equal to
     // -1.
-    return ((stats == null) || (stats[2] != -1)) && (hasFlag(16)) && (hasFlag(8)) && (!hasFlag(8192)) && (cooldown <= 0);
+    return ((params == null) || (params[2] != -1)) && (hasFlag(16)) && (hasFlag(8)) && (!hasFlag(8192)) && (cooldown <= 0);
   }
 
   @Override
@@ -1222,7 +1220,7 @@ public final class Hero extends Actor
     // In the shop the hero only walks in four directions at speed 6. Skills and combat states are
     // skipped entirely.
     if (inShop) {
-      stats[1] = 6;
+      params[1] = 6;
 
       updateSkills();
 
@@ -1256,14 +1254,14 @@ public final class Hero extends Actor
       if (attrs[15] != desiredDirection) {
         applyDirection();
       }
-      move(attrs[15], stats[1], stats[1]);
+      move(attrs[15], params[1], params[1]);
 
       return false;
     }
 
     if (skipUpdate) {
-      stats[2] = stats[3];
-      stats[4] = stats[5];
+      params[2] = params[3];
+      params[4] = params[5];
     }
 
     if (isJumping) {
@@ -1557,7 +1555,7 @@ public final class Hero extends Actor
           refreshSprite();
           applyDirection();
         }
-        move(attrs[15], stats[1], stats[1]);
+        move(attrs[15], params[1], params[1]);
 
         break;
       case 2:
@@ -1601,7 +1599,7 @@ public final class Hero extends Actor
           refreshSprite();
           applyDirection();
         }
-        move(attrs[15], stats[1], stats[1]);
+        move(attrs[15], params[1], params[1]);
         break;
       default:
         break;
@@ -1715,9 +1713,9 @@ public final class Hero extends Actor
   {
     if (!hasFlag(8192)) {
       // Worked out in int, so the short cannot wrap round to a large hp.
-      stats[2] = (short) Math.max(0, stats[2] - 50000);
+      params[2] = (short) Math.max(0, params[2] - 50000);
 
-      if (stats[2] <= 0) {
+      if (params[2] <= 0) {
         setFlag(16384);
       }
     }
@@ -1730,7 +1728,7 @@ public final class Hero extends Actor
 
   public final void setWaiting()
   {
-    stats[1] = 8;
+    params[1] = 8;
   }
 
   public final void detachCompanion()
