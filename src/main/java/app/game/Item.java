@@ -68,10 +68,6 @@ public final class Item {
         return NAMES[getKind()];
     }
 
-    public String getTitle() {
-        return getName();
-    }
-
     public String getDetails() {
         return "Power " + stats[4] + ", rate " + stats[1] + ", critical " + stats[2] + ". ";
     }

@@ -281,7 +281,7 @@ public final class ShopScreen {
                         Game.showMessage("Please choose to exchange goods!");
                         break;
                     }
-                    Game.showConfirm(storeItems[storePage * 9 + selectedStoreSlot].getTitle(),
+                    Game.showConfirm(storeItems[storePage * 9 + selectedStoreSlot].getName(),
                             storeItems[storePage * 9 + selectedStoreSlot].getDetails() + "Pay "
                             + storeItems[storePage * 9 + selectedStoreSlot].getPrice()
                             + " gold.Do you willing to proceed?");
@@ -1275,7 +1275,7 @@ public final class ShopScreen {
             if (ShopScreen.storeItems[ShopScreen.storePage * 9 + ShopScreen.selectedStoreSlot].stats[5] > 0) {
                 Loader.drawText(g, new StringBuffer().append("Title:")
                         .append(ShopScreen.storeItems[ShopScreen.storePage * 9 +
-                        ShopScreen.selectedStoreSlot].getTitle())
+                        ShopScreen.selectedStoreSlot].getName())
                         .append("|Price:")
                         .append((int) ShopScreen.storeItems[ShopScreen.storePage * 9 +
                         ShopScreen.selectedStoreSlot].stats[5])
@@ -1287,7 +1287,7 @@ public final class ShopScreen {
             } else {
                 Loader.drawText(g, new StringBuffer().append("Title:")
                         .append(ShopScreen.storeItems[ShopScreen.storePage * 9 +
-                        ShopScreen.selectedStoreSlot].getTitle())
+                        ShopScreen.selectedStoreSlot].getName())
                         .append("|Exchange:")
                         .append((int) ShopScreen.storeItems[ShopScreen.storePage * 9 +
                         ShopScreen.selectedStoreSlot].getPrice())
