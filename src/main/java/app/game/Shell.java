@@ -243,12 +243,6 @@ public final class Shell extends Actor {
 			{-46,-64},{-22,-76},{4,-74},{16,-71},{41,-77}
 	};
 
-	private void discard() {
-		clearFlag(16);
-		clearFlag(8);
-		setFlag(8192);
-	}
-
 	/**
 	 * Damage for every hit by a hero shell, so all hero hit paths deal the same amount.
 	 */
@@ -412,7 +406,7 @@ public final class Shell extends Actor {
 				if (params[27] != -1) {
 					super.setFrame(params[27]);
 				}else {
-					discard();
+					die();
 				}
 				break;
 			default:
@@ -521,7 +515,7 @@ public final class Shell extends Actor {
 		if (!ImageLoader.isOpen(this.stats[8], this.stats[9], Game.collisionMap)){
 			Game.scrollX = 0;
 			Game.scrollY = 0;
-			discard();
+			die();
 			return true;
 		}
 
@@ -554,7 +548,7 @@ public final class Shell extends Actor {
 	@Override
 	public final void idle() {
 		if (isActive()) {
-			this.discard();
+			this.die();
 		}
 	}
 
