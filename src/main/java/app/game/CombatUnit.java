@@ -445,7 +445,7 @@ public class CombatUnit extends Actor
             this.setState((short) 5);
         }
         // The death state is chosen from the state the unit is in at the moment it dies. States
-        // 0–2 lead to 11, states 3–10 lead to 12, and a hero with summoned item value 3 forces 13.
+        // 0–2 lead to 11, states 3–10 lead to 12, and a hero's weapon value 3 forces 13.
         // States 11–13 are never re-entered.
         if (health <= 0 && this.config[3] != 11 && this.config[3] != 12 && this.config[3] != 13)
         {

@@ -118,7 +118,7 @@ public final class Shell extends Actor {
 					shell.fromAirstrike = true;
 				}
 				shell.source = shooter;
-				// Hero shells land at targetPos plus cameraX, scattered by heroStats[3]. Mode 2
+				// Hero shells land at targetPos plus cameraX, scattered by the weapon's stats[3]. Mode 2
 				// uses ±10, widening to ±20 beyond 200 away and narrowing to ±5 within 100 (the
 				// hero's distance on the screen, where targetPos is). Mode 1
 				// uses ±15, and other modes land exactly.

@@ -860,7 +860,7 @@ public final class ShopScreen {
 
     /**
      * Equip button. Items with stats[3] from 0 to 3 go into the quick slot of that index and
-     * become the summoned item. Only the first 15 equipment slots can be equipped.
+     * become the current weapon. Only the first 15 equipment slots can be equipped.
      */
     private static void selectSlot(int x, int y) {
         if (Painter.hitTest(12, 3, x, y)) {
@@ -872,7 +872,7 @@ public final class ShopScreen {
                         .stats[3]] = Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex];
                     Hero.currentWeapon = Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex];
 
-                    // The summoned item's slot is credited with the kills counted so far, and the
+                    // The current weapon's slot is credited with the kills counted so far, and the
                     // kill count restarts at 0.
                     ShopScreen.statsB[Hero.currentWeapon.stats[3]] += Hero.killCount;
                     Hero.killCount = 0;
