@@ -137,7 +137,7 @@ public final class Patroller extends Actor {
          this.setDirection(this.returnDirection);
          this.mirror = this.getFrames(this.returnDirection);
          this.refresh();
-         // The flag check makes pendingCount drop only once per flagged patrol.
+         // The flag check makes pendingMoves drop only once per flagged patrol.
          if (this.hasFlag(2048)) {
             this.clearFlag(2048);
             --this.pendingMoves;
