@@ -644,7 +644,7 @@ public final class Hero extends Actor
 
             // Experience beyond the threshold is discarded, not carried over.
             experience = 0;
-            params[11] = ((short)(ups * 1 + params[11]));
+            params[11] = ((short)(ups + params[11]));
             Game.levelUpTimer = 0;
             levelUpFlag = true;
 
@@ -809,25 +809,25 @@ public final class Hero extends Actor
         {
           if (attrs[15] == 1) {
             animFrames[6] = 4;
-            facingDirection = (short)4;
+            facingDirection = 4;
           } else {
             animFrames[6] = 0;
-            facingDirection = (short)0;
+            facingDirection = 0;
           }
         }
         else if ((attrs[9] - Shell.targetPos[1]) / (attrs[8] -
           Shell.targetPos[0] - Game.scrollX) <= Math.tan(1.3089969389957472D)) {
           if (attrs[15] == 1) {
             animFrames[6] = 3;
-            facingDirection = (short)3;
+            facingDirection = 3;
           } else {
             animFrames[6] = 1;
-            facingDirection = (short)1;
+            facingDirection = 1;
           }
         }
         else {
           animFrames[6] = 2;
-          facingDirection = (short)2;
+          facingDirection = 2;
         }
       }
       else {
@@ -840,25 +840,25 @@ public final class Hero extends Actor
           attrs[8]) <= Math.tan(0.7853981633974483D)) {
           if (attrs[15] == 1) {
             animFrames[6] = 0;
-            facingDirection = (short)0;
+            facingDirection = 0;
           } else {
             animFrames[6] = 4;
-            facingDirection = (short)4;
+            facingDirection = 4;
           }
         }
         else if ((attrs[9] - Shell.targetPos[1]) / (Shell.targetPos[0] + Game.scrollX -
           attrs[8]) <= Math.tan(1.3089969389957472D)) {
           if (attrs[15] == 1) {
             animFrames[6] = 1;
-            facingDirection = (short)1;
+            facingDirection = 1;
           } else {
             animFrames[6] = 3;
-            facingDirection = (short)3;
+            facingDirection = 3;
           }
         }
         else {
           animFrames[6] = 2;
-          facingDirection = (short)2;
+          facingDirection = 2;
         }
       }
     }
