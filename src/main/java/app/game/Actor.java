@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
  * params (RUN) is built from it by the init hook; frameInfo (ANI) is {frame, tick}.
  */
 public class Actor {
-    protected static Game game;
     public static byte[] defaultHitbox = new byte[0];
 
     public short[] attrs, attributes, data, config, vars, stats;

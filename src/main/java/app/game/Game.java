@@ -150,7 +150,6 @@ public final class Game extends MainCanvas implements Runnable {
 
     public Game() {
         instance = this;
-        Actor.game = this;
         setFullScreenMode(true);
         menuLoaded = false;
         setState((byte) 0);

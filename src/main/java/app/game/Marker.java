@@ -35,8 +35,8 @@ public final class Marker extends Actor {
     @Override
     public final void render(Graphics g, int x, int y) {
         // Markers of kind 12 are hidden in game states 8 and 9.
-        if (12 == game.kinds[attributes[0]] &&
-                (game.gameState == 8 || game.gameState == 9))
+        if (12 == Game.kinds[attributes[0]] &&
+                (Game.gameState == 8 || Game.gameState == 9))
             return;
 
         // 標記物件
@@ -63,8 +63,8 @@ public final class Marker extends Actor {
     public final void setup() {
         // Kind 16 picks its frame by comparing flags[8] with attributes[15]: 0 when below, 1 when
         // equal, 2 when above.
-        if (16 == game.kinds[attributes[0]]) {
-            short guyY = game.flags[8];
+        if (16 == Game.kinds[attributes[0]]) {
+            short guyY = Game.flags[8];
             short markerY = attributes[15];
             if (guyY == markerY)
                 attributes[7] = 1;

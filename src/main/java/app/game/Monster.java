@@ -51,7 +51,7 @@ public final class Monster extends CombatUnit {
             final short[] withinRange = new short[] { (short) (attributes[8] - 400), (short) (attributes[9] - 200),
                     (short) (attributes[8] + 400), (short) (attributes[9] + 200) };
 
-            if (ImageLoader.intersects(game.hero.getArea(), withinRange)) {
+            if (ImageLoader.intersects(Game.hero.getArea(), withinRange)) {
                 // A waitTarget of 0 means no wait has been chosen yet. Once the wait ends, action
                 // 1 is taken 15% of the time, otherwise randomInt(5) + 1. Both counters then
                 // reset.
@@ -74,11 +74,11 @@ public final class Monster extends CombatUnit {
 
             if (isOnScreen()) {
                 // Contact damage is applied on every update while the monster is on screen.
-                game.hero.takeDamage(this, attributes[25]);
+                Game.hero.takeDamage(this, attributes[25]);
             }
 
-            if (game.levels[attributes[6]].getLayer(attributes[7], position[0]) > 1) {
-                game.showHint(1, 400);
+            if (Game.levels[attributes[6]].getLayer(attributes[7], position[0]) > 1) {
+                Game.showHint(1, 400);
             }
 
             wasHit = true;
@@ -132,8 +132,8 @@ public final class Monster extends CombatUnit {
                 resetFrame();
 
                 // Tile type 7 fires a volley whose id is 32 plus that tile's value.
-                if (game.levels[attributes[6]].getLayer(attributes[7], position[0]) == 7) {
-                    Shell.spawnVolley((short) (32 + game.levels[attributes[6]].getPriority(attributes[7], position[0])),
+                if (Game.levels[attributes[6]].getLayer(attributes[7], position[0]) == 7) {
+                    Shell.spawnVolley((short) (32 + Game.levels[attributes[6]].getPriority(attributes[7], position[0])),
                             this);
                 }
             }
@@ -162,13 +162,13 @@ public final class Monster extends CombatUnit {
         // health. At 0 the HUD is cleared once, and below 0 nothing happens.
         if (fadeTimer >= 0) {
             if (fadeTimer == 0) {
-                game.hudValue = 0;
-                game.hudMax = 0;
-                game.hudText = "";
+                Game.hudValue = 0;
+                Game.hudMax = 0;
+                Game.hudText = "";
             } else {
-                game.hudValue = params[2];
-                game.hudMax = params[3];
-                game.hudText = getUnitLabel(attributes[6]);
+                Game.hudValue = params[2];
+                Game.hudMax = params[3];
+                Game.hudText = getUnitLabel(attributes[6]);
             }
 
             fadeTimer--;
@@ -207,14 +207,14 @@ public final class Monster extends CombatUnit {
     public final void die() {
         if (isReady()) {
             // The kill counts only after the death animation is ready.
-            game.hero.targetIndex++;
+            Game.hero.targetIndex++;
             setFlag(8192);
             clearFlag(16);
             clearFlag(8);
 
-            game.hudValue = 0;
-            game.hudMax = 0;
-            game.hudText = "";
+            Game.hudValue = 0;
+            Game.hudMax = 0;
+            Game.hudText = "";
         }
     }
 
@@ -278,8 +278,8 @@ public final class Monster extends CombatUnit {
         for (int i = 0; i != dmgStr.length(); i++) {
             // Subtracting 48 turns '0'..'9' into glyph 0..9. The digits are 15 px apart and 90 px
             // above the anchor.
-            Font2.drawGlyph(game.digitImage, (short) (dmgStr.charAt(i) - 48),
-                    attributes[8] + i * 15 - game.cameraX, attributes[9] - 90 - game.cameraY);
+            Font2.drawGlyph(Game.digitImage, (short) (dmgStr.charAt(i) - 48),
+                    attributes[8] + i * 15 - Game.cameraX, attributes[9] - 90 - Game.cameraY);
         }
 
         Hero.showLevel = true;

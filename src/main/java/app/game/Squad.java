@@ -53,10 +53,10 @@ public final class Squad extends Actor {
         params[16] = attributes[17];
         // Durations are scaled by 1000 / tickRate. At tickRate 50, a value of 100 becomes 2000,
         // cast to short.
-        params[17] = (short) ((int) attributes[18] * 1000 / game.tickRate);
-        params[18] = (short) ((int) attributes[19] * 1000 / game.tickRate);
+        params[17] = (short) ((int) attributes[18] * 1000 / Game.tickRate);
+        params[18] = (short) ((int) attributes[19] * 1000 / Game.tickRate);
         params[19] = attributes[20];
-        params[22] = (short) ((int) attributes[21] * 1000 / game.tickRate);
+        params[22] = (short) ((int) attributes[21] * 1000 / Game.tickRate);
         params[38] = attributes[37];
         params[39] = attributes[39];
         params[40] = attributes[40];
@@ -68,13 +68,13 @@ public final class Squad extends Actor {
 
         // params[39] minutes become ticks: 2 minutes at tickRate 50 is 2*60000/50 = 2400. The
         // timer runs only when params[39] is positive.
-        game.timerValue = params[39] * 1000 * 60 / game.tickRate;
+        Game.timerValue = params[39] * 1000 * 60 / Game.tickRate;
         if (params[39] > 0) {
-            game.timerRunning = true;
-            game.timerPaused = false;
+            Game.timerRunning = true;
+            Game.timerPaused = false;
         } else {
-            game.timerRunning = false;
-            game.timerPaused = true;
+            Game.timerRunning = false;
+            Game.timerPaused = true;
         }
     }
 
@@ -89,13 +89,13 @@ public final class Squad extends Actor {
                 final short[] bounds = getBounds();
                 // Until the camera reaches the left bound, the left and top edges follow the
                 // camera. After that, the full bounds apply and the path unlocks.
-                if (game.cameraX >= bounds[0]) {
-                    game.setBounds(bounds);
-                    game.pathLocked = false;
+                if (Game.cameraX >= bounds[0]) {
+                    Game.setBounds(bounds);
+                    Game.pathLocked = false;
                 }
 
-                if (game.cameraX < bounds[0]) {
-                    game.setBounds(new short[] { (short) game.cameraX, (short) game.cameraY, bounds[2], bounds[3] });
+                if (Game.cameraX < bounds[0]) {
+                    Game.setBounds(new short[] { (short) Game.cameraX, (short) Game.cameraY, bounds[2], bounds[3] });
                 }
             }
         }
@@ -105,8 +105,8 @@ public final class Squad extends Actor {
 
     @Override
     public final void render(Graphics g, int frameDelta, int windowX) {
-        if (game.showOverlay)
-            Painter.draw(g, game.overlayImage);
+        if (Game.showOverlay)
+            Painter.draw(g, Game.overlayImage);
     }
 
     public final void addMember(Actor actor) {
@@ -118,7 +118,7 @@ public final class Squad extends Actor {
 
     public final void releaseMembers(boolean triggeredOnly) {
         for (int index = 0; index < memberCount; index++) {
-            Actor member = game.getActor(memberIds[index]);
+            Actor member = Game.getActor(memberIds[index]);
             // Members that are dead (8192) or already carry flag 8 or 16 are skipped.
             // triggeredOnly limits the pass to rule-1 members.
             if (member != null && !member.hasFlag(8192) && !member.hasFlag(8) && !member.hasFlag(16)) {
@@ -134,8 +134,8 @@ public final class Squad extends Actor {
 
                             break;
                         case 1:
-                            // Rule 1: released when its bounds meet game.searchArea.
-                            if (ImageLoader.intersects(game.searchArea, member.getBounds())) {
+                            // Rule 1: released when its bounds meet Game.searchArea.
+                            if (ImageLoader.intersects(Game.searchArea, member.getBounds())) {
                                 member.remove();
                                 break;
                             }
@@ -144,7 +144,7 @@ public final class Squad extends Actor {
                         case 2:
                             // Rule 2: released at the linked actor's position once that actor has
                             // 8192.
-                            Actor linked = game.getActor(member.attributes[19]);
+                            Actor linked = Game.getActor(member.attributes[19]);
                             if (linked != null && linked.hasFlag(8192)) {
                                 member.remove();
                                 member.placeAt(linked.attributes[8], linked.attributes[9]);
@@ -160,7 +160,7 @@ public final class Squad extends Actor {
 
                             break;
                         case 4:
-                            linked = game.getActor(member.attributes[19]);
+                            linked = Game.getActor(member.attributes[19]);
                             if (linked != null) {
                                 // Rule 4: released once the linked actor's params[2] drops below
                                 // attributes[18].
@@ -184,7 +184,7 @@ public final class Squad extends Actor {
             return false;
         } else {
             for (int index = 0; index < memberCount; index++) {
-                Actor member = game.getActor(memberIds[index]);
+                Actor member = Game.getActor(memberIds[index]);
                 if (member != null && !member.hasFlag(8192) && member.hasFlag(512)) {
                     return false;
                 }
@@ -205,11 +205,11 @@ public final class Squad extends Actor {
             params[20] = params[17];
             params[21] = params[18];
 
-            game.setBounds(getBounds());
+            Game.setBounds(getBounds());
             // Layer 15 when params[15] is 1, otherwise layer 14.
-            game.setLayer(params[15] != 1 ? 14 : 15);
+            Game.setLayer(params[15] != 1 ? 14 : 15);
             for (int index = 0; index < memberCount; index++) {
-                Actor member = game.getActor(memberIds[index]);
+                Actor member = Game.getActor(memberIds[index]);
                 // Only rule-0 members are released here. Combat units also start their path and
                 // stop being scripted.
                 if (member != null && !member.hasFlag(8192) && member.attributes[17] == 0) {
@@ -227,28 +227,28 @@ public final class Squad extends Actor {
 
             remove();
 
-            game.currentSquad = this;
+            Game.currentSquad = this;
             // A pending restart zeroes the hero's targets.
-            if (game.restartPending) {
-                game.hero.targetX = (short) 0;
-                game.hero.targetY = (short) 0;
-                game.hero.targetIndex = 0;
-                game.hero.gaugeFill = '1';
-                game.restartPending = false;
+            if (Game.restartPending) {
+                Game.hero.targetX = (short) 0;
+                Game.hero.targetY = (short) 0;
+                Game.hero.targetIndex = 0;
+                Game.hero.gaugeFill = '1';
+                Game.restartPending = false;
             }
         } else {
-            Actor squad = game.actorList[pendingGroup];
+            Actor squad = Game.actorList[pendingGroup];
             if (squad != null && squad instanceof Squad) {
                 pendingGroup = 0;
                 ((Squad) squad).dispatch();
             }
 
             pendingGroup = 0;
-            if (game.hero != null) {
-                game.hero.setLevel((short) 0);
-                game.hero.lastSlot = game.hero.findItemSlot((short) 0);
-                game.hero.prevSlot = game.hero.findItemSlot((short) 0);
-                game.hero.setState((short) 0);
+            if (Game.hero != null) {
+                Game.hero.setLevel((short) 0);
+                Game.hero.lastSlot = Game.hero.findItemSlot((short) 0);
+                Game.hero.prevSlot = Game.hero.findItemSlot((short) 0);
+                Game.hero.setState((short) 0);
             }
         }
     }

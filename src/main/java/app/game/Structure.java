@@ -98,12 +98,12 @@ public final class Structure extends Actor {
                     // hero (params[11] 0) or to every overlapping active actor (params[11] 1).
                     if (params[8] == 0) {
                         if (params[11] == 0) {
-                            if (ImageLoader.overlaps(getArea(), game.hero.getArea())) {
-                                game.hero.takeDamage(this, params[10]);
+                            if (ImageLoader.overlaps(getArea(), Game.hero.getArea())) {
+                                Game.hero.takeDamage(this, params[10]);
                             }
                         } else if (params[11] == 1) {
-                            for (int i = 0; i < game.activeCount; i++) {
-                                target = game.actorList[game.activeIds[i]];
+                            for (int i = 0; i < Game.activeCount; i++) {
+                                target = Game.actorList[Game.activeIds[i]];
                                 if (target != null && target != this &&
                                         ImageLoader.overlaps(this.getArea(), target.getArea())) {
                                     target.takeDamage(this, params[10]);
@@ -116,15 +116,15 @@ public final class Structure extends Actor {
                 }
                 break;
             case 6:
-                // Needs game.currentSquad to be non-null. Rule-2 members linked to this structure
+                // Needs Game.currentSquad to be non-null. Rule-2 members linked to this structure
                 // are released 112 px (96+16) below the linked actor.
                 if (params[8] > 0) {
-                    for (int i = 0; i < game.currentSquad.memberCount; ++i) {
-                        Actor member = game.getActor(game.currentSquad.memberIds[i]);
+                    for (int i = 0; i < Game.currentSquad.memberCount; ++i) {
+                        Actor member = Game.getActor(Game.currentSquad.memberIds[i]);
                         if (member != null && member.attributes[17] == 2) {
                             if (!member.hasFlag(8192) && !member.hasFlag(8) && !member.hasFlag(16) &&
                                     attributes[1] == member.attributes[19]) {
-                                Actor linked = game.getActor(member.attributes[19]);
+                                Actor linked = Game.getActor(member.attributes[19]);
                                 member.remove();
                                 member.placeAt(linked.attributes[8], (short) (linked.attributes[9] + 96 + 16));
                             }

@@ -47,7 +47,7 @@ public final class TimedTrap extends Actor {
 
     @Override
     public final boolean update() {
-        if (game.gameState == 4 && params[0] > 0) {
+        if (Game.gameState == 4 && params[0] > 0) {
 
             elapsed++;
 
@@ -56,12 +56,12 @@ public final class TimedTrap extends Actor {
                 // marks an empty slot, and fired keeps a slot from releasing twice.
                 if (elapsed >= params[i * 2 + 3] * 10 && params[i * 2 + 2] != -1 &&
                         !fired[i]) {
-                    Actor actor = game.getActor(params[i * 2 + 2]);
+                    Actor actor = Game.getActor(params[i * 2 + 2]);
 
                     if (actor instanceof CombatUnit) {
                         // When resolve returns null, fired stays false, so the slot is tried again
                         // on the next update.
-                        CombatUnit hero = (CombatUnit) game.resolve(actor, true);
+                        CombatUnit hero = (CombatUnit) Game.resolve(actor, true);
 
                         if (hero != null) {
                             fired[i] = true;
@@ -69,7 +69,7 @@ public final class TimedTrap extends Actor {
                             // The other kinds always enter at cameraX + 640. All of them use
                             // params[1] as the second coordinate.
                             hero.placeAt(
-                                    (short) (ImageLoader.randomRange(0, 1) == 0 ? game.cameraX : game.cameraX + 640),
+                                    (short) (ImageLoader.randomRange(0, 1) == 0 ? Game.cameraX : Game.cameraX + 640),
                                     params[1]);
                             hero.setFlag(16);
                             hero.setFlag(8);
@@ -77,40 +77,40 @@ public final class TimedTrap extends Actor {
                             recordTarget(hero);
                         }
                     } else if (actor instanceof Crawler) {
-                        Crawler bat = (Crawler) game.resolve(actor, true);
+                        Crawler bat = (Crawler) Game.resolve(actor, true);
 
                         if (bat != null) {
                             fired[i] = true;
                             bat.setFlag(16);
                             bat.setFlag(8);
                             bat.placeAt(
-                                    (short) (game.cameraX + 640),
+                                    (short) (Game.cameraX + 640),
                                     params[1]);
                             bat.setup();
                             recordTarget(bat);
                         }
                     } else if (actor instanceof Turret) {
-                        Turret ghost = (Turret) game.resolve(actor, true);
+                        Turret ghost = (Turret) Game.resolve(actor, true);
 
                         if (ghost != null) {
                             fired[i] = true;
                             ghost.setFlag(16);
                             ghost.setFlag(8);
                             ghost.placeAt(
-                                    (short) (game.cameraX + 640),
+                                    (short) (Game.cameraX + 640),
                                     (short) (params[1]));
                             ghost.setup();
                             recordTarget(ghost);
                         }
                     } else if (actor instanceof Guardian) {
-                        Guardian knight = (Guardian) game.resolve(actor, true);
+                        Guardian knight = (Guardian) Game.resolve(actor, true);
 
                         if (knight != null) {
                             fired[i] = true;
                             knight.setFlag(16);
                             knight.setFlag(8);
                             knight.placeAt(
-                                    (short) (game.cameraX + 640),
+                                    (short) (Game.cameraX + 640),
                                     (short) (params[1]));
                             knight.setup();
                             recordTarget(knight);
@@ -123,8 +123,8 @@ public final class TimedTrap extends Actor {
             // the other actors do on death. Flag 80 is set only in mode 1.
             if (allMembersDead()) {
                 if (owner.mode == 1) {
-                    if (game.flags[80] == 0) {
-                        game.flags[80] = 1;
+                    if (Game.flags[80] == 0) {
+                        Game.flags[80] = 1;
                     }
                 }
                 owner.completed = true;
@@ -166,7 +166,7 @@ public final class TimedTrap extends Actor {
             }
 
             for (int j = 0; j < triggerCount; j++) {
-                Actor actor = game.getActor(triggeredIds[j]);
+                Actor actor = Game.getActor(triggeredIds[j]);
                 // A target still counts as alive while it has 512 and lacks 8192. Ids that no
                 // longer resolve count as gone.
                 if (actor != null && !actor.hasFlag(8192) && actor.hasFlag(512)) {

@@ -87,15 +87,15 @@ public final class Tower extends Actor {
     @Override
     public final void die() {
         if (isReady()) {
-            game.hero.targetIndex++;
+            Game.hero.targetIndex++;
             if (params[2] <= 0) {
                 // 判斷是否觸發召喚怪物
-                int spawnProbability = (int) game.templates[0].params[34] >> 1;
+                int spawnProbability = (int) Game.templates[0].params[34] >> 1;
 
-                Actor item = game.getActor(Creature.mainId);
+                Actor item = Game.getActor(Creature.mainId);
                 if (item instanceof Creature) {
                     // 子物件
-                    Creature lootItem = (Creature) game.resolve(item, false);
+                    Creature lootItem = (Creature) Game.resolve(item, false);
 
                     if (lootItem != null) {
                         // 亂數決定
@@ -149,10 +149,10 @@ public final class Tower extends Actor {
                 if (params[22] != 0 && ImageLoader.rollPercent(params[22] + spawnProbability)) {
                     // params[21] minions spawn at the tower's position.
                     for (int index = 0; index < params[21]; index++) {
-                        Actor altItem = game.getActor(Creature.creatureType);
+                        Actor altItem = Game.getActor(Creature.creatureType);
                         if (altItem instanceof Enemy) {
                             // 子物件
-                            Enemy altNpc = (Enemy) game.resolve(altItem, false);
+                            Enemy altNpc = (Enemy) Game.resolve(altItem, false);
 
                             if (altNpc != null) {
                                 // 設置角色位置
