@@ -42,7 +42,7 @@ public class Actor {
     public boolean update() { updateCommon(); return false; }
 
     /** Shared per-frame check: true while the level is not being played, so the actor waits. */
-    public boolean updateCommon() { return Game.gameState != 4; }
+    public boolean updateCommon() { return Game.state != 4; }
     public final boolean isPaused() { return updateCommon(); }
 
     /** Advances the animation cursor once; the level loop calls it before update. */

@@ -23,8 +23,6 @@ public final class Game extends MainCanvas implements Runnable {
 
     // ---- state and loop ----
     public static byte state;
-    public static byte gameState;
-    public static byte phase;
     public static byte returnPhase = 4;
     public static int stateTimer;
     public static int stateCounter;
@@ -244,7 +242,7 @@ public final class Game extends MainCanvas implements Runnable {
         if (s == 17 && state != 17 && state != 2) {
             returnPhase = state;
         }
-        state = gameState = phase = s;
+        state = s;
         ShopScreen.visible = s == 17;
         stateTimer = 0;
         stateCounter = 0;

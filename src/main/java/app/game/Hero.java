@@ -241,7 +241,7 @@ public final class Hero extends Actor
   private void updateSkills()
   {
     prevActionState = actionState;
-    if (Game.gameState != 4) {
+    if (Game.state != 4) {
       actionState = 0;
     }
     else {

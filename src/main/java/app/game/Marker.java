@@ -36,7 +36,7 @@ public final class Marker extends Actor {
     public final void render(Graphics g, int x, int y) {
         // Markers of kind 12 are hidden in game states 8 and 9.
         if (12 == Game.kinds[attributes[0]] &&
-                (Game.gameState == 8 || Game.gameState == 9))
+                (Game.state == 8 || Game.state == 9))
             return;
 
         // 標記物件

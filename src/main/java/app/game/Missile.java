@@ -110,7 +110,7 @@ public final class Missile extends Actor {
 			}
 			// Damage happens only during phase 4 and on fire ticks. Every overlapping actor takes
 			// 150, credited to the owner.
-			if (Game.phase == 4 && this.isFireTick()) {
+			if (Game.state == 4 && this.isFireTick()) {
 				for (int i = 0; i < Game.actorCount; ++i) {
 					final Actor target = Game.actors[Game.actorOrder[i]];
 					if (target != null && ImageLoader.overlaps(this.getBox(), target.getHitBox())) {

@@ -38,11 +38,11 @@ public final class Stronghold extends Actor
 
     @Override
     public final boolean update() {
-        if (Game.gameState != 4) {
+        if (Game.state != 4) {
             return false;
         }
         this.updateSprite();
-        if (Game.gameState == 4) {
+        if (Game.state == 4) {
             for (int i = 0; i < Game.activeCount; ++i) {
                 final Actor actor = Game.actors[Game.activeIds[i]];
                 if (actor != null) {

@@ -47,7 +47,7 @@ public final class TimedTrap extends Actor {
 
     @Override
     public final boolean update() {
-        if (Game.gameState == 4 && params[0] > 0) {
+        if (Game.state == 4 && params[0] > 0) {
 
             elapsed++;
 
