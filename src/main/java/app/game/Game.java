@@ -248,10 +248,6 @@ public final class Game extends MainCanvas implements Runnable {
         stateCounter = 0;
     }
 
-    public static void setPhase(byte s) {
-        setState(s);
-    }
-
     public static void clearScreen(Graphics g, int color) {
         g.setColor(color);
         g.fillRect(0, 0, WIDTH, HEIGHT);
@@ -806,7 +802,7 @@ public final class Game extends MainCanvas implements Runnable {
         timerRunning = false;
         dialogOptions = null;
         ShopScreen.popupVisible = false;
-        setPhase((byte) 18);
+        setState((byte) 18);
     }
 
     /**

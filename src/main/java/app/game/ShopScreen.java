@@ -297,7 +297,7 @@ public final class ShopScreen {
                 if (Painter.hitTest(17, 6, x, y)) {
                     Game.resetSave();
                     MainMenu.pendingAction = 0;
-                    Game.setPhase((byte) 2);
+                    Game.setState((byte) 2);
                 }
                 if (Painter.hitTest(17, 7, x, y)) {
                     ShopScreen.exitRequested = true;
@@ -309,7 +309,7 @@ public final class ShopScreen {
                     // The title reads the saved role (gold, level) again, so it is saved first.
                     RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.saveSlot);
                     MainMenu.pendingAction = 4;
-                    Game.setPhase((byte) 2);
+                    Game.setState((byte) 2);
                 }
                 // Only the zone matching the current music state is tested, so one tap cannot turn
                 // music off and straight back on.
@@ -330,11 +330,11 @@ public final class ShopScreen {
 
             case 18:
                 if (Painter.hitTest(21, 2, x, y)) {
-                    Game.setPhase((byte) 2);
+                    Game.setState((byte) 2);
                     MusicManager.pauseMusic();
                 }
                 if (Painter.hitTest(21, 3, x, y)) {
-                    Game.setPhase((byte) 3);
+                    Game.setState((byte) 3);
                     MusicManager.pauseMusic();
                 }
                 if (Painter.hitTest(21, 4, x, y)) {
@@ -344,19 +344,19 @@ public final class ShopScreen {
                     if (Game.levelIndex <= 10) {
                         Game.levelCleared[Game.levelIndex + 1] = true;
                         Game.levelIndex++;
-                        Game.setPhase((byte) 3);
+                        Game.setState((byte) 3);
                         MusicManager.pauseMusic();
                     } else if (Game.levelIndex >= 11) {
                         Game.showMessage("Congrats! All levels completed!");
-                        Game.setPhase((byte) 31);
+                        Game.setState((byte) 31);
                         MusicManager.pauseMusic();
                     }
                 }
                 if (Painter.hitTest(22, 2, x, y)) {
-                    Game.setPhase((byte) 2);
+                    Game.setState((byte) 2);
                 }
                 if (Painter.hitTest(22, 3, x, y)) {
-                    Game.setPhase((byte) 3);
+                    Game.setState((byte) 3);
                 }
                 RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.saveSlot);
                 break;
@@ -398,7 +398,7 @@ public final class ShopScreen {
                 if (loaded && --exitDelay <= 0) {
                     loaded = false;
                     exitDelay = 0;
-                    Game.setPhase(Game.returnPhase);
+                    Game.setState(Game.returnPhase);
                 }
             } else {
                 switch (sceneState) {
@@ -638,7 +638,7 @@ public final class ShopScreen {
                     MusicManager.soundPlayer.play(SoundIds.SOUND_ID_20);
                     loaded = false;
                     exitDelay = 0;
-                    Game.setPhase((byte) 4);
+                    Game.setState((byte) 4);
                     exitRequested = false;
                 }
             } else if (loaded) {
