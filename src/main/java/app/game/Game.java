@@ -28,9 +28,6 @@ public final class Game extends MainCanvas implements Runnable {
     public static int stateCounter;
     public static long tick;
     public static int frameDuration = 50;
-    public static int frameDelay = 50;
-    public static int tickRate = 50;
-    public static int frameTime = 50;
     public static boolean menuLoaded;
     public static int gameMode;
     public static boolean pickupEnabled = true;
@@ -157,7 +154,6 @@ public final class Game extends MainCanvas implements Runnable {
     @Override
     public void run() {
         tick++;
-        frameTime = frameDuration;
         bufferGraphics.setClip(0, 0, WIDTH, HEIGHT);
         frame(bufferGraphics);
         Keys.frameDone();
@@ -832,7 +828,7 @@ public final class Game extends MainCanvas implements Runnable {
         String text = "SCORE " + score + "  GOLD " + gold + (comboActive ? "  COMBO x" + comboLevel : "")
                 + (base != null ? "  BASE " + base.stats[2] : "");
         if (timerRunning) {
-            int s = timerValue * tickRate / 1000;
+            int s = timerValue * frameDuration / 1000;
             text += "  TIME " + s / 60 + ":" + (s % 60 < 10 ? "0" : "") + s % 60;
         }
         Font3.drawString(g, text, 170, 15, Graphics.LEFT | Graphics.VCENTER, 0xFFFFFF);

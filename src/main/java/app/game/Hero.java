@@ -565,7 +565,7 @@ public final class Hero extends Actor
       Font2.slots[1] = null;
     }
 
-    int frameTime = Game.frameTime;
+    int frameTime = Game.frameDuration;
     elapsedTime += frameTime;
     int[] playTimes = SaveData.playTimes;
     // Save slots are 1-based here: currentSlot 1 writes playTimes[0].

@@ -165,7 +165,7 @@ public final class MainMenu {
                                     Game.stageIndex = 0;
                                     Game.levelFlags[RecordStore.currentSlot - 1] = new boolean[30];
                                     RecordStore.load("SHOOT_GAME_DB", RecordStore.currentSlot);
-                                    Game.frameDelay = 50;
+                                    Game.frameDuration = 50;
                                     Game.enterLevel(Game.levelId);
                                     break;
                                 } else {

@@ -51,12 +51,12 @@ public final class Squad extends Actor {
         params[14] = attributes[15];
         params[15] = attributes[16];
         params[16] = attributes[17];
-        // Durations are scaled by 1000 / tickRate. At tickRate 50, a value of 100 becomes 2000,
-        // cast to short.
-        params[17] = (short) ((int) attributes[18] * 1000 / Game.tickRate);
-        params[18] = (short) ((int) attributes[19] * 1000 / Game.tickRate);
+        // Durations are scaled by 1000 / frameDuration. At frameDuration 50, a value of 100 becomes
+        // 2000, cast to short.
+        params[17] = (short) ((int) attributes[18] * 1000 / Game.frameDuration);
+        params[18] = (short) ((int) attributes[19] * 1000 / Game.frameDuration);
         params[19] = attributes[20];
-        params[22] = (short) ((int) attributes[21] * 1000 / Game.tickRate);
+        params[22] = (short) ((int) attributes[21] * 1000 / Game.frameDuration);
         params[38] = attributes[37];
         params[39] = attributes[39];
         params[40] = attributes[40];
@@ -66,9 +66,9 @@ public final class Squad extends Actor {
             params[i + 24] = attributes[i + 22];
         }
 
-        // params[39] minutes become ticks: 2 minutes at tickRate 50 is 2*60000/50 = 2400. The
+        // params[39] minutes become ticks: 2 minutes at frameDuration 50 is 2*60000/50 = 2400. The
         // timer runs only when params[39] is positive.
-        Game.timerValue = params[39] * 1000 * 60 / Game.tickRate;
+        Game.timerValue = params[39] * 1000 * 60 / Game.frameDuration;
         if (params[39] > 0) {
             Game.timerRunning = true;
             Game.timerPaused = false;
@@ -152,7 +152,7 @@ public final class Squad extends Actor {
 
                             break;
                         case 3:
-                            // Rule 3 divides by a fixed 50, not tickRate: 100 means 2000 elapsed
+                            // Rule 3 divides by a fixed 50, not frameDuration: 100 means 2000 elapsed
                             // frames.
                             if (elapsedFrames >= (int) member.attributes[18] * 1000 / 50) {
                                 member.remove();
