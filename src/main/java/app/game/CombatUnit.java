@@ -764,17 +764,17 @@ public class CombatUnit extends Actor
             // A position at or past a map edge is clamped to half a sprite inside it. With a
             // sprite width of 32, x becomes 16.
             if (x <= 0) {
-                x = Game.map.getSpriteWidth() >> 1;
+                x = Game.level.getSpriteWidth() >> 1;
             }
-            else if (x >= Game.map.getMaxX()) {
-                x = Game.map.getMaxX() - (Game.map.getSpriteWidth() >> 1);
+            else if (x >= Game.level.getMaxX()) {
+                x = Game.level.getMaxX() - (Game.level.getSpriteWidth() >> 1);
             }
             int y2 = y;
             if (y <= 0) {
-                y2 = Game.map.getSpriteHeight() >> 1;
+                y2 = Game.level.getSpriteHeight() >> 1;
             }
-            else if (y >= Game.map.getMaxY()) {
-                y2 = Game.map.getMaxY() - (Game.map.getSpriteHeight() >> 1);
+            else if (y >= Game.level.getMaxY()) {
+                y2 = Game.level.getMaxY() - (Game.level.getSpriteHeight() >> 1);
             }
             moveTo((short) x, (short) y2);
             ++pathPoints[vars[35]][3];

@@ -42,7 +42,6 @@ public final class Game extends MainCanvas implements Runnable {
     public static int cameraX;
     public static int cameraY;
     public static Level level = new Level();
-    public static Level map = level;
     public static boolean pathLocked;
     public static int layer;
     private static Actor followed;
