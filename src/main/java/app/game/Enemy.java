@@ -39,8 +39,8 @@ public final class Enemy extends Creature {
    }
 
    public final void attack(Hero hero) {
-      if (Game.player.companion != null) {
-         Companion companion = Game.player.companion;
+      if (Game.hero.companion != null) {
+         Companion companion = Game.hero.companion;
          // While a companion exists, damage is dealt only when its params[14] is 3.
          if (companion.params[14] == 3) {
             int base = this.params[14] * (Clock.ticks + 1);
@@ -88,31 +88,31 @@ public final class Enemy extends Creature {
       ++this.ticks;
       switch(this.attrs[3]) {
       case 0:
-         if (Game.player != null) {
-            if (Math.abs(Game.player.attrs[9] - 20 - this.attrs[9]) > 16) {
-               if (Game.player.attrs[9] - 20 > this.attrs[9]) {
+         if (Game.hero != null) {
+            if (Math.abs(Game.hero.attrs[9] - 20 - this.attrs[9]) > 16) {
+               if (Game.hero.attrs[9] - 20 > this.attrs[9]) {
                   this.attrs[9] = (short)(this.attrs[9] + 16);
-               } else if (Game.player.attrs[9] - 20 < this.attrs[9]) {
+               } else if (Game.hero.attrs[9] - 20 < this.attrs[9]) {
                   this.attrs[9] = (short)(this.attrs[9] - 16);
                }
             }
 
-            if (Math.abs(Game.player.attrs[8] - this.attrs[8]) > 16) {
-               if (Game.player.attrs[8] > this.attrs[8]) {
+            if (Math.abs(Game.hero.attrs[8] - this.attrs[8]) > 16) {
+               if (Game.hero.attrs[8] > this.attrs[8]) {
                   this.attrs[8] = (short)(this.attrs[8] + 16);
-               } else if (Game.player.attrs[8] < this.attrs[8]) {
+               } else if (Game.hero.attrs[8] < this.attrs[8]) {
                   this.attrs[8] = (short)(this.attrs[8] - 16);
                }
             }
 
             // Same approach rule as Pickup: contact means within 16 of the point 20 above the
             // player on both axes.
-            if (Math.abs(Game.player.attrs[9] - this.attrs[9]) > 75 && Math.abs(Game.player.attrs[8] - this.attrs[8]) > 75 || Math.abs(Game.player.attrs[9] - 20 - this.attrs[9]) > 16 || Math.abs(Game.player.attrs[8] - this.attrs[8]) > 16) {
+            if (Math.abs(Game.hero.attrs[9] - this.attrs[9]) > 75 && Math.abs(Game.hero.attrs[8] - this.attrs[8]) > 75 || Math.abs(Game.hero.attrs[9] - 20 - this.attrs[9]) > 16 || Math.abs(Game.hero.attrs[8] - this.attrs[8]) > 16) {
                break;
             }
 
             this.handleAction((short)2);
-            Game.player.takeDamage(this.params[14] * (Clock.ticks + 1), this);
+            Game.hero.takeDamage(this.params[14] * (Clock.ticks + 1), this);
             Game.lastHit = 0;
 
             for(int i = 0; i < Companion.drops.size(); ++i) {

@@ -49,7 +49,6 @@ public final class Game extends MainCanvas implements Runnable {
 
     // ---- actors ----
     public static Hero hero;
-    public static Hero player;
     public static Actor[] actors = new Actor[300];
     public static Actor[] actorList = actors;
     public static Actor[] templates = actors;
@@ -618,7 +617,7 @@ public final class Game extends MainCanvas implements Runnable {
         activeCount = actorCount = 0;
         Companion.drops.removeAllElements();
         floatingTexts.removeAllElements();
-        hero = player = null;
+        hero = null;
         activeBeacon = null;
         currentSquad = null;
         focusActor = target = null;
@@ -665,7 +664,7 @@ public final class Game extends MainCanvas implements Runnable {
                 continue;
             }
             if (a instanceof Hero) {
-                hero = player = (Hero) a;
+                hero = (Hero) a;
                 anchors[0] = leader = a;
                 spawnPoints[0] = a.attrs;
             } else if (a instanceof TimedTrap) {

@@ -223,7 +223,7 @@ public final class Hero extends Actor
     for (int i = 0; i < Companion.drops.size(); i++) {
       Creature item = (Creature)Companion.drops.elementAt(i);
       if ((item != null) && (item.isTouching(this))) {
-        item.collect(Game.player);
+        item.collect(Game.hero);
         Companion.drops.removeElementAt(i);
         consumed = true;
         break;
@@ -903,7 +903,7 @@ public final class Hero extends Actor
     } else {
       inShop = false;
       attrs[4] = 0;
-      if (Game.savedLayer > 0) Game.player.attrs[6] = Game.savedLayer; else {
+      if (Game.savedLayer > 0) Game.hero.attrs[6] = Game.savedLayer; else {
         attrs[6] = 0;
       }
       handleAction((short)0);

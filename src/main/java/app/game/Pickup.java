@@ -50,27 +50,27 @@ public final class Pickup extends Actor {
    public final boolean update() {
       if (this.active) {
          // Home in on the player and get collected once close enough.
-         if (Game.player != null) {
+         if (Game.hero != null) {
             // Steps of 16 only while more than 16 away, so the pickup settles within 16 of the
             // point 20 above the player.
-            if (Math.abs(Game.player.attrs[9] - 20 - this.attrs[9]) > 16) {
-               if (Game.player.attrs[9] - 20 > this.attrs[9]) {
+            if (Math.abs(Game.hero.attrs[9] - 20 - this.attrs[9]) > 16) {
+               if (Game.hero.attrs[9] - 20 > this.attrs[9]) {
                   this.attrs[9] = (short)(this.attrs[9] + 16);
-               } else if (Game.player.attrs[9] - 20 < this.attrs[9]) {
+               } else if (Game.hero.attrs[9] - 20 < this.attrs[9]) {
                   this.attrs[9] = (short)(this.attrs[9] - 16);
                }
             }
 
-            if (Math.abs(Game.player.attrs[8] - this.attrs[8]) > 16) {
-               if (Game.player.attrs[8] > this.attrs[8]) {
+            if (Math.abs(Game.hero.attrs[8] - this.attrs[8]) > 16) {
+               if (Game.hero.attrs[8] > this.attrs[8]) {
                   this.attrs[8] = (short)(this.attrs[8] + 16);
-               } else if (Game.player.attrs[8] < this.attrs[8]) {
+               } else if (Game.hero.attrs[8] < this.attrs[8]) {
                   this.attrs[8] = (short)(this.attrs[8] - 16);
                }
             }
 
             // Collection requires being within 16 of that point on both axes.
-            if ((Math.abs(Game.player.attrs[9] - this.attrs[9]) <= 75 || Math.abs(Game.player.attrs[8] - this.attrs[8]) <= 75) && Math.abs(Game.player.attrs[9] - 20 - this.attrs[9]) <= 16 && Math.abs(Game.player.attrs[8] - this.attrs[8]) <= 16) {
+            if ((Math.abs(Game.hero.attrs[9] - this.attrs[9]) <= 75 || Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 75) && Math.abs(Game.hero.attrs[9] - 20 - this.attrs[9]) <= 16 && Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 16) {
                switch(this.kind) {
                case 0:
                   ShopScreen.statsA[0] = (short)(ShopScreen.statsA[0] + 2);
