@@ -50,8 +50,6 @@ public final class Game extends MainCanvas implements Runnable {
     // ---- actors ----
     public static Hero hero;
     public static Actor[] actors = new Actor[300];
-    public static Actor[] actorList = actors;
-    public static Actor[] templates = actors;
     public static int activeCount;
     public static int actorCount;
     public static int[] activeIds = new int[300];

@@ -237,7 +237,7 @@ public final class Squad extends Actor {
                 Game.restartPending = false;
             }
         } else {
-            Actor squad = Game.actorList[pendingGroup];
+            Actor squad = Game.actors[pendingGroup];
             if (squad != null && squad instanceof Squad) {
                 pendingGroup = 0;
                 ((Squad) squad).dispatch();

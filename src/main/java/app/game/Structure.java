@@ -103,7 +103,7 @@ public final class Structure extends Actor {
                             }
                         } else if (params[11] == 1) {
                             for (int i = 0; i < Game.activeCount; i++) {
-                                target = Game.actorList[Game.activeIds[i]];
+                                target = Game.actors[Game.activeIds[i]];
                                 if (target != null && target != this &&
                                         ImageLoader.overlaps(this.getArea(), target.getArea())) {
                                     target.takeDamage(this, params[10]);
