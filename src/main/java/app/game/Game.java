@@ -53,8 +53,6 @@ public final class Game extends MainCanvas implements Runnable {
     public static int activeCount;
     public static int actorCount;
     public static int[] activeIds = new int[300];
-    public static int[] actorOrder = activeIds;
-    public static int[] drawOrder = activeIds;
     public static Vector scene = new Vector();
     public static Actor[] anchors = new Actor[4];
     public static Actor focusActor;

@@ -112,7 +112,7 @@ public final class Missile extends Actor {
 			// 150, credited to the owner.
 			if (Game.state == 4 && this.isFireTick()) {
 				for (int i = 0; i < Game.actorCount; ++i) {
-					final Actor target = Game.actors[Game.actorOrder[i]];
+					final Actor target = Game.actors[Game.activeIds[i]];
 					if (target != null && ImageLoader.overlaps(this.getBox(), target.getHitBox())) {
 						target.takeDamage(this.owner, 150);
 					}

@@ -258,7 +258,7 @@ public final class Shell extends Actor {
 		// against the hero.
 		if (this.source instanceof CombatUnit || this.source instanceof Turret || this.source instanceof Artillery || this.source instanceof Crawler) {
 			for (int i = 0; i < Game.actorCount; ++i) {
-				Actor other = Game.actors[Game.drawOrder[i]];
+				Actor other = Game.actors[Game.activeIds[i]];
 				if (other instanceof Structure && other.params[8] == 0 && other.params[11] == 0) {
 					short[] pos = getCenter();
 					if (other != null && ImageLoader.overlaps(other.getPosition(), pos)){
@@ -309,7 +309,7 @@ public final class Shell extends Actor {
 			Actor other;
 			// A Structure with params[8] 0 stops a hero shell before anything else is tested.
 			for (i = 0; i < Game.actorCount; ++i) {
-				other = Game.actors[Game.drawOrder[i]];
+				other = Game.actors[Game.activeIds[i]];
 				if (other instanceof Structure && other.params[8] == 0 && other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())){
 					MusicManager.soundPlayer.play(SoundIds.SOUND_ID_30);
 					this.hit(other);
@@ -320,7 +320,7 @@ public final class Shell extends Actor {
 			// This loop has no return, so one shell can damage every overlapping target in the
 			// same call.
 			for (i = 0; i < Game.actorCount; ++i) {
-				other = Game.actors[Game.drawOrder[i]];
+				other = Game.actors[Game.activeIds[i]];
 				if (other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())) {
 					if (other instanceof CombatUnit) {
 						// A CombatUnit must also be able to collide (in play, not dead) to take damage.
@@ -374,7 +374,7 @@ public final class Shell extends Actor {
 
 			// Overlapping a Backdrop ends the shell with frame 8.
 			for (i = 0; i < Game.actorCount; ++i) {
-				other = Game.actors[Game.drawOrder[i]];
+				other = Game.actors[Game.activeIds[i]];
 				if (other instanceof Backdrop && other != null && ImageLoader.overlaps(this.getCenter(), other.getWorldBounds())){
 					if (other != null && ImageLoader.overlaps(this.getCenter(), other.getWorldBounds())) {
 						this.setState((short) 8);
