@@ -51,7 +51,6 @@ public final class Game extends MainCanvas implements Runnable {
     public static Hero hero;
     public static Actor[] actors = new Actor[300];
     public static int activeCount;
-    public static int actorCount;
     public static int[] activeIds = new int[300];
     public static Vector scene = new Vector();
     public static Actor[] anchors = new Actor[4];
@@ -534,12 +533,12 @@ public final class Game extends MainCanvas implements Runnable {
         levelCleared = new boolean[12];
         flags = new short[100];
         tutorialFlags = new short[100];
-        activeCount = actorCount = 0;
+        activeCount = 0;
     }
 
     /** Leaving a game for the title: the run is dropped, what was saved stays. */
     public static void resetSave() {
-        activeCount = actorCount = 0;
+        activeCount = 0;
         MusicManager.pauseMusic();
     }
 
@@ -610,7 +609,7 @@ public final class Game extends MainCanvas implements Runnable {
         }
         java.util.Arrays.fill(actors, null);
         java.util.Arrays.fill(spawned, false);
-        activeCount = actorCount = 0;
+        activeCount = 0;
         Companion.drops.removeAllElements();
         floatingTexts.removeAllElements();
         hero = null;
@@ -749,7 +748,7 @@ public final class Game extends MainCanvas implements Runnable {
         if (hero != null && hero.hasFlag(8)) {
             activeIds[n++] = hero.attrs[1];
         }
-        activeCount = actorCount = n;
+        activeCount = n;
         for (int i = 0; i < actors.length; i++) {
             Actor a = actors[i];
             if (a != null && a.hasFlag(16)) {

@@ -257,7 +257,7 @@ public final class Shell extends Actor {
 		// A Structure with params[8] and params[11] both 0 absorbs the shell before any check
 		// against the hero.
 		if (this.source instanceof CombatUnit || this.source instanceof Turret || this.source instanceof Artillery || this.source instanceof Crawler) {
-			for (int i = 0; i < Game.actorCount; ++i) {
+			for (int i = 0; i < Game.activeCount; ++i) {
 				Actor other = Game.actors[Game.activeIds[i]];
 				if (other instanceof Structure && other.params[8] == 0 && other.params[11] == 0) {
 					short[] pos = getCenter();
@@ -308,7 +308,7 @@ public final class Shell extends Actor {
 			int i;
 			Actor other;
 			// A Structure with params[8] 0 stops a hero shell before anything else is tested.
-			for (i = 0; i < Game.actorCount; ++i) {
+			for (i = 0; i < Game.activeCount; ++i) {
 				other = Game.actors[Game.activeIds[i]];
 				if (other instanceof Structure && other.params[8] == 0 && other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())){
 					MusicManager.soundPlayer.play(SoundIds.SOUND_ID_30);
@@ -319,7 +319,7 @@ public final class Shell extends Actor {
 
 			// This loop has no return, so one shell can damage every overlapping target in the
 			// same call.
-			for (i = 0; i < Game.actorCount; ++i) {
+			for (i = 0; i < Game.activeCount; ++i) {
 				other = Game.actors[Game.activeIds[i]];
 				if (other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())) {
 					if (other instanceof CombatUnit) {
@@ -373,7 +373,7 @@ public final class Shell extends Actor {
 			}
 
 			// Overlapping a Backdrop ends the shell with frame 8.
-			for (i = 0; i < Game.actorCount; ++i) {
+			for (i = 0; i < Game.activeCount; ++i) {
 				other = Game.actors[Game.activeIds[i]];
 				if (other instanceof Backdrop && other != null && ImageLoader.overlaps(this.getCenter(), other.getWorldBounds())){
 					if (other != null && ImageLoader.overlaps(this.getCenter(), other.getWorldBounds())) {
