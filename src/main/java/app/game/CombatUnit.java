@@ -1107,7 +1107,7 @@ public class CombatUnit extends Actor
             // config[56] is the chance of dropping the item blueprint found by Creature.creatureType.
             if (ImageLoader.chance(config[56]))
             {
-                final Actor actor = Game.findActor(Creature.creatureType);
+                final Actor actor = Game.getActor(Creature.creatureType);
                 if (actor instanceof Enemy)
                 {
                     final Enemy enemy = (Enemy) Game.resolveActor(actor, false);

@@ -348,7 +348,7 @@ public class Crawler extends Actor {
 		// vars[41].
 		for (int i = 0; i < 3; ++i) {
 			if (ImageLoader.chance(this.vars[41])) {
-				final Actor obj = Game.obtain(Creature.creatureType);
+				final Actor obj = Game.getActor(Creature.creatureType);
 				if (obj instanceof Enemy) {
 					final Enemy enemy = (Enemy) Game.activate(obj, false);
 					if (enemy != null) {

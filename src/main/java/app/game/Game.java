@@ -404,24 +404,8 @@ public final class Game extends MainCanvas implements Runnable {
     }
 
     /** An actor (or blueprint) by its id, null when the id is out of range. */
-    public static Actor getTemplate(int id) {
-        return id >= 0 && id < actors.length ? actors[id] : null;
-    }
-
-    public static Actor obtain(short id) {
-        return getTemplate(id);
-    }
-
-    public static Actor poolAt(int id) {
-        return getTemplate(id);
-    }
-
-    public static Actor findActor(int id) {
-        return getTemplate(id);
-    }
-
     public static Actor getActor(int id) {
-        return getTemplate(id);
+        return id >= 0 && id < actors.length ? actors[id] : null;
     }
 
     /** A live copy of a blueprint of the table (spawnCopy); null for no actor or no free slot. */

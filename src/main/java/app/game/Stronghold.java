@@ -164,7 +164,7 @@ public final class Stronghold extends Actor
     }
 
     public static void spawn(final int id) {
-        final Actor template = Game.getTemplate(id);
+        final Actor template = Game.getActor(id);
         if (template instanceof Stronghold) {
             final Stronghold stronghold = (Stronghold)Game.spawn(template, false);
             if (stronghold != null) {

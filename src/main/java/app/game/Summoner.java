@@ -90,7 +90,7 @@ public final class Summoner extends Actor
         boolean done = false;
         if (this.spawnedCount != 0) {
             for (int i = 0; i < this.spawnedCount; ++i) {
-                final Actor spawned = Game.getTemplate(this.spawnedIds[i]);
+                final Actor spawned = Game.getActor(this.spawnedIds[i]);
                 if (spawned != null && !spawned.hasFlag(8192) && spawned.hasFlag(512)) {
                     return done;
                 }
@@ -155,7 +155,7 @@ public final class Summoner extends Actor
                         final int roll = ImageLoader.randomInt(0, 100);
                         for (int i = 0; i < typeCount; ++i) {
                             if (ImageLoader.isWithinChance(this.stats[i * 2 + 9], roll)) {
-                                template = Game.getTemplate(this.stats[i * 2 + 8]);
+                                template = Game.getActor(this.stats[i * 2 + 8]);
                                 break;
                             }
                         }

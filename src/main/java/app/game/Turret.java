@@ -399,7 +399,7 @@ public final class Turret extends Actor {
 		}
 		// A single drop roll, where Crawler rolls three times.
 		if (ImageLoader.chance(this.vars[41])) {
-			final Actor obj = Game.obtain(Creature.creatureType);
+			final Actor obj = Game.getActor(Creature.creatureType);
 			if (obj instanceof Enemy) {
 				final Enemy enemy = (Enemy) Game.activate(obj, false);
 				if (enemy != null) {
