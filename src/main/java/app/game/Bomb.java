@@ -15,9 +15,9 @@ public final class Bomb extends Actor {
     }
 
     public static void launch(final Actor launcher) {
-        // Game.spawn may return null, and then nothing is fired. The bomb starts at the
+        // Game.spawnCopy may return null, and then nothing is fired. The bomb starts at the
         // launcher's position.
-        final Bomb bomb = (Bomb)Game.spawn(Game.getActor(Bomb.templateId), false);
+        final Bomb bomb = (Bomb)Game.spawnCopy(Game.getActor(Bomb.templateId), false);
         if (bomb != null) {
             bomb.setPosition(launcher.data[8], launcher.data[9]);
             bomb.owner = launcher;

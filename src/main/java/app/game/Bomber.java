@@ -9,7 +9,7 @@ public final class Bomber extends Actor {
 	public static short templateId;
 
 	public static void launch(final Actor source) {
-		final Bomber bomber = (Bomber) Game.activate(Game.getActor(Bomber.templateId), false);
+		final Bomber bomber = (Bomber) Game.spawnCopy(Game.getActor(Bomber.templateId), false);
 		if (bomber != null) {
 			bomber.setPosition((short) Game.scrollX, (short) 80);
 			bomber.owner = source;

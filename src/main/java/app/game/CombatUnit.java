@@ -1110,7 +1110,7 @@ public class CombatUnit extends Actor
                 final Actor actor = Game.getActor(Creature.creatureType);
                 if (actor instanceof Enemy)
                 {
-                    final Enemy enemy = (Enemy) Game.resolveActor(actor, false);
+                    final Enemy enemy = (Enemy) Game.spawnCopy(actor, false);
                     if (enemy != null)
                     {
                         enemy.spawnAt(config[8], config[9]);

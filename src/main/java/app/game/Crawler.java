@@ -350,7 +350,7 @@ public class Crawler extends Actor {
 			if (ImageLoader.chance(this.vars[41])) {
 				final Actor obj = Game.getActor(Creature.creatureType);
 				if (obj instanceof Enemy) {
-					final Enemy enemy = (Enemy) Game.activate(obj, false);
+					final Enemy enemy = (Enemy) Game.spawnCopy(obj, false);
 					if (enemy != null) {
 						enemy.setPosition(this.vars[8], this.vars[9]);
 					}

@@ -408,27 +408,6 @@ public final class Game extends MainCanvas implements Runnable {
         return id >= 0 && id < actors.length ? actors[id] : null;
     }
 
-    /** A live copy of a blueprint of the table (spawnCopy); null for no actor or no free slot. */
-    public static Actor spawn(Actor a, boolean fresh) {
-        return spawnCopy(a, fresh);
-    }
-
-    public static Actor activate(Actor a, boolean fresh) {
-        return spawn(a, fresh);
-    }
-
-    public static Actor acquire(Actor a, boolean fresh) {
-        return spawn(a, fresh);
-    }
-
-    public static Actor resolveActor(Actor a, boolean fresh) {
-        return spawn(a, fresh);
-    }
-
-    public static Actor resolve(Actor a, boolean fresh) {
-        return spawn(a, fresh);
-    }
-
     /** Makes an actor from a raw record ([0] kind) in a free slot of the table, and spawns it. */
     public static Actor spawnActor(short[] rec) {
         int slot = findFreeSlot();

@@ -30,7 +30,7 @@ public final class Missile extends Actor {
 
 	public static void launch(final Actor owner) {
 		// Does nothing if the pool yields no missile.
-		final Missile missile = (Missile) Game.activate(Game.getActor(Missile.templateId), false);
+		final Missile missile = (Missile) Game.spawnCopy(Game.getActor(Missile.templateId), false);
 		if (missile != null) {
 			missile.setPosition(owner.vars[8], (short) (owner.vars[9] - 60));
 			missile.owner = owner;

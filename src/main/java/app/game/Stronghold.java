@@ -166,7 +166,7 @@ public final class Stronghold extends Actor
     public static void spawn(final int id) {
         final Actor template = Game.getActor(id);
         if (template instanceof Stronghold) {
-            final Stronghold stronghold = (Stronghold)Game.spawn(template, false);
+            final Stronghold stronghold = (Stronghold)Game.spawnCopy(template, false);
             if (stronghold != null) {
                 // The template id is kept so destruction can be recorded.
                 stronghold.templateId = (short)id;

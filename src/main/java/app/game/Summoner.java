@@ -160,7 +160,7 @@ public final class Summoner extends Actor
                             }
                         }
                         if (template != null && this.stats[0] > 0) {
-                            final Actor spawned = Game.spawn(template, true);
+                            final Actor spawned = Game.spawnCopy(template, true);
                             if (spawned != null) {
                                 spawned.load();
                                 final int spawnY = ImageLoader.randomInt(200, 340);

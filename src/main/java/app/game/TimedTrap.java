@@ -61,7 +61,7 @@ public final class TimedTrap extends Actor {
                     if (actor instanceof CombatUnit) {
                         // When resolve returns null, fired stays false, so the slot is tried again
                         // on the next update.
-                        CombatUnit hero = (CombatUnit) Game.resolve(actor, true);
+                        CombatUnit hero = (CombatUnit) Game.spawnCopy(actor, true);
 
                         if (hero != null) {
                             fired[i] = true;
@@ -77,7 +77,7 @@ public final class TimedTrap extends Actor {
                             recordTarget(hero);
                         }
                     } else if (actor instanceof Crawler) {
-                        Crawler bat = (Crawler) Game.resolve(actor, true);
+                        Crawler bat = (Crawler) Game.spawnCopy(actor, true);
 
                         if (bat != null) {
                             fired[i] = true;
@@ -90,7 +90,7 @@ public final class TimedTrap extends Actor {
                             recordTarget(bat);
                         }
                     } else if (actor instanceof Turret) {
-                        Turret ghost = (Turret) Game.resolve(actor, true);
+                        Turret ghost = (Turret) Game.spawnCopy(actor, true);
 
                         if (ghost != null) {
                             fired[i] = true;
@@ -103,7 +103,7 @@ public final class TimedTrap extends Actor {
                             recordTarget(ghost);
                         }
                     } else if (actor instanceof Guardian) {
-                        Guardian knight = (Guardian) Game.resolve(actor, true);
+                        Guardian knight = (Guardian) Game.spawnCopy(actor, true);
 
                         if (knight != null) {
                             fired[i] = true;

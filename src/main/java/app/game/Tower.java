@@ -95,7 +95,7 @@ public final class Tower extends Actor {
                 Actor item = Game.getActor(Creature.mainId);
                 if (item instanceof Creature) {
                     // 子物件
-                    Creature lootItem = (Creature) Game.resolve(item, false);
+                    Creature lootItem = (Creature) Game.spawnCopy(item, false);
 
                     if (lootItem != null) {
                         // 亂數決定
@@ -152,7 +152,7 @@ public final class Tower extends Actor {
                         Actor altItem = Game.getActor(Creature.creatureType);
                         if (altItem instanceof Enemy) {
                             // 子物件
-                            Enemy altNpc = (Enemy) Game.resolve(altItem, false);
+                            Enemy altNpc = (Enemy) Game.spawnCopy(altItem, false);
 
                             if (altNpc != null) {
                                 // 設置角色位置

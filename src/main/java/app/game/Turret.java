@@ -401,7 +401,7 @@ public final class Turret extends Actor {
 		if (ImageLoader.chance(this.vars[41])) {
 			final Actor obj = Game.getActor(Creature.creatureType);
 			if (obj instanceof Enemy) {
-				final Enemy enemy = (Enemy) Game.activate(obj, false);
+				final Enemy enemy = (Enemy) Game.spawnCopy(obj, false);
 				if (enemy != null) {
 					enemy.setPosition(this.vars[8], this.vars[9]);
 				}

@@ -351,7 +351,7 @@ public class LevelPlayTest extends AppDriver {
    public void spawningCopiesABlueprintIntoAFreeSlotAndFreesItWhenDone() {
       enter(0);
       Actor blueprint = Game.actors[203];
-      Enemy enemy = (Enemy) Game.activate(blueprint, false);
+      Enemy enemy = (Enemy) Game.spawnCopy(blueprint, false);
       assertTrue(enemy != blueprint);
       assertSame(enemy, Game.actors[enemy.attrs[1]]);
       assertEquals(5, enemy.params[14]);
@@ -366,7 +366,7 @@ public class LevelPlayTest extends AppDriver {
    @Test
    public void aChaserHoppingAtTheTopOfTheScreenLandsAgain() {
       enter(0);
-      Enemy enemy = (Enemy) Game.activate(Game.actors[203], false);
+      Enemy enemy = (Enemy) Game.spawnCopy(Game.actors[203], false);
       // every hop from y 20 would take it above the screen's top
       enemy.attrs[9] = 20;
       enemy.handleAction((short) 1);
