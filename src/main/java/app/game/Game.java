@@ -118,8 +118,6 @@ public final class Game extends MainCanvas implements Runnable {
 
     // ---- sprites and images ----
     public static CompositeSprite[] sprites = new CompositeSprite[35];
-    public static CompositeSprite[] spriteTable = sprites;
-    public static CompositeSprite[] levels = sprites;
     public static Sprite[] spriteFrames = new Sprite[35];
     public static short spriteIndex;
     public static boolean prepareSpritesOnLoad = true;
@@ -170,7 +168,6 @@ public final class Game extends MainCanvas implements Runnable {
                 if (!menuLoaded) {
                     MainMenu.init();
                     menuLoaded = true;
-                    spriteTable = levels = sprites;
                 }
                 MainMenu.paint(g);
                 break;

@@ -77,7 +77,7 @@ public final class Monster extends CombatUnit {
                 Game.hero.takeDamage(this, attributes[25]);
             }
 
-            if (Game.levels[attributes[6]].getLayer(attributes[7], position[0]) > 1) {
+            if (Game.sprites[attributes[6]].getLayer(attributes[7], position[0]) > 1) {
                 Game.showHint(1, 400);
             }
 
@@ -132,8 +132,8 @@ public final class Monster extends CombatUnit {
                 resetFrame();
 
                 // Tile type 7 fires a volley whose id is 32 plus that tile's value.
-                if (Game.levels[attributes[6]].getLayer(attributes[7], position[0]) == 7) {
-                    Shell.spawnVolley((short) (32 + Game.levels[attributes[6]].getPriority(attributes[7], position[0])),
+                if (Game.sprites[attributes[6]].getLayer(attributes[7], position[0]) == 7) {
+                    Shell.spawnVolley((short) (32 + Game.sprites[attributes[6]].getPriority(attributes[7], position[0])),
                             this);
                 }
             }

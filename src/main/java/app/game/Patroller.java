@@ -69,8 +69,8 @@ public final class Patroller extends Actor {
          }
 
          // A frame on layer 7 fires a volley whose type is its priority plus 32.
-         if (Game.spriteTable[this.attrs[6]].getLayer(this.attrs[7], this.frames[0]) == 7) {
-            Shell.spawnVolley((short)(Game.spriteTable[this.attrs[6]].getPriority(this.attrs[7], this.frames[0]) + 32), this);
+         if (Game.sprites[this.attrs[6]].getLayer(this.attrs[7], this.frames[0]) == 7) {
+            Shell.spawnVolley((short)(Game.sprites[this.attrs[6]].getPriority(this.attrs[7], this.frames[0]) + 32), this);
          }
       }
 

@@ -375,7 +375,7 @@ public final class ShopScreen {
         }
         if (playSprites != null) {
             // Back from help, which the title showed with its own sprites and music.
-            Game.sprites = Game.spriteTable = Game.levels = playSprites;
+            Game.sprites = playSprites;
             Game.spriteFrames = playFrames;
             playSprites = null;
             MusicManager.pauseMusic();
