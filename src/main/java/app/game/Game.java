@@ -122,7 +122,6 @@ public final class Game extends MainCanvas implements Runnable {
     public static short spriteIndex;
     public static boolean prepareSpritesOnLoad = true;
     public static Image fontImage;
-    public static Image digitImage;
     public static Image gaugeImage;
     public static ImageHolder sceneImage;
 
@@ -208,7 +207,7 @@ public final class Game extends MainCanvas implements Runnable {
         new LevelLoader(ResourcePaths.uiFormFile, ResourcePaths.uiResFile);
         MusicManager.loadSounds();
         dialogFrame = ImageLoader.loadImage("tupian/dialog");
-        fontImage = digitImage = ImageLoader.loadImage("tupian/font");
+        fontImage = ImageLoader.loadImage("tupian/font");
         gaugeImage = ImageLoader.loadImage("tupian/gauge");
         MainMenu.loadDialogCover();
     }
