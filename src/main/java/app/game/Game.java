@@ -462,10 +462,6 @@ public final class Game extends MainCanvas implements Runnable {
         eventTimer = duration / frameDuration;
     }
 
-    public static void showHint(int id, int duration) {
-        triggerEvent(id, duration);
-    }
-
     /** The text block with this id, or an empty block. */
     public static String[] getTextBlock(String[][] blocks, int id) {
         return id >= 0 && id < blocks.length ? blocks[id] : new String[]{""};

@@ -78,7 +78,7 @@ public final class Monster extends CombatUnit {
             }
 
             if (Game.sprites[attributes[6]].getLayer(attributes[7], position[0]) > 1) {
-                Game.showHint(1, 400);
+                Game.triggerEvent(1, 400);
             }
 
             wasHit = true;
