@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Releases up to params[0] other actors on a timer while gameState is 4. Slot i keeps an actor id
+ * Releases up to params[0] other actors on a timer while Game.state is 4. Slot i keeps an actor id
  * in params[i*2+2] and a delay in params[i*2+3]. fired has 10 entries, so params[0] must stay at
  * or below 10.
  */
@@ -59,7 +59,7 @@ public final class TimedTrap extends Actor {
                     Actor actor = Game.getActor(params[i * 2 + 2]);
 
                     if (actor instanceof CombatUnit) {
-                        // When resolve returns null, fired stays false, so the slot is tried again
+                        // When spawnCopy returns null, fired stays false, so the slot is tried again
                         // on the next update.
                         CombatUnit hero = (CombatUnit) Game.spawnCopy(actor, true);
 
