@@ -65,7 +65,6 @@ public final class Game extends MainCanvas implements Runnable {
     public static short savedLayer;
 
     // ---- level ----
-    public static int levelId;
     public static int levelIndex;
     public static int stageIndex;
     public static boolean[] levelCleared = new boolean[12];
@@ -302,7 +301,7 @@ public final class Game extends MainCanvas implements Runnable {
     // ---- play ----
 
     public static void enterLevel(int id) {
-        levelId = levelIndex = id;
+        levelIndex = id;
         loadLevel(id);
         score = levelScore = bonusScore = killCount = 0;
         comboLevel = comboTimer = 0;
@@ -484,7 +483,7 @@ public final class Game extends MainCanvas implements Runnable {
     /** Clears the run state for a new game. */
     public static void resetGame() {
         score = killCount = levelScore = bonusScore = 0;
-        levelId = levelIndex = stageIndex = 0;
+        levelIndex = stageIndex = 0;
         levelCleared = new boolean[12];
         flags = new short[100];
         tutorialFlags = new short[100];

@@ -160,13 +160,13 @@ public final class MainMenu {
                                 // SHOOT_GAME_DB is saved first so that it exists in both paths.
                                 if(!RecordStore.load("RMS_SJL_ROL_HD2", RecordStore.currentSlot)) {
                                     restoreScreen();
-                                    Game.levelId = 0;
+                                    Game.levelIndex = 0;
                                     continueFlag = 0;
                                     Game.stageIndex = 0;
                                     Game.levelFlags[RecordStore.currentSlot - 1] = new boolean[30];
                                     RecordStore.load("SHOOT_GAME_DB", RecordStore.currentSlot);
                                     Game.frameDuration = 50;
-                                    Game.enterLevel(Game.levelId);
+                                    Game.enterLevel(Game.levelIndex);
                                     break;
                                 } else {
                                     restoreScreen();
@@ -179,7 +179,7 @@ public final class MainMenu {
                                     RecordStore.load("RMS_SJF_SMS", RecordStore.currentSlot);
                                     RecordStore.load("RMS_SJF_HEROSMS", RecordStore.currentSlot);
                                     RecordStore.load("SHOOT_GAME_DB", RecordStore.currentSlot);
-                                    Game.enterLevel(Game.levelId);
+                                    Game.enterLevel(Game.levelIndex);
                                     break;
                                 }
                                 case 1:

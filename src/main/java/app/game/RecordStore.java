@@ -49,7 +49,7 @@ public final class RecordStore {
                 slotCounters[slot - 1] = in.readInt();
                 Game.slotUsed[slot - 1] = in.readBoolean();
             } else if (name.equals("RMS_SJL_ROL_HD2")) {
-                Game.levelId = Game.levelIndex = in.readInt();
+                Game.levelIndex = in.readInt();
                 Game.gold = in.readInt();
                 SaveData.playTimes[slot - 1] = in.readInt();
             } else if (name.equals("RMS_SJL_SEN_HD2")) {

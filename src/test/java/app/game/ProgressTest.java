@@ -50,7 +50,7 @@ public class ProgressTest extends AppDriver {
    /** What a new process of the app starts with: the statics that the saved records restore. */
    private static void newProcess() {
       Game.gold = 0;
-      Game.levelId = Game.levelIndex = 0;
+      Game.levelIndex = 0;
       Game.levelCleared = new boolean[12];
       Arrays.fill(ShopScreen.slotLevels, -1);
       Arrays.fill(Hero.equipSlots, null);
