@@ -15,7 +15,8 @@ import javax.microedition.lcdui.Image;
  * The game canvas. The framework calls run() once per frame: it updates the current state and
  * draws it into an off-screen buffer, which paint() shows. States: 0 loading, 2 title (MainMenu),
  * 3 enter level levelIndex, 4 play, 17 in-game menu (ShopScreen), 18 level result, 31 ending.
- * Several statics carry one value under the names the files use; the setters keep them equal.
+ * scrollX and scrollY carry the camera's cameraX and cameraY (setCamera sets both), except that a
+ * shell outside the collision map zeroes the scroll pair alone until the next setCamera.
  */
 public final class Game extends MainCanvas implements Runnable {
     public static final int WIDTH = 640;
