@@ -66,10 +66,10 @@ public final class TimedTrap extends Actor {
                         if (hero != null) {
                             fired[i] = true;
                             // A CombatUnit enters at the left or the right screen edge at random.
-                            // The other kinds always enter at cameraX + 640. All of them use
+                            // The other kinds always enter at cameraX + Game.WIDTH. All of them use
                             // params[1] as the second coordinate.
                             hero.placeAt(
-                                    (short) (ImageLoader.randomRange(0, 1) == 0 ? Game.cameraX : Game.cameraX + 640),
+                                    (short) (ImageLoader.randomRange(0, 1) == 0 ? Game.cameraX : Game.cameraX + Game.WIDTH),
                                     params[1]);
                             hero.setFlag(16);
                             hero.setFlag(8);
@@ -84,7 +84,7 @@ public final class TimedTrap extends Actor {
                             bat.setFlag(16);
                             bat.setFlag(8);
                             bat.placeAt(
-                                    (short) (Game.cameraX + 640),
+                                    (short) (Game.cameraX + Game.WIDTH),
                                     params[1]);
                             bat.setup();
                             recordTarget(bat);
@@ -97,7 +97,7 @@ public final class TimedTrap extends Actor {
                             ghost.setFlag(16);
                             ghost.setFlag(8);
                             ghost.placeAt(
-                                    (short) (Game.cameraX + 640),
+                                    (short) (Game.cameraX + Game.WIDTH),
                                     (short) (params[1]));
                             ghost.setup();
                             recordTarget(ghost);
@@ -110,7 +110,7 @@ public final class TimedTrap extends Actor {
                             knight.setFlag(16);
                             knight.setFlag(8);
                             knight.placeAt(
-                                    (short) (Game.cameraX + 640),
+                                    (short) (Game.cameraX + Game.WIDTH),
                                     (short) (params[1]));
                             knight.setup();
                             recordTarget(knight);
