@@ -589,7 +589,7 @@ public final class Game extends MainCanvas implements Runnable {
         loadSprites(ResourcePaths.animationFile, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, sprites, spriteFrames);
         short[][] recs = levelRecords[id];
         for (int i = 0; i < recs.length; i++) {
-            Actor a = create((short[]) recs[i].clone());
+            Actor a = create(recs[i].clone());
             actors[a.attrs[1]] = a;
         }
         for (int i = 0; i < recs.length; i++) {
@@ -671,7 +671,7 @@ public final class Game extends MainCanvas implements Runnable {
         if (a == null || slot < 0) {
             return null;
         }
-        Actor c = create((short[]) a.attrs.clone());
+        Actor c = create(a.attrs.clone());
         c.attrs[1] = (short) slot;
         actors[slot] = c;
         spawned[slot] = true;

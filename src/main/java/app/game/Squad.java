@@ -53,10 +53,10 @@ public final class Squad extends Actor {
         params[16] = attributes[17];
         // Durations are scaled by 1000 / frameDuration. At frameDuration 50, a value of 100 becomes
         // 2000, cast to short.
-        params[17] = (short) ((int) attributes[18] * 1000 / Game.frameDuration);
-        params[18] = (short) ((int) attributes[19] * 1000 / Game.frameDuration);
+        params[17] = (short) (attributes[18] * 1000 / Game.frameDuration);
+        params[18] = (short) (attributes[19] * 1000 / Game.frameDuration);
         params[19] = attributes[20];
-        params[22] = (short) ((int) attributes[21] * 1000 / Game.frameDuration);
+        params[22] = (short) (attributes[21] * 1000 / Game.frameDuration);
         params[38] = attributes[37];
         params[39] = attributes[39];
         params[40] = attributes[40];
@@ -80,7 +80,7 @@ public final class Squad extends Actor {
 
     @Override
     public final boolean update() {
-        if (hasFlag((short) 8)) {
+        if (hasFlag(8)) {
             elapsedFrames++;
 
             if (!isPaused()) {
@@ -154,7 +154,7 @@ public final class Squad extends Actor {
                         case 3:
                             // Rule 3 divides by a fixed 50, not frameDuration: 100 means 2000 elapsed
                             // frames.
-                            if (elapsedFrames >= (int) member.attributes[18] * 1000 / 50) {
+                            if (elapsedFrames >= member.attributes[18] * 1000 / 50) {
                                 member.remove();
                             }
 
@@ -230,8 +230,8 @@ public final class Squad extends Actor {
             Game.currentSquad = this;
             // A pending restart zeroes the hero's targets.
             if (Game.restartPending) {
-                Game.hero.targetX = (short) 0;
-                Game.hero.targetY = (short) 0;
+                Game.hero.targetX = 0;
+                Game.hero.targetY = 0;
                 Game.hero.targetIndex = 0;
                 Game.hero.gaugeFill = '1';
                 Game.restartPending = false;

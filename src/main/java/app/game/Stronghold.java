@@ -28,7 +28,7 @@ public final class Stronghold extends Actor
 
     @Override
     public final byte[][] getCollision() {
-        return (byte[][])null;
+        return null;
     }
 
     @Override

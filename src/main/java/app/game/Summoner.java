@@ -31,7 +31,7 @@ public final class Summoner extends Actor
 
     @Override
     public final byte[][] getCollision() {
-        return (byte[][])null;
+        return null;
     }
 
     @Override

@@ -98,7 +98,7 @@ public final class TimedTrap extends Actor {
                             ghost.setFlag(8);
                             ghost.placeAt(
                                     (short) (Game.cameraX + Game.WIDTH),
-                                    (short) (params[1]));
+                                    params[1]);
                             ghost.setup();
                             recordTarget(ghost);
                         }
@@ -111,7 +111,7 @@ public final class TimedTrap extends Actor {
                             knight.setFlag(8);
                             knight.placeAt(
                                     (short) (Game.cameraX + Game.WIDTH),
-                                    (short) (params[1]));
+                                    params[1]);
                             knight.setup();
                             recordTarget(knight);
                         }

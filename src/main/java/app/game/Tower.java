@@ -90,7 +90,7 @@ public final class Tower extends Actor {
             Game.hero.targetIndex++;
             if (params[2] <= 0) {
                 // 判斷是否觸發召喚怪物
-                int spawnProbability = (int) Game.actors[0].params[34] >> 1;
+                int spawnProbability = Game.actors[0].params[34] >> 1;
 
                 Actor item = Game.getActor(Creature.mainId);
                 if (item instanceof Creature) {
