@@ -293,7 +293,6 @@ public final class Monster extends CombatUnit {
     }
 
     static {
-        short[][] table = new short[][] { new short[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 } };
-        stateTable = table;
+        stateTable = new short[][] { new short[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 } };
     }
 }

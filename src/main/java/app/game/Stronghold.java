@@ -151,10 +151,9 @@ public final class Stronghold extends Actor
     public final void load() {
         // stats[2] is current and stats[3] is maximum hit points.
         this.stats = new short[14];
-        final short[] stats = this.stats;
         final short maxHp = 1000;
         this.stats[3] = maxHp;
-        stats[2] = maxHp;
+        this.stats[2] = maxHp;
         // The four stage animations are consecutive from data[7], so data[7] may be at most 16.
         // They are static, so the last stronghold loaded sets them for all.
         Stronghold.stageAnimations[0] = this.data[7];

@@ -177,7 +177,6 @@ public final class Structure extends Actor {
     }
 
     static {
-        short[][] frames = new short[][] { new short[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 } };
-        stateFrames = frames;
+        stateFrames = new short[][] { new short[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 } };
     }
 }

@@ -45,10 +45,9 @@ public final class Summoner extends Actor
         this.stats = new short[spawnTypes * 2 + 8];
         this.stats[0] = this.data[23];
         this.stats[1] = this.data[24];
-        final short[] stats = this.stats;
         final short hp = this.data[25];
         this.stats[3] = hp;
-        stats[2] = hp;
+        this.stats[2] = hp;
         this.stats[4] = this.data[26];
         this.stats[5] = this.data[27];
         this.stats[6] = this.data[28];
@@ -214,8 +213,8 @@ public final class Summoner extends Actor
         if (this.timerVisible) {
             final long minutes = this.secondsLeft / 60L;
             final long seconds = this.secondsLeft % 60L;
-            String minuteText = new StringBuilder(String.valueOf(minutes)).append(":").toString();
-            String secondText = new StringBuilder(String.valueOf(seconds)).toString();
+            String minuteText = minutes + ":";
+            String secondText = String.valueOf(seconds);
             // Pads to two digits. Example: 65 s shows as 01:05.
             if (minutes < 10L) {
                 minuteText = "0" + minutes + ":";
@@ -223,7 +222,7 @@ public final class Summoner extends Actor
             if (seconds < 10L) {
                 secondText = "0" + seconds;
             }
-            final String s = new StringBuilder(String.valueOf(minuteText)).append(secondText).toString();
+            final String s = minuteText + secondText;
             if (this.facing == 0) {
                 TextRenderer.drawText(graphics, s, x - 30, y - 130);
             }

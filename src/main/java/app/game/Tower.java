@@ -179,22 +179,16 @@ public final class Tower extends Actor {
     }
 
     static {
-        short[][] frames = new short[][]{new short[1], {1}, {2}, {3}, {4}, {5}, {6}};
-        stateFrames = frames;
+        stateFrames = new short[][]{new short[1], {1}, {2}, {3}, {4}, {5}, {6}};
     }
 
     @Override
     public final boolean takeDamage(Actor attacker, int damage) {
-        int v = 0;
-        boolean spd = true;
-
         // The attacker's params[6] is added to the damage.
         changeHealth(-(attacker.params[6] + damage));
         if (params[2] > 0) {
             // Same band as idle, plus 1. With max 90 and cur 20: 70*3/90 = 2, which gives state 5.
-            v = ((params[3] - params[2]) * 3 / params[3] * 2 + 1);
-
-            setState((short) v);
+            setState((short) ((params[3] - params[2]) * 3 / params[3] * 2 + 1));
         } else {
 
             setState((short) 6);
@@ -204,7 +198,7 @@ public final class Tower extends Actor {
             }
 
         }
-        return spd;
+        return true;
 
     }
 }
