@@ -595,20 +595,20 @@ public final class Game extends MainCanvas implements Runnable {
         for (int i = 0; i < recs.length; i++) {
             Actor a = actors[recs[i][1]];
             short start = a.attrs[5];
-            short id1 = a.attrs[1];
+            short actorId = a.attrs[1];
             if (start == 2) {
                 if (a instanceof Missile) {
-                    Missile.templateId = id1;
+                    Missile.templateId = actorId;
                 } else if (a instanceof Bomb) {
-                    Bomb.templateId = id1;
+                    Bomb.templateId = actorId;
                 } else if (a instanceof Pickup) {
-                    Pickup.templateId = id1;
+                    Pickup.templateId = actorId;
                 } else if (a instanceof Bomber) {
-                    Bomber.templateId = id1;
+                    Bomber.templateId = actorId;
                 } else if (a instanceof Enemy) {
-                    Creature.creatureType = id1;
+                    Creature.creatureType = actorId;
                 } else if (a instanceof Creature) {
-                    Creature.mainId = id1;
+                    Creature.mainId = actorId;
                 }
                 a.setFlag(8192);
                 continue;
@@ -776,8 +776,8 @@ public final class Game extends MainCanvas implements Runnable {
         String text = "SCORE " + score + "  GOLD " + gold + (comboActive ? "  COMBO x" + comboLevel : "")
                 + (base != null ? "  BASE " + base.stats[2] : "");
         if (timerRunning) {
-            int s = timerValue * frameDuration / 1000;
-            text += "  TIME " + s / 60 + ":" + (s % 60 < 10 ? "0" : "") + s % 60;
+            int seconds = timerValue * frameDuration / 1000;
+            text += "  TIME " + seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60;
         }
         Font3.drawString(g, text, 170, 15, Graphics.LEFT | Graphics.VCENTER, 0xFFFFFF);
     }

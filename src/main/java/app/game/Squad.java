@@ -214,11 +214,11 @@ public final class Squad extends Actor {
                 // stop being scripted.
                 if (member != null && !member.hasFlag(8192) && member.attributes[17] == 0) {
                     if (member instanceof CombatUnit) {
-                        CombatUnit hero = (CombatUnit) member;
-                        hero.startPath();
+                        CombatUnit unit = (CombatUnit) member;
+                        unit.startPath();
 
-                        hero.scripted = false;
-                        hero.clearFlag(1024);
+                        unit.scripted = false;
+                        unit.clearFlag(1024);
                     }
 
                     member.remove();

@@ -222,12 +222,12 @@ public final class Summoner extends Actor
             if (seconds < 10L) {
                 secondText = "0" + seconds;
             }
-            final String s = minuteText + secondText;
+            final String timeText = minuteText + secondText;
             if (this.facing == 0) {
-                TextRenderer.drawText(graphics, s, x - 30, y - 130);
+                TextRenderer.drawText(graphics, timeText, x - 30, y - 130);
             }
             else {
-                TextRenderer.drawText(graphics, s, x - 34, y - 130);
+                TextRenderer.drawText(graphics, timeText, x - 34, y - 130);
             }
         }
         // After a hit, the shared target display shows this summoner's hit points for 24 draws. At

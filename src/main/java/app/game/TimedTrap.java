@@ -61,20 +61,20 @@ public final class TimedTrap extends Actor {
                     if (actor instanceof CombatUnit) {
                         // When spawnCopy returns null, fired stays false, so the slot is tried again
                         // on the next update.
-                        CombatUnit hero = (CombatUnit) Game.spawnCopy(actor, true);
+                        CombatUnit unit = (CombatUnit) Game.spawnCopy(actor, true);
 
-                        if (hero != null) {
+                        if (unit != null) {
                             fired[i] = true;
                             // A CombatUnit enters at the left or the right screen edge at random.
                             // The other kinds always enter at cameraX + Game.WIDTH. All of them use
                             // params[1] as the second coordinate.
-                            hero.placeAt(
+                            unit.placeAt(
                                     (short) (ImageLoader.randomRange(0, 1) == 0 ? Game.cameraX : Game.cameraX + Game.WIDTH),
                                     params[1]);
-                            hero.setFlag(16);
-                            hero.setFlag(8);
-                            hero.setup();
-                            recordTarget(hero);
+                            unit.setFlag(16);
+                            unit.setFlag(8);
+                            unit.setup();
+                            recordTarget(unit);
                         }
                     } else if (actor instanceof Crawler) {
                         Crawler bat = (Crawler) Game.spawnCopy(actor, true);
@@ -144,10 +144,10 @@ public final class TimedTrap extends Actor {
     /**
      * Ids are appended in release order for allMembersDead.
      */
-    private void recordTarget(Actor hero) {
-        short heroId = hero.attributes[1];
+    private void recordTarget(Actor target) {
+        short id = target.attributes[1];
         if (triggerCount < 127) {
-            triggeredIds[triggerCount++] = heroId;
+            triggeredIds[triggerCount++] = id;
         }
     }
 
