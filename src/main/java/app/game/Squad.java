@@ -29,10 +29,6 @@ public final class Squad extends Actor {
         return false;
     }
 
-    public final boolean allDone() {
-        return allMembersDead();
-    }
-
     @Override
     public final void applyFrame() {
     }
