@@ -308,7 +308,7 @@ public class CombatUnit extends Actor
         final int offset = 0 + fontOffset;
         for (int i = 0; i < digits.length(); ++i)
         {
-            Font2.drawChar(Game.fontImage, (short)(digits.charAt(i) + offset - 48), this.config[8] + i * 15 - Game.cameraX, this.config[9] - 52 - Game.cameraY);
+            ScreenEffect.drawChar(Game.fontImage, (short)(digits.charAt(i) + offset - 48), this.config[8] + i * 15 - Game.cameraX, this.config[9] - 52 - Game.cameraY);
         }
         if (health <= 0)
         {

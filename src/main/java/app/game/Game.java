@@ -353,7 +353,7 @@ public final class Game extends MainCanvas implements Runnable {
                 floatingTexts.removeElementAt(i);
             }
         }
-        Font2.drawAll(g);
+        ScreenEffect.drawAll(g);
         if (showOverlay && overlayImage != null) {
             Painter.draw(g, overlayImage);
         }

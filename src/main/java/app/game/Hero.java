@@ -562,7 +562,7 @@ public final class Hero extends Actor
 
     if (params[40] <= 0)
     {
-      Font2.slots[1] = null;
+      ScreenEffect.slots[1] = null;
     }
 
     int frameTime = Game.frameDuration;
@@ -657,7 +657,7 @@ public final class Hero extends Actor
           framesSinceRespawn = 0;
         }
 
-        hasDialog = ((Font2.slots[0] != null) && (!Font2.slots[0].isFinished()));
+        hasDialog = ((ScreenEffect.slots[0] != null) && (!ScreenEffect.slots[0].isFinished()));
 
         // The flag is cleared only once dialog slot 0 is done and at least one frame has passed
         // since the last level check.
@@ -675,16 +675,16 @@ public final class Hero extends Actor
           // sits at x 600.
           if (attackPower / 50 != 0)
             for (int i = 0; i < text.length(); i++)
-              Font2.show(Game.spriteIndex, (short)(text.charAt(i) + 20 - 48), 615 - (text.length() - i) * 15);
+              ScreenEffect.show(Game.spriteIndex, (short)(text.charAt(i) + 20 - 48), 615 - (text.length() - i) * 15);
         }
-        hasNpcPanel = ((Font2.slots[5] != null) && (!Font2.slots[5].isFinished()));
+        hasNpcPanel = ((ScreenEffect.slots[5] != null) && (!ScreenEffect.slots[5].isFinished()));
 
         if ((pendingPopup) && (!hasNpcPanel)) {
           Game.triggerEvent(2, 400);
           pendingPopup = false;
         }
 
-        hasMonsterPanel = ((Font2.slots[2] != null) && (!Font2.slots[2].isFinished()));
+        hasMonsterPanel = ((ScreenEffect.slots[2] != null) && (!ScreenEffect.slots[2].isFinished()));
 
         // The gauge animates only while gaugeFill mod 50 is below 49. It starts at 49, so it stays
         // still until set lower. From 0 it fills over 49 frames and stops at 49.

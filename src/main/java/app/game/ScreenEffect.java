@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  * Short-lived screen effects: digits that float up (damage numbers, glyphs of a digit strip image
  * 15 px wide), HUD digits (frames of a sprite set), and the popup slots. Game draws them each frame.
  */
-public final class Font2 {
-    public static Font2[] slots = new Font2[6];
+public final class ScreenEffect {
+    public static ScreenEffect[] slots = new ScreenEffect[6];
     private static final Vector effects = new Vector();
     private static final int LIFE = 16;
     private static final int HUD_Y = 20;
@@ -27,7 +27,7 @@ public final class Font2 {
     }
 
     public static void show(short spriteSet, short frame, int x) {
-        Font2 f = new Font2();
+        ScreenEffect f = new ScreenEffect();
         f.set = spriteSet;
         f.glyph = frame;
         f.x = x;
@@ -36,7 +36,7 @@ public final class Font2 {
     }
 
     public static void drawChar(Image image, short glyph, int x, int y) {
-        Font2 f = new Font2();
+        ScreenEffect f = new ScreenEffect();
         f.image = image;
         f.glyph = glyph;
         f.x = x;
@@ -51,7 +51,7 @@ public final class Font2 {
     /** Draws every effect and drops the finished ones. */
     public static void drawAll(Graphics g) {
         for (int i = effects.size() - 1; i >= 0; i--) {
-            Font2 f = (Font2) effects.elementAt(i);
+            ScreenEffect f = (ScreenEffect) effects.elementAt(i);
             if (f.set >= 0) {
                 CompositeSprite s = Game.sprites[f.set];
                 if (s != null) {
