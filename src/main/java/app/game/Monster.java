@@ -278,7 +278,7 @@ public final class Monster extends CombatUnit {
         for (int i = 0; i != dmgStr.length(); i++) {
             // Subtracting 48 turns '0'..'9' into glyph 0..9. The digits are 15 px apart and 90 px
             // above the anchor.
-            ScreenEffect.drawGlyph(Game.fontImage, (short) (dmgStr.charAt(i) - 48),
+            ScreenEffect.drawChar(Game.fontImage, (short) (dmgStr.charAt(i) - 48),
                     attributes[8] + i * 15 - Game.cameraX, attributes[9] - 90 - Game.cameraY);
         }
 

@@ -44,10 +44,6 @@ public final class ScreenEffect {
         effects.addElement(f);
     }
 
-    public static void drawGlyph(Image image, short glyph, int x, int y) {
-        drawChar(image, glyph, x, y);
-    }
-
     /** Draws every effect and drops the finished ones. */
     public static void drawAll(Graphics g) {
         for (int i = effects.size() - 1; i >= 0; i--) {
