@@ -115,7 +115,7 @@ public final class Dialogue extends Actor
             else {
                 this.currentRect[1] += this.currentRect[3];
             }
-            Font3.drawString(graphics, this.lines[this.pageIndex], this.currentRect[0], this.currentRect[1], anchor, -1, 255);
+            SmallText.drawString(graphics, this.lines[this.pageIndex], this.currentRect[0], this.currentRect[1], anchor, -1, 255);
         }
         else {
             // While the face is moving, the whole 640x384 screen is dimmed instead.

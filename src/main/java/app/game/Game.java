@@ -184,7 +184,7 @@ public final class Game extends MainCanvas implements Runnable {
                 break;
             case 31:
                 clearScreen(g, 0);
-                Font3.drawString(g, "THE END", WIDTH / 2, HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER, 0xFFFFFF);
+                SmallText.drawString(g, "THE END", WIDTH / 2, HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER, 0xFFFFFF);
                 break;
             default:
                 clearScreen(g, 0);
@@ -347,7 +347,7 @@ public final class Game extends MainCanvas implements Runnable {
         }
         for (int i = floatingTexts.size() - 1; i >= 0; i--) {
             Message m = (Message) floatingTexts.elementAt(i);
-            Font3.drawString(g, m.text, m.x - cameraX, m.y - cameraY - 60 - m.age * 2, Graphics.HCENTER | Graphics.VCENTER,
+            SmallText.drawString(g, m.text, m.x - cameraX, m.y - cameraY - 60 - m.age * 2, Graphics.HCENTER | Graphics.VCENTER,
                     m.type == 3 ? 0xFFD700 : 0x80FF80, 0);
             if (++m.age >= Message.LIFE) {
                 floatingTexts.removeElementAt(i);
@@ -447,10 +447,10 @@ public final class Game extends MainCanvas implements Runnable {
     private static void drawDialog(Graphics g) {
         MainMenu.drawDialogAt(g, 327683);
         int y = 168 - 40 + 39;
-        Font3.drawString(g, dialogTitle, WIDTH / 2, y - 16, Graphics.HCENTER | Graphics.VCENTER, 0xFFFF00);
-        Font3.drawString(g, dialogText, WIDTH / 2, y + 6, Graphics.HCENTER | Graphics.VCENTER, 0xFFFFFF);
-        Font3.drawString(g, dialogOptions[0], WIDTH / 4, y + 30, Graphics.HCENTER | Graphics.VCENTER, 0x00FF00);
-        Font3.drawString(g, dialogOptions[1], WIDTH * 3 / 4, y + 30, Graphics.HCENTER | Graphics.VCENTER, 0xFF4040);
+        SmallText.drawString(g, dialogTitle, WIDTH / 2, y - 16, Graphics.HCENTER | Graphics.VCENTER, 0xFFFF00);
+        SmallText.drawString(g, dialogText, WIDTH / 2, y + 6, Graphics.HCENTER | Graphics.VCENTER, 0xFFFFFF);
+        SmallText.drawString(g, dialogOptions[0], WIDTH / 4, y + 30, Graphics.HCENTER | Graphics.VCENTER, 0x00FF00);
+        SmallText.drawString(g, dialogOptions[1], WIDTH * 3 / 4, y + 30, Graphics.HCENTER | Graphics.VCENTER, 0xFF4040);
     }
 
     public static void refreshHud() {
@@ -779,6 +779,6 @@ public final class Game extends MainCanvas implements Runnable {
             int seconds = timerValue * frameDuration / 1000;
             text += "  TIME " + seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60;
         }
-        Font3.drawString(g, text, 170, 15, Graphics.LEFT | Graphics.VCENTER, 0xFFFFFF);
+        SmallText.drawString(g, text, 170, 15, Graphics.LEFT | Graphics.VCENTER, 0xFFFFFF);
     }
 }

@@ -720,10 +720,10 @@ public final class Hero extends Actor
         // The prefix is four chars, so a length of 5 means no number was appended. The panel only
         // appears from m = 20, for example attackPower 1000.
         if (buffer.length() != 5) {
-          int w = buffer.length() * Font3.charWidth;
+          int w = buffer.length() * SmallText.charWidth;
           int defX = 635 - w;
           Painter.drawPanel(g, defX, w, UIFactory.FONT2_HEIGHT);
-          Font3.drawString(g, buffer.toString(), defX + w / 2, UIFactory.FONT2_HEIGHT / 2 + 98, 3, 7729884);
+          SmallText.drawString(g, buffer.toString(), defX + w / 2, UIFactory.FONT2_HEIGHT / 2 + 98, 3, 7729884);
         }
         if (isGameOver) {
           Painter.drawNotice(g, nameText);

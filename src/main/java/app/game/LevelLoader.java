@@ -143,12 +143,12 @@ public final class LevelLoader {
 			}
 			// A negative bgColor skips the four 1-pixel offset copies that form the outline.
 			if (bgColor >= 0) {
-				Font3.drawString(g, txt, x + 1 + scrollX, y + scrollY, anchor, bgColor);
-				Font3.drawString(g, txt, x - 1 + scrollX, y + scrollY, anchor, bgColor);
-				Font3.drawString(g, txt, x + scrollX, y + 1 + scrollY, anchor, bgColor);
-				Font3.drawString(g, txt, x + scrollX, y - 1 + scrollY, anchor, bgColor);
+				SmallText.drawString(g, txt, x + 1 + scrollX, y + scrollY, anchor, bgColor);
+				SmallText.drawString(g, txt, x - 1 + scrollX, y + scrollY, anchor, bgColor);
+				SmallText.drawString(g, txt, x + scrollX, y + 1 + scrollY, anchor, bgColor);
+				SmallText.drawString(g, txt, x + scrollX, y - 1 + scrollY, anchor, bgColor);
 			}
-			Font3.drawString(g, txt, x + scrollX, y + scrollY, anchor, fontColor);
+			SmallText.drawString(g, txt, x + scrollX, y + scrollY, anchor, fontColor);
 			break;
 		}
 	}

@@ -50,6 +50,6 @@ public final class Painter {
         }
         int w = UiTheme.smallFont.stringWidth(text) + 24;
         ImageLoader.fillTranslucentRect(g, (Game.WIDTH - w) / 2, Game.HEIGHT / 2 - 20, w, 40, 0xAF000000);
-        Font3.drawString(g, text, Game.WIDTH / 2, Game.HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER, 0xFFFFFF);
+        SmallText.drawString(g, text, Game.WIDTH / 2, Game.HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER, 0xFFFFFF);
     }
 }

@@ -45,7 +45,7 @@ public final class UiController {
     public static void drawNumber(Graphics g, String digits, short[] r, int anchor, int style) {
         int x = (anchor & Graphics.HCENTER) != 0 ? r[0] + r[2] / 2 : r[0];
         int y = (anchor & Graphics.VCENTER) != 0 ? r[1] + r[3] / 2 : r[1];
-        Font3.drawString(g, digits, x, y, anchor, style == 2 ? 0xFFD700 : 0xFFFFFF, 0);
+        SmallText.drawString(g, digits, x, y, anchor, style == 2 ? 0xFFD700 : 0xFFFFFF, 0);
     }
 
     public static void drawTextBox(Graphics g, String text, Rect r, int fg, int bg) {
@@ -66,7 +66,7 @@ public final class UiController {
         int ch = g.getClipHeight();
         g.clipRect(x, y, w, h);
         for (int i = 0; i < lines.size(); i++) {
-            Font3.drawString(g, (String) lines.elementAt(i), x, y + scrollY + i * lh, Graphics.TOP | Graphics.LEFT, fg, bg);
+            SmallText.drawString(g, (String) lines.elementAt(i), x, y + scrollY + i * lh, Graphics.TOP | Graphics.LEFT, fg, bg);
         }
         g.setClip(cx, cy, cw, ch);
         return lines.size() * lh;

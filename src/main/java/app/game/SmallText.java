@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 
 /** Text drawing in the small UI font; VCENTER is allowed (the text is centred on y). */
-public final class Font3 {
+public final class SmallText {
     public static int charWidth = UiTheme.wideCharWidth >> 1;
 
     public static void drawString(Graphics g, String s, int x, int y, int anchor, int color) {
