@@ -48,7 +48,7 @@ public final class Hero extends Actor
   public static byte mode = 0;
   public static boolean initialized = false;
   public static boolean dead = false;
-  private static final int HIT_BOX_SIZE = UIFactory.WIDE_CHAR_WIDTH * 3;
+  private static final int HIT_BOX_SIZE = UiTheme.wideCharWidth * 3;
   // column indices into skillSlotTable
   public static int STEP_INDEX = 0;
   public static int PRIORITY_INDEX = 1;
@@ -722,8 +722,8 @@ public final class Hero extends Actor
         if (buffer.length() != 5) {
           int w = buffer.length() * SmallText.charWidth;
           int defX = 635 - w;
-          Painter.drawPanel(g, defX, w, UIFactory.FONT2_HEIGHT);
-          SmallText.drawString(g, buffer.toString(), defX + w / 2, UIFactory.FONT2_HEIGHT / 2 + 98, 3, 7729884);
+          Painter.drawPanel(g, defX, w, UiTheme.fontHeight);
+          SmallText.drawString(g, buffer.toString(), defX + w / 2, UiTheme.fontHeight / 2 + 98, 3, 7729884);
         }
         if (isGameOver) {
           Painter.drawNotice(g, nameText);
