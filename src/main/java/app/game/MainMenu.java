@@ -135,7 +135,7 @@ public final class MainMenu {
                     // the banner, runs its action and returns, so one press triggers at most one
                     // button.
                     for(int btn = 0; btn < 6; btn++) {
-                        if(TouchArea.isHit(3, 2 + btn, x, y)) {
+                        if(Painter.hitTest(3, 2 + btn, x, y)) {
                             Facade.Instance().closeBanner();
                             switch(btn) {
                                 case 0:
@@ -212,29 +212,29 @@ public final class MainMenu {
                 }
                 break;
                 case 2:
-                if(TouchArea.isClicked(27, 6, x, y)) {
+                if(Painter.hitTest(27, 6, x, y)) {
                     screenState = 0;
                 }
                 // Only the toggle that changes the current setting is checked. With music on only
                 // area 5 responds, with it off only area 4 does, so one press cannot flip the
                 // setting twice.
                 if(MusicManager.musicEnabled) {
-                    if(TouchArea.isClicked(27, 5, x, y) && MusicManager.musicEnabled) {
+                    if(Painter.hitTest(27, 5, x, y) && MusicManager.musicEnabled) {
                         MusicManager.musicEnabled = false;
                         MusicManager.pauseMusic();
                     }
-                } else if(TouchArea.isClicked(27, 4, x, y) && !MusicManager.musicEnabled) {
+                } else if(Painter.hitTest(27, 4, x, y) && !MusicManager.musicEnabled) {
                     MusicManager.musicEnabled = true;
                     MusicManager.resumeMusic();
                 }
                 break;
                 case 3:
-                if(TouchArea.isClicked(26, 4, x, y)) {
+                if(Painter.hitTest(26, 4, x, y)) {
                     screenState = 0;
                 }
                 break;
                 case 4:
-                if(TouchArea.isClicked(25, 4, x, y)) {
+                if(Painter.hitTest(25, 4, x, y)) {
                     // Leaving help while a return is pending goes to game state 17 instead of the
                     // title, and the flag is cleared so this happens once.
                     if(ShopScreen.pendingReturn) {
@@ -246,12 +246,12 @@ public final class MainMenu {
                 }
                 // The page buttons only move between pages 0 and 1. A press that would go past
                 // either end does nothing.
-                if(TouchArea.isClicked(25, 6, x, y)) {
+                if(Painter.hitTest(25, 6, x, y)) {
                     if(helpPage == 1) {
                         helpPage = 0;
                     }
                 }
-                if(TouchArea.isClicked(25, 7, x, y)) {
+                if(Painter.hitTest(25, 7, x, y)) {
                     if(helpPage == 0) {
                         helpPage = 1;
                     }
@@ -276,7 +276,7 @@ public final class MainMenu {
             case 2:
             Game.clearScreen(g, 0);
             ShopScreen.renderLayer(g, 27);
-            if(ShopScreen.pointerPressed && TouchArea.isHit(27, 6, ShopScreen.pointerX, ShopScreen.pointerY)) {
+            if(ShopScreen.pointerPressed && Painter.hitTest(27, 6, ShopScreen.pointerX, ShopScreen.pointerY)) {
                 LevelLoader.drawMarker(g, 27, 6);
             }
             // The sound screen always marks area 4 when music is on and area 5 when it is off.
@@ -289,7 +289,7 @@ public final class MainMenu {
             case 3:
             Game.clearScreen(g, 0);
             ShopScreen.renderLayer(g, 26);
-            if(ShopScreen.pointerPressed && TouchArea.isHit(26, 4, ShopScreen.pointerX, ShopScreen.pointerY)) {
+            if(ShopScreen.pointerPressed && Painter.hitTest(26, 4, ShopScreen.pointerX, ShopScreen.pointerY)) {
                 LevelLoader.drawMarker(g, 26, 4);
             }
             break;
@@ -301,7 +301,7 @@ public final class MainMenu {
                 g.drawImage(helpImage2, 0, 0, 0);
             }
             ShopScreen.renderLayer(g, 25);
-            if(ShopScreen.pointerPressed && TouchArea.isHit(25, 4, ShopScreen.pointerX, ShopScreen.pointerY)) {
+            if(ShopScreen.pointerPressed && Painter.hitTest(25, 4, ShopScreen.pointerX, ShopScreen.pointerY)) {
                 LevelLoader.drawMarker(g, 25, 4);
             }
             break;
@@ -467,7 +467,7 @@ public final class MainMenu {
         }
         if(ShopScreen.pointerPressed) {
             for(int i = 0; i < 6; i++) {
-                if(TouchArea.isHit(3, 2 + i, ShopScreen.pointerX, ShopScreen.pointerY)) {
+                if(Painter.hitTest(3, 2 + i, ShopScreen.pointerX, ShopScreen.pointerY)) {
                     LevelLoader.drawMarker(g, 3, 2 + i);
                 }
             }
