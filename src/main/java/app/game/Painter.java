@@ -13,10 +13,6 @@ public final class Painter {
         return x >= b[0] && y >= b[1] && x < b[0] + b[2] && y < b[1] + b[3];
     }
 
-    public static boolean isHovered(int page, int cell, int x, int y) {
-        return hitTest(page, cell, x, y);
-    }
-
     /** UI animation action, centred in the cell. */
     public static void drawSprite(Graphics g, int page, int cell, int action) {
         if (painter == null) {

@@ -1179,7 +1179,7 @@ public final class ShopScreen {
                                   .getPrice() / 2), muchGoldPos, 3, (byte) 3);
             }
         }
-        if ((pointerPressed) && (Painter.isHovered(16, 7, pointerX, pointerY))) {
+        if ((pointerPressed) && (Painter.hitTest(16, 7, pointerX, pointerY))) {
             LevelLoader.drawMarker(g, 16, 7);
         }
     }
@@ -1245,7 +1245,7 @@ public final class ShopScreen {
         drawLayer(g, 17);
         if (pointerPressed) {
             for (int i3 = 0; i3 < 4; ++i3) {
-                if (Painter.isHovered(17, 3, pointerX, pointerY)) {
+                if (Painter.hitTest(17, 3, pointerX, pointerY)) {
                     LevelLoader.drawMarker(g, 17, 3);
                 }
             }
@@ -1316,7 +1316,7 @@ public final class ShopScreen {
             }
         }
         if (ShopScreen.pointerPressed) {
-            if (Painter.isHovered(15, 4, ShopScreen.pointerX, ShopScreen.pointerY)) {
+            if (Painter.hitTest(15, 4, ShopScreen.pointerX, ShopScreen.pointerY)) {
                 LevelLoader.drawMarker(g, 15, 4);
             }
         }
@@ -1368,13 +1368,13 @@ public final class ShopScreen {
         coinPos[1] -= LevelLoader.offsetY;
         UiController.drawNumber(g, String.valueOf(Game.gold), coinPos, 20, (byte) 2);
         if (ShopScreen.pointerPressed) {
-            if (Painter.isHovered(14, 13, ShopScreen.pointerX, ShopScreen.pointerY)) {
+            if (Painter.hitTest(14, 13, ShopScreen.pointerX, ShopScreen.pointerY)) {
                 LevelLoader.drawMarker(g, 14, 13);
             }
-            if (Painter.isHovered(14, 11, ShopScreen.pointerX, ShopScreen.pointerY)) {
+            if (Painter.hitTest(14, 11, ShopScreen.pointerX, ShopScreen.pointerY)) {
                 LevelLoader.drawMarker(g, 14, 11);
             }
-            if (Painter.isHovered(14, 12, ShopScreen.pointerX, ShopScreen.pointerY)) {
+            if (Painter.hitTest(14, 12, ShopScreen.pointerX, ShopScreen.pointerY)) {
                 LevelLoader.drawMarker(g, 14, 12);
             }
         }
@@ -1489,7 +1489,7 @@ public final class ShopScreen {
                 Painter.drawSprite(g, 12, i1 + 4, Hero.quickSlots[i1].getSlotId() + 1);
             }
         }
-        if ((pointerPressed) && (Painter.isHovered(12, 3, pointerX, pointerY))) {
+        if ((pointerPressed) && (Painter.hitTest(12, 3, pointerX, pointerY))) {
             LevelLoader.drawMarker(g, 12, 3);
         }
     }
@@ -1533,7 +1533,7 @@ public final class ShopScreen {
         UiController.drawNumber(g, String.valueOf(Game.gold), coinPos, 20, (byte) 2);
         if ((pointerPressed) && (pointerPressed)) {
             for (int i1 = 0; i1 < 3; ++i1) {
-                if (Painter.isHovered(11, i1 + 9, pointerX, pointerY)) {
+                if (Painter.hitTest(11, i1 + 9, pointerX, pointerY)) {
                     LevelLoader.drawMarker(g, 11, i1 + 9);
                 }
             }
