@@ -23,7 +23,6 @@ import java.io.IOException;
 public final class RecordStore {
     public static boolean menuInitialized;
     public static int currentSlot = 1;
-    public static int saveSlot = 1;
     public static int[] slotCounters = new int[3];
     static final String[] RECORDS = {"SHOOT_GAME_DB", "RMS_SJL_ROL_HD2", "RMS_SJL_SEN_HD2", "RMS_SJL_PUB_HD2",
         "RMS_SJF_PEIYANG", "RMS_SJF_BATTLE", "RMS_SJF_SMS", "RMS_SJF_HEROSMS"};

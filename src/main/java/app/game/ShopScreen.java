@@ -288,7 +288,7 @@ public final class ShopScreen {
                 }
                 // The record is saved on every touch of the store page, whether or not anything
                 // was hit.
-                RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.saveSlot);
+                RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.currentSlot);
                 break;
 
             case 8:
@@ -307,7 +307,7 @@ public final class ShopScreen {
                     playSprites = Game.sprites;
                     playFrames = Game.spriteFrames;
                     // The title reads the saved role (gold, level) again, so it is saved first.
-                    RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.saveSlot);
+                    RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.currentSlot);
                     MainMenu.pendingAction = 4;
                     Game.setState((byte) 2);
                 }
@@ -358,7 +358,7 @@ public final class ShopScreen {
                 if (Painter.hitTest(22, 3, x, y)) {
                     Game.setState((byte) 3);
                 }
-                RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.saveSlot);
+                RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.currentSlot);
                 break;
 
             default:
@@ -1337,7 +1337,7 @@ public final class ShopScreen {
             Game.gold -= item.getPrice();
             slotLevels[item.getKind()] = 0;
             MusicManager.soundPlayer.play(SoundIds.SOUND_ID_22);
-            RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.saveSlot);
+            RecordStore.saveRecord("SHOOT_GAME_DB", RecordStore.currentSlot);
         } else {
             Game.showMessage(stored == 0 ? "You have it already!" : stored == -1 ? "The bag is full!" : "Gold not enough!");
         }
