@@ -643,7 +643,7 @@ public final class Game extends MainCanvas implements Runnable {
 
     private static void readLevels() {
         try {
-            java.io.DataInputStream in = new java.io.DataInputStream(ImageLoader.openResource(ResourcePaths.sceneFile));
+            java.io.DataInputStream in = new java.io.DataInputStream(ImageLoader.openStream(ResourcePaths.sceneFile));
             int n = in.readShort();
             levelRecords = new short[n][][];
             levelWidths = new short[n];

@@ -21,10 +21,6 @@ public final class ImageLoader {
         return AssetLoader.loadStream(path.startsWith("/") ? path.substring(1) : path);
     }
 
-    public static InputStream openResource(String path) {
-        return openStream(path);
-    }
-
     /** The image, or null when it is missing. */
     public static Image loadImage(String name) {
         try {

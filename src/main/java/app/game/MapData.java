@@ -152,7 +152,7 @@ public final class MapData {
 
 	// 加载整个地图块，地图块索引indices中的地图数据及该地图所需的精灵
 	public static MapData[] load(String name, int[] indices, MapData[] maps, Sprite[] sprites) {
-		DataInputStream stream = new DataInputStream(ImageLoader.openResource(name));
+		DataInputStream stream = new DataInputStream(ImageLoader.openStream(name));
 		// The stream is closed however the load ends.
 		try (stream) {
 			// One bit per sprite. For example, 130 sprites need 3 longs.
