@@ -164,7 +164,7 @@ public class CombatUnit extends Actor
         // Pairs a roll with bands built from the smallest weights upwards. Example: values {1,2,3}
         // and weights {30,20,50} sort to values {3,1,2} and weights {50,30,20}. A roll of 1–20
         // gives 2, 21–50 gives 1 and 51–100 gives 3.
-        final int roll = ImageLoader.randomInt(1, total);
+        final int roll = ImageLoader.randomRange(1, total);
         for (int i = count - 1;i >= 0;i--)
         {
             int cumulative = 0;
@@ -545,7 +545,7 @@ public class CombatUnit extends Actor
         // across frames.
         if (rankLabel == null)
         {
-            switch (ImageLoader.randomInt(0, 5))
+            switch (ImageLoader.randomRange(0, 5))
             {
                 case 0:
                 {
@@ -983,7 +983,7 @@ public class CombatUnit extends Actor
                     }
                     if (CombatUnit.moveTimer >= CombatUnit.moveInterval) {
                         CombatUnit.moveTimer = 0;
-                        this.dirIndex = ImageLoader.randomInt(0, 1);
+                        this.dirIndex = ImageLoader.randomRange(0, 1);
                         if (this.dirIndex == 0) {
                             this.config[16] = 0;
                         }

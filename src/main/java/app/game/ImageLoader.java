@@ -62,12 +62,8 @@ public final class ImageLoader {
         return n <= 0 ? 0 : random.nextInt(n);
     }
 
-    public static int randomInt(int lo, int hi) {
-        return hi < lo ? lo : lo + random.nextInt(hi - lo + 1);
-    }
-
     public static int randomRange(int lo, int hi) {
-        return randomInt(lo, hi);
+        return hi < lo ? lo : lo + random.nextInt(hi - lo + 1);
     }
 
     public static boolean chance(int percent) {

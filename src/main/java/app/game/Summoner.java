@@ -151,7 +151,7 @@ public final class Summoner extends Actor
                         // One roll is shared by all entries, and the first entry that passes wins,
                         // so earlier entries take priority. If none passes, nothing spawns and no
                         // spawn is used up.
-                        final int roll = ImageLoader.randomInt(0, 100);
+                        final int roll = ImageLoader.randomRange(0, 100);
                         for (int i = 0; i < typeCount; ++i) {
                             if (ImageLoader.isWithinChance(this.stats[i * 2 + 9], roll)) {
                                 template = Game.getActor(this.stats[i * 2 + 8]);
@@ -162,7 +162,7 @@ public final class Summoner extends Actor
                             final Actor spawned = Game.spawnCopy(template, true);
                             if (spawned != null) {
                                 spawned.load();
-                                final int spawnY = ImageLoader.randomInt(200, 340);
+                                final int spawnY = ImageLoader.randomRange(200, 340);
                                 spawned.setPosition(this.data[8], (short)spawnY);
                                 spawned.clearFlag(8192);
                                 spawned.clearFlag(16384);
