@@ -70,14 +70,6 @@ public final class ImageLoader {
         return randomInt(100) < percent;
     }
 
-    public static boolean rollPercent(int percent) {
-        return chance(percent);
-    }
-
-    public static boolean hasFlag(int percent) {
-        return chance(percent);
-    }
-
     public static boolean rollChance(int threshold, int roll) {
         return roll < threshold;
     }

@@ -61,7 +61,7 @@ public final class Monster extends CombatUnit {
                 if (waitTicks < waitTarget) {
                     waitTicks++;
                 } else {
-                    if (ImageLoader.rollPercent(15)) {
+                    if (ImageLoader.chance(15)) {
                         pendingAction = 1;
                     } else {
                         pendingAction = ImageLoader.randomInt(5) + 1;
@@ -89,7 +89,7 @@ public final class Monster extends CombatUnit {
                     break;
                 case 1:
                     if (isReady()) {
-                        if (ImageLoader.rollPercent(50))
+                        if (ImageLoader.chance(50))
                             setState((byte) 2);
                         else
                             setState((byte) 3);

@@ -247,7 +247,7 @@ public final class Shell extends Actor {
 	 * Damage for every hit by a hero shell, so all hero hit paths deal the same amount.
 	 */
 	private static int computePower() {
-		return ImageLoader.hasFlag(Hero.currentWeapon.stats[2]) ?
+		return ImageLoader.chance(Hero.currentWeapon.stats[2]) ?
 				Hero.currentWeapon.stats[4] + Hero.currentWeapon.stats[4] * 0 * ShopScreen.slotLevels[Hero.currentWeapon.getKind()] + Hero.currentWeapon.stats[4] * 0 * ShopScreen.slotLevels[Hero.currentWeapon.getKind()] * 30 / 100
 				: Hero.currentWeapon.stats[4] + Hero.currentWeapon.stats[4] * 0 * ShopScreen.slotLevels[Hero.currentWeapon.getKind()];
 	}
@@ -268,7 +268,7 @@ public final class Shell extends Actor {
 				}
 			}
 			// With this flag set, the shot hits the hero without any overlap test.
-			if (this.source instanceof CombatUnit && ImageLoader.hasFlag(this.source.stats[30])){
+			if (this.source instanceof CombatUnit && ImageLoader.chance(this.source.stats[30])){
 				Game.hero.takeDamage(this.source, this.source.stats[25]);
 				this.setState((short) 8);
 				stats[7] = 8;

@@ -105,7 +105,7 @@ public final class Tower extends Actor {
                         // 1) or list B (0), both indexed by params[15].
                         lootItem.placeAt(
                                 attributes[8], (short) (attributes[9] + 3));
-                        if (ImageLoader.rollPercent(50)) {
+                        if (ImageLoader.chance(50)) {
                             rolledItems = Data.lootA[params[15]];
                             lootItem.params[14] = 1;
                         } else {
@@ -146,7 +146,7 @@ public final class Tower extends Actor {
                     System.out.println(">>ERROR: \u7269\u54c1\u84dd\u672c\u4e3a\u65e0\u6548\u84dd\u672c!!");
                 }
                 // 判斷是否生成小怪
-                if (params[22] != 0 && ImageLoader.rollPercent(params[22] + spawnProbability)) {
+                if (params[22] != 0 && ImageLoader.chance(params[22] + spawnProbability)) {
                     // params[21] minions spawn at the tower's position.
                     for (int index = 0; index < params[21]; index++) {
                         Actor altItem = Game.getActor(Creature.creatureType);
