@@ -74,10 +74,6 @@ public final class ImageLoader {
         return roll < threshold;
     }
 
-    public static boolean isWithinChance(int threshold, int roll) {
-        return rollChance(threshold, roll);
-    }
-
     // ---- geometry ----
 
     public static boolean overlaps(short[] a, short[] b) {

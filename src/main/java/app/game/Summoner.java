@@ -153,7 +153,7 @@ public final class Summoner extends Actor
                         // spawn is used up.
                         final int roll = ImageLoader.randomRange(0, 100);
                         for (int i = 0; i < typeCount; ++i) {
-                            if (ImageLoader.isWithinChance(this.stats[i * 2 + 9], roll)) {
+                            if (ImageLoader.rollChance(this.stats[i * 2 + 9], roll)) {
                                 template = Game.getActor(this.stats[i * 2 + 8]);
                                 break;
                             }
