@@ -39,7 +39,7 @@ public final class Bomb extends Actor {
             if (this.data[9] < Game.hero.data[9] - 20) {
                 this.data[9] = (short)(this.data[9] + Bomb.speed);
             }
-            if (this.canHit() && ImageLoader.intersects(this.getAttackBox(), Game.hero.getBodyBox())) {
+            if (this.canHit() && ImageLoader.overlaps(this.getAttackBox(), Game.hero.getBodyBox())) {
                 Game.hero.takeDamage(this, 200);
             }
         }
@@ -50,7 +50,7 @@ public final class Bomb extends Actor {
             if (this.canHit()) {
                 for (int i = 0; i < Game.activeCount; ++i) {
                     final Actor actor = Game.actors[Game.activeIds[i]];
-                    if (actor != null && actor != this && ImageLoader.intersects(this.getAttackBox(), actor.getBodyBox())) {
+                    if (actor != null && actor != this && ImageLoader.overlaps(this.getAttackBox(), actor.getBodyBox())) {
                         actor.takeDamage(this, 300);
                     }
                 }

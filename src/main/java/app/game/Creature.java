@@ -13,7 +13,7 @@ public class Creature extends Actor {
     public int ticks;
 
     public boolean isTouching(Actor actor) {
-        return ImageLoader.intersects(getArea(), actor.getArea());
+        return ImageLoader.overlaps(getArea(), actor.getArea());
     }
 
     /** Picked up by the hero: gold worth the loot's item index, then gone. */

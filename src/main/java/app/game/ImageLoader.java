@@ -87,10 +87,6 @@ public final class ImageLoader {
         return a[0] <= bx2 && b[0] <= ax2 && a[1] <= by2 && b[1] <= ay2;
     }
 
-    public static boolean intersects(short[] a, short[] b) {
-        return overlaps(a, b);
-    }
-
     public static boolean contains(int x, int y, short[] box) {
         return box != null && x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3];
     }

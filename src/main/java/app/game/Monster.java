@@ -51,7 +51,7 @@ public final class Monster extends CombatUnit {
             final short[] withinRange = new short[] { (short) (attributes[8] - 400), (short) (attributes[9] - 200),
                     (short) (attributes[8] + 400), (short) (attributes[9] + 200) };
 
-            if (ImageLoader.intersects(Game.hero.getArea(), withinRange)) {
+            if (ImageLoader.overlaps(Game.hero.getArea(), withinRange)) {
                 // A waitTarget of 0 means no wait has been chosen yet. Once the wait ends, action
                 // 1 is taken 15% of the time, otherwise randomInt(5) + 1. Both counters then
                 // reset.

@@ -131,7 +131,7 @@ public final class Squad extends Actor {
                             break;
                         case 1:
                             // Rule 1: released when its bounds meet Game.searchArea.
-                            if (ImageLoader.intersects(Game.searchArea, member.getBounds())) {
+                            if (ImageLoader.overlaps(Game.searchArea, member.getBounds())) {
                                 member.remove();
                                 break;
                             }

@@ -5,8 +5,4 @@ public final class Util {
     public static int random(int n) {
         return ImageLoader.randomInt(n);
     }
-
-    public static boolean intersects(short[] a, short[] b) {
-        return ImageLoader.intersects(a, b);
-    }
 }
