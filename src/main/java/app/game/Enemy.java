@@ -16,10 +16,10 @@ public final class Enemy extends Creature {
    public final void setFrame() {
       if (this.attrs[3] == 1) {
          this.ticks = 0;
-         int jump = Util.random(9);
+         int jump = ImageLoader.randomInt(9);
          this.vy = jump - 18;
          this.gravity = 2;
-         int drift = Util.random(5);
+         int drift = ImageLoader.randomInt(5);
          this.dirX = jump <= 4 ? -drift : drift;
          if (this.vy != 0) {
             // The launch height becomes the landing height for state 1.
