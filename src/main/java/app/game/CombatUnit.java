@@ -674,7 +674,7 @@ public class CombatUnit extends Actor
     {
         // idleTimer counts only ticks where the unit is alive and inside Game.zone. The
         // post-increment means a config[31] of 3 attacks on the fourth such tick.
-        if (isAlive() && ImageLoader.inZone(this.config[8], this.config[9], Game.zone) && idleTimer++ >= this.config[31]) {
+        if (isAlive() && ImageLoader.contains(this.config[8], this.config[9], Game.zone) && idleTimer++ >= this.config[31]) {
             tryAttack();
             idleTimer = 0;
         }
@@ -1012,7 +1012,7 @@ public class CombatUnit extends Actor
                     // Unlike tryCast, this timer resets on schedule even when the unit is outside
                     // the zone.
                     if (this.actTimer++ >= this.config[31]) {
-                        if (ImageLoader.inZone(this.config[8], this.config[9], Game.zone)) {
+                        if (ImageLoader.contains(this.config[8], this.config[9], Game.zone)) {
                             this.tryAttack();
                         }
                         this.actTimer = 0;

@@ -91,15 +91,6 @@ public final class ImageLoader {
         return box != null && x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3];
     }
 
-    public static boolean inZone(int x, int y, short[] zone) {
-        return contains(x, y, zone);
-    }
-
-    /** True while (x, y) lies in the open area of the map. */
-    public static boolean isOpen(int x, int y, short[] area) {
-        return contains(x, y, area);
-    }
-
     public static int distance(int dx, int dy) {
         return (int) Math.sqrt(dx * dx + dy * dy);
     }

@@ -512,7 +512,7 @@ public final class Shell extends Actor {
 		boolean atWall = false;
 		// A shell outside the open cells of collisionMap is reset at once, and scrolling is
 		// zeroed.
-		if (!ImageLoader.isOpen(this.stats[8], this.stats[9], Game.collisionMap)){
+		if (!ImageLoader.contains(this.stats[8], this.stats[9], Game.collisionMap)){
 			Game.scrollX = 0;
 			Game.scrollY = 0;
 			die();
