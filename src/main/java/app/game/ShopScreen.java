@@ -972,9 +972,9 @@ public final class ShopScreen {
     private static void enterScene(int sceneId) {
         switch (sceneId) {
             case 5:
-                ShopScreen.slotFrame = Loader.loadImage("tupian/yzb");
+                ShopScreen.slotFrame = ImageLoader.loadImage("tupian/yzb");
                 for (int i3 = 0; i3 < ShopScreen.spinImages.length; ++i3) {
-                    ShopScreen.spinImages[i3] = Loader.loadImage(
+                    ShopScreen.spinImages[i3] = ImageLoader.loadImage(
                             "tupian/xun" + (i3 + 1));
                 }
                 ShopScreen.loadBarImages();
@@ -994,9 +994,9 @@ public final class ShopScreen {
             case 6:
                 // The slot frame and the level icons may already be loaded by page 5.
                 if (null == ShopScreen.slotFrame) {
-                    ShopScreen.slotFrame = Loader.loadImage("tupian/yzb");
+                    ShopScreen.slotFrame = ImageLoader.loadImage("tupian/yzb");
                     for (int i3 = 0; i3 < ShopScreen.spinImages.length; ++i3) {
-                        ShopScreen.spinImages[i3] = Loader.loadImage("tupian/xun" + (i3 + 1));
+                        ShopScreen.spinImages[i3] = ImageLoader.loadImage("tupian/xun" + (i3 + 1));
                     }
                 }
                 ShopScreen.loadBarImages();
@@ -1028,7 +1028,7 @@ public final class ShopScreen {
                 ShopScreen.statPowerB = 0;
                 ShopScreen.statPowerSum = 0;
                 ShopScreen.statGold = 0;
-                ShopScreen.statBar = Loader.loadImage("tupian/tjkk2");
+                ShopScreen.statBar = ImageLoader.loadImage("tupian/tjkk2");
                 ShopScreen.statsSettled = false;
                 UiController.setLayer(19, 1);
                 UiController.setLayer(20, 0);
@@ -1385,9 +1385,9 @@ public final class ShopScreen {
      * every visit.
      */
     private static void loadStore() {
-        ShopScreen.ygmIcon = Loader.loadImage("tupian/ygm");
-        ShopScreen.coinOneIcon = Loader.loadImage("tupian/1yuan");
-        ShopScreen.coinTwoIcon = Loader.loadImage("tupian/2yuan");
+        ShopScreen.ygmIcon = ImageLoader.loadImage("tupian/ygm");
+        ShopScreen.coinOneIcon = ImageLoader.loadImage("tupian/1yuan");
+        ShopScreen.coinTwoIcon = ImageLoader.loadImage("tupian/2yuan");
         ShopScreen.storePage = 0;
         ShopScreen.selectedStoreSlot = -1;
         UiController.setLayer(10, 3);
@@ -1424,9 +1424,9 @@ public final class ShopScreen {
     }
 
     private static void loadBarImages() {
-        ShopScreen.redBar = Loader.loadImage("tupian/hong");
-        ShopScreen.yellowBar = Loader.loadImage("tupian/huang");
-        ShopScreen.greenBar = Loader.loadImage("tupian/lv");
+        ShopScreen.redBar = ImageLoader.loadImage("tupian/hong");
+        ShopScreen.yellowBar = ImageLoader.loadImage("tupian/huang");
+        ShopScreen.greenBar = ImageLoader.loadImage("tupian/lv");
     }
 
     /**
