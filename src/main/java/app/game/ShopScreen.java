@@ -1273,7 +1273,7 @@ public final class ShopScreen {
             // A stats[5] above 0 marks an item priced in yuan, with a coin icon for 1 or 2.
             // Otherwise the item is exchanged for gold at getPrice().
             if (ShopScreen.storeItems[ShopScreen.storePage * 9 + ShopScreen.selectedStoreSlot].stats[5] > 0) {
-                Loader.drawText(g, new StringBuffer().append("Title:")
+                TextBox.drawText(g, new StringBuffer().append("Title:")
                         .append(ShopScreen.storeItems[ShopScreen.storePage * 9 +
                         ShopScreen.selectedStoreSlot].getName())
                         .append("|Price:")
@@ -1285,7 +1285,7 @@ public final class ShopScreen {
                         ShopScreen.selectedStoreSlot].getDetails()).toString(),
                         source, 8947848);
             } else {
-                Loader.drawText(g, new StringBuffer().append("Title:")
+                TextBox.drawText(g, new StringBuffer().append("Title:")
                         .append(ShopScreen.storeItems[ShopScreen.storePage * 9 +
                         ShopScreen.selectedStoreSlot].getName())
                         .append("|Exchange:")
