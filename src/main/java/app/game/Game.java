@@ -194,7 +194,7 @@ public final class Game extends MainCanvas implements Runnable {
             drawDialog(g);
         }
         if (messageVisible) {
-            TextRenderer.drawMessage(g, message);
+            Painter.drawNotice(g, message);
             if (--messageTimer <= 0) {
                 messageVisible = false;
             }

@@ -247,7 +247,7 @@ public final class Summoner extends Actor
             --this.hitDisplayTimer;
         }
         if (Game.messageVisible) {
-            TextRenderer.drawMessage(graphics, Game.message);
+            Painter.drawNotice(graphics, Game.message);
         }
     }
 
