@@ -275,7 +275,7 @@ public final class MainMenu {
             break;
             case 2:
             Game.clearScreen(g, 0);
-            ShopScreen.renderLayer(g, 27);
+            ShopScreen.drawLayer(g, 27);
             if(ShopScreen.pointerPressed && Painter.hitTest(27, 6, ShopScreen.pointerX, ShopScreen.pointerY)) {
                 LevelLoader.drawMarker(g, 27, 6);
             }
@@ -288,7 +288,7 @@ public final class MainMenu {
             break;
             case 3:
             Game.clearScreen(g, 0);
-            ShopScreen.renderLayer(g, 26);
+            ShopScreen.drawLayer(g, 26);
             if(ShopScreen.pointerPressed && Painter.hitTest(26, 4, ShopScreen.pointerX, ShopScreen.pointerY)) {
                 LevelLoader.drawMarker(g, 26, 4);
             }
@@ -300,7 +300,7 @@ public final class MainMenu {
             } else if(helpPage == 1) {
                 g.drawImage(helpImage2, 0, 0, 0);
             }
-            ShopScreen.renderLayer(g, 25);
+            ShopScreen.drawLayer(g, 25);
             if(ShopScreen.pointerPressed && Painter.hitTest(25, 4, ShopScreen.pointerX, ShopScreen.pointerY)) {
                 LevelLoader.drawMarker(g, 25, 4);
             }
@@ -456,7 +456,7 @@ public final class MainMenu {
         }
         if(introFinished) {
             introY += 20;
-            ShopScreen.renderLayer(g, 3);
+            ShopScreen.drawLayer(g, 3);
             if(introY > 132 - 40) {
                 introY = 132 - 40;
             }

@@ -761,10 +761,6 @@ public final class ShopScreen {
     public static boolean visible;
     public static boolean popupVisible;
 
-    public static void renderLayer(Graphics g, int layerIndex) {
-        drawLayer(g, layerIndex);
-    }
-
     /**
      * Draws every cell of one layer, reloading LevelLoader first.
      */
