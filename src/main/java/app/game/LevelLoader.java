@@ -79,8 +79,7 @@ public final class LevelLoader {
 				cellIndex[i][j] = in.readShort();
 			}
 
-			String n = in.readUTF();
-			names[i] = n;
+			names[i] = in.readUTF();
 		}
 	}
 
@@ -129,17 +128,16 @@ public final class LevelLoader {
 			}
 			break;
 		default:
-			short[] bound1 = getBounds(page, idx);
 			int x;
 			int y;
 
 			// Anchor 17 is HCENTER | TOP, so x is the horizontal centre of the cell.
 			if (anchor == 17) {
-				x = bound1[0] + bound1[2] / 2 - offsetX;
-				y = bound1[1] - offsetY;
+				x = bound[0] + bound[2] / 2 - offsetX;
+				y = bound[1] - offsetY;
 			} else {
-				x = bound1[0] - offsetX;
-				y = bound1[1] - offsetY;
+				x = bound[0] - offsetX;
+				y = bound[1] - offsetY;
 			}
 			// A negative bgColor skips the four 1-pixel offset copies that form the outline.
 			if (bgColor >= 0) {
@@ -220,9 +218,6 @@ public final class LevelLoader {
 		labelPainter.draw(g);
 		labelPainter.update();
 		labelCache.put(key, labelPainter.frame + "|" + labelPainter.tick);
-		if (0 == labelPainter.frame) {
-			boolean loopDone = 0 == labelPainter.tick;
-		}
 	}
 
 	public static void drawMarker(Graphics g, int page, int block) {
@@ -249,10 +244,6 @@ public final class LevelLoader {
 		labelPainter.update();
 
 		labelCache.put(key, labelPainter.frame + "|" + labelPainter.tick);
-
-		if (0 == labelPainter.frame) {
-			boolean loopDone = 0 == labelPainter.tick;
-		}
 	}
 
 	/**
