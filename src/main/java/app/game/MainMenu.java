@@ -1,7 +1,5 @@
 package app.game;
 
-import android.app.Activity;
-
 import app.config.ResourcePaths;
 import app.gift.GiftManager;
 import app.sound.MusicManager;
@@ -194,7 +192,6 @@ public final class MainMenu {
                                 cursor = !MusicManager.musicEnabled ? 1 : 0;
                                 break;
                                 case 4: {
-                                Activity activity = YiCaiGameActivity.b_3;
                                 YiCaiGameActivity.a();
                                 break;
                                 }
@@ -310,8 +307,6 @@ public final class MainMenu {
         // keyPressed(7) is injected once and the queue is cleared. A countdown already at 0 fires
         // on the next paint.
         if(pendingKey != 0) {
-            int n = pendingKey;
-
             if(--keyCountdown <= 0) {
                 pendingKey = 0;
                 keyCountdown = 0;
@@ -429,7 +424,6 @@ public final class MainMenu {
      */
     private static void drawIntro(Graphics g) {
         Game.clearScreen(g, 0);
-        CompositeSprite[] menuSprites = Game.sprites;
         // Sprites draw through the shared frame table, so it is set before any draw.
         CompositeSprite.activeFrames = Game.spriteFrames;
         g.drawImage(background, 0, 0, 0);
