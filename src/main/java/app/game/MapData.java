@@ -52,8 +52,8 @@ public final class MapData {
 		for (int i = 0; i < entryCount; i++) {
 			short count = stream.readShort();
 			firstGroups[i] = new short[count];
-			for (int i1 = 0; i1 < count; i1++) {
-				firstGroups[i][i1] = stream.readShort();
+			for (int j = 0; j < count; j++) {
+				firstGroups[i][j] = stream.readShort();
 			}
 		}
 		for (int i = 0; i < entryCount; i++) {
@@ -61,8 +61,8 @@ public final class MapData {
 			// group holds at most 127 ids.
 			byte groupSize = stream.readByte();
 			secondGroups[i] = new short[groupSize];
-			for (int i1 = 0; i1 < groupSize; i1++) {
-				secondGroups[i][i1] = stream.readShort();
+			for (int j = 0; j < groupSize; j++) {
+				secondGroups[i][j] = stream.readShort();
 			}
 		}
 		intCount = stream.readShort();
@@ -128,11 +128,11 @@ public final class MapData {
 	 */
 	private static void sortAscending(int[] values) {
 		for (int i = 1; i < values.length; i++) {
-			for (int i1 = values.length - 1; i1 >= i; i1--) {
-				if (values[i1] < values[i1 - 1]) {
-					int temp = values[i1 - 1];
-					values[i1 - 1] = values[i1];
-					values[i1] = temp;
+			for (int j = values.length - 1; j >= i; j--) {
+				if (values[j] < values[j - 1]) {
+					int temp = values[j - 1];
+					values[j - 1] = values[j];
+					values[j] = temp;
 				}
 			}
 		}
@@ -144,8 +144,8 @@ public final class MapData {
 			// id / 64 picks the long and id % 64 picks the bit. For example, id 70 sets bit 6 of
 			// bits[1].
 			bits[entryIds[i] / 64] |= 1L << (entryIds[i] % 64);
-			for (int i1 = 0; i1 < secondGroups[i].length; i1++) {
-				bits[secondGroups[i][i1] / 64] |= 1L << (secondGroups[i][i1] % 64);
+			for (int j = 0; j < secondGroups[i].length; j++) {
+				bits[secondGroups[i][j] / 64] |= 1L << (secondGroups[i][j] % 64);
 			}
 		}
 	}
@@ -157,48 +157,49 @@ public final class MapData {
 		try (stream) {
 			// One bit per sprite. For example, 130 sprites need 3 longs.
 			long[] usedBits = new long[sprites.length / 64 + 1];
-			short count = stream.readShort();
-			short count1 = stream.readShort();
-			// There are count + 1 offsets, so block i has length offsets1[i+1] - offsets1[i].
-			int[] offsets1 = new int[count + 1];
-			for (int i = 0; i < offsets1.length; i++) {
-				offsets1[i] = stream.readInt();
+			short blockCount = stream.readShort();
+			short spriteCount = stream.readShort();
+			// There are blockCount + 1 offsets, so block i has length
+			// blockOffsets[i+1] - blockOffsets[i].
+			int[] blockOffsets = new int[blockCount + 1];
+			for (int i = 0; i < blockOffsets.length; i++) {
+				blockOffsets[i] = stream.readInt();
 			}
 			// Sorting lets one forward pass over the stream pick up every wanted block in file
 			// order.
 			sortAscending(indices);
-			int i = 0;
-			for (int i1 = 0; i1 < maps.length; i1++) {
-				if (indices.length > 0 && i1 == indices[i]) {
-					maps[i1] = new MapData();
-					maps[i1].readFrom(stream);
-					i++;
-					// Clamping keeps indices[i] in range after the last wanted block.
-					if (i >= indices.length - 1) {
-						i = indices.length - 1;
+			int wanted = 0;
+			for (int block = 0; block < maps.length; block++) {
+				if (indices.length > 0 && block == indices[wanted]) {
+					maps[block] = new MapData();
+					maps[block].readFrom(stream);
+					wanted++;
+					// Clamping keeps indices[wanted] in range after the last wanted block.
+					if (wanted >= indices.length - 1) {
+						wanted = indices.length - 1;
 					}
-				} else if (i1 < count) {
-					stream.skipBytes(offsets1[i1 + 1] - offsets1[i1]);
+				} else if (block < blockCount) {
+					stream.skipBytes(blockOffsets[block + 1] - blockOffsets[block]);
 				}
 			}
-			int[] offsets2 = new int[count1 + 1];
-			for (int i1 = 0; i1 < offsets2.length; i1++) {
-				offsets2[i1] = stream.readInt();
+			int[] spriteOffsets = new int[spriteCount + 1];
+			for (int i = 0; i < spriteOffsets.length; i++) {
+				spriteOffsets[i] = stream.readInt();
 			}
 			// Used bits are gathered only after all blocks are read, because the sprite section
 			// follows the map section.
-			for (int i1 = 0; i1 < indices.length; i1++) {
-				maps[indices[i1]].markUsedBits(usedBits);
+			for (int i = 0; i < indices.length; i++) {
+				maps[indices[i]].markUsedBits(usedBits);
 			}
 			// Only marked sprites are decoded, and the rest are skipped by their stored size.
-			for (int i1 = 0; i1 < sprites.length && i1 < offsets2.length - 1; i1++) {
-				if ((usedBits[i1 / 64] & 1L << (i1 % 64)) != 0L) {
-					sprites[i1] = Sprite.read(stream);
+			for (int i = 0; i < sprites.length && i < spriteOffsets.length - 1; i++) {
+				if ((usedBits[i / 64] & 1L << (i % 64)) != 0L) {
+					sprites[i] = Sprite.read(stream);
 					if (Game.prepareSpritesOnLoad) {
-						sprites[i1].prepare();
+						sprites[i].prepare();
 					}
 				} else {
-					stream.skipBytes(offsets2[i1 + 1] - offsets2[i1]);
+					stream.skipBytes(spriteOffsets[i + 1] - spriteOffsets[i]);
 				}
 			}
 		} catch (Exception e) {
