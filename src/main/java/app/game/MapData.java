@@ -119,8 +119,6 @@ public final class MapData {
 		if (loadedFlags == null) {
 			loadedFlags = new short[entryCount];
 		}
-		short[] copy = new short[entryCount];
-		System.arraycopy(loadedFlags, 0, copy, 0, entryCount);
 	}
 
 	/**
