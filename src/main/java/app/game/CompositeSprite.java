@@ -57,8 +57,8 @@ public final class CompositeSprite {
 	public final void markUsedBits(long[] bits) {
 		for (int i = 0; i < baseIds.length; i++) {
 			bits[baseIds[i] / 64] |= 1L << (baseIds[i] % 64);
-			for (int i1 = 0; i1 < altIds[i].length; i1++) {
-				bits[altIds[i][i1] / 64] |= 1L << (altIds[i][i1] % 64);
+			for (int j = 0; j < altIds[i].length; j++) {
+				bits[altIds[i][j] / 64] |= 1L << (altIds[i][j] % 64);
 			}
 		}
 	}
