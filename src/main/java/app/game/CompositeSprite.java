@@ -79,7 +79,6 @@ public final class CompositeSprite {
 		for (int partIndex = 0; partIndex < states.length; partIndex++) {
 			int level = states[partIndex] >> 8 & 0xFF;
 			int frame = states[partIndex] & 0xFF;
-			short[] indices = spriteIndices;
 			short sprIndex;
 			if (level == 0) {
 				sprIndex = baseIds[partIndex];
@@ -88,7 +87,7 @@ public final class CompositeSprite {
 				level--;
 				sprIndex = alt[level];
 			}
-			indices[partIndex] = sprIndex;
+			spriteIndices[partIndex] = sprIndex;
 			activeFrames[spriteIndices[partIndex]].applyFrom(activeFrames[baseIds[partIndex]], frame);
 		}
 		return drawLayers(graphics, group, index, x, y, flip);
@@ -105,7 +104,7 @@ public final class CompositeSprite {
 	}
 
 	public final short[] getPartRange(int group, int index) {
-		int frameWord = frames[lookup[group] + (index << 1)] >> 0 & 0x3FF;
+		int frameWord = frames[lookup[group] + (index << 1)] & 0x3FF;
 		int paletteOffset = (paletteIndices[(frameWord << 1) + 1] & 0xFF) << 2;
 		// The same tempValues array is returned on every call, so each call overwrites the
 		// previous result.
@@ -134,7 +133,7 @@ public final class CompositeSprite {
 		int offY;
 		Sprite sprite;
 		int cellIndex, packIndex, cellX, cellY, transform;
-		int frameBase = frames[lookup[group] + (index << 1)] >> 0 & 0x3FF;
+		int frameBase = frames[lookup[group] + (index << 1)] & 0x3FF;
 		for (int cell = 0; cell < cellCounts[frameBase]; cell++) {
 			cellIndex = cellStarts[frameBase] + cell;
 			// Bits 28 to 30 hold the transform, 18 to 27 the pack index, 9 to 17 x and 0 to 8 y. x
