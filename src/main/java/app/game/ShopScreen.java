@@ -969,9 +969,9 @@ public final class ShopScreen {
         switch (sceneId) {
             case 5:
                 ShopScreen.slotFrame = ImageLoader.loadImage("tupian/yzb");
-                for (int i3 = 0; i3 < ShopScreen.spinImages.length; ++i3) {
-                    ShopScreen.spinImages[i3] = ImageLoader.loadImage(
-                            "tupian/xun" + (i3 + 1));
+                for (int level = 0; level < ShopScreen.spinImages.length; ++level) {
+                    ShopScreen.spinImages[level] = ImageLoader.loadImage(
+                            "tupian/xun" + (level + 1));
                 }
                 ShopScreen.loadBarImages();
                 ShopScreen.curPage = 0;
@@ -991,8 +991,8 @@ public final class ShopScreen {
                 // The slot frame and the level icons may already be loaded by page 5.
                 if (null == ShopScreen.slotFrame) {
                     ShopScreen.slotFrame = ImageLoader.loadImage("tupian/yzb");
-                    for (int i3 = 0; i3 < ShopScreen.spinImages.length; ++i3) {
-                        ShopScreen.spinImages[i3] = ImageLoader.loadImage("tupian/xun" + (i3 + 1));
+                    for (int level = 0; level < ShopScreen.spinImages.length; ++level) {
+                        ShopScreen.spinImages[level] = ImageLoader.loadImage("tupian/xun" + (level + 1));
                     }
                 }
                 ShopScreen.loadBarImages();
@@ -1190,9 +1190,9 @@ public final class ShopScreen {
     private static void requestScene(int targetScene) {
         ShopScreen.nextPage = targetScene;
         ShopScreen.isTransitioning = true;
-        for (int i2 = 0; i2 < ShopScreen.tabScenes.length; ++i2) {
-            if (ShopScreen.tabScenes[i2] == targetScene) {
-                ShopScreen.tabIndex = i2;
+        for (int tab = 0; tab < ShopScreen.tabScenes.length; ++tab) {
+            if (ShopScreen.tabScenes[tab] == targetScene) {
+                ShopScreen.tabIndex = tab;
             }
         }
     }
@@ -1240,7 +1240,7 @@ public final class ShopScreen {
     private static void renderMenu(Graphics g) {
         drawLayer(g, 17);
         if (pointerPressed) {
-            for (int i3 = 0; i3 < 4; ++i3) {
+            for (int i = 0; i < 4; ++i) {
                 if (Painter.hitTest(17, 3, pointerX, pointerY)) {
                     LevelLoader.drawMarker(g, 17, 3);
                 }
@@ -1348,15 +1348,15 @@ public final class ShopScreen {
         if (ShopScreen.selectedStoreSlot != -1) {
             LevelLoader.drawMarker(g, 14, ShopScreen.selectedStoreSlot + 2);
         }
-        for (int i1 = 0; i1 < 9; ++i1) {
-            if ((ShopScreen.storePage * 9 + i1 < 19) && (ShopScreen.storeItems[ShopScreen.storePage * 9 + i1] != null)) {
-                Painter.drawSprite(g, 14, i1 + 2, ShopScreen.storeItems[ShopScreen.storePage * 9 + i1].getSlotId());
+        for (int cell = 0; cell < 9; ++cell) {
+            if ((ShopScreen.storePage * 9 + cell < 19) && (ShopScreen.storeItems[ShopScreen.storePage * 9 + cell] != null)) {
+                Painter.drawSprite(g, 14, cell + 2, ShopScreen.storeItems[ShopScreen.storePage * 9 + cell].getSlotId());
                 // The ownership icon is checked only for the first 15 cells. A slotLevels entry of
                 // -1 means the item is not owned.
-                if ((ShopScreen.storePage * 9 + i1 > 14) || (ShopScreen.slotLevels[ShopScreen.storePage * 9 + i1] == -1)) {
+                if ((ShopScreen.storePage * 9 + cell > 14) || (ShopScreen.slotLevels[ShopScreen.storePage * 9 + cell] == -1)) {
                     continue;
                 }
-                ShopScreen.drawOverlay(g, ShopScreen.ygmIcon, 14, i1 + 2);
+                ShopScreen.drawOverlay(g, ShopScreen.ygmIcon, 14, cell + 2);
             }
         }
         short[] coinPos = LevelLoader.getBounds(14, 15);
@@ -1392,9 +1392,9 @@ public final class ShopScreen {
         if (ShopScreen.storeItems == null) {
             ShopScreen.storeItems = new Item[19];
         }
-        for (int i4 = 0; i4 < 19; ++i4) {
-            if (ShopScreen.storeItems[i4] == null) {
-                ShopScreen.storeItems[i4] = Item.create((short) 1, (short) i4);
+        for (int kind = 0; kind < 19; ++kind) {
+            if (ShopScreen.storeItems[kind] == null) {
+                ShopScreen.storeItems[kind] = Item.create((short) 1, (short) kind);
             }
         }
     }
@@ -1443,11 +1443,11 @@ public final class ShopScreen {
         counterPos[0] -= LevelLoader.offsetX;
         counterPos[1] -= LevelLoader.offsetY;
         UiController.drawNumber(g, String.valueOf(ShopScreen.statsA[0]), counterPos, 3, (byte) 3);
-        for (int i1 = 0; i1 < 3; ++i1) {
-            counterPos = LevelLoader.getBounds(13, i1 + 9);
+        for (int i = 0; i < 3; ++i) {
+            counterPos = LevelLoader.getBounds(13, i + 9);
             counterPos[0] -= LevelLoader.offsetX;
             counterPos[1] -= LevelLoader.offsetY;
-            UiController.drawNumber(g, String.valueOf(ShopScreen.statsB[i1 + 1]), counterPos, 3, (byte) 3);
+            UiController.drawNumber(g, String.valueOf(ShopScreen.statsB[i + 1]), counterPos, 3, (byte) 3);
         }
     }
 
@@ -1465,24 +1465,24 @@ public final class ShopScreen {
             Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex].getKind();
             // Draws level+1 icons from left to right, with their bottom edges on the bottom of
             // zone 8.
-            for (int j3 = 0; j3 <= ShopScreen.slotLevels[Hero.equipSlots[ShopScreen.curPage *
+            for (int level = 0; level <= ShopScreen.slotLevels[Hero.equipSlots[ShopScreen.curPage *
                     6 +
                     ShopScreen.slotIndex]
-                    .getKind()]; ++j3) {
+                    .getKind()]; ++level) {
                 short[] spinPos = LevelLoader.getBounds(12, 8);
                 int x = spinPos[0] - LevelLoader.offsetX;
                 int y = spinPos[1] - LevelLoader.offsetY;
 
                 g.drawImage(
-                        ShopScreen.spinImages[j3],
-                        x + ShopScreen.spinImages[j3].getWidth() * j3,
-                        spinPos[3] + y - ShopScreen.spinImages[j3].getHeight(),
+                        ShopScreen.spinImages[level],
+                        x + ShopScreen.spinImages[level].getWidth() * level,
+                        spinPos[3] + y - ShopScreen.spinImages[level].getHeight(),
                         0);
             }
         }
-        for (int i1 = 0; i1 < 4; ++i1) {
-            if (Hero.quickSlots[i1] != null) {
-                Painter.drawSprite(g, 12, i1 + 4, Hero.quickSlots[i1].getSlotId() + 1);
+        for (int slot = 0; slot < 4; ++slot) {
+            if (Hero.quickSlots[slot] != null) {
+                Painter.drawSprite(g, 12, slot + 4, Hero.quickSlots[slot].getSlotId() + 1);
             }
         }
         if ((pointerPressed) && (Painter.hitTest(12, 3, pointerX, pointerY))) {
@@ -1505,17 +1505,17 @@ public final class ShopScreen {
         }
         // Items are expected to be packed from the start of equipSlots, because drawing stops at
         // the first empty slot on the page.
-        for (int i1 = 0; i1 < 6; ++i1) {
-            if (ShopScreen.curPage * 6 + i1 < 15) {
-                if (Hero.equipSlots[ShopScreen.curPage * 6 + i1] != null) {
-                    Painter.drawSprite(g, 11, i1 + 3,
-                            Hero.equipSlots[ShopScreen.curPage * 6 + i1].getSlotId());
+        for (int cell = 0; cell < 6; ++cell) {
+            if (ShopScreen.curPage * 6 + cell < 15) {
+                if (Hero.equipSlots[ShopScreen.curPage * 6 + cell] != null) {
+                    Painter.drawSprite(g, 11, cell + 3,
+                            Hero.equipSlots[ShopScreen.curPage * 6 + cell].getSlotId());
                     // A frame marks each inventory item whose kind matches an equipped quick slot.
-                    for (int j1 = 0; j1 < 4; ++j1) {
-                        if ((Hero.quickSlots[j1] != null) &&
-                                (Hero.equipSlots[ShopScreen.curPage * 6 + i1].getKind() == Hero.quickSlots[j1]
+                    for (int slot = 0; slot < 4; ++slot) {
+                        if ((Hero.quickSlots[slot] != null) &&
+                                (Hero.equipSlots[ShopScreen.curPage * 6 + cell].getKind() == Hero.quickSlots[slot]
                                  .getKind())) {
-                            ShopScreen.drawOverlay(g, ShopScreen.slotFrame, 11, i1 + 3);
+                            ShopScreen.drawOverlay(g, ShopScreen.slotFrame, 11, cell + 3);
                         }
                     }
                     continue;
@@ -1528,9 +1528,9 @@ public final class ShopScreen {
         coinPos[1] -= LevelLoader.offsetY;
         UiController.drawNumber(g, String.valueOf(Game.gold), coinPos, 20, (byte) 2);
         if ((pointerPressed) && (pointerPressed)) {
-            for (int i1 = 0; i1 < 3; ++i1) {
-                if (Painter.hitTest(11, i1 + 9, pointerX, pointerY)) {
-                    LevelLoader.drawMarker(g, 11, i1 + 9);
+            for (int i = 0; i < 3; ++i) {
+                if (Painter.hitTest(11, i + 9, pointerX, pointerY)) {
+                    LevelLoader.drawMarker(g, 11, i + 9);
                 }
             }
         }
