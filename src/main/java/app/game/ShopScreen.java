@@ -644,7 +644,6 @@ public final class ShopScreen {
             } else if (loaded) {
                 MusicManager.soundPlayer.play(SoundIds.SOUND_ID_20);
                 waitCounter = 0;
-                int previous = sceneState;
                 enterScene(nextPage);
             }
         } else if (nextPage != -1) {
@@ -805,9 +804,7 @@ public final class ShopScreen {
                 // A title that already contains "(" is never tagged again, so repeated rebuilds do
                 // not stack suffixes.
                 if (items[j].title.indexOf("(") == -1) {
-                    ListEntry tmp = items[j];
-
-                    tmp.title += "(未提交)";
+                    items[j].title += "(未提交)";
                 }
                 oneVector.addElement(items[j]);
             }
@@ -827,9 +824,7 @@ public final class ShopScreen {
                 }
 
                 if (items[j].title.indexOf("(") == -1) {
-                    ListEntry tmp = items[j];
-
-                    tmp.title += "(已完成)";
+                    items[j].title += "(已完成)";
                 }
                 oneVector.addElement(items[j]);
             }
@@ -959,7 +954,6 @@ public final class ShopScreen {
     }
 
     public static void clearScene() {
-        int current = sceneState;
     }
 
     /**
@@ -1181,7 +1175,6 @@ public final class ShopScreen {
     }
 
     public static void releaseScene() {
-        int current = sceneState;
     }
 
     /**
@@ -1462,7 +1455,6 @@ public final class ShopScreen {
                     Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex]
                     .getSlotId() - 1);
 
-            Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex].getKind();
             // Draws level+1 icons from left to right, with their bottom edges on the bottom of
             // zone 8.
             for (int level = 0; level <= ShopScreen.slotLevels[Hero.equipSlots[ShopScreen.curPage *
@@ -1527,7 +1519,7 @@ public final class ShopScreen {
         coinPos[0] -= LevelLoader.offsetX;
         coinPos[1] -= LevelLoader.offsetY;
         UiController.drawNumber(g, String.valueOf(Game.gold), coinPos, 20, (byte) 2);
-        if ((pointerPressed) && (pointerPressed)) {
+        if (pointerPressed) {
             for (int i = 0; i < 3; ++i) {
                 if (Painter.hitTest(11, i + 9, pointerX, pointerY)) {
                     LevelLoader.drawMarker(g, 11, i + 9);
