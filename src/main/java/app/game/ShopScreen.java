@@ -1266,7 +1266,7 @@ public final class ShopScreen {
                         .append(ShopScreen.storeItems[ShopScreen.storePage * 9 +
                         ShopScreen.selectedStoreSlot].getName())
                         .append("|Price:")
-                        .append((int) ShopScreen.storeItems[ShopScreen.storePage * 9 +
+                        .append(ShopScreen.storeItems[ShopScreen.storePage * 9 +
                         ShopScreen.selectedStoreSlot].stats[5])
                         .append("yuan")
                         .append("|Details:")
@@ -1278,7 +1278,7 @@ public final class ShopScreen {
                         .append(ShopScreen.storeItems[ShopScreen.storePage * 9 +
                         ShopScreen.selectedStoreSlot].getName())
                         .append("|Exchange:")
-                        .append((int) ShopScreen.storeItems[ShopScreen.storePage * 9 +
+                        .append(ShopScreen.storeItems[ShopScreen.storePage * 9 +
                         ShopScreen.selectedStoreSlot].getPrice())
                         .append("gold")
                         .append("|Details:")
@@ -1387,7 +1387,7 @@ public final class ShopScreen {
         }
         for (int kind = 0; kind < 19; ++kind) {
             if (ShopScreen.storeItems[kind] == null) {
-                ShopScreen.storeItems[kind] = Item.create((short) 1, (short) kind);
+                ShopScreen.storeItems[kind] = Item.create(1, kind);
             }
         }
     }
