@@ -1533,34 +1533,34 @@ public final class ShopScreen {
      * panels are checked with !top, so they stay put when moving to page 6.
      */
     private static boolean renderTransition(Graphics g) {
-        boolean ready;
+        boolean tabsReady;
 
-        boolean tabReady;
+        boolean frameReady;
 
         // When the shop is closing, the frame waits six frames before it moves, as in the other
         // pages' closing branches.
         if (exitRequested) {
             if (waitCounter++ <= 5) {
-                tabReady = false;
+                frameReady = false;
             } else {
-                tabReady = UiController.checkReady(9, 2, true);
+                frameReady = UiController.checkReady(9, 2, true);
             }
         } else {
-            tabReady = UiController.checkReady(9, 2, false);
+            frameReady = UiController.checkReady(9, 2, false);
         }
 
         ShopScreen.drawLayer(g, 9);
         ShopScreen.renderTabs(g);
-        ready = UiController.checkReady(10, 2, true);
+        tabsReady = UiController.checkReady(10, 2, true);
         ShopScreen.renderInventory(g);
-        boolean arrowReady = UiController.checkReady(11, 0, !ShopScreen.top);
+        boolean listReady = UiController.checkReady(11, 0, !ShopScreen.top);
 
         ShopScreen.renderEquipSlots(g);
-        boolean barReady = UiController.checkReady(12, 3, !ShopScreen.top);
+        boolean equipReady = UiController.checkReady(12, 3, !ShopScreen.top);
 
         ShopScreen.renderStats(g);
-        boolean hudReady = UiController.checkReady(13, 1, true);
+        boolean statsReady = UiController.checkReady(13, 1, true);
 
-        return tabReady && ready && arrowReady && barReady && hudReady;
+        return frameReady && tabsReady && listReady && equipReady && statsReady;
     }
 }
