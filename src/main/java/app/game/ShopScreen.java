@@ -923,11 +923,10 @@ public final class ShopScreen {
         // Grow-in animation. animStep rises by 10 per frame, so the bars reach full width after 11
         // frames. Selecting another slot clears animDone, and the bars grow again.
         if (!ShopScreen.animDone && ShopScreen.animStep <= 100) {
-            // The product is held in the field only until the division is assigned. For example,
-            // width 80 at step 30 gives 24.
-            oneBarWidth = (oneBarWidth *= ShopScreen.animStep) / 100;
-            twoBarWidth = (twoBarWidth *= ShopScreen.animStep) / 100;
-            threeBarWidth = (threeBarWidth *= ShopScreen.animStep) / 100;
+            // For example, width 80 at step 30 gives 24.
+            oneBarWidth = oneBarWidth * ShopScreen.animStep / 100;
+            twoBarWidth = twoBarWidth * ShopScreen.animStep / 100;
+            threeBarWidth = threeBarWidth * ShopScreen.animStep / 100;
             if (ShopScreen.animStep == 100) {
                 ShopScreen.animDone = true;
                 ShopScreen.animStep = 0;
