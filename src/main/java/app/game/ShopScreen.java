@@ -107,9 +107,9 @@ public final class ShopScreen {
     public static int statPowerSum = 0;
     public static int statGold = 0;
     public static int selectedStoreSlot = -1;
-    public static int oneBarWidth = 0;
-    public static int twoBarWidth = 0;
-    public static int threeBarWidth = 0;
+    public static int powerBarWidth = 0;
+    public static int criticalBarWidth = 0;
+    public static int rateBarWidth = 0;
     public static int slotIndex = -1;
     public static int[] levelCounts = new int[4];
     private static int frameCounter = 0;
@@ -914,19 +914,19 @@ public final class ShopScreen {
      * stats[4] of 250 on a 100-pixel bar gives 50.
      */
     private static void drawGoldBar(Graphics g, int layerIndex) {
-        oneBarWidth = (int) (Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex]
+        powerBarWidth = (int) (Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex]
             .stats[4] / 500.0 * redBar.getWidth());
-        twoBarWidth = (int) (Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex]
+        criticalBarWidth = (int) (Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex]
             .stats[2] / 30.0 * redBar.getWidth());
-        threeBarWidth = (int) (Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex]
+        rateBarWidth = (int) (Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex]
             .stats[1] / 120.0 * redBar.getWidth());
         // Grow-in animation. animStep rises by 10 per frame, so the bars reach full width after 11
         // frames. Selecting another slot clears animDone, and the bars grow again.
         if (!ShopScreen.animDone && ShopScreen.animStep <= 100) {
             // For example, width 80 at step 30 gives 24.
-            oneBarWidth = oneBarWidth * ShopScreen.animStep / 100;
-            twoBarWidth = twoBarWidth * ShopScreen.animStep / 100;
-            threeBarWidth = threeBarWidth * ShopScreen.animStep / 100;
+            powerBarWidth = powerBarWidth * ShopScreen.animStep / 100;
+            criticalBarWidth = criticalBarWidth * ShopScreen.animStep / 100;
+            rateBarWidth = rateBarWidth * ShopScreen.animStep / 100;
             if (ShopScreen.animStep == 100) {
                 ShopScreen.animDone = true;
                 ShopScreen.animStep = 0;
@@ -938,17 +938,17 @@ public final class ShopScreen {
 
         barPos[0] -= LevelLoader.offsetX;
         barPos[1] -= LevelLoader.offsetY;
-        g.drawRegion(redBar, 0, 0, oneBarWidth, redBar.getHeight(), 0, barPos[0],
+        g.drawRegion(redBar, 0, 0, powerBarWidth, redBar.getHeight(), 0, barPos[0],
                 barPos[1], 20);
         barPos = LevelLoader.getBounds(layerIndex, 5);
         barPos[0] -= LevelLoader.offsetX;
         barPos[1] -= LevelLoader.offsetY;
-        g.drawRegion(redBar, 0, 0, twoBarWidth, redBar.getHeight(), 0, barPos[0],
+        g.drawRegion(redBar, 0, 0, criticalBarWidth, redBar.getHeight(), 0, barPos[0],
                 barPos[1], 20);
         barPos = LevelLoader.getBounds(layerIndex, 6);
         barPos[0] -= LevelLoader.offsetX;
         barPos[1] -= LevelLoader.offsetY;
-        g.drawRegion(redBar, 0, 0, threeBarWidth, redBar.getHeight(), 0, barPos[0],
+        g.drawRegion(redBar, 0, 0, rateBarWidth, redBar.getHeight(), 0, barPos[0],
                 barPos[1], 20);
     }
 
@@ -1120,19 +1120,19 @@ public final class ShopScreen {
                         // The preview width is the current width plus 30%, clamped to the red bar
                         // width, matching the stat gain of an upgrade.
                         g.drawRegion(greenBar, 0, 0,
-                                (oneBarWidth + oneBarWidth * 30 / 100 > redBar.getWidth()) ? redBar.getWidth()
-                                : (oneBarWidth + oneBarWidth * 30 / 100),
+                                (powerBarWidth + powerBarWidth * 30 / 100 > redBar.getWidth()) ? redBar.getWidth()
+                                : (powerBarWidth + powerBarWidth * 30 / 100),
                                 redBar.getHeight(), 0, newBarPos[0], newBarPos[1], 20);
 
                         g.drawRegion(greenBar, 0, 0,
-                                (twoBarWidth + twoBarWidth * 30 / 100 > redBar.getWidth()) ? redBar.getWidth()
-                                : (twoBarWidth + twoBarWidth * 30 / 100),
+                                (criticalBarWidth + criticalBarWidth * 30 / 100 > redBar.getWidth()) ? redBar.getWidth()
+                                : (criticalBarWidth + criticalBarWidth * 30 / 100),
                                 redBar.getHeight(), 0, addHeroBarPos[0], addHeroBarPos[1],
                                 20);
 
                         g.drawRegion(greenBar, 0, 0,
-                                (threeBarWidth + threeBarWidth * 30 / 100 > redBar.getWidth()) ? redBar.getWidth()
-                                : (threeBarWidth + threeBarWidth * 30 / 100),
+                                (rateBarWidth + rateBarWidth * 30 / 100 > redBar.getWidth()) ? redBar.getWidth()
+                                : (rateBarWidth + rateBarWidth * 30 / 100),
                                 redBar.getHeight(), 0, addGoldBarPos[0], addGoldBarPos[1],
                                 20);
                     }
