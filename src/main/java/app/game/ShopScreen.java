@@ -1104,17 +1104,17 @@ public final class ShopScreen {
             if (Hero.equipSlots[curPage * 6 + slotIndex] != null) {
                 if ((animDone) && (slotLevels[Hero.equipSlots[curPage * 6 + slotIndex]
                                                   .getKind()] < 2)) {
-                    short[] newBarPos = LevelLoader.getBounds(16, 4);
-                    newBarPos[0] -= LevelLoader.offsetX;
-                    newBarPos[1] -= LevelLoader.offsetY;
+                    short[] powerBarPos = LevelLoader.getBounds(16, 4);
+                    powerBarPos[0] -= LevelLoader.offsetX;
+                    powerBarPos[1] -= LevelLoader.offsetY;
 
-                    short[] addHeroBarPos = LevelLoader.getBounds(16, 5);
-                    addHeroBarPos[0] -= LevelLoader.offsetX;
-                    addHeroBarPos[1] -= LevelLoader.offsetY;
+                    short[] criticalBarPos = LevelLoader.getBounds(16, 5);
+                    criticalBarPos[0] -= LevelLoader.offsetX;
+                    criticalBarPos[1] -= LevelLoader.offsetY;
 
-                    short[] addGoldBarPos = LevelLoader.getBounds(16, 6);
-                    addGoldBarPos[0] -= LevelLoader.offsetX;
-                    addGoldBarPos[1] -= LevelLoader.offsetY;
+                    short[] rateBarPos = LevelLoader.getBounds(16, 6);
+                    rateBarPos[0] -= LevelLoader.offsetX;
+                    rateBarPos[1] -= LevelLoader.offsetY;
                     // blink the upgraded bars: visible for 8 of every 10 frames
                     if (safetyTimer < 8) {
                         // The preview width is the current width plus 30%, clamped to the red bar
@@ -1122,18 +1122,18 @@ public final class ShopScreen {
                         g.drawRegion(greenBar, 0, 0,
                                 (powerBarWidth + powerBarWidth * 30 / 100 > redBar.getWidth()) ? redBar.getWidth()
                                 : (powerBarWidth + powerBarWidth * 30 / 100),
-                                redBar.getHeight(), 0, newBarPos[0], newBarPos[1], 20);
+                                redBar.getHeight(), 0, powerBarPos[0], powerBarPos[1], 20);
 
                         g.drawRegion(greenBar, 0, 0,
                                 (criticalBarWidth + criticalBarWidth * 30 / 100 > redBar.getWidth()) ? redBar.getWidth()
                                 : (criticalBarWidth + criticalBarWidth * 30 / 100),
-                                redBar.getHeight(), 0, addHeroBarPos[0], addHeroBarPos[1],
+                                redBar.getHeight(), 0, criticalBarPos[0], criticalBarPos[1],
                                 20);
 
                         g.drawRegion(greenBar, 0, 0,
                                 (rateBarWidth + rateBarWidth * 30 / 100 > redBar.getWidth()) ? redBar.getWidth()
                                 : (rateBarWidth + rateBarWidth * 30 / 100),
-                                redBar.getHeight(), 0, addGoldBarPos[0], addGoldBarPos[1],
+                                redBar.getHeight(), 0, rateBarPos[0], rateBarPos[1],
                                 20);
                     }
 
@@ -1143,29 +1143,29 @@ public final class ShopScreen {
                     }
                 }
                 drawGoldBar(g, 16);
-                short[] muchGoldPos = LevelLoader.getBounds(16, 11);
-                muchGoldPos[0] -= LevelLoader.offsetX;
-                muchGoldPos[1] -= LevelLoader.offsetY;
+                short[] numberPos = LevelLoader.getBounds(16, 11);
+                numberPos[0] -= LevelLoader.offsetX;
+                numberPos[1] -= LevelLoader.offsetY;
                 // Levels are shown one-based: the current level is shown as level+1 and the next
                 // as level+2.
                 UiController.drawNumber(g,
                         String.valueOf(slotLevels[Hero.equipSlots[curPage * 6 + slotIndex]
-                                  .getKind()] + 1), muchGoldPos, 3, (byte) 3);
+                                  .getKind()] + 1), numberPos, 3, (byte) 3);
 
-                muchGoldPos = LevelLoader.getBounds(16, 12);
-                muchGoldPos[0] -= LevelLoader.offsetX;
-                muchGoldPos[1] -= LevelLoader.offsetY;
+                numberPos = LevelLoader.getBounds(16, 12);
+                numberPos[0] -= LevelLoader.offsetX;
+                numberPos[1] -= LevelLoader.offsetY;
                 UiController.drawNumber(g,
                         String.valueOf(slotLevels[Hero.equipSlots[curPage * 6 + slotIndex]
-                                  .getKind()] + 2), muchGoldPos, 3, (byte) 3);
+                                  .getKind()] + 2), numberPos, 3, (byte) 3);
 
-                muchGoldPos = LevelLoader.getBounds(16, 13);
-                muchGoldPos[0] -= LevelLoader.offsetX;
-                muchGoldPos[1] -= LevelLoader.offsetY;
+                numberPos = LevelLoader.getBounds(16, 13);
+                numberPos[0] -= LevelLoader.offsetX;
+                numberPos[1] -= LevelLoader.offsetY;
                 // The cost shown is half the price, the same amount handleTouch takes.
                 UiController.drawNumber(g,
                         String.valueOf(Hero.equipSlots[curPage * 6 + slotIndex]
-                                  .getPrice() / 2), muchGoldPos, 3, (byte) 3);
+                                  .getPrice() / 2), numberPos, 3, (byte) 3);
             }
         }
         if ((pointerPressed) && (Painter.hitTest(16, 7, pointerX, pointerY))) {
