@@ -206,14 +206,14 @@ public final class ShopScreen {
     public static void handleTouch(int x, int y) {
         switch (sceneState) {
             case 5:
-                ShopScreen.selectWeapon(x, y);
-                ShopScreen.selectShopTop(x, y);
+                ShopScreen.selectTab(x, y);
+                ShopScreen.selectInventory(x, y);
                 ShopScreen.selectSlot(x, y);
                 break;
 
             case 6:
-                ShopScreen.selectWeapon(x, y);
-                ShopScreen.selectShopTop(x, y);
+                ShopScreen.selectTab(x, y);
+                ShopScreen.selectInventory(x, y);
                 ShopScreen.selectSlot(x, y);
                 // Upgrade button. It needs a selected slot on the current page that holds an item.
                 if (Painter.hitTest(16, 7, x, y) && slotIndex != -1
@@ -231,7 +231,7 @@ public final class ShopScreen {
                         Game.gold -= Hero.equipSlots[curPage * 6 + slotIndex].getPrice() / 2;
                         slotLevels[Hero.equipSlots[curPage * 6 + slotIndex].getKind()]++;
                         // Each upgrade adds 30% to stats 4, 2 and 1, rounded down. The results are
-                        // then clamped to 500, 30 and 120, the same maxima drawGoldBar divides by,
+                        // then clamped to 500, 30 and 120, the same maxima drawStatBars divides by,
                         // so a bar never exceeds full width. For example, 400 becomes 520, which
                         // is clamped to 500.
                         Hero.equipSlots[curPage * 6 + slotIndex].stats[4] += Hero.equipSlots[curPage * 6 + slotIndex].stats[4] * 30 / 100;
@@ -254,7 +254,7 @@ public final class ShopScreen {
                 break;
 
             case 7:
-                ShopScreen.selectWeapon(x, y);
+                ShopScreen.selectTab(x, y);
                 for (int i = 0; i < 9; i++) {
                     if (Painter.hitTest(14, i + 2, x, y)) {
                         selectedStoreSlot = i;
@@ -292,7 +292,7 @@ public final class ShopScreen {
                 break;
 
             case 8:
-                ShopScreen.selectWeapon(x, y);
+                ShopScreen.selectTab(x, y);
 
                 if (Painter.hitTest(17, 6, x, y)) {
                     Game.resetSave();
@@ -414,7 +414,7 @@ public final class ShopScreen {
                         renderTabs(g);
                         renderInventory(g);
                         renderEquipSlots(g);
-                        renderSlots(g);
+                        renderUpgrade(g);
                         break;
                     case 7:
                         drawLayer(g, 9);
@@ -542,13 +542,13 @@ public final class ShopScreen {
                     renderTabs(g);
                     boolean tabsReady = UiController.checkReady(10, 2, true);
                     renderInventory(g);
-                    // selectWeapon sets invScrollIn when going from 6 to 5. The shared inventory
+                    // selectTab sets invScrollIn when going from 6 to 5. The shared inventory
                     // and equipment panels are then checked with false, and enterScene(5) leaves
                     // their layers in place.
                     boolean listReady = UiController.checkReady(11, 0, !invScrollIn);
                     renderEquipSlots(g);
                     boolean equipReady = UiController.checkReady(12, 3, !invScrollIn);
-                    renderSlots(g);
+                    renderUpgrade(g);
                     boolean upgradeReady = UiController.checkReady(16, 1, true);
 
                     loaded = frameReady && tabsReady && listReady && equipReady && upgradeReady && done;
@@ -673,7 +673,7 @@ public final class ShopScreen {
                     boolean listReady = UiController.checkReady(11, 1, false);
                     renderEquipSlots(g);
                     boolean equipReady = UiController.checkReady(12, 2, false);
-                    renderSlots(g);
+                    renderUpgrade(g);
                     boolean upgradeReady = UiController.checkReady(16, 0, false);
                     opened = frameReady && tabsReady && listReady && equipReady && upgradeReady && done;
                     break;
@@ -913,7 +913,7 @@ public final class ShopScreen {
      * callers check this. Bar widths scale stats 4, 2 and 1 against 500, 30 and 120. For example,
      * stats[4] of 250 on a 100-pixel bar gives 50.
      */
-    private static void drawGoldBar(Graphics g, int layerIndex) {
+    private static void drawStatBars(Graphics g, int layerIndex) {
         powerBarWidth = (int) (Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex]
             .stats[4] / 500.0 * redBar.getWidth());
         criticalBarWidth = (int) (Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex]
@@ -1035,7 +1035,7 @@ public final class ShopScreen {
      * returns at once, which also skips the page and exit buttons for that touch. Pages run from 0
      * to 2.
      */
-    private static void selectShopTop(int x, int y) {
+    private static void selectInventory(int x, int y) {
         if (Painter.hitTest(11, 3, x, y)) {
             if (ShopScreen.slotIndex == 0) {
                 return;
@@ -1098,7 +1098,7 @@ public final class ShopScreen {
      * Upgrade page. The green preview appears only after the grow-in animation ends and while the
      * item is below the top level.
      */
-    private static void renderSlots(Graphics g) {
+    private static void renderUpgrade(Graphics g) {
         drawLayer(g, 16);
         if (slotIndex != -1) {
             if (Hero.equipSlots[curPage * 6 + slotIndex] != null) {
@@ -1142,7 +1142,7 @@ public final class ShopScreen {
                         safetyTimer = 0;
                     }
                 }
-                drawGoldBar(g, 16);
+                drawStatBars(g, 16);
                 short[] numberPos = LevelLoader.getBounds(16, 11);
                 numberPos[0] -= LevelLoader.offsetX;
                 numberPos[1] -= LevelLoader.offsetY;
@@ -1193,7 +1193,7 @@ public final class ShopScreen {
      * Tab zones 2 to 5 open scenes 7, 5, 6 and 8. Tapping the active tab returns at once and skips
      * the remaining tabs.
      */
-    private static void selectWeapon(int x, int y) {
+    private static void selectTab(int x, int y) {
         if (Painter.hitTest(10, 2, x, y)) {
             if (ShopScreen.sceneState == 7) {
                 return;
@@ -1424,7 +1424,7 @@ public final class ShopScreen {
         drawLayer(g, 13);
         if ((ShopScreen.slotIndex != -1) && (ShopScreen.curPage * 6 + ShopScreen.slotIndex < 15) &&
                 (Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex] != null)) {
-            drawGoldBar(g, 13);
+            drawStatBars(g, 13);
         }
         short[] counterPos = LevelLoader.getBounds(13, 7);
         counterPos[0] -= LevelLoader.offsetX;
