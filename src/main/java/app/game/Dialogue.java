@@ -89,10 +89,10 @@ public final class Dialogue extends Actor
         this.currentRect = LevelLoader.getBoundsOffset(this.pageRects[this.pageIndex][0], this.pageRects[this.pageIndex][1]);
         if (!this.scrolling) {
             // Dim everything around the highlighted area
-            ImageLoader.fillTranslucentRect(graphics, 0, 0, 640, this.currentRect[1], 1325400064);
-            ImageLoader.fillTranslucentRect(graphics, 0, this.currentRect[1] + this.currentRect[3], 640, 384, 1325400064);
+            ImageLoader.fillTranslucentRect(graphics, 0, 0, Game.WIDTH, this.currentRect[1], 1325400064);
+            ImageLoader.fillTranslucentRect(graphics, 0, this.currentRect[1] + this.currentRect[3], Game.WIDTH, Game.HEIGHT, 1325400064);
             ImageLoader.fillTranslucentRect(graphics, 0, this.currentRect[1], this.currentRect[0], this.currentRect[3], 1325400064);
-            ImageLoader.fillTranslucentRect(graphics, this.currentRect[0] + this.currentRect[2], this.currentRect[1], 640, this.currentRect[3], 1325400064);
+            ImageLoader.fillTranslucentRect(graphics, this.currentRect[0] + this.currentRect[2], this.currentRect[1], Game.WIDTH, this.currentRect[3], 1325400064);
             graphics.setColor(16711680);
             ++this.blinkTimer;
             graphics.drawRect(this.currentRect[0], this.currentRect[1], this.currentRect[2], this.currentRect[3]);
@@ -104,7 +104,7 @@ public final class Dialogue extends Actor
             this.currentRect[1] += (short)3;
             byte anchor = 20;
             // Place the text right of, above or below the highlighted area depending on free space
-            if (this.currentRect[0] < 640 - this.lines[this.pageIndex].length() * (UiTheme.wideCharWidth >> 1)) {
+            if (this.currentRect[0] < Game.WIDTH - this.lines[this.pageIndex].length() * (UiTheme.wideCharWidth >> 1)) {
                 anchor = 20;
                 this.currentRect[0] += this.currentRect[2];
             }
@@ -119,7 +119,7 @@ public final class Dialogue extends Actor
         }
         else {
             // While the face is moving, the whole 640x384 screen is dimmed instead.
-            ImageLoader.fillTranslucentRect(graphics, 0, 0, 640, 384, -1895825408);
+            ImageLoader.fillTranslucentRect(graphics, 0, 0, Game.WIDTH, Game.HEIGHT, -1895825408);
         }
         if (this.scrolling && !ShopScreen.visible && !ShopScreen.popupVisible) {
             // Move the cursor a quarter of the remaining distance toward the target's center
