@@ -46,7 +46,7 @@ public final class Dialogue extends Actor
 
     @Override
     public final byte[][] getCollision() {
-        return (byte[][])null;
+        return null;
     }
 
     public final void attach(final Actor actor) {
@@ -101,7 +101,7 @@ public final class Dialogue extends Actor
             if (this.blinkTimer % 5 == 0) {
                 graphics.drawRect(this.currentRect[0] - 2, this.currentRect[1] - 2, this.currentRect[2] + 4, this.currentRect[3] + 4);
             }
-            this.currentRect[1] += (short)3;
+            this.currentRect[1] += 3;
             byte anchor = 20;
             // Place the text right of, above or below the highlighted area depending on free space
             if (this.currentRect[0] < Game.WIDTH - this.lines[this.pageIndex].length() * (UiTheme.wideCharWidth >> 1)) {
@@ -124,8 +124,8 @@ public final class Dialogue extends Actor
         if (this.scrolling && !ShopScreen.visible && !ShopScreen.popupVisible) {
             // Move the cursor a quarter of the remaining distance toward the target's center
             final short[] target = LevelLoader.getBoundsOffset(this.pageRects[this.pageIndex][0], this.pageRects[this.pageIndex][1]);
-            target[0] += (short)(target[2] / 2);
-            target[1] += (short)(target[3] / 2);
+            target[0] += target[2] / 2;
+            target[1] += target[3] / 2;
             final int dx = target[0] - this.cursorPos[0];
             final int dy = target[1] - this.cursorPos[1];
             int stepX;
@@ -137,7 +137,7 @@ public final class Dialogue extends Actor
             else {
                 stepX = dx - 3 >> 2;
             }
-            this.cursorPos[0] += (short)stepX;
+            this.cursorPos[0] += stepX;
             int stepY;
             if (dy > 0) {
                 stepY = dy + 3 >> 2;
@@ -145,7 +145,7 @@ public final class Dialogue extends Actor
             else {
                 stepY = dy - 3 >> 2;
             }
-            this.cursorPos[1] += (short)stepY;
+            this.cursorPos[1] += stepY;
             // Snaps within 5 px so the approach ends in a few frames.
             if (Math.abs(target[0] - this.cursorPos[0]) <= 5) {
                 this.cursorPos[0] = target[0];
