@@ -180,8 +180,7 @@ public final class Dialogue extends Actor
         this.pageRects = new int[this.maxLines][2];
         this.faces = new short[this.maxLines];
         this.lines = new String[this.maxLines];
-        final int stepCount = this.stepCount;
-        final String[] texts = Game.getTextBlock(Strings.dialogueTexts, stepCount);
+        final String[] texts = Game.getTextBlock(Strings.dialogueTexts, this.stepCount);
         int count = 0;
         // Counts lines up to the first null or empty entry. At least one nonempty line is needed.
         while (true) {
