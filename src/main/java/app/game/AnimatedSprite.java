@@ -7,25 +7,25 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class AnimatedSprite extends SpriteBase {
 
-	private int frameIndex = 0;
-	private int offsetX = 0;
+	private int x = 0;
+	private int y = 0;
 
 	public AnimatedSprite(MapData data) {
 		super(data);
 		setAction(0);
 	}
 
-	public final void setFrameIndex(int frame) {
-		frameIndex = frame;
+	public final void setX(int x) {
+		this.x = x;
 	}
 
 	public final void draw(Graphics graphics) {
 		// A direction of -1 draws the animation mirrored.
 		boolean mirrored = direction == -1;
-		drawAnimation(graphics, action, frame, frameIndex, offsetX, mirrored);
+		drawAnimation(graphics, action, frame, x, y, mirrored);
 	}
 
-	public final void setOffsetX(int offset) {
-		offsetX = offset;
+	public final void setY(int y) {
+		this.y = y;
 	}
 }

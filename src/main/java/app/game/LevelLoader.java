@@ -168,8 +168,8 @@ public final class LevelLoader {
 		short[] bound = getBounds(1, idx);
 		int cx = bound[0] + bound[2] / 2 - offsetX;
 		int cy = bound[1] + bound[3] / 2 - offsetY;
-		labelPainter.setFrameIndex(cx);
-		labelPainter.setOffsetX(cy);
+		labelPainter.setX(cx);
+		labelPainter.setY(cy);
 		String key = lastHit + "|" + 1 + "|" + idx;
 
 		// One painter is shared by every cell, so each cell's frame and tick are kept under the
@@ -203,8 +203,8 @@ public final class LevelLoader {
 		short[] bound = getBounds(page, idx);
 		int cx = bound[0] + bound[2] / 2 - offsetX;
 		int cy = bound[1] + bound[3] / 2 - offsetY;
-		labelPainter.setFrameIndex(cx);
-		labelPainter.setOffsetX(cy);
+		labelPainter.setX(cx);
+		labelPainter.setY(cy);
 		String key = lastHit + "|" + page + "|" + idx;
 		if (labelPainter.actionId != lastHit) {
 			labelPainter.setAction(lastHit);
@@ -227,8 +227,8 @@ public final class LevelLoader {
 		short[] bound = getBounds(page, block);
 		int cx = bound[0] + bound[2] / 2 - offsetX;
 		int cy = bound[1] + bound[3] / 2 - offsetY;
-		labelPainter.setFrameIndex(cx);
-		labelPainter.setOffsetX(cy);
+		labelPainter.setX(cx);
+		labelPainter.setY(cy);
 
 		String key = lastHit + "|" + page + "|" + block;
 		if (labelPainter.actionId != lastHit) {

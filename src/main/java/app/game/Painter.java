@@ -19,8 +19,8 @@ public final class Painter {
             painter = new AnimatedSprite(LevelLoader.sprites[0]);
         }
         short[] b = LevelLoader.getBoundsOffset(page, cell);
-        painter.setFrameIndex(b[0] + b[2] / 2);
-        painter.setOffsetX(b[1] + b[3] / 2);
+        painter.setX(b[0] + b[2] / 2);
+        painter.setY(b[1] + b[3] / 2);
         if (painter.action != action) {
             painter.setAction(action);
         }
