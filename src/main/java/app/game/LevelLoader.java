@@ -36,7 +36,7 @@ public final class LevelLoader {
 	public static int scrollDelay = 1500;
 
 	public static String currentText = "";
-	public static short lastHit;
+	public static short lastAction;
 
 	public static Hashtable labelCache;
 	public static long startTime;
@@ -151,7 +151,7 @@ public final class LevelLoader {
 		}
 	}
 
-	private static short getFlag(int page, int idx) {
+	private static short getMarkerAction(int page, int idx) {
 		return cellData[page][idx][16];
 	}
 
@@ -160,9 +160,9 @@ public final class LevelLoader {
 	 * nothing is drawn.
 	 */
 	public static boolean drawHint(Graphics g, int idx) {
-		short block = getFlag(1, idx);
+		short block = getMarkerAction(1, idx);
 
-		if ((lastHit = block) < 0) {
+		if ((lastAction = block) < 0) {
 			return false;
 		}
 		short[] bound = getBounds(1, idx);
@@ -170,12 +170,12 @@ public final class LevelLoader {
 		int cy = bound[1] + bound[3] / 2 - offsetY;
 		labelPainter.setX(cx);
 		labelPainter.setY(cy);
-		String key = lastHit + "|" + 1 + "|" + idx;
+		String key = lastAction + "|" + 1 + "|" + idx;
 
 		// One painter is shared by every cell, so each cell's frame and tick are kept under the
 		// key action|page|index. Switching cells resumes each animation where it stopped.
-		if (labelPainter.actionId != lastHit) {
-			labelPainter.setAction(lastHit);
+		if (labelPainter.actionId != lastAction) {
+			labelPainter.setAction(lastAction);
 		}
 		if (labelCache.get(key) != null) {
 			String[] values = ((String) labelCache.get(key)).split("\\|");
@@ -197,7 +197,7 @@ public final class LevelLoader {
 			return;
 		}
 		// Nothing is drawn when field 2 or the action in field 3 is negative.
-		if ((cellData[page][idx][2] < 0) || (lastHit = cellData[page][idx][3]) < 0) {
+		if ((cellData[page][idx][2] < 0) || (lastAction = cellData[page][idx][3]) < 0) {
 			return;
 		}
 		short[] bound = getBounds(page, idx);
@@ -205,9 +205,9 @@ public final class LevelLoader {
 		int cy = bound[1] + bound[3] / 2 - offsetY;
 		labelPainter.setX(cx);
 		labelPainter.setY(cy);
-		String key = lastHit + "|" + page + "|" + idx;
-		if (labelPainter.actionId != lastHit) {
-			labelPainter.setAction(lastHit);
+		String key = lastAction + "|" + page + "|" + idx;
+		if (labelPainter.actionId != lastAction) {
+			labelPainter.setAction(lastAction);
 			if (labelCache.get(key) != null) {
 				String[] values = ((String) labelCache.get(key)).split("\\|");
 				labelPainter.frame = Integer.parseInt(values[0]);
@@ -221,7 +221,7 @@ public final class LevelLoader {
 	}
 
 	public static void drawMarker(Graphics g, int page, int block) {
-		if ((lastHit = getFlag(page, block)) < 0) {
+		if ((lastAction = getMarkerAction(page, block)) < 0) {
 			return;
 		}
 		short[] bound = getBounds(page, block);
@@ -230,9 +230,9 @@ public final class LevelLoader {
 		labelPainter.setX(cx);
 		labelPainter.setY(cy);
 
-		String key = lastHit + "|" + page + "|" + block;
-		if (labelPainter.actionId != lastHit) {
-			labelPainter.setAction(lastHit);
+		String key = lastAction + "|" + page + "|" + block;
+		if (labelPainter.actionId != lastAction) {
+			labelPainter.setAction(lastAction);
 		}
 		if (labelCache.get(key) != null) {
 			String[] values = ((String) labelCache.get(key)).split("\\|");
