@@ -160,9 +160,7 @@ public final class LevelLoader {
 	 * nothing is drawn.
 	 */
 	public static boolean drawHint(Graphics g, int idx) {
-		short block = getMarkerAction(1, idx);
-
-		if ((lastAction = block) < 0) {
+		if ((lastAction = getMarkerAction(1, idx)) < 0) {
 			return false;
 		}
 		short[] bound = getBounds(1, idx);
