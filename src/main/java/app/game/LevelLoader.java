@@ -15,8 +15,8 @@ public final class LevelLoader {
 
 	public static EmptyHolder[] holders;
 
-	public static String levelName;
-	public static String dataPath;
+	public static String uiFormFile;
+	public static String uiResFile;
 	public static MapData[] sprites;
 	public static Sprite[] frames;
 
@@ -51,9 +51,9 @@ public final class LevelLoader {
 	}
 
 	public LevelLoader(String name, String path) {
-		levelName = name;
-		dataPath = path;
-		load(levelName);
+		uiFormFile = name;
+		uiResFile = path;
+		load(uiFormFile);
 		initPainters();
 		labelCache = new Hashtable();
 		offsetX = -200;
@@ -61,7 +61,7 @@ public final class LevelLoader {
 	}
 
 	public static void reload() {
-		load(levelName);
+		load(uiFormFile);
 		initPainters();
 	}
 
@@ -275,7 +275,7 @@ public final class LevelLoader {
 	private static void initPainters() {
 		if (sprites[0] == null) {
 			mainSprite = new MapData();
-			MapData.load(dataPath, new int[1], sprites, frames);
+			MapData.load(uiResFile, new int[1], sprites, frames);
 			mainFont = new AnimatedSprite(sprites[0]);
 			labelPainter = new AnimatedSprite(sprites[0]);
 			labelPainters = new AnimatedSprite[5];
