@@ -86,7 +86,7 @@ public final class Dialogue extends Actor
         if (ShopScreen.visible || ShopScreen.popupVisible) {
             return;
         }
-        this.currentRect = LevelLoader.getBoundsOffset(this.pageRects[this.pageIndex][0], this.pageRects[this.pageIndex][1]);
+        this.currentRect = UiLayout.getBoundsOffset(this.pageRects[this.pageIndex][0], this.pageRects[this.pageIndex][1]);
         if (!this.scrolling) {
             // Dim everything around the highlighted area
             ImageLoader.fillTranslucentRect(graphics, 0, 0, Game.WIDTH, this.currentRect[1], 1325400064);
@@ -123,7 +123,7 @@ public final class Dialogue extends Actor
         }
         if (this.scrolling && !ShopScreen.visible && !ShopScreen.popupVisible) {
             // Move the cursor a quarter of the remaining distance toward the target's center
-            final short[] target = LevelLoader.getBoundsOffset(this.pageRects[this.pageIndex][0], this.pageRects[this.pageIndex][1]);
+            final short[] target = UiLayout.getBoundsOffset(this.pageRects[this.pageIndex][0], this.pageRects[this.pageIndex][1]);
             target[0] += target[2] / 2;
             target[1] += target[3] / 2;
             final int dx = target[0] - this.cursorPos[0];

@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * LevelLoader.holders keeps one per page. It holds no fields.
+ * UiLayout.holders keeps one per page. It holds no fields.
  */
 final class EmptyHolder {
 }

@@ -204,7 +204,7 @@ public final class Game extends MainCanvas implements Runnable {
     /** Loads what every state shares: the SDK, the UI layout and its animations, sounds, common images. */
     private static void load() {
         Facade.Instance().onCreate(YiCaiGameActivity.instance, null, null, false);
-        new LevelLoader(ResourcePaths.uiFormFile, ResourcePaths.uiResFile);
+        new UiLayout(ResourcePaths.uiFormFile, ResourcePaths.uiResFile);
         MusicManager.loadSounds();
         dialogFrame = ImageLoader.loadImage("tupian/dialog");
         fontImage = ImageLoader.loadImage("tupian/font");

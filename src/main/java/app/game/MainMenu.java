@@ -274,20 +274,20 @@ public final class MainMenu {
             Game.clearScreen(g, 0);
             ShopScreen.drawLayer(g, 27);
             if(ShopScreen.pointerPressed && Painter.hitTest(27, 6, ShopScreen.pointerX, ShopScreen.pointerY)) {
-                LevelLoader.drawMarker(g, 27, 6);
+                UiLayout.drawMarker(g, 27, 6);
             }
             // The sound screen always marks area 4 when music is on and area 5 when it is off.
             if(MusicManager.musicEnabled) {
-                LevelLoader.drawMarker(g, 27, 4);
+                UiLayout.drawMarker(g, 27, 4);
             } else {
-                LevelLoader.drawMarker(g, 27, 5);
+                UiLayout.drawMarker(g, 27, 5);
             }
             break;
             case 3:
             Game.clearScreen(g, 0);
             ShopScreen.drawLayer(g, 26);
             if(ShopScreen.pointerPressed && Painter.hitTest(26, 4, ShopScreen.pointerX, ShopScreen.pointerY)) {
-                LevelLoader.drawMarker(g, 26, 4);
+                UiLayout.drawMarker(g, 26, 4);
             }
             break;
             case 4:
@@ -299,7 +299,7 @@ public final class MainMenu {
             }
             ShopScreen.drawLayer(g, 25);
             if(ShopScreen.pointerPressed && Painter.hitTest(25, 4, ShopScreen.pointerX, ShopScreen.pointerY)) {
-                LevelLoader.drawMarker(g, 25, 4);
+                UiLayout.drawMarker(g, 25, 4);
             }
             break;
         }
@@ -462,7 +462,7 @@ public final class MainMenu {
         if(ShopScreen.pointerPressed) {
             for(int i = 0; i < 6; i++) {
                 if(Painter.hitTest(3, 2 + i, ShopScreen.pointerX, ShopScreen.pointerY)) {
-                    LevelLoader.drawMarker(g, 3, 2 + i);
+                    UiLayout.drawMarker(g, 3, 2 + i);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Per-cell shift that LevelLoader.getBounds adds to x and y.
+ * Per-cell shift that UiLayout.getBounds adds to x and y.
  */
 final class OffsetInfo {
     public int offsetX;

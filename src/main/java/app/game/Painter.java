@@ -9,22 +9,22 @@ public final class Painter {
 
     /** (x, y) lies in the cell, in screen coordinates. */
     public static boolean hitTest(int page, int cell, int x, int y) {
-        short[] b = LevelLoader.getBoundsOffset(page, cell);
+        short[] b = UiLayout.getBoundsOffset(page, cell);
         return x >= b[0] && y >= b[1] && x < b[0] + b[2] && y < b[1] + b[3];
     }
 
     /** UI animation action, centred in the cell. */
     public static void drawSprite(Graphics g, int page, int cell, int action) {
         if (painter == null) {
-            painter = new AnimatedSprite(LevelLoader.sprites[0]);
+            painter = new AnimatedSprite(UiLayout.sprites[0]);
         }
-        short[] b = LevelLoader.getBoundsOffset(page, cell);
+        short[] b = UiLayout.getBoundsOffset(page, cell);
         painter.setX(b[0] + b[2] / 2);
         painter.setY(b[1] + b[3] / 2);
         if (painter.action != action) {
             painter.setAction(action);
         }
-        MapData.activeFrames = LevelLoader.frames;
+        MapData.activeFrames = UiLayout.frames;
         painter.draw(g);
         painter.update();
     }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Static shop and pause screen that switches between pages by scene id: 5 and 6 share the
  * inventory and equipment panels, 7 is the store, 8 is the settings menu and 18 is the level
- * result. Each page is built from LevelLoader layers that UiController slides in and out. render()
+ * result. Each page is built from UiLayout layers that UiController slides in and out. render()
  * runs one of three phases: steady, closing the current page (isTransitioning and !loaded), or
  * opening nextPage.
  */
@@ -449,21 +449,21 @@ public final class ShopScreen {
                                 resultStep++;
                             }
                         }
-                        short[] powerAPos = LevelLoader.getBounds(20, 4);
-                        powerAPos[0] -= LevelLoader.offsetX;
-                        powerAPos[1] -= LevelLoader.offsetY;
+                        short[] powerAPos = UiLayout.getBounds(20, 4);
+                        powerAPos[0] -= UiLayout.offsetX;
+                        powerAPos[1] -= UiLayout.offsetY;
                         UiController.drawNumber(g, String.valueOf(statPowerA), powerAPos, 3, (byte) 3);
-                        short[] powerBPos = LevelLoader.getBounds(20, 5);
-                        powerBPos[0] -= LevelLoader.offsetX;
-                        powerBPos[1] -= LevelLoader.offsetY;
+                        short[] powerBPos = UiLayout.getBounds(20, 5);
+                        powerBPos[0] -= UiLayout.offsetX;
+                        powerBPos[1] -= UiLayout.offsetY;
                         UiController.drawNumber(g, String.valueOf(statPowerB), powerBPos, 3, (byte) 3);
-                        short[] sumPos = LevelLoader.getBounds(20, 6);
-                        sumPos[0] -= LevelLoader.offsetX;
-                        sumPos[1] -= LevelLoader.offsetY;
+                        short[] sumPos = UiLayout.getBounds(20, 6);
+                        sumPos[0] -= UiLayout.offsetX;
+                        sumPos[1] -= UiLayout.offsetY;
                         UiController.drawNumber(g, String.valueOf(statPowerSum), sumPos, 3, (byte) 3);
-                        short[] goldPos = LevelLoader.getBounds(20, 7);
-                        goldPos[0] -= LevelLoader.offsetX;
-                        goldPos[1] -= LevelLoader.offsetY;
+                        short[] goldPos = UiLayout.getBounds(20, 7);
+                        goldPos[0] -= UiLayout.offsetX;
+                        goldPos[1] -= UiLayout.offsetY;
                         UiController.drawNumber(g, String.valueOf(statGold), goldPos, 3, (byte) 3);
                         drawLayer(g, 19);
                         // Each bar is filled in proportion to its value over 50000 and clamped to
@@ -477,24 +477,24 @@ public final class ShopScreen {
                                 : statPowerSum / 50000.0 * statBar.getWidth());
                         int barGold = (int) (statGold / 50000.0 * statBar.getWidth() > statBar.getWidth() ? statBar.getWidth()
                                 : statGold / 50000.0 * statBar.getWidth());
-                        short[] barAPos = LevelLoader.getBounds(19, 4);
-                        barAPos[0] -= LevelLoader.offsetX;
-                        barAPos[1] -= LevelLoader.offsetY;
+                        short[] barAPos = UiLayout.getBounds(19, 4);
+                        barAPos[0] -= UiLayout.offsetX;
+                        barAPos[1] -= UiLayout.offsetY;
                         int widthA = barA > statBar.getWidth() ? statBar.getWidth() : barA;
                         g.drawRegion(statBar, 0, 0, widthA, statBar.getHeight(), 0, barAPos[0], barAPos[1], 20);
-                        short[] barBPos = LevelLoader.getBounds(19, 5);
-                        barBPos[0] -= LevelLoader.offsetX;
-                        barBPos[1] -= LevelLoader.offsetY;
+                        short[] barBPos = UiLayout.getBounds(19, 5);
+                        barBPos[0] -= UiLayout.offsetX;
+                        barBPos[1] -= UiLayout.offsetY;
                         int widthB = barB > statBar.getWidth() ? statBar.getWidth() : barB;
                         g.drawRegion(statBar, 0, 0, widthB, statBar.getHeight(), 0, barBPos[0], barBPos[1], 20);
-                        short[] barSumPos = LevelLoader.getBounds(19, 6);
-                        barSumPos[0] -= LevelLoader.offsetX;
-                        barSumPos[1] -= LevelLoader.offsetY;
+                        short[] barSumPos = UiLayout.getBounds(19, 6);
+                        barSumPos[0] -= UiLayout.offsetX;
+                        barSumPos[1] -= UiLayout.offsetY;
                         int widthSum = barSum > statBar.getWidth() ? statBar.getWidth() : barSum;
                         g.drawRegion(statBar, 0, 0, widthSum, statBar.getHeight(), 0, barSumPos[0], barSumPos[1], 20);
-                        short[] barGoldPos = LevelLoader.getBounds(19, 7);
-                        barGoldPos[0] -= LevelLoader.offsetX;
-                        barGoldPos[1] -= LevelLoader.offsetY;
+                        short[] barGoldPos = UiLayout.getBounds(19, 7);
+                        barGoldPos[0] -= UiLayout.offsetX;
+                        barGoldPos[1] -= UiLayout.offsetY;
                         int widthGold = barGold > statBar.getWidth() ? statBar.getWidth() : barGold;
                         g.drawRegion(statBar, 0, 0, widthGold, statBar.getHeight(), 0, barGoldPos[0], barGoldPos[1], 20);
                         if (Game.bonusUnlocked) {
@@ -761,25 +761,25 @@ public final class ShopScreen {
     public static boolean popupVisible;
 
     /**
-     * Draws every cell of one layer, reloading LevelLoader first.
+     * Draws every cell of one layer, reloading UiLayout first.
      */
     public static void drawLayer(Graphics g, int layerIndex) {
-        LevelLoader.reload();
-        int total = LevelLoader.cellData[layerIndex].length;
+        UiLayout.reload();
+        int total = UiLayout.cellData[layerIndex].length;
         for (int i = 0; i < total; i++) {
-            LevelLoader.drawLabel(g, layerIndex, i);
+            UiLayout.drawLabel(g, layerIndex, i);
         }
     }
 
     /**
-     * Layer bounds are in layout coordinates and are shifted by LevelLoader's offset to reach
+     * Layer bounds are in layout coordinates and are shifted by UiLayout's offset to reach
      * screen position. MIDP treats anchor 0 as top-left.
      */
     private static void drawOverlay(Graphics g, Image sprite, int layerIndex, int zoneIndex) {
-        short[] rect = LevelLoader.getBounds(layerIndex, zoneIndex);
+        short[] rect = UiLayout.getBounds(layerIndex, zoneIndex);
 
-        g.drawImage(sprite, rect[0] - LevelLoader.offsetX, rect[1] -
-            LevelLoader.offsetY, 0);
+        g.drawImage(sprite, rect[0] - UiLayout.offsetX, rect[1] -
+            UiLayout.offsetY, 0);
     }
 
     /**
@@ -898,12 +898,12 @@ public final class ShopScreen {
     }
 
     public static void drawHudLayer(Graphics g) {
-        LevelLoader.reload();
-        int total = LevelLoader.cellData[1].length;
+        UiLayout.reload();
+        int total = UiLayout.cellData[1].length;
         for (int i = 0; i < total; i++) {
             // cells 17 and 18 are only drawn while the HUD state is 0
             if (Game.hudState == 0 || i != 17 && i != 18) {
-                LevelLoader.drawLabel(g, 1, i);
+                UiLayout.drawLabel(g, 1, i);
             }
         }
     }
@@ -934,20 +934,20 @@ public final class ShopScreen {
                 ShopScreen.animStep += 10;
             }
         }
-        short[] barPos = LevelLoader.getBounds(layerIndex, 4);
+        short[] barPos = UiLayout.getBounds(layerIndex, 4);
 
-        barPos[0] -= LevelLoader.offsetX;
-        barPos[1] -= LevelLoader.offsetY;
+        barPos[0] -= UiLayout.offsetX;
+        barPos[1] -= UiLayout.offsetY;
         g.drawRegion(redBar, 0, 0, powerBarWidth, redBar.getHeight(), 0, barPos[0],
                 barPos[1], 20);
-        barPos = LevelLoader.getBounds(layerIndex, 5);
-        barPos[0] -= LevelLoader.offsetX;
-        barPos[1] -= LevelLoader.offsetY;
+        barPos = UiLayout.getBounds(layerIndex, 5);
+        barPos[0] -= UiLayout.offsetX;
+        barPos[1] -= UiLayout.offsetY;
         g.drawRegion(redBar, 0, 0, criticalBarWidth, redBar.getHeight(), 0, barPos[0],
                 barPos[1], 20);
-        barPos = LevelLoader.getBounds(layerIndex, 6);
-        barPos[0] -= LevelLoader.offsetX;
-        barPos[1] -= LevelLoader.offsetY;
+        barPos = UiLayout.getBounds(layerIndex, 6);
+        barPos[0] -= UiLayout.offsetX;
+        barPos[1] -= UiLayout.offsetY;
         g.drawRegion(redBar, 0, 0, rateBarWidth, redBar.getHeight(), 0, barPos[0],
                 barPos[1], 20);
     }
@@ -1104,17 +1104,17 @@ public final class ShopScreen {
             if (Hero.equipSlots[curPage * 6 + slotIndex] != null) {
                 if ((animDone) && (slotLevels[Hero.equipSlots[curPage * 6 + slotIndex]
                                                   .getKind()] < 2)) {
-                    short[] powerBarPos = LevelLoader.getBounds(16, 4);
-                    powerBarPos[0] -= LevelLoader.offsetX;
-                    powerBarPos[1] -= LevelLoader.offsetY;
+                    short[] powerBarPos = UiLayout.getBounds(16, 4);
+                    powerBarPos[0] -= UiLayout.offsetX;
+                    powerBarPos[1] -= UiLayout.offsetY;
 
-                    short[] criticalBarPos = LevelLoader.getBounds(16, 5);
-                    criticalBarPos[0] -= LevelLoader.offsetX;
-                    criticalBarPos[1] -= LevelLoader.offsetY;
+                    short[] criticalBarPos = UiLayout.getBounds(16, 5);
+                    criticalBarPos[0] -= UiLayout.offsetX;
+                    criticalBarPos[1] -= UiLayout.offsetY;
 
-                    short[] rateBarPos = LevelLoader.getBounds(16, 6);
-                    rateBarPos[0] -= LevelLoader.offsetX;
-                    rateBarPos[1] -= LevelLoader.offsetY;
+                    short[] rateBarPos = UiLayout.getBounds(16, 6);
+                    rateBarPos[0] -= UiLayout.offsetX;
+                    rateBarPos[1] -= UiLayout.offsetY;
                     // blink the upgraded bars: visible for 8 of every 10 frames
                     if (safetyTimer < 8) {
                         // The preview width is the current width plus 30%, clamped to the red bar
@@ -1143,25 +1143,25 @@ public final class ShopScreen {
                     }
                 }
                 drawStatBars(g, 16);
-                short[] numberPos = LevelLoader.getBounds(16, 11);
-                numberPos[0] -= LevelLoader.offsetX;
-                numberPos[1] -= LevelLoader.offsetY;
+                short[] numberPos = UiLayout.getBounds(16, 11);
+                numberPos[0] -= UiLayout.offsetX;
+                numberPos[1] -= UiLayout.offsetY;
                 // Levels are shown one-based: the current level is shown as level+1 and the next
                 // as level+2.
                 UiController.drawNumber(g,
                         String.valueOf(slotLevels[Hero.equipSlots[curPage * 6 + slotIndex]
                                   .getKind()] + 1), numberPos, 3, (byte) 3);
 
-                numberPos = LevelLoader.getBounds(16, 12);
-                numberPos[0] -= LevelLoader.offsetX;
-                numberPos[1] -= LevelLoader.offsetY;
+                numberPos = UiLayout.getBounds(16, 12);
+                numberPos[0] -= UiLayout.offsetX;
+                numberPos[1] -= UiLayout.offsetY;
                 UiController.drawNumber(g,
                         String.valueOf(slotLevels[Hero.equipSlots[curPage * 6 + slotIndex]
                                   .getKind()] + 2), numberPos, 3, (byte) 3);
 
-                numberPos = LevelLoader.getBounds(16, 13);
-                numberPos[0] -= LevelLoader.offsetX;
-                numberPos[1] -= LevelLoader.offsetY;
+                numberPos = UiLayout.getBounds(16, 13);
+                numberPos[0] -= UiLayout.offsetX;
+                numberPos[1] -= UiLayout.offsetY;
                 // The cost shown is half the price, the same amount handleTouch takes.
                 UiController.drawNumber(g,
                         String.valueOf(Hero.equipSlots[curPage * 6 + slotIndex]
@@ -1169,7 +1169,7 @@ public final class ShopScreen {
             }
         }
         if ((pointerPressed) && (Painter.hitTest(16, 7, pointerX, pointerY))) {
-            LevelLoader.drawMarker(g, 16, 7);
+            UiLayout.drawMarker(g, 16, 7);
         }
     }
 
@@ -1234,14 +1234,14 @@ public final class ShopScreen {
         if (pointerPressed) {
             for (int i = 0; i < 4; ++i) {
                 if (Painter.hitTest(17, 3, pointerX, pointerY)) {
-                    LevelLoader.drawMarker(g, 17, 3);
+                    UiLayout.drawMarker(g, 17, 3);
                 }
             }
         }
         if (MusicManager.musicEnabled) {
-            LevelLoader.drawMarker(g, 17, 3);
+            UiLayout.drawMarker(g, 17, 3);
         } else {
-            LevelLoader.drawMarker(g, 17, 4);
+            UiLayout.drawMarker(g, 17, 4);
         }
     }
 
@@ -1255,9 +1255,9 @@ public final class ShopScreen {
         drawLayer(g, 15);
         if ((ShopScreen.selectedStoreSlot != -1) && (ShopScreen.storePage * 9 + ShopScreen.selectedStoreSlot < 19) &&
                 (ShopScreen.storeItems[ShopScreen.storePage * 9 + ShopScreen.selectedStoreSlot] != null)) {
-            short[] source = LevelLoader.getBounds(15, 6);
-            source[0] -= LevelLoader.offsetX;
-            source[1] -= LevelLoader.offsetY;
+            short[] source = UiLayout.getBounds(15, 6);
+            source[0] -= UiLayout.offsetX;
+            source[1] -= UiLayout.offsetY;
             // A stats[5] above 0 marks an item priced in yuan, with a coin icon for 1 or 2.
             // Otherwise the item is exchanged for gold at getPrice().
             if (ShopScreen.storeItems[ShopScreen.storePage * 9 + ShopScreen.selectedStoreSlot].stats[5] > 0) {
@@ -1305,7 +1305,7 @@ public final class ShopScreen {
         }
         if (ShopScreen.pointerPressed) {
             if (Painter.hitTest(15, 4, ShopScreen.pointerX, ShopScreen.pointerY)) {
-                LevelLoader.drawMarker(g, 15, 4);
+                UiLayout.drawMarker(g, 15, 4);
             }
         }
     }
@@ -1338,7 +1338,7 @@ public final class ShopScreen {
     private static void renderStoreGrid(Graphics g) {
         drawLayer(g, 14);
         if (ShopScreen.selectedStoreSlot != -1) {
-            LevelLoader.drawMarker(g, 14, ShopScreen.selectedStoreSlot + 2);
+            UiLayout.drawMarker(g, 14, ShopScreen.selectedStoreSlot + 2);
         }
         for (int cell = 0; cell < 9; ++cell) {
             if ((ShopScreen.storePage * 9 + cell < 19) && (ShopScreen.storeItems[ShopScreen.storePage * 9 + cell] != null)) {
@@ -1351,19 +1351,19 @@ public final class ShopScreen {
                 ShopScreen.drawOverlay(g, ShopScreen.ygmIcon, 14, cell + 2);
             }
         }
-        short[] coinPos = LevelLoader.getBounds(14, 15);
-        coinPos[0] -= LevelLoader.offsetX;
-        coinPos[1] -= LevelLoader.offsetY;
+        short[] coinPos = UiLayout.getBounds(14, 15);
+        coinPos[0] -= UiLayout.offsetX;
+        coinPos[1] -= UiLayout.offsetY;
         UiController.drawNumber(g, String.valueOf(Game.gold), coinPos, 20, (byte) 2);
         if (ShopScreen.pointerPressed) {
             if (Painter.hitTest(14, 13, ShopScreen.pointerX, ShopScreen.pointerY)) {
-                LevelLoader.drawMarker(g, 14, 13);
+                UiLayout.drawMarker(g, 14, 13);
             }
             if (Painter.hitTest(14, 11, ShopScreen.pointerX, ShopScreen.pointerY)) {
-                LevelLoader.drawMarker(g, 14, 11);
+                UiLayout.drawMarker(g, 14, 11);
             }
             if (Painter.hitTest(14, 12, ShopScreen.pointerX, ShopScreen.pointerY)) {
-                LevelLoader.drawMarker(g, 14, 12);
+                UiLayout.drawMarker(g, 14, 12);
             }
         }
     }
@@ -1395,16 +1395,16 @@ public final class ShopScreen {
         drawLayer(g, 10);
         switch (ShopScreen.sceneState) {
             case 5:
-                LevelLoader.drawMarker(g, 10, 3);
+                UiLayout.drawMarker(g, 10, 3);
                 break;
             case 6:
-                LevelLoader.drawMarker(g, 10, 4);
+                UiLayout.drawMarker(g, 10, 4);
                 break;
             case 7:
-                LevelLoader.drawMarker(g, 10, 2);
+                UiLayout.drawMarker(g, 10, 2);
                 break;
             case 8:
-                LevelLoader.drawMarker(g, 10, 5);
+                UiLayout.drawMarker(g, 10, 5);
                 break;
             default:
                 break;
@@ -1426,19 +1426,19 @@ public final class ShopScreen {
                 (Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex] != null)) {
             drawStatBars(g, 13);
         }
-        short[] counterPos = LevelLoader.getBounds(13, 7);
-        counterPos[0] -= LevelLoader.offsetX;
-        counterPos[1] -= LevelLoader.offsetY;
+        short[] counterPos = UiLayout.getBounds(13, 7);
+        counterPos[0] -= UiLayout.offsetX;
+        counterPos[1] -= UiLayout.offsetY;
         UiController.drawNumber(g, String.valueOf(ShopScreen.statsA[1]), counterPos, 3, (byte) 3);
 
-        counterPos = LevelLoader.getBounds(13, 8);
-        counterPos[0] -= LevelLoader.offsetX;
-        counterPos[1] -= LevelLoader.offsetY;
+        counterPos = UiLayout.getBounds(13, 8);
+        counterPos[0] -= UiLayout.offsetX;
+        counterPos[1] -= UiLayout.offsetY;
         UiController.drawNumber(g, String.valueOf(ShopScreen.statsA[0]), counterPos, 3, (byte) 3);
         for (int i = 0; i < 3; ++i) {
-            counterPos = LevelLoader.getBounds(13, i + 9);
-            counterPos[0] -= LevelLoader.offsetX;
-            counterPos[1] -= LevelLoader.offsetY;
+            counterPos = UiLayout.getBounds(13, i + 9);
+            counterPos[0] -= UiLayout.offsetX;
+            counterPos[1] -= UiLayout.offsetY;
             UiController.drawNumber(g, String.valueOf(ShopScreen.statsB[i + 1]), counterPos, 3, (byte) 3);
         }
     }
@@ -1447,7 +1447,7 @@ public final class ShopScreen {
         drawLayer(g, 12);
         // Hero.currentWeapon must be non-null here, because its slot marker is drawn
         // unconditionally.
-        LevelLoader.drawMarker(g, 12, Hero.currentWeapon.stats[3] + 4);
+        UiLayout.drawMarker(g, 12, Hero.currentWeapon.stats[3] + 4);
         if ((ShopScreen.slotIndex != -1) && (ShopScreen.curPage * 6 + ShopScreen.slotIndex < 15) &&
                 (Hero.equipSlots[ShopScreen.curPage * 6 + ShopScreen.slotIndex] != null)) {
             Painter.drawSprite(g, 12, 8,
@@ -1460,9 +1460,9 @@ public final class ShopScreen {
                     6 +
                     ShopScreen.slotIndex]
                     .getKind()]; ++level) {
-                short[] spinPos = LevelLoader.getBounds(12, 8);
-                int x = spinPos[0] - LevelLoader.offsetX;
-                int y = spinPos[1] - LevelLoader.offsetY;
+                short[] spinPos = UiLayout.getBounds(12, 8);
+                int x = spinPos[0] - UiLayout.offsetX;
+                int y = spinPos[1] - UiLayout.offsetY;
 
                 g.drawImage(
                         ShopScreen.spinImages[level],
@@ -1477,7 +1477,7 @@ public final class ShopScreen {
             }
         }
         if ((pointerPressed) && (Painter.hitTest(12, 3, pointerX, pointerY))) {
-            LevelLoader.drawMarker(g, 12, 3);
+            UiLayout.drawMarker(g, 12, 3);
         }
     }
 
@@ -1492,7 +1492,7 @@ public final class ShopScreen {
     private static void renderInventory(Graphics g) {
         drawLayer(g, 11);
         if (ShopScreen.slotIndex != -1) {
-            LevelLoader.drawMarker(g, 11, ShopScreen.slotIndex + 3);
+            UiLayout.drawMarker(g, 11, ShopScreen.slotIndex + 3);
         }
         // Items are expected to be packed from the start of equipSlots, because drawing stops at
         // the first empty slot on the page.
@@ -1514,14 +1514,14 @@ public final class ShopScreen {
                 break;
             }
         }
-        short[] coinPos = LevelLoader.getBounds(11, 13);
-        coinPos[0] -= LevelLoader.offsetX;
-        coinPos[1] -= LevelLoader.offsetY;
+        short[] coinPos = UiLayout.getBounds(11, 13);
+        coinPos[0] -= UiLayout.offsetX;
+        coinPos[1] -= UiLayout.offsetY;
         UiController.drawNumber(g, String.valueOf(Game.gold), coinPos, 20, (byte) 2);
         if (pointerPressed) {
             for (int i = 0; i < 3; ++i) {
                 if (Painter.hitTest(11, i + 9, pointerX, pointerY)) {
-                    LevelLoader.drawMarker(g, 11, i + 9);
+                    UiLayout.drawMarker(g, 11, i + 9);
                 }
             }
         }

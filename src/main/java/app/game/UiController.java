@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Slides LevelLoader pages in and out, and draws numbers and wrapped text in UI cells. Sides:
+ * Slides UiLayout pages in and out, and draws numbers and wrapped text in UI cells. Sides:
  * 0 left, 1 right, 2 top, 3 bottom; a page slides STEP pixels a frame.
  */
 public final class UiController {
@@ -13,7 +13,7 @@ public final class UiController {
 
     /** Parks every cell of the page off-screen on the side dir. */
     public static void setLayer(int page, int dir) {
-        OffsetInfo[] cells = LevelLoader.offsets[page];
+        OffsetInfo[] cells = UiLayout.offsets[page];
         for (int i = 0; i < cells.length; i++) {
             cells[i].offsetX = dir == 0 ? -Game.WIDTH : dir == 1 ? Game.WIDTH : 0;
             cells[i].offsetY = dir == 2 ? -Game.HEIGHT : dir == 3 ? Game.HEIGHT : 0;
@@ -25,7 +25,7 @@ public final class UiController {
      * True once it has arrived.
      */
     public static boolean checkReady(int page, int dir, boolean out) {
-        OffsetInfo[] cells = LevelLoader.offsets[page];
+        OffsetInfo[] cells = UiLayout.offsets[page];
         int tx = out ? (dir == 0 ? -Game.WIDTH : dir == 1 ? Game.WIDTH : 0) : 0;
         int ty = out ? (dir == 2 ? -Game.HEIGHT : dir == 3 ? Game.HEIGHT : 0) : 0;
         boolean done = true;

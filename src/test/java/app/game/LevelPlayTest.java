@@ -467,9 +467,9 @@ public class LevelPlayTest extends AppDriver {
       frames(20);
       assertFalse(Dialogue.instance.scrolling);
       // each page's box lies inside the screen below the HUD (its menu button), and the HUD is dimmed under it
-      short[] menu = LevelLoader.getBoundsOffset(1, 2);
+      short[] menu = UiLayout.getBoundsOffset(1, 2);
       for (int[] cell : Dialogue.instance.pageRects) {
-         short[] r = LevelLoader.getBoundsOffset(cell[0], cell[1]);
+         short[] r = UiLayout.getBoundsOffset(cell[0], cell[1]);
          assertTrue(r[0] >= 0 && r[1] >= menu[1] + menu[3] && r[2] > 0 && r[3] > 0 && r[0] + r[2] <= 640 && r[1] + r[3] <= 384);
       }
       assertNotEquals(0xFF20E020, pixel(80, 15));

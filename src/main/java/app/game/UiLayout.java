@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LevelLoader {
+public final class UiLayout {
 	private static String[] names;
 	public static short[][][] cellData;
 	public static short[][] cellIndex;
@@ -42,7 +42,7 @@ public final class LevelLoader {
 	public static long startTime;
 	static long scrollDelayMs = 1500;
 
-	public LevelLoader() {
+	public UiLayout() {
 		load(Strings.uiDataFile);
 		initPainters();
 		labelCache = new Hashtable();
@@ -50,7 +50,7 @@ public final class LevelLoader {
 		offsetY = -32;
 	}
 
-	public LevelLoader(String name, String path) {
+	public UiLayout(String name, String path) {
 		uiFormFile = name;
 		uiResFile = path;
 		load(uiFormFile);
