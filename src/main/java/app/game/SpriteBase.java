@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 public class SpriteBase {
     protected final MapData data;
     public int action;
-    public int actionId;
     public int frame;
     public int tick;
     public int direction;
@@ -16,7 +15,7 @@ public class SpriteBase {
     }
 
     public final void setAction(int a) {
-        action = actionId = a;
+        action = a;
         frame = tick = 0;
     }
 

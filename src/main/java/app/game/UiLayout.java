@@ -172,7 +172,7 @@ public final class UiLayout {
 
 		// One painter is shared by every cell, so each cell's frame and tick are kept under the
 		// key action|page|index. Switching cells resumes each animation where it stopped.
-		if (labelPainter.actionId != lastAction) {
+		if (labelPainter.action != lastAction) {
 			labelPainter.setAction(lastAction);
 		}
 		if (labelCache.get(key) != null) {
@@ -204,7 +204,7 @@ public final class UiLayout {
 		labelPainter.setX(cx);
 		labelPainter.setY(cy);
 		String key = lastAction + "|" + page + "|" + idx;
-		if (labelPainter.actionId != lastAction) {
+		if (labelPainter.action != lastAction) {
 			labelPainter.setAction(lastAction);
 			if (labelCache.get(key) != null) {
 				String[] values = ((String) labelCache.get(key)).split("\\|");
@@ -229,7 +229,7 @@ public final class UiLayout {
 		labelPainter.setY(cy);
 
 		String key = lastAction + "|" + page + "|" + block;
-		if (labelPainter.actionId != lastAction) {
+		if (labelPainter.action != lastAction) {
 			labelPainter.setAction(lastAction);
 		}
 		if (labelCache.get(key) != null) {
