@@ -452,19 +452,19 @@ public final class ShopScreen {
                         short[] powerAPos = UiLayout.getBounds(20, 4);
                         powerAPos[0] -= UiLayout.offsetX;
                         powerAPos[1] -= UiLayout.offsetY;
-                        UiController.drawNumber(g, String.valueOf(statPowerA), powerAPos, 3, (byte) 3);
+                        UiController.drawNumber(g, String.valueOf(statPowerA), powerAPos, 3, 3);
                         short[] powerBPos = UiLayout.getBounds(20, 5);
                         powerBPos[0] -= UiLayout.offsetX;
                         powerBPos[1] -= UiLayout.offsetY;
-                        UiController.drawNumber(g, String.valueOf(statPowerB), powerBPos, 3, (byte) 3);
+                        UiController.drawNumber(g, String.valueOf(statPowerB), powerBPos, 3, 3);
                         short[] sumPos = UiLayout.getBounds(20, 6);
                         sumPos[0] -= UiLayout.offsetX;
                         sumPos[1] -= UiLayout.offsetY;
-                        UiController.drawNumber(g, String.valueOf(statPowerSum), sumPos, 3, (byte) 3);
+                        UiController.drawNumber(g, String.valueOf(statPowerSum), sumPos, 3, 3);
                         short[] goldPos = UiLayout.getBounds(20, 7);
                         goldPos[0] -= UiLayout.offsetX;
                         goldPos[1] -= UiLayout.offsetY;
-                        UiController.drawNumber(g, String.valueOf(statGold), goldPos, 3, (byte) 3);
+                        UiController.drawNumber(g, String.valueOf(statGold), goldPos, 3, 3);
                         drawLayer(g, 19);
                         // Each bar is filled in proportion to its value over 50000 and clamped to
                         // the image width. For example, 25000 on a 120-pixel bar gives 60 pixels,
@@ -1150,14 +1150,14 @@ public final class ShopScreen {
                 // as level+2.
                 UiController.drawNumber(g,
                         String.valueOf(slotLevels[Hero.equipSlots[curPage * 6 + slotIndex]
-                                  .getKind()] + 1), numberPos, 3, (byte) 3);
+                                  .getKind()] + 1), numberPos, 3, 3);
 
                 numberPos = UiLayout.getBounds(16, 12);
                 numberPos[0] -= UiLayout.offsetX;
                 numberPos[1] -= UiLayout.offsetY;
                 UiController.drawNumber(g,
                         String.valueOf(slotLevels[Hero.equipSlots[curPage * 6 + slotIndex]
-                                  .getKind()] + 2), numberPos, 3, (byte) 3);
+                                  .getKind()] + 2), numberPos, 3, 3);
 
                 numberPos = UiLayout.getBounds(16, 13);
                 numberPos[0] -= UiLayout.offsetX;
@@ -1165,7 +1165,7 @@ public final class ShopScreen {
                 // The cost shown is half the price, the same amount handleTouch takes.
                 UiController.drawNumber(g,
                         String.valueOf(Hero.equipSlots[curPage * 6 + slotIndex]
-                                  .getPrice() / 2), numberPos, 3, (byte) 3);
+                                  .getPrice() / 2), numberPos, 3, 3);
             }
         }
         if ((pointerPressed) && (Painter.hitTest(16, 7, pointerX, pointerY))) {
@@ -1354,7 +1354,7 @@ public final class ShopScreen {
         short[] coinPos = UiLayout.getBounds(14, 15);
         coinPos[0] -= UiLayout.offsetX;
         coinPos[1] -= UiLayout.offsetY;
-        UiController.drawNumber(g, String.valueOf(Game.gold), coinPos, 20, (byte) 2);
+        UiController.drawNumber(g, String.valueOf(Game.gold), coinPos, 20, 2);
         if (ShopScreen.pointerPressed) {
             if (Painter.hitTest(14, 13, ShopScreen.pointerX, ShopScreen.pointerY)) {
                 UiLayout.drawMarker(g, 14, 13);
@@ -1429,17 +1429,17 @@ public final class ShopScreen {
         short[] counterPos = UiLayout.getBounds(13, 7);
         counterPos[0] -= UiLayout.offsetX;
         counterPos[1] -= UiLayout.offsetY;
-        UiController.drawNumber(g, String.valueOf(ShopScreen.statsA[1]), counterPos, 3, (byte) 3);
+        UiController.drawNumber(g, String.valueOf(ShopScreen.statsA[1]), counterPos, 3, 3);
 
         counterPos = UiLayout.getBounds(13, 8);
         counterPos[0] -= UiLayout.offsetX;
         counterPos[1] -= UiLayout.offsetY;
-        UiController.drawNumber(g, String.valueOf(ShopScreen.statsA[0]), counterPos, 3, (byte) 3);
+        UiController.drawNumber(g, String.valueOf(ShopScreen.statsA[0]), counterPos, 3, 3);
         for (int i = 0; i < 3; ++i) {
             counterPos = UiLayout.getBounds(13, i + 9);
             counterPos[0] -= UiLayout.offsetX;
             counterPos[1] -= UiLayout.offsetY;
-            UiController.drawNumber(g, String.valueOf(ShopScreen.statsB[i + 1]), counterPos, 3, (byte) 3);
+            UiController.drawNumber(g, String.valueOf(ShopScreen.statsB[i + 1]), counterPos, 3, 3);
         }
     }
 
@@ -1517,7 +1517,7 @@ public final class ShopScreen {
         short[] coinPos = UiLayout.getBounds(11, 13);
         coinPos[0] -= UiLayout.offsetX;
         coinPos[1] -= UiLayout.offsetY;
-        UiController.drawNumber(g, String.valueOf(Game.gold), coinPos, 20, (byte) 2);
+        UiController.drawNumber(g, String.valueOf(Game.gold), coinPos, 20, 2);
         if (pointerPressed) {
             for (int i = 0; i < 3; ++i) {
                 if (Painter.hitTest(11, i + 9, pointerX, pointerY)) {
