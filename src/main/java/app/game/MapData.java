@@ -206,10 +206,6 @@ public final class MapData {
 		return maps;
 	}
 
-	/**
-	 * The id must be one of entryIds. sortedIds holds the same values as entryIds, so a match
-	 * returns sprites[id].
-	 */
 	private CompositeSprite composite;
 
 	/**
@@ -248,6 +244,10 @@ public final class MapData {
 		return composite;
 	}
 
+	/**
+	 * The id must be one of entryIds. sortedIds holds the same values as entryIds, so a match
+	 * returns activeFrames[id].
+	 */
 	protected final Sprite findSprite(int id) {
 		int index;
 		for (index = 0; index < entryCount && entryIds[index] != id; index++) {
