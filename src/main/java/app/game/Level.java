@@ -7,7 +7,7 @@ package app.game;
 public final class Level {
     public int mode;
     public boolean completed;
-    private final short[] bounds = {0, 0, (short) Game.WIDTH, (short) Game.HEIGHT};
+    private final short[] bounds = {0, 0, Game.WIDTH, Game.HEIGHT};
 
     public short[] getBounds() {
         return bounds;
