@@ -69,7 +69,7 @@ public final class ShopScreen {
     public static Image[] spinImages = new Image[3];
     private static int itemsOnPage = 0;
     private static boolean ready = false;
-    public static Vector oneVector = null;
+    public static Vector itemList = null;
     private static byte pageCount = 0;
     private static byte listPage = 0;
     private static int listOffset = 0;
@@ -783,7 +783,7 @@ public final class ShopScreen {
     }
 
     /**
-     * Rebuilds oneVector in display order: entries with status 1 to 98, then status 99, then
+     * Rebuilds itemList in display order: entries with status 1 to 98, then status 99, then
      * status 100. Null entries and other statuses are left out.
      */
     public static void buildItemList() {
@@ -792,10 +792,10 @@ public final class ShopScreen {
         ShopScreen.itemsOnPage = 0;
         ListEntry[] items = ListEntry.entries;
 
-        oneVector = new Vector();
+        itemList = new Vector();
         for (int j = 0; j < items.length; ++j) {
             if ((items[j] != null) && (items[j].status > 0) && (items[j].status < 99)) {
-                oneVector.addElement(items[j]);
+                itemList.addElement(items[j]);
             }
         }
 
@@ -806,7 +806,7 @@ public final class ShopScreen {
                 if (items[j].title.indexOf("(") == -1) {
                     items[j].title += "(未提交)";
                 }
-                oneVector.addElement(items[j]);
+                itemList.addElement(items[j]);
             }
         }
 
@@ -826,17 +826,17 @@ public final class ShopScreen {
                 if (items[j].title.indexOf("(") == -1) {
                     items[j].title += "(已完成)";
                 }
-                oneVector.addElement(items[j]);
+                itemList.addElement(items[j]);
             }
         }
 
         // The page count is the entry count over 5, rounded up. For example, 12 entries give 3
         // pages, 10 give 2 and 0 give 0. It is stored as a byte, so above 635 entries it wraps.
-        ShopScreen.pageCount = (byte) ((oneVector.size() % 5 == 0) ? oneVector.size() / 5
-                                       : (oneVector.size() / 5 + 1));
+        ShopScreen.pageCount = (byte) ((itemList.size() % 5 == 0) ? itemList.size() / 5
+                                       : (itemList.size() / 5 + 1));
         // partialPage is 0 only when the entry count is a nonzero multiple of 3. For example, 9
         // gives 0, while 0 or 10 give 1.
-        if (oneVector.size() % 3 == 0 && ShopScreen.pageCount != 0) {
+        if (itemList.size() % 3 == 0 && ShopScreen.pageCount != 0) {
             ShopScreen.partialPage = 0;
         } else {
             ShopScreen.partialPage = 1;
