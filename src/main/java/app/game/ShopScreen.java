@@ -46,7 +46,7 @@ public final class ShopScreen {
     public static int pointerY;
     public static Image statBar;
     public static int storePage;
-    public static Image ygmIcon;
+    public static Image ownedIcon;
     public static Image coinOneIcon;
     public static Image coinTwoIcon;
     public static Image redBar;
@@ -66,7 +66,7 @@ public final class ShopScreen {
      */
     public static int nextPage = -1;
     private static int lastState = -1;
-    public static Image[] spinImages = new Image[3];
+    public static Image[] levelIcons = new Image[3];
     private static int itemsOnPage = 0;
     private static boolean ready = false;
     public static Vector itemList = null;
@@ -219,7 +219,7 @@ public final class ShopScreen {
                 if (Painter.hitTest(16, 7, x, y) && slotIndex != -1
                         && Hero.equipSlots[curPage * 6 + slotIndex] != null) {
                     // Upgrade levels run from 0 to 2. renderEquipSlots draws level+1 icons from
-                    // the three spinImages, so a level above 2 would index past the array.
+                    // the three levelIcons, so a level above 2 would index past the array.
                     if (slotLevels[Hero.equipSlots[curPage * 6 + slotIndex].getKind()] >= 2) {
                         Game.showMessage("Top level now!");
                         break;
@@ -962,8 +962,8 @@ public final class ShopScreen {
         switch (sceneId) {
             case 5:
                 ShopScreen.slotFrame = ImageLoader.loadImage("tupian/yzb");
-                for (int level = 0; level < ShopScreen.spinImages.length; ++level) {
-                    ShopScreen.spinImages[level] = ImageLoader.loadImage(
+                for (int level = 0; level < ShopScreen.levelIcons.length; ++level) {
+                    ShopScreen.levelIcons[level] = ImageLoader.loadImage(
                             "tupian/xun" + (level + 1));
                 }
                 ShopScreen.loadBarImages();
@@ -984,8 +984,8 @@ public final class ShopScreen {
                 // The slot frame and the level icons may already be loaded by page 5.
                 if (null == ShopScreen.slotFrame) {
                     ShopScreen.slotFrame = ImageLoader.loadImage("tupian/yzb");
-                    for (int level = 0; level < ShopScreen.spinImages.length; ++level) {
-                        ShopScreen.spinImages[level] = ImageLoader.loadImage("tupian/xun" + (level + 1));
+                    for (int level = 0; level < ShopScreen.levelIcons.length; ++level) {
+                        ShopScreen.levelIcons[level] = ImageLoader.loadImage("tupian/xun" + (level + 1));
                     }
                 }
                 ShopScreen.loadBarImages();
@@ -1348,7 +1348,7 @@ public final class ShopScreen {
                 if ((ShopScreen.storePage * 9 + cell > 14) || (ShopScreen.slotLevels[ShopScreen.storePage * 9 + cell] == -1)) {
                     continue;
                 }
-                ShopScreen.drawOverlay(g, ShopScreen.ygmIcon, 14, cell + 2);
+                ShopScreen.drawOverlay(g, ShopScreen.ownedIcon, 14, cell + 2);
             }
         }
         short[] coinPos = UiLayout.getBounds(14, 15);
@@ -1373,7 +1373,7 @@ public final class ShopScreen {
      * every visit.
      */
     private static void loadStore() {
-        ShopScreen.ygmIcon = ImageLoader.loadImage("tupian/ygm");
+        ShopScreen.ownedIcon = ImageLoader.loadImage("tupian/ygm");
         ShopScreen.coinOneIcon = ImageLoader.loadImage("tupian/1yuan");
         ShopScreen.coinTwoIcon = ImageLoader.loadImage("tupian/2yuan");
         ShopScreen.storePage = 0;
@@ -1460,14 +1460,14 @@ public final class ShopScreen {
                     6 +
                     ShopScreen.slotIndex]
                     .getKind()]; ++level) {
-                short[] spinPos = UiLayout.getBounds(12, 8);
-                int x = spinPos[0] - UiLayout.offsetX;
-                int y = spinPos[1] - UiLayout.offsetY;
+                short[] iconPos = UiLayout.getBounds(12, 8);
+                int x = iconPos[0] - UiLayout.offsetX;
+                int y = iconPos[1] - UiLayout.offsetY;
 
                 g.drawImage(
-                        ShopScreen.spinImages[level],
-                        x + ShopScreen.spinImages[level].getWidth() * level,
-                        spinPos[3] + y - ShopScreen.spinImages[level].getHeight(),
+                        ShopScreen.levelIcons[level],
+                        x + ShopScreen.levelIcons[level].getWidth() * level,
+                        iconPos[3] + y - ShopScreen.levelIcons[level].getHeight(),
                         0);
             }
         }
