@@ -31,7 +31,7 @@ public final class ShopScreen {
      * Result count-up step, from 0 to 100.
      */
     public static int resultStep;
-    public static int safetyTimer;
+    public static int blinkTimer;
     /**
      * Bar grow-in step, from 0 to 100 in tens.
      */
@@ -1116,7 +1116,7 @@ public final class ShopScreen {
                     rateBarPos[0] -= UiLayout.offsetX;
                     rateBarPos[1] -= UiLayout.offsetY;
                     // blink the upgraded bars: visible for 8 of every 10 frames
-                    if (safetyTimer < 8) {
+                    if (blinkTimer < 8) {
                         // The preview width is the current width plus 30%, clamped to the red bar
                         // width, matching the stat gain of an upgrade.
                         g.drawRegion(greenBar, 0, 0,
@@ -1137,9 +1137,9 @@ public final class ShopScreen {
                                 20);
                     }
 
-                    // safetyTimer cycles from 0 to 9.
-                    if (++safetyTimer == 10) {
-                        safetyTimer = 0;
+                    // blinkTimer cycles from 0 to 9.
+                    if (++blinkTimer == 10) {
+                        blinkTimer = 0;
                     }
                 }
                 drawStatBars(g, 16);
