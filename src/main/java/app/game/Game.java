@@ -677,8 +677,11 @@ public final class Game extends MainCanvas implements Runnable {
         spawned[slot] = true;
         c.setFlag(16);
         c.setFlag(8);
-        // counts as alive for the group that released it (Squad, TimedTrap, Summoner) until it dies
-        c.setFlag(512);
+        // counts as alive for the group that released it (Squad, TimedTrap, Summoner) until it dies;
+        // a drop belongs to no group, even when it takes the slot of a member that died
+        if (!(c instanceof Pickup)) {
+            c.setFlag(512);
+        }
         if (!fresh) {
             c.load();
         }
