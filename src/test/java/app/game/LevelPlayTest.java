@@ -297,7 +297,9 @@ public class LevelPlayTest extends AppDriver {
       // level 1: a soldier (21) at world x 896, past the first screen
       enter(1);
       CombatUnit soldier = (CombatUnit) Game.actors[21];
-      // (a soldier decides every 30 frames or so; the base may fall to the others in 600)
+      // (a soldier decides every 30 frames or so; the base may fall to the others in 600, and their
+      // grenades, which hit other enemies too, must not kill this one first)
+      soldier.health = soldier.maxHealth = 1000000;
       assertFalse(fires(soldier, 200));
       // the hero walks there and the camera follows him
       Game.hero.attrs[8] = 1000;
