@@ -27,7 +27,7 @@ public final class LootRoll extends Actor {
         short[] createdItems = new short[3];
         // Attributes 15..52 mark present items. Index below 30 is kind 0, and 30..37 is kind 1.
         for (int index = 0; index < 38; index++) {
-            if (attributes[index + 15] > 0) {
+            if (attrs[index + 15] > 0) {
                 short id = (short) index;
                 int kind = -1;
 
@@ -51,17 +51,17 @@ public final class LootRoll extends Actor {
                     createdItems[index]);
         }
 
-        // The kind-2 list is replaced by the single entry in attributes[53].
+        // The kind-2 list is replaced by the single entry in attrs[53].
         loots[2] = new short[1];
-        loots[2][0] = attributes[53];
+        loots[2][0] = attrs[53];
 
         // 產生各類物品的機率
         short[] perc = new short[3];
         // The last three attributes are percentages, summed into thresholds: 20, 30, 50 become 20,
         // 50, 100.
-        perc[0] = attributes[attributes.length - 3];
-        perc[1] = (short) (perc[0] + attributes[attributes.length - 2]);
-        perc[2] = (short) (perc[1] + attributes[attributes.length - 1]);
+        perc[0] = attrs[attrs.length - 3];
+        perc[1] = (short) (perc[0] + attrs[attrs.length - 2]);
+        perc[2] = (short) (perc[1] + attrs[attrs.length - 1]);
 
         for (int index = 0; index < 2; index++) {
             int roll = ImageLoader.randomRange(0, 100);

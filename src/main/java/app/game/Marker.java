@@ -35,7 +35,7 @@ public final class Marker extends Actor {
     @Override
     public final void render(Graphics g, int x, int y) {
         // Markers of kind 12 are hidden in game states 8 and 9.
-        if (12 == Game.kinds[attributes[0]] &&
+        if (12 == Game.kinds[attrs[0]] &&
                 (Game.state == 8 || Game.state == 9))
             return;
 
@@ -43,7 +43,7 @@ public final class Marker extends Actor {
         CompositeSprite sprite = getSprite();
 
         if (sprite != null) {
-            sprite.drawLayers(g, attributes[7], position[0], x, y, hasFlag(1));
+            sprite.drawLayers(g, attrs[7], position[0], x, y, hasFlag(1));
 
             if (!hasFlag(8192)) {
                 drawLabel(g, x, y - 50);
@@ -61,17 +61,17 @@ public final class Marker extends Actor {
 
     @Override
     public final void setup() {
-        // Kind 16 picks its frame by comparing flags[8] with attributes[15]: 0 when below, 1 when
+        // Kind 16 picks its frame by comparing flags[8] with attrs[15]: 0 when below, 1 when
         // equal, 2 when above.
-        if (16 == Game.kinds[attributes[0]]) {
+        if (16 == Game.kinds[attrs[0]]) {
             short guyY = Game.flags[8];
-            short markerY = attributes[15];
+            short markerY = attrs[15];
             if (guyY == markerY)
-                attributes[7] = 1;
+                attrs[7] = 1;
             else if (guyY > markerY) {
-                attributes[7] = 2;
+                attrs[7] = 2;
             } else {
-                attributes[7] = 0;
+                attrs[7] = 0;
             }
         }
     }

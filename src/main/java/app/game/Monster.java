@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * attributes[3] holds the state. 0 picks an action, 1 to 5 play it and return to 0, 6 idles, and 7
+ * attrs[3] holds the state. 0 picks an action, 1 to 5 play it and return to 0, 6 idles, and 7
  * dies. stateTable maps each state to its frame.
  */
 public final class Monster extends CombatUnit {
@@ -27,19 +27,19 @@ public final class Monster extends CombatUnit {
     @Override
     public final boolean isSolid() {
         // A monster in the death state stops being solid.
-        return attributes[3] != 7;
+        return attrs[3] != 7;
     }
 
     @Override
     public final void setup() {
         // setup resets the state to 0. It copies the stat row (params[14]) and level (params[15])
         // first, because loadStats reads both.
-        attributes[3] = 0;
+        attrs[3] = 0;
         params = vars = new short[52];
-        params[14] = attributes[45];
-        params[15] = attributes[46];
-        params[43] = attributes[51];
-        params[51] = attributes[52];
+        params[14] = attrs[45];
+        params[15] = attrs[46];
+        params[43] = attrs[51];
+        params[51] = attrs[52];
         loadStats();
     }
 
@@ -47,9 +47,9 @@ public final class Monster extends CombatUnit {
     public final boolean update() {
         if (!isPaused()) {
             pendingAction = 0;
-            // An 800 by 400 box centred on attributes[8] and attributes[9].
-            final short[] withinRange = new short[] { (short) (attributes[8] - 400), (short) (attributes[9] - 200),
-                    (short) (attributes[8] + 400), (short) (attributes[9] + 200) };
+            // An 800 by 400 box centred on attrs[8] and attrs[9].
+            final short[] withinRange = new short[] { (short) (attrs[8] - 400), (short) (attrs[9] - 200),
+                    (short) (attrs[8] + 400), (short) (attrs[9] + 200) };
 
             if (ImageLoader.overlaps(Game.hero.getArea(), withinRange)) {
                 // A waitTarget of 0 means no wait has been chosen yet. Once the wait ends, action
@@ -74,16 +74,16 @@ public final class Monster extends CombatUnit {
 
             if (isOnScreen()) {
                 // Contact damage is applied on every update while the monster is on screen.
-                Game.hero.takeDamage(this, attributes[25]);
+                Game.hero.takeDamage(this, attrs[25]);
             }
 
-            if (Game.sprites[attributes[6]].getLayer(attributes[7], position[0]) > 1) {
+            if (Game.sprites[attrs[6]].getLayer(attrs[7], position[0]) > 1) {
                 Game.triggerEvent(1, 400);
             }
 
             wasHit = true;
 
-            switch (attributes[3]) {
+            switch (attrs[3]) {
                 case 0:
                     tryCast();
                     break;
@@ -132,8 +132,8 @@ public final class Monster extends CombatUnit {
                 resetFrame();
 
                 // Tile type 7 fires a volley whose id is 32 plus that tile's value.
-                if (Game.sprites[attributes[6]].getLayer(attributes[7], position[0]) == 7) {
-                    Shell.spawnVolley((short) (32 + Game.sprites[attributes[6]].getPriority(attributes[7], position[0])),
+                if (Game.sprites[attrs[6]].getLayer(attrs[7], position[0]) == 7) {
+                    Shell.spawnVolley((short) (32 + Game.sprites[attrs[6]].getPriority(attrs[7], position[0])),
                             this);
                 }
             }
@@ -150,9 +150,9 @@ public final class Monster extends CombatUnit {
 
     @Override
     public final void render(Graphics g, int frameDelta, int windowX) {
-        attributes[15] = 1;
+        attrs[15] = 1;
         CompositeSprite sprite = getSprite();
-        sprite.drawLayers(g, attributes[7], position[0], frameDelta, windowX, attributes[16] == 1);
+        sprite.drawLayers(g, attrs[7], position[0], frameDelta, windowX, attrs[16] == 1);
 
         if (!hasFlag(8192)) {
             drawLabel(g, frameDelta, windowX - 50);
@@ -168,7 +168,7 @@ public final class Monster extends CombatUnit {
             } else {
                 Game.hudValue = params[2];
                 Game.hudMax = params[3];
-                Game.hudText = getUnitLabel(attributes[6]);
+                Game.hudText = getUnitLabel(attrs[6]);
             }
 
             fadeTimer--;
@@ -223,8 +223,8 @@ public final class Monster extends CombatUnit {
      * in that order.
      */
     private void setState(byte state) {
-        prevState = attributes[3];
-        attributes[3] = state;
+        prevState = attrs[3];
+        attrs[3] = state;
         syncState();
         reload();
         applyFrame();
@@ -233,8 +233,8 @@ public final class Monster extends CombatUnit {
     @Override
     public final void applyFrame() {
         // States beyond the table keep the current frame.
-        if (attributes[3] < stateTable.length) {
-            super.setFrame(stateTable[attributes[3]][0]);
+        if (attrs[3] < stateTable.length) {
+            super.setFrame(stateTable[attrs[3]][0]);
         }
 
     }
@@ -279,7 +279,7 @@ public final class Monster extends CombatUnit {
             // Subtracting 48 turns '0'..'9' into glyph 0..9. The digits are 15 px apart and 90 px
             // above the anchor.
             ScreenEffect.drawChar(Game.fontImage, (short) (dmgStr.charAt(i) - 48),
-                    attributes[8] + i * 15 - Game.cameraX, attributes[9] - 90 - Game.cameraY);
+                    attrs[8] + i * 15 - Game.cameraX, attrs[9] - 90 - Game.cameraY);
         }
 
         Hero.showLevel = true;

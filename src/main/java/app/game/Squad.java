@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds up to 300 member ids. Each member is released by the rule in its attributes[17].
+ * Holds up to 300 member ids. Each member is released by the rule in its attrs[17].
  */
 public final class Squad extends Actor {
     public byte kind;
@@ -35,31 +35,31 @@ public final class Squad extends Actor {
 
     @Override
     public final void setup() {
-        // limit is 10 when attributes[34] is 1. Otherwise it keeps the initializer's 3.
-        if (attributes[34] == 1) {
+        // limit is 10 when attrs[34] is 1. Otherwise it keeps the initializer's 3.
+        if (attrs[34] == 1) {
             limit = 10;
-        } else if (attributes[34] == 1) {
+        } else if (attrs[34] == 1) {
             limit = 3;
         }
         active = true;
 
         params = new short[42];
-        params[14] = attributes[15];
-        params[15] = attributes[16];
-        params[16] = attributes[17];
+        params[14] = attrs[15];
+        params[15] = attrs[16];
+        params[16] = attrs[17];
         // Durations are scaled by 1000 / frameDuration. At frameDuration 50, a value of 100 becomes
         // 2000, cast to short.
-        params[17] = (short) (attributes[18] * 1000 / Game.frameDuration);
-        params[18] = (short) (attributes[19] * 1000 / Game.frameDuration);
-        params[19] = attributes[20];
-        params[22] = (short) (attributes[21] * 1000 / Game.frameDuration);
-        params[38] = attributes[37];
-        params[39] = attributes[39];
-        params[40] = attributes[40];
-        params[41] = attributes[38];
+        params[17] = (short) (attrs[18] * 1000 / Game.frameDuration);
+        params[18] = (short) (attrs[19] * 1000 / Game.frameDuration);
+        params[19] = attrs[20];
+        params[22] = (short) (attrs[21] * 1000 / Game.frameDuration);
+        params[38] = attrs[37];
+        params[39] = attrs[39];
+        params[40] = attrs[40];
+        params[41] = attrs[38];
 
         for (int i = 0; i < 12; i++) {
-            params[i + 24] = attributes[i + 22];
+            params[i + 24] = attrs[i + 22];
         }
 
         // params[39] minutes become ticks: 2 minutes at frameDuration 50 is 2*60000/50 = 2400. The
@@ -106,7 +106,7 @@ public final class Squad extends Actor {
     }
 
     public final void addMember(Actor actor) {
-        short id = actor.attributes[1];
+        short id = actor.attrs[1];
         if (memberCount < 300) {
             memberIds[memberCount++] = id;
         }
@@ -118,10 +118,10 @@ public final class Squad extends Actor {
             // Members that are dead (8192) or already carry flag 8 or 16 are skipped.
             // triggeredOnly limits the pass to rule-1 members.
             if (member != null && !member.hasFlag(8192) && !member.hasFlag(8) && !member.hasFlag(16)) {
-                if (!triggeredOnly || member.attributes[17] == 1) {
-                    switch (member.attributes[17]) {
+                if (!triggeredOnly || member.attrs[17] == 1) {
+                    switch (member.attrs[17]) {
                         case 0:
-                            if (attributes[34] == 1) {
+                            if (attrs[34] == 1) {
                                 // tick is static, so every squad shares it.
                                 if (tick < limit) {
                                     member.remove();
@@ -140,27 +140,27 @@ public final class Squad extends Actor {
                         case 2:
                             // Rule 2: released at the linked actor's position once that actor has
                             // 8192.
-                            Actor linked = Game.getActor(member.attributes[19]);
+                            Actor linked = Game.getActor(member.attrs[19]);
                             if (linked != null && linked.hasFlag(8192)) {
                                 member.remove();
-                                member.placeAt(linked.attributes[8], linked.attributes[9]);
+                                member.placeAt(linked.attrs[8], linked.attrs[9]);
                             }
 
                             break;
                         case 3:
                             // Rule 3 divides by a fixed 50, not frameDuration: 100 means 2000 elapsed
                             // frames.
-                            if (elapsedFrames >= member.attributes[18] * 1000 / 50) {
+                            if (elapsedFrames >= member.attrs[18] * 1000 / 50) {
                                 member.remove();
                             }
 
                             break;
                         case 4:
-                            linked = Game.getActor(member.attributes[19]);
+                            linked = Game.getActor(member.attrs[19]);
                             if (linked != null) {
                                 // Rule 4: released once the linked actor's params[2] drops below
-                                // attributes[18].
-                                if (linked.params[2] < member.attributes[18]) {
+                                // attrs[18].
+                                if (linked.params[2] < member.attrs[18]) {
                                     member.remove();
                                 }
                             }
@@ -208,7 +208,7 @@ public final class Squad extends Actor {
                 Actor member = Game.getActor(memberIds[index]);
                 // Only rule-0 members are released here. Combat units also start their path and
                 // stop being scripted.
-                if (member != null && !member.hasFlag(8192) && member.attributes[17] == 0) {
+                if (member != null && !member.hasFlag(8192) && member.attrs[17] == 0) {
                     if (member instanceof CombatUnit) {
                         CombatUnit unit = (CombatUnit) member;
                         unit.startPath();

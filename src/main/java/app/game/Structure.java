@@ -31,16 +31,16 @@ public final class Structure extends Actor {
 
     @Override
     public final void applyFrame() {
-        if (attributes[3] < stateFrames.length) {
-            super.setFrame(stateFrames[attributes[3]][0]);
+        if (attrs[3] < stateFrames.length) {
+            super.setFrame(stateFrames[attrs[3]][0]);
         }
 
     }
 
     @Override
     public final void setState(short state) {
-        prevState = attributes[3];
-        attributes[3] = state;
+        prevState = attrs[3];
+        attrs[3] = state;
         applyFrame();
     }
 
@@ -48,7 +48,7 @@ public final class Structure extends Actor {
     public final void setup() {
         params = new short[24];
         for (int i = 0; i < 24; i++) {
-            params[i] = attributes[i + 15];
+            params[i] = attrs[i + 15];
         }
 
         // Health starts at params[9].
@@ -69,7 +69,7 @@ public final class Structure extends Actor {
             }
         }
 
-        switch (attributes[3]) {
+        switch (attrs[3]) {
             case 1:
                 if (isReady()) {
                     setState((short) 0);
@@ -121,12 +121,12 @@ public final class Structure extends Actor {
                 if (params[8] > 0) {
                     for (int i = 0; i < Game.currentSquad.memberCount; ++i) {
                         Actor member = Game.getActor(Game.currentSquad.memberIds[i]);
-                        if (member != null && member.attributes[17] == 2) {
+                        if (member != null && member.attrs[17] == 2) {
                             if (!member.hasFlag(8192) && !member.hasFlag(8) && !member.hasFlag(16) &&
-                                    attributes[1] == member.attributes[19]) {
-                                Actor linked = Game.getActor(member.attributes[19]);
+                                    attrs[1] == member.attrs[19]) {
+                                Actor linked = Game.getActor(member.attrs[19]);
                                 member.remove();
-                                member.placeAt(linked.attributes[8], (short) (linked.attributes[9] + 96 + 16));
+                                member.placeAt(linked.attrs[8], (short) (linked.attrs[9] + 96 + 16));
                             }
                         }
                     }
@@ -141,7 +141,7 @@ public final class Structure extends Actor {
         // Damage is ignored in state 6 or at zero health. With maxHealth 200: health of 50 or less
         // gives state 4. Health of 100 or less gives state 2 the first time and 4 after that.
         // Above 100 gives state 1.
-        if (attributes[3] != 6 && health > 0) {
+        if (attrs[3] != 6 && health > 0) {
             health -= damage;
             if (health <= 0) {
                 setState((short) 5);

@@ -38,10 +38,10 @@ public final class TimedTrap extends Actor {
 
     @Override
     public final void setup() {
-        // params[k] mirrors attributes[k + 15], covering attributes 15 through 42.
+        // params[k] mirrors attrs[k + 15], covering attrs 15 through 42.
         params = new short[28];
         for (int i = 0; i < params.length; i++) {
-            params[i] = attributes[i + 15];
+            params[i] = attrs[i + 15];
         }
     }
 
@@ -145,7 +145,7 @@ public final class TimedTrap extends Actor {
      * Ids are appended in release order for allMembersDead.
      */
     private void recordTarget(Actor target) {
-        short id = target.attributes[1];
+        short id = target.attrs[1];
         if (triggerCount < 127) {
             triggeredIds[triggerCount++] = id;
         }

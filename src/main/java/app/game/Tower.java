@@ -20,8 +20,8 @@ public final class Tower extends Actor {
 
     @Override
     public final void applyFrame() {
-        if (attributes[3] < stateFrames.length) {
-            super.setFrame(stateFrames[attributes[3]][0]);
+        if (attrs[3] < stateFrames.length) {
+            super.setFrame(stateFrames[attrs[3]][0]);
         }
 
     }
@@ -30,24 +30,24 @@ public final class Tower extends Actor {
     public final void setup() {
         params = new short[23];
         // 血量
-        params[3] = (params[2] = attributes[15]);
-        params[14] = attributes[16];
-        params[15] = attributes[17];
-        params[16] = attributes[18];
-        params[17] = attributes[19];
-        params[18] = attributes[20];
-        params[19] = attributes[21];
-        params[20] = attributes[22];
-        params[21] = attributes[23];
-        params[22] = attributes[24];
+        params[3] = (params[2] = attrs[15]);
+        params[14] = attrs[16];
+        params[15] = attrs[17];
+        params[16] = attrs[18];
+        params[17] = attrs[19];
+        params[18] = attrs[20];
+        params[19] = attrs[21];
+        params[20] = attrs[22];
+        params[21] = attrs[23];
+        params[22] = attrs[24];
 
-        // The starting state comes from attributes[7].
-        setState(attributes[7]);
+        // The starting state comes from attrs[7].
+        setState(attrs[7]);
     }
 
     @Override
     public final void setLevel(short level) {
-        attributes[15] = level;
+        attrs[15] = level;
         applyFrame();
     }
 
@@ -57,7 +57,7 @@ public final class Tower extends Actor {
             return false;
         }
 
-        switch (attributes[3]) {
+        switch (attrs[3]) {
             case 1:
             case 3:
             case 5:
@@ -81,7 +81,7 @@ public final class Tower extends Actor {
 
     @Override
     public final void syncState() {
-        attributes[16] = mirror;
+        attrs[16] = mirror;
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class Tower extends Actor {
                         // Loot appears 3 px below the tower. A 50% roll picks list A (params[14]
                         // 1) or list B (0), both indexed by params[15].
                         lootItem.placeAt(
-                                attributes[8], (short) (attributes[9] + 3));
+                                attrs[8], (short) (attrs[9] + 3));
                         if (ImageLoader.chance(50)) {
                             rolledItems = Data.lootA[params[15]];
                             lootItem.params[14] = 1;
@@ -128,11 +128,11 @@ public final class Tower extends Actor {
 
                             // 動畫設置
                             if (lootItem.params[14] == 1) {
-                                lootItem.attributes[7] = Data.typeIdsA[itemIdx][0];
+                                lootItem.attrs[7] = Data.typeIdsA[itemIdx][0];
                                 // Only list-A loot gets a path, taken from params[17..19].
                                 lootItem.path = new int[]{params[17], params[18], params[19]};
                             } else {
-                                lootItem.attributes[7] = Data.typeIdsB[itemIdx][0];
+                                lootItem.attrs[7] = Data.typeIdsB[itemIdx][0];
                             }
                             Companion.drops.addElement(lootItem);
                         } else {
@@ -156,7 +156,7 @@ public final class Tower extends Actor {
 
                             if (altNpc != null) {
                                 // 設置角色位置
-                                altNpc.placeAt(attributes[8], attributes[9]);
+                                altNpc.placeAt(attrs[8], attrs[9]);
 
                                 Companion.drops.addElement(altNpc);
                             }
