@@ -38,7 +38,7 @@ public final class Beacon extends Actor
         final Hero hero = Game.hero;
         if (Game.activeBeacon != this) {
             final short[] area = this.getArea();
-            if (this.selected || ImageLoader.contains(hero.data[8], hero.data[9], area)) {
+            if (this.selected || ImageLoader.contains(hero.attrs[8], hero.attrs[9], area)) {
                 // Deactivate the previously active beacon
                 if (Game.activeBeacon != null && Game.activeBeacon != this) {
                     Game.activeBeacon.marker = -1;
@@ -46,7 +46,7 @@ public final class Beacon extends Actor
                     Game.activeBeacon.clearFlag(8);
                     Game.activeBeacon.clearFlag(16);
                 }
-                Game.checkpointInfo = Game.getCheckpointInfo(this.data[1]);
+                Game.checkpointInfo = Game.getCheckpointInfo(this.attrs[1]);
                 Game.activeBeacon = this;
                 return true;
             }

@@ -19,7 +19,7 @@ public final class Bomb extends Actor {
         // launcher's position.
         final Bomb bomb = (Bomb)Game.spawnCopy(Game.getActor(Bomb.templateId), false);
         if (bomb != null) {
-            bomb.setPosition(launcher.data[8], launcher.data[9]);
+            bomb.setPosition(launcher.attrs[8], launcher.attrs[9]);
             bomb.owner = launcher;
             bomb.setFlag(16);
             bomb.setFlag(8);
@@ -36,8 +36,8 @@ public final class Bomb extends Actor {
             }
             // It falls only while more than 20 px above the hero, so it stops near the height the
             // speed was aimed at.
-            if (this.data[9] < Game.hero.data[9] - 20) {
-                this.data[9] = (short)(this.data[9] + Bomb.speed);
+            if (this.attrs[9] < Game.hero.attrs[9] - 20) {
+                this.attrs[9] = (short)(this.attrs[9] + Bomb.speed);
             }
             if (this.canHit() && ImageLoader.overlaps(this.getAttackBox(), Game.hero.getBodyBox())) {
                 Game.hero.takeDamage(this, 200);
@@ -65,18 +65,18 @@ public final class Bomb extends Actor {
         // hero y 300, launcher y 100 gives (300 - 20 - 100) / 6 = 30 px per frame, about six
         // frames to arrive.
         if (this.owner instanceof Crawler) {
-            this.data[7] = 2;
+            this.attrs[7] = 2;
             // Vertical step so that the bomb reaches the hero's height
-            Bomb.speed = (short)((Game.hero.data[9] - 20 - this.owner.data[9]) / Bomb.iSpeedSlowdown);
-            if (this.data[8] - Game.hero.data[8] > 0) {
-                this.data[16] = 0;
+            Bomb.speed = (short)((Game.hero.attrs[9] - 20 - this.owner.attrs[9]) / Bomb.iSpeedSlowdown);
+            if (this.attrs[8] - Game.hero.attrs[8] > 0) {
+                this.attrs[16] = 0;
             }
             else {
-                this.data[16] = 1;
+                this.attrs[16] = 1;
             }
         }
         else {
-            this.data[7] = 0;
+            this.attrs[7] = 0;
         }
     }
 

@@ -173,10 +173,10 @@ public final class Dialogue extends Actor
 
     @Override
     public final void load() {
-        // data[15] is the page capacity and data[16] selects the text block.
-        this.maxLines = this.data[15];
-        this.stepCount = this.data[16];
-        this.speakerId = this.data[6];
+        // attrs[15] is the page capacity and attrs[16] selects the text block.
+        this.maxLines = this.attrs[15];
+        this.stepCount = this.attrs[16];
+        this.speakerId = this.attrs[6];
         this.pageRects = new int[this.maxLines][2];
         this.faces = new short[this.maxLines];
         this.lines = new String[this.maxLines];
@@ -218,7 +218,7 @@ public final class Dialogue extends Actor
             this.pageRects[j][1] = Integer.parseInt(fields[j][1]);
             this.faces[j] = Short.parseShort(fields[j][2]);
         }
-        // Only the block's own lines are pages, however many data[15] makes room for.
+        // Only the block's own lines are pages, however many attrs[15] makes room for.
         this.pageRects = java.util.Arrays.copyOf(this.pageRects, count);
     }
 }

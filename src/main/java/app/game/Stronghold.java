@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Stronghold extends Actor
 {
-    /** Run-time values: the record is data. */
+    /** Run-time values: the record is attrs. */
     public short[] stats;
     public static boolean damaged;
     public static short[] stageAnimations;
@@ -50,11 +50,11 @@ public final class Stronghold extends Actor
                         // States 1 and 4 are set to state 3, and pushed back 15 px unless of type
                         // 21 or 23. State 2 is pushed back, except types 18, 21 and 23, which are
                         // set to state 3.
-                        switch (actor.data[3]) {
+                        switch (actor.attrs[3]) {
                             case 1: {
-                                if (actor.data[6] != 21 && actor.data[6] != 23) {
+                                if (actor.attrs[6] != 21 && actor.attrs[6] != 23) {
                                     actor.setState((short)3);
-                                    actor.data[8] -= 15;
+                                    actor.attrs[8] -= 15;
                                     break;
                                 }
                                 actor.setState((short)3);
@@ -62,20 +62,20 @@ public final class Stronghold extends Actor
                                 break;
                             }
                             case 2: {
-                                if (actor.data[6] != 18 && actor.data[6] != 21 && actor.data[6] != 23) {
-                                    actor.data[8] -= 15;
+                                if (actor.attrs[6] != 18 && actor.attrs[6] != 21 && actor.attrs[6] != 23) {
+                                    actor.attrs[8] -= 15;
                                     break;
                                 }
                                 actor.setState((short)3);
                                 break;
                             }
                             case 4: {
-                                if (actor.data[6] == 21 || actor.data[6] == 23) {
+                                if (actor.attrs[6] == 21 || actor.attrs[6] == 23) {
                                     actor.setState((short)3);
                                 }
                                 else {
                                     actor.setState((short)3);
-                                    actor.data[8] -= 15;
+                                    actor.attrs[8] -= 15;
                                 }
                                 break;
                             }
@@ -119,19 +119,19 @@ public final class Stronghold extends Actor
 
     @Override
     public final void updateSprite() {
-        if (this.data[3] == 0) {
+        if (this.attrs[3] == 0) {
             super.setAnimation(Stronghold.ANIMATIONS[Stronghold.stageAnimations[0]][0]);
         }
-        if (this.data[3] == 1) {
+        if (this.attrs[3] == 1) {
             super.setAnimation(Stronghold.ANIMATIONS[Stronghold.stageAnimations[1]][0]);
         }
-        if (this.data[3] == 2) {
+        if (this.attrs[3] == 2) {
             super.setAnimation(Stronghold.ANIMATIONS[Stronghold.stageAnimations[2]][0]);
         }
-        if (this.data[3] == 3) {
+        if (this.attrs[3] == 3) {
             super.setAnimation(Stronghold.ANIMATIONS[Stronghold.stageAnimations[3]][0]);
         }
-        if (this.data[3] == 4) {
+        if (this.attrs[3] == 4) {
             // Each call in state 4 appends the id. The static list holds four ids, and a fifth
             // throws ArrayIndexOutOfBoundsException.
             Stronghold.destroyedIds[Stronghold.destroyedCount++] = this.templateId;
@@ -154,12 +154,12 @@ public final class Stronghold extends Actor
         final short maxHp = 1000;
         this.stats[3] = maxHp;
         this.stats[2] = maxHp;
-        // The four stage animations are consecutive from data[7], so data[7] may be at most 16.
+        // The four stage animations are consecutive from attrs[7], so attrs[7] may be at most 16.
         // They are static, so the last stronghold loaded sets them for all.
-        Stronghold.stageAnimations[0] = this.data[7];
-        Stronghold.stageAnimations[1] = (short)(this.data[7] + 1);
-        Stronghold.stageAnimations[2] = (short)(this.data[7] + 2);
-        Stronghold.stageAnimations[3] = (short)(this.data[7] + 3);
+        Stronghold.stageAnimations[0] = this.attrs[7];
+        Stronghold.stageAnimations[1] = (short)(this.attrs[7] + 1);
+        Stronghold.stageAnimations[2] = (short)(this.attrs[7] + 2);
+        Stronghold.stageAnimations[3] = (short)(this.attrs[7] + 3);
     }
 
     public static void spawn(final int id) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Summoner extends Actor
 {
-    /** Run-time values: the record is data. */
+    /** Run-time values: the record is attrs. */
     public short[] stats;
     long framesLeft;
     boolean timerVisible;
@@ -38,26 +38,26 @@ public final class Summoner extends Actor
     public final void load() {
         int index = 0;
         this.enabled = true;
-        this.facing = this.data[16];
-        final short spawnTypes = this.data[18];
+        this.facing = this.attrs[16];
+        final short spawnTypes = this.attrs[18];
         // stats: 0 spawns left, 1 spawn interval, 2 max hp, 3 hp, 4 damage per hit,
         // 5 time limit, 6 invulnerable flag, 7 spawn type count, then template/chance pairs
         this.stats = new short[spawnTypes * 2 + 8];
-        this.stats[0] = this.data[23];
-        this.stats[1] = this.data[24];
-        final short hp = this.data[25];
+        this.stats[0] = this.attrs[23];
+        this.stats[1] = this.attrs[24];
+        final short hp = this.attrs[25];
         this.stats[3] = hp;
         this.stats[2] = hp;
-        this.stats[4] = this.data[26];
-        this.stats[5] = this.data[27];
-        this.stats[6] = this.data[28];
+        this.stats[4] = this.attrs[26];
+        this.stats[5] = this.attrs[27];
+        this.stats[6] = this.attrs[28];
         if (this.stats[6] == 1) {
             this.invulnerable = true;
         }
         this.stats[7] = spawnTypes;
         while (index < spawnTypes) {
-            this.stats[index * 2 + 8] = this.data[index * 2 + 29];
-            this.stats[index * 2 + 9] = this.data[index * 2 + 30];
+            this.stats[index * 2 + 8] = this.attrs[index * 2 + 29];
+            this.stats[index * 2 + 9] = this.attrs[index * 2 + 30];
             ++index;
         }
         // Time limit in seconds converted to frames and back. Example: 60 s at 80 ms per frame
@@ -127,10 +127,10 @@ public final class Summoner extends Actor
             this.clearFlag(8);
             return false;
         }
-        this.lastY = this.data[9];
+        this.lastY = this.attrs[9];
         ++this.stateTime;
         if (!this.updateCommon()) {
-            switch (this.data[3]) {
+            switch (this.attrs[3]) {
                 case 0: {
                     // Spawns when the remaining seconds are a multiple of the interval.
                     // lastSpawnSecond keeps this to once per second, since one second spans
@@ -145,9 +145,9 @@ public final class Summoner extends Actor
                 case 1: {
                     if (this.isAnimationDone()) {
                         Actor template = null;
-                        // The type count comes from the data length, so data must end with exactly
+                        // The type count comes from the attrs length, so attrs must end with exactly
                         // the template/chance pairs counted in stats[7].
-                        final int typeCount = (this.data.length - 29) / 2;
+                        final int typeCount = (this.attrs.length - 29) / 2;
                         // One roll is shared by all entries, and the first entry that passes wins,
                         // so earlier entries take priority. If none passes, nothing spawns and no
                         // spawn is used up.
@@ -163,7 +163,7 @@ public final class Summoner extends Actor
                             if (spawned != null) {
                                 spawned.load();
                                 final int spawnY = ImageLoader.randomRange(200, 340);
-                                spawned.setPosition(this.data[8], (short)spawnY);
+                                spawned.setPosition(this.attrs[8], (short)spawnY);
                                 spawned.clearFlag(8192);
                                 spawned.clearFlag(16384);
                                 spawned.setFlag(16);
@@ -173,12 +173,12 @@ public final class Summoner extends Actor
                                 if (this.facing != 0) {
                                     facingRight = 0;
                                 }
-                                spawned.data[16] = facingRight;
+                                spawned.attrs[16] = facingRight;
                                 Game.scene.add(spawned);
                                 --this.stats[0];
                                 // Kept for allSpawnsDone.
                                 if (this.spawnedCount < this.spawnedIds.length) {
-                                    this.spawnedIds[this.spawnedCount++] = spawned.data[1];
+                                    this.spawnedIds[this.spawnedCount++] = spawned.attrs[1];
                                 }
                             }
                         }
@@ -208,7 +208,7 @@ public final class Summoner extends Actor
         if (sprite == null) {
             return;
         }
-        sprite.drawLayers(graphics, this.data[7], this.frameInfo[0], x, y, this.data[16] == 0);
+        sprite.drawLayers(graphics, this.attrs[7], this.frameInfo[0], x, y, this.attrs[16] == 0);
         this.secondsLeft = this.framesLeft * Game.frameDuration / 1000L;
         if (this.timerVisible) {
             final long minutes = this.secondsLeft / 60L;
@@ -253,15 +253,15 @@ public final class Summoner extends Actor
 
     @Override
     public final void updateSprite() {
-        if (this.data[3] < Summoner.STATE_ANIMATIONS.length) {
-            super.setAnimation(Summoner.STATE_ANIMATIONS[this.data[3]][0]);
+        if (this.attrs[3] < Summoner.STATE_ANIMATIONS.length) {
+            super.setAnimation(Summoner.STATE_ANIMATIONS[this.attrs[3]][0]);
         }
     }
 
     @Override
     public final void setState(final short state) {
-        this.prevState = this.data[3];
-        this.data[3] = state;
+        this.prevState = this.attrs[3];
+        this.attrs[3] = state;
         this.stateTime = 0;
         this.updateSprite();
     }
@@ -282,7 +282,7 @@ public final class Summoner extends Actor
                 this.clearFlag(8);
             }
             else {
-                if (this.data[3] != 2) {
+                if (this.attrs[3] != 2) {
                     this.setState((short)2);
                 }
                 accepted = true;

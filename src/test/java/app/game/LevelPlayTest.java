@@ -486,7 +486,7 @@ public class LevelPlayTest extends AppDriver {
    @Test
    public void aTutorialWithRoomForMorePagesEndsAfterItsLastLine() {
       enter(2);
-      Dialogue.instance.data[15] = 5;
+      Dialogue.instance.attrs[15] = 5;
       Dialogue.instance.load();
       for (int page = 0; page < 2; page++) {
          frames(20);
