@@ -6,7 +6,7 @@ import app.sound.MusicManager;
 import app.sound.SoundIds;
 
 /**
- * Enemy actor whose behaviour is driven by config[3] as a state id. It either walks a scripted
+ * Enemy actor whose behaviour is driven by attrs[3] as a state id. It either walks a scripted
  * path or roams freely and fires at the hero.
  */
 public class CombatUnit extends Actor
@@ -65,7 +65,7 @@ public class CombatUnit extends Actor
     public boolean scripted;
     private short startScript;
     public final short[] stats;
-    /** Run-time values (params): the record is config. */
+    /** Run-time values (params): the record is attrs. */
     public short[] vars;
     final int baseY;
     private boolean blocked;
@@ -183,9 +183,9 @@ public class CombatUnit extends Actor
     }
     private void applyStartState()
     {
-        // config[23] is the walking speed. A unit with speed 0 goes to state 0, and any other unit
+        // attrs[23] is the walking speed. A unit with speed 0 goes to state 0, and any other unit
         // goes to the walking state 1.
-        if (this.config[23] == 0)
+        if (this.attrs[23] == 0)
         {
             this.setState((short)0);
             return;
@@ -195,13 +195,13 @@ public class CombatUnit extends Actor
 
     private void tryAttack()
     {
-        // Choices are 0, 1 and 2, weighted by config[27..29]. 0 picks an aiming state, 1 enters
+        // Choices are 0, 1 and 2, weighted by attrs[27..29]. 0 picks an aiming state, 1 enters
         // state 3 and 2 enters state 4. The default case also covers a -1 result from
         // pickWeighted.
         final short[] choices = new short[3];
         choices[1] = 1;
         choices[2] = 2;
-        switch (pickWeighted(choices, new short[]{this.config[27], this.config[28], this.config[29]}))
+        switch (pickWeighted(choices, new short[]{this.attrs[27], this.attrs[28], this.attrs[29]}))
         {
             case 0:
                 chooseMoveState();
@@ -218,10 +218,10 @@ public class CombatUnit extends Actor
     }
     private void chooseMoveState()
     {
-        final short x = this.config[8];
-        final short y = this.config[9];
-        final short heroX = Game.hero.config[8];
-        final short heroY = Game.hero.config[9];
+        final short x = this.attrs[8];
+        final short y = this.attrs[9];
+        final short heroX = Game.hero.attrs[8];
+        final short heroY = Game.hero.attrs[9];
         // Picks one of states 6–10 from the horizontal/vertical ratio to the hero, divided as a
         // double, so dx 30 and dy 20 give 1.5. That is >= tan 45° (1.0), so this branch chooses
         // state 6. A hero level with the unit gives an infinite ratio, not a division by zero.
@@ -271,7 +271,7 @@ public class CombatUnit extends Actor
         // Only states 0–14 select a frame set. Any other state keeps the current one.
         for (int i = 0; i < 15; i++)
         {
-            if (this.config[3] == i)
+            if (this.attrs[3] == i)
             {
                 super.setFrameSet((short) i);
                 break;
@@ -308,7 +308,7 @@ public class CombatUnit extends Actor
         final int offset = 0 + fontOffset;
         for (int i = 0; i < digits.length(); ++i)
         {
-            ScreenEffect.drawChar(Game.fontImage, (short)(digits.charAt(i) + offset - 48), this.config[8] + i * 15 - Game.cameraX, this.config[9] - 52 - Game.cameraY);
+            ScreenEffect.drawChar(Game.fontImage, (short)(digits.charAt(i) + offset - 48), this.attrs[8] + i * 15 - Game.cameraX, this.attrs[9] - 52 - Game.cameraY);
         }
         if (health <= 0)
         {
@@ -320,8 +320,8 @@ public class CombatUnit extends Actor
             if (!falling)
             {
                 falling = true;
-                config[4] = 100;
-                groundY = config[9];
+                attrs[4] = 100;
+                groundY = attrs[9];
             }
             setFlag(16384);
         }
@@ -333,7 +333,7 @@ public class CombatUnit extends Actor
         final CompositeSprite composite = getComposite();
         if (composite != null)
         {
-            composite.drawLayers(graphics, this.config[7], counters[0], x, y, this.config[16] == 1);
+            composite.drawLayers(graphics, this.attrs[7], counters[0], x, y, this.attrs[16] == 1);
             if (!hasFlag(8192))
             {
                 // The HUD shows this unit while fadeTimer is positive and is cleared on the tick
@@ -351,7 +351,7 @@ public class CombatUnit extends Actor
                     {
                         Game.hudValue = health;
                         Game.hudMax = maxHealth;
-                        Game.hudText = getUnitLabel((int)this.config[6]);
+                        Game.hudText = getUnitLabel((int)this.attrs[6]);
                     }
                     fadeTimer--;
                 }
@@ -364,26 +364,26 @@ public class CombatUnit extends Actor
             // vars[2] starts as stat 1 from loadStats, so this sprite shows only once that value
             // has dropped to 0 or below.
             if (vars[2] <= 0 && sprite != null) {
-                sprite.render(graphics, this.config[8] - Game.cameraX, this.config[9] - Game.cameraY);
+                sprite.render(graphics, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY);
             }
             // effect must already be assigned for any unit with vars[49] == 1. It is drawn 16 px
             // above the unit.
             if (vars[49] == 1) {
-                effect.render(graphics, this.config[8] - Game.cameraX, this.config[9] - Game.cameraY - 16);
+                effect.render(graphics, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 16);
             }
-            if (this.config[6] != 22)
+            if (this.attrs[6] != 22)
             {
-                final short[] config = this.config;
+                final short[] config = this.attrs;
             }
         }
     }
     @Override
     public final void setState(final short state)
     {
-        // prevState must be read before config[3] is overwritten, because the leave-state switch
+        // prevState must be read before attrs[3] is overwritten, because the leave-state switch
         // below depends on it.
-        this.prevState = this.config[3];
-        this.config[3] = state;
+        this.prevState = this.attrs[3];
+        this.attrs[3] = state;
         this.frameCounter = 0;
         refreshSprite();
         resetTimers();
@@ -395,7 +395,7 @@ public class CombatUnit extends Actor
                 break;
             }
         }
-        switch (this.config[3])
+        switch (this.attrs[3])
         {
             case 6:
             {
@@ -434,9 +434,9 @@ public class CombatUnit extends Actor
         {
             return false;
         }
-        // Damage applies only when config[24], the configured max health, is positive. The method
+        // Damage applies only when attrs[24], the configured max health, is positive. The method
         // still returns true otherwise.
-        if (config[24] > 0)
+        if (attrs[24] > 0)
         {
             health -= damage;
         }
@@ -447,7 +447,7 @@ public class CombatUnit extends Actor
         // The death state is chosen from the state the unit is in at the moment it dies. States
         // 0–2 lead to 11, states 3–10 lead to 12, and a hero's weapon value 3 forces 13.
         // States 11–13 are never re-entered.
-        if (health <= 0 && this.config[3] != 11 && this.config[3] != 12 && this.config[3] != 13)
+        if (health <= 0 && this.attrs[3] != 11 && this.attrs[3] != 12 && this.attrs[3] != 13)
         {
             if (actor instanceof Hero && Hero.currentWeapon.values[3] == 3)
             {
@@ -455,7 +455,7 @@ public class CombatUnit extends Actor
             }
             else
             {
-                switch (this.config[3])
+                switch (this.attrs[3])
                 {
                     case 0:
                     case 1:
@@ -484,8 +484,8 @@ public class CombatUnit extends Actor
                         break;
                 }
             }
-            // config[26] selects the death sound and also scales the score in explode.
-            switch (this.config[26])
+            // attrs[26] selects the death sound and also scales the score in explode.
+            switch (this.attrs[26])
             {
                 case 1:
                 {
@@ -598,41 +598,41 @@ public class CombatUnit extends Actor
         // vars is reallocated here, so every vars slot not copied below starts at 0. This includes
         // vars[35], the current path waypoint.
         params = vars = new short[52];
-        this.facingDir = this.config[15];
-        this.mirror = this.config[16];
+        this.facingDir = this.attrs[15];
+        this.mirror = this.attrs[16];
         this.vars[16] = 800;
         this.vars[17] = 480;
-        this.vars[18] = this.config[27];
-        this.vars[19] = this.config[28];
-        this.vars[20] = this.config[29];
-        this.vars[21] = this.config[30];
-        this.vars[22] = this.config[31];
-        this.vars[23] = this.config[32];
-        this.vars[24] = this.config[33];
-        this.vars[25] = this.config[34];
-        this.vars[26] = this.config[35];
-        this.vars[27] = this.config[36];
-        this.vars[28] = this.config[37];
-        this.vars[31] = this.config[40];
-        this.vars[32] = this.config[41];
-        this.vars[29] = this.config[38];
-        this.vars[30] = this.config[39];
-        this.vars[13] = this.config[23];
-        this.vars[33] = this.config[42];
-        this.vars[34] = this.config[43];
-        this.vars[38] = this.config[44];
-        this.vars[39] = this.config[47];
-        this.vars[40] = this.config[48];
-        this.vars[41] = this.config[49];
-        this.vars[42] = this.config[50];
-        this.vars[43] = this.config[51];
-        this.vars[51] = this.config[52];
-        this.vars[44] = this.config[45];
-        this.vars[45] = this.config[46];
-        this.vars[46] = this.config[55];
-        this.vars[48] = this.config[56];
-        this.vars[49] = this.config[53];
-        this.vars[50] = this.config[54];
+        this.vars[18] = this.attrs[27];
+        this.vars[19] = this.attrs[28];
+        this.vars[20] = this.attrs[29];
+        this.vars[21] = this.attrs[30];
+        this.vars[22] = this.attrs[31];
+        this.vars[23] = this.attrs[32];
+        this.vars[24] = this.attrs[33];
+        this.vars[25] = this.attrs[34];
+        this.vars[26] = this.attrs[35];
+        this.vars[27] = this.attrs[36];
+        this.vars[28] = this.attrs[37];
+        this.vars[31] = this.attrs[40];
+        this.vars[32] = this.attrs[41];
+        this.vars[29] = this.attrs[38];
+        this.vars[30] = this.attrs[39];
+        this.vars[13] = this.attrs[23];
+        this.vars[33] = this.attrs[42];
+        this.vars[34] = this.attrs[43];
+        this.vars[38] = this.attrs[44];
+        this.vars[39] = this.attrs[47];
+        this.vars[40] = this.attrs[48];
+        this.vars[41] = this.attrs[49];
+        this.vars[42] = this.attrs[50];
+        this.vars[43] = this.attrs[51];
+        this.vars[51] = this.attrs[52];
+        this.vars[44] = this.attrs[45];
+        this.vars[45] = this.attrs[46];
+        this.vars[46] = this.attrs[55];
+        this.vars[48] = this.attrs[56];
+        this.vars[49] = this.attrs[53];
+        this.vars[50] = this.attrs[54];
         // Link indices are reset to -1 so a reused unit carries no references from an earlier
         // spawn.
         targetId = -1;
@@ -643,24 +643,24 @@ public class CombatUnit extends Actor
         nextIndex = -1;
         spawnIndex = -1;
         loadStats();
-        // Runs after loadStats, so config[24] overrides the health computed from the stat table.
-        health = (maxHealth = this.config[24]);
+        // Runs after loadStats, so attrs[24] overrides the health computed from the stat table.
+        health = (maxHealth = this.attrs[24]);
         if (hasFlag(1024))
         {
             scripted = true;
-            startScript = (short) this.config[7];
+            startScript = (short) this.attrs[7];
         }
-        // Only unscripted units read a path. Scripted units keep config[7] as their starting
+        // Only unscripted units read a path. Scripted units keep attrs[7] as their starting
         // script.
         if (!scripted)
         {
             startPath();
         }
-        speed = this.config[23];
-        aimSpeed = this.config[25];
+        speed = this.attrs[23];
+        aimSpeed = this.attrs[25];
         // Runs after startPath, so this state replaces any state startPath set. The vars[37] mode
         // that startPath chose stays.
-        if (this.config[23] == 0)
+        if (this.attrs[23] == 0)
         {
             setState((short)0);
         }
@@ -673,8 +673,8 @@ public class CombatUnit extends Actor
     public void tryCast()
     {
         // idleTimer counts only ticks where the unit is alive and inside Game.zone. The
-        // post-increment means a config[31] of 3 attacks on the fourth such tick.
-        if (isAlive() && ImageLoader.contains(this.config[8], this.config[9], Game.zone) && idleTimer++ >= this.config[31]) {
+        // post-increment means a attrs[31] of 3 attacks on the fourth such tick.
+        if (isAlive() && ImageLoader.contains(this.attrs[8], this.attrs[9], Game.zone) && idleTimer++ >= this.attrs[31]) {
             tryAttack();
             idleTimer = 0;
         }
@@ -686,21 +686,21 @@ public class CombatUnit extends Actor
     }
     public final void startPath()
     {
-        // config[21] is the path id, and -1 means no path. Each waypoint row holds segment id,
+        // attrs[21] is the path id, and -1 means no path. Each waypoint row holds segment id,
         // repeat count, repeats done, step cursor (from 1) and frame set.
-        if (this.config[21] != -1)
+        if (this.attrs[21] != -1)
         {
-            System.out.println(this.config[21]);
-            pathPoints = new short[LevelData.frameSets[this.config[21]].length][5];
+            System.out.println(this.attrs[21]);
+            pathPoints = new short[LevelData.frameSets[this.attrs[21]].length][5];
             for (int i = 0; i < pathPoints.length; ++i)
             {
                 for (int j = 0; j < pathPoints[0].length; ++j)
                 {
-                    pathPoints[i][0] = LevelData.frameSets[this.config[21]][i][0];
-                    pathPoints[i][1] = LevelData.frameSets[this.config[21]][i][1];
+                    pathPoints[i][0] = LevelData.frameSets[this.attrs[21]][i][0];
+                    pathPoints[i][1] = LevelData.frameSets[this.attrs[21]][i][1];
                     pathPoints[i][2] = 0;
                     pathPoints[i][3] = 1;
-                    pathPoints[i][4] = LevelData.frameSets[this.config[21]][i][2];
+                    pathPoints[i][4] = LevelData.frameSets[this.attrs[21]][i][2];
                 }
             }
             setFrameSet(pathPoints[0][4]);
@@ -722,29 +722,29 @@ public class CombatUnit extends Actor
     @Override
     public boolean update()
     {
-        if (this.config[23] == 0 && this.config[3] == 1)
+        if (this.attrs[23] == 0 && this.attrs[3] == 1)
         {
             chooseMoveState();
         }
-        // Falls integrate fallSpeed plus fallAccel each tick and land on groundY. config[4] goes
+        // Falls integrate fallSpeed plus fallAccel each tick and land on groundY. attrs[4] goes
         // back to 0 on landing.
         if (falling)
         {
-            this.config[9] += fallSpeed;
+            this.attrs[9] += fallSpeed;
             fallSpeed += fallAccel;
-            if (this.config[9] >= groundY)
+            if (this.attrs[9] >= groundY)
             {
-                this.config[9] = groundY;
-                this.config[4] = 0;
+                this.attrs[9] = groundY;
+                this.attrs[4] = 0;
                 falling = false;
             }
         }
         else
         {
             // While grounded, groundY follows the unit, so a fall lands back where it began.
-            groundY = this.config[9];
+            groundY = this.attrs[9];
         }
-        if (stateRequest && this.config[3] != 6 && this.config[3] != 4 && this.config[3] != 7 && this.config[3] != 1)
+        if (stateRequest && this.attrs[3] != 6 && this.attrs[3] != 4 && this.attrs[3] != 7 && this.attrs[3] != 1)
         {
             this.setState((short) 0);
         }
@@ -759,8 +759,8 @@ public class CombatUnit extends Actor
             // cursor restarts at 1, pair 0 is never applied as a move.
             final short segment = pathPoints[vars[35]][0];
             final short step = pathPoints[vars[35]][3];
-            int x = this.config[8] + offsetTable[segment][step << 1];
-            final int y = this.config[9] + offsetTable[segment][(step << 1) + 1];
+            int x = this.attrs[8] + offsetTable[segment][step << 1];
+            final int y = this.attrs[9] + offsetTable[segment][(step << 1) + 1];
             // A position at or past a map edge is clamped to half a sprite inside it. With a
             // sprite width of 32, x becomes 16.
             if (x <= 0) {
@@ -830,9 +830,9 @@ public class CombatUnit extends Actor
             ++frameCounter;
             ++moves;
             inRange = false;
-            final short heroX = Game.hero.config[8];
-            final short heroY = Game.hero.config[9];
-            final int distance = ImageLoader.distance(heroX - this.config[8], heroY - this.config[9]);
+            final short heroX = Game.hero.attrs[8];
+            final short heroY = Game.hero.attrs[9];
+            final int distance = ImageLoader.distance(heroX - this.attrs[8], heroY - this.attrs[9]);
             short sector;
             // Distances to the hero are grouped into 32 px bands from 16 to 240. Each band gives
             // its own sector, and anything at or below 16 or beyond 240 gives sector 1.
@@ -923,45 +923,45 @@ public class CombatUnit extends Actor
                 }
             }
             // inRange is set only for the paired values 2/3, 0/1, 4/7 and 5/6 between the computed
-            // facing and config[15].
-            if (facingDir == 2 && this.config[15] == 3)
+            // facing and attrs[15].
+            if (facingDir == 2 && this.attrs[15] == 3)
             {
                 inRange = true;
             }
-            else if (facingDir == 3 && this.config[15] == 2)
+            else if (facingDir == 3 && this.attrs[15] == 2)
             {
                 inRange = true;
             }
-            else if (facingDir == 0 && this.config[15] == 1)
+            else if (facingDir == 0 && this.attrs[15] == 1)
             {
                 inRange = true;
             }
-            else if (facingDir == 1 && this.config[15] == 0)
+            else if (facingDir == 1 && this.attrs[15] == 0)
             {
                 inRange = true;
             }
-            else if (facingDir == 4 && this.config[15] == 7)
+            else if (facingDir == 4 && this.attrs[15] == 7)
             {
                 inRange = true;
             }
-            else if (facingDir == 7 && this.config[15] == 4)
+            else if (facingDir == 7 && this.attrs[15] == 4)
             {
                 inRange = true;
             }
-            else if (facingDir == 5 && this.config[15] == 6)
+            else if (facingDir == 5 && this.attrs[15] == 6)
             {
                 inRange = true;
             }
-            else if (facingDir == 6 && this.config[15] == 5)
+            else if (facingDir == 6 && this.attrs[15] == 5)
             {
                 inRange = true;
             }
-            if (this.config[15] != this.facingDir)
+            if (this.attrs[15] != this.facingDir)
             {
                 resetTimers();
                 refreshSprite();
             }
-            switch (this.config[3])
+            switch (this.attrs[3])
             {
                 case 0: {
                     tryCast();
@@ -969,15 +969,15 @@ public class CombatUnit extends Actor
                 }
                 case 1: {
                     CombatUnit.moveTimer++;
-                    // config[16] 0 moves left (x decreases) and 1 moves right, both by the speed
-                    // in config[23].
-                    switch (this.config[16]) {
+                    // attrs[16] 0 moves left (x decreases) and 1 moves right, both by the speed
+                    // in attrs[23].
+                    switch (this.attrs[16]) {
                         case 0: {
-                            this.config[8] -= this.config[23];
+                            this.attrs[8] -= this.attrs[23];
                             break;
                         }
                         case 1: {
-                            this.config[8] += this.config[23];
+                            this.attrs[8] += this.attrs[23];
                             break;
                         }
                     }
@@ -985,34 +985,34 @@ public class CombatUnit extends Actor
                         CombatUnit.moveTimer = 0;
                         this.dirIndex = ImageLoader.randomRange(0, 1);
                         if (this.dirIndex == 0) {
-                            this.config[16] = 0;
+                            this.attrs[16] = 0;
                         }
                         else {
-                            this.config[16] = 1;
+                            this.attrs[16] = 1;
                         }
                     }
                     // Level bounds [0] and [2] are the left and right limits. Hitting a limit
                     // clamps x and turns the unit round.
-                    if (this.config[8] <= Game.level.getBounds()[0]) {
-                        this.config[8] = Game.level.getBounds()[0];
-                        if (this.config[16] == 0) {
-                            this.config[16] = 1;
+                    if (this.attrs[8] <= Game.level.getBounds()[0]) {
+                        this.attrs[8] = Game.level.getBounds()[0];
+                        if (this.attrs[16] == 0) {
+                            this.attrs[16] = 1;
                             this.facingDir = 1;
                             this.dirIndex = 1;
                         }
                     }
-                    if (this.config[8] >= Game.level.getBounds()[2]) {
-                        this.config[8] = Game.level.getBounds()[2];
-                        if (this.config[16] == 1) {
+                    if (this.attrs[8] >= Game.level.getBounds()[2]) {
+                        this.attrs[8] = Game.level.getBounds()[2];
+                        if (this.attrs[16] == 1) {
                             this.facingDir = 0;
-                            this.config[16] = 0;
+                            this.attrs[16] = 0;
                             this.dirIndex = 0;
                         }
                     }
                     // Unlike tryCast, this timer resets on schedule even when the unit is outside
                     // the zone.
-                    if (this.actTimer++ >= this.config[31]) {
-                        if (ImageLoader.contains(this.config[8], this.config[9], Game.zone)) {
+                    if (this.actTimer++ >= this.attrs[31]) {
+                        if (ImageLoader.contains(this.attrs[8], this.attrs[9], Game.zone)) {
                             this.tryAttack();
                         }
                         this.actTimer = 0;
@@ -1052,7 +1052,7 @@ public class CombatUnit extends Actor
                     }
                     // Type 4 fires 5 volleys on each of its first 5 ready ticks, up to 25 in
                     // total. hitCount is cleared only when the unit returns to its start state.
-                    if (this.config[26] == 4) {
+                    if (this.attrs[26] == 4) {
                         if (this.isAttackReady()) {
                             ++this.hitCount;
                             this.subCount = 0;
@@ -1104,8 +1104,8 @@ public class CombatUnit extends Actor
     {
         if (isAlive())
         {
-            // config[56] is the chance of dropping the item blueprint found by Creature.creatureType.
-            if (ImageLoader.chance(config[56]))
+            // attrs[56] is the chance of dropping the item blueprint found by Creature.creatureType.
+            if (ImageLoader.chance(attrs[56]))
             {
                 final Actor actor = Game.getActor(Creature.creatureType);
                 if (actor instanceof Enemy)
@@ -1113,7 +1113,7 @@ public class CombatUnit extends Actor
                     final Enemy enemy = (Enemy) Game.spawnCopy(actor, false);
                     if (enemy != null)
                     {
-                        enemy.spawnAt(config[8], config[9]);
+                        enemy.spawnAt(attrs[8], attrs[9]);
                     }
                 }
                 else
@@ -1140,17 +1140,17 @@ public class CombatUnit extends Actor
                 Game.comboTimer = 0;
                 Game.comboActive = true;
             }
-            // Score counts only kills beyond the first in a combo. With config[26] = 2 and combo
+            // Score counts only kills beyond the first in a combo. With attrs[26] = 2 and combo
             // 3, score gains 40 and gold gains 60. The first kill adds 0 score.
-            Game.score += config[26] * 10 * Game.comboLevel - config[26] * 10;
-            Game.gold += config[26] * 10 * Game.comboLevel;
+            Game.score += attrs[26] * 10 * Game.comboLevel - attrs[26] * 10;
+            Game.gold += attrs[26] * 10 * Game.comboLevel;
             Game.killCount++;
             // Flag 8192 marks the unit as exploded. onHit and the HUD path check it.
             setFlag(8192);
             clearFlag(16);
             clearFlag(8);
         }
-        playAnim(config[15], getFrameIndex(), vars[1]);
+        playAnim(attrs[15], getFrameIndex(), vars[1]);
     }
     @Override
     public final void updateMove()
@@ -1176,11 +1176,11 @@ public class CombatUnit extends Actor
             case 6:
             case 7:
             case 8: {
-                if (config[15] != facingDir) {
+                if (attrs[15] != facingDir) {
                     refreshSprite();
                     resetTimers();
                 }
-                playAnim(config[15], vars[1], vars[1]);
+                playAnim(attrs[15], vars[1], vars[1]);
                 break;
             }
             case 9:
@@ -1202,52 +1202,52 @@ public class CombatUnit extends Actor
         int direction;
         // Horizontal distance decides the direction first. Direction 1 (right) is also the default
         // when the unit is already on the target.
-        if (config[8] < targetX) {
+        if (attrs[8] < targetX) {
             direction = 1;
-        } else if (config[8] > targetX) {
+        } else if (attrs[8] > targetX) {
             direction = 0;
-        } else if (config[9] < targetY) {
+        } else if (attrs[9] < targetY) {
             direction = 3;
-        } else if (config[9] > targetY) {
+        } else if (attrs[9] > targetY) {
             direction = 2;
         } else {
             direction = 1;
         }
-        if (direction != config[15]) {
+        if (direction != attrs[15]) {
             setDir((short) direction);
             mirror = directionFor((short) direction);
             refreshSprite();
         }
-        if (!playAnim(config[15], 0, 0)) {
+        if (!playAnim(attrs[15], 0, 0)) {
             ++blockedTicks;
         }
         // Snaps onto the target once the unit passes it in the direction it is facing, so it never
         // overshoots.
-        switch (config[15]) {
+        switch (attrs[15]) {
             case 0: {
                 if (curX < targetX) {
-                    config[8] = targetX;
+                    attrs[8] = targetX;
                     break;
                 }
                 break;
             }
             case 1: {
                 if (curX > targetX) {
-                    config[8] = targetX;
+                    attrs[8] = targetX;
                     break;
                 }
                 break;
             }
             case 2: {
                 if (curY < targetY) {
-                    config[9] = targetY;
+                    attrs[9] = targetY;
                     break;
                 }
                 break;
             }
             case 3: {
                 if (curY > targetY) {
-                    config[9] = targetY;
+                    attrs[9] = targetY;
                     break;
                 }
                 break;
@@ -1255,7 +1255,7 @@ public class CombatUnit extends Actor
         }
         // The move ends after 4 ticks where playAnim fails or on reaching the target. A pending
         // hit is consumed only once, because flag 2048 is cleared at the same time.
-        if (blockedTicks >= 4 || (config[8] == targetX && config[9] == targetY)) {
+        if (blockedTicks >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
             setState((short) 0);
             setDir(nextDir);
             mirror = directionFor(nextDir);

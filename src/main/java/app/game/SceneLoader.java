@@ -10,17 +10,17 @@ public final class SceneLoader extends Actor
     @Override
     public final void init()
     {
-        // Copies config[15..22] into vars[14..21]. vars[21] names the scene image, loaded from
+        // Copies attrs[15..22] into vars[14..21]. vars[21] names the scene image, loaded from
         // "scene/" followed by that number.
         vars = new short[24];
-        vars[14] = config[15];
-        vars[15] = config[16];
-        vars[16] = config[17];
-        vars[17] = config[18];
-        vars[18] = config[19];
-        vars[19] = config[20];
-        vars[20] = config[21];
-        vars[21] = config[22];
+        vars[14] = attrs[15];
+        vars[15] = attrs[16];
+        vars[16] = attrs[17];
+        vars[17] = attrs[18];
+        vars[18] = attrs[19];
+        vars[19] = attrs[20];
+        vars[20] = attrs[21];
+        vars[21] = attrs[22];
         clearFlag(16);
         Game.sceneImage = ImageHolder.loadImage("scene/" + vars[21]);
     }
