@@ -45,11 +45,11 @@ public final class Bomber extends Actor {
 
 	@Override
 	public final boolean update() {
-		this.vars[8] += 20;
+		this.attrs[8] += 20;
 		this.checkCollision();
 		// Moving 20 per update from scrollX with no scrolling, it is removed on the 34th update,
 		// at x = scrollX + 680.
-		if (this.vars[8] > Game.scrollX + Game.WIDTH + 20) {
+		if (this.attrs[8] > Game.scrollX + Game.WIDTH + 20) {
 			this.die();
 		}
 		return false;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Enemy that walks along x, aims one of five facings at the hero and moves through attack states
- * kept in vars[3] (0..7, one frameTable row each). vars[16] is the walk direction: 0 moves left, 1
+ * kept in attrs[3] (0..7, one frameTable row each). attrs[16] is the walk direction: 0 moves left, 1
  * moves right.
  */
 public class Crawler extends Actor {
@@ -76,13 +76,13 @@ public class Crawler extends Actor {
 	public final void updateFrame() {
 		// States 2, 3 and 7 have one-frame rows, so facing must not index them; the other rows
 		// hold five frames, one per facing 0..4.
-		if (this.vars[3] == 2 || this.vars[3] == 3 || this.vars[3] == 7) {
+		if (this.attrs[3] == 2 || this.attrs[3] == 3 || this.attrs[3] == 7) {
 			this.frame = 0;
 		} else {
 			this.frame = this.facing;
 		}
-		if (frameTable[this.vars[3]][0] >= 0) {
-			super.setSpriteFrame(frameTable[this.vars[3]][this.frame]);
+		if (frameTable[this.attrs[3]][0] >= 0) {
+			super.setSpriteFrame(frameTable[this.attrs[3]][this.frame]);
 		}
 	}
 
@@ -91,11 +91,11 @@ public class Crawler extends Actor {
 		final CompositeSprite sprite = this.getSprite();
 		if (sprite != null) {
 			if (this.hasLayer(4)) {
-				sprite.drawWith(g, this.vars[7], super.drawOffsets[0], cameraX, cameraY,
-						this.vars.length <= 16 || this.vars[16] == 0, palette);
+				sprite.drawWith(g, this.attrs[7], super.drawOffsets[0], cameraX, cameraY,
+						this.attrs.length <= 16 || this.attrs[16] == 0, palette);
 			} else {
-				sprite.drawLayers(g, this.vars[7], super.drawOffsets[0], cameraX, cameraY,
-						this.vars.length <= 16 || this.vars[16] == 0);
+				sprite.drawLayers(g, this.attrs[7], super.drawOffsets[0], cameraX, cameraY,
+						this.attrs.length <= 16 || this.attrs[16] == 0);
 			}
 			if (!this.hasFlag(8192)) {
 				this.drawLabel(g, cameraX, cameraY - 50);
@@ -104,8 +104,8 @@ public class Crawler extends Actor {
 			// divisor. The fill is health*100/maxHealth wide and right-aligned in the 101-wide
 			// frame: 30 of 120 gives width 25, drawn from hbx+76.
 			if (this.health > 0) {
-				final int hbx = this.vars[8] - Game.scrollX - 50;
-				final int hby = this.vars[9] - 100;
+				final int hbx = this.attrs[8] - Game.scrollX - 50;
+				final int hby = this.attrs[9] - 100;
 				g.setColor(49915);
 				g.drawRoundRect(hbx, hby, 101, 5, 2, 2);
 				g.setColor(16711680);
@@ -117,9 +117,9 @@ public class Crawler extends Actor {
 
 	@Override
 	public final void setState(final short newState) {
-		super.prevState = this.vars[3];
-		this.vars[3] = newState;
-		if (this.vars[3] == 1) {
+		super.prevState = this.attrs[3];
+		this.attrs[3] = newState;
+		if (this.attrs[3] == 1) {
 			this.fireTimer = (short) ImageLoader.randomRange(20, 40);
 		}
 		this.updateFrame();
@@ -129,7 +129,7 @@ public class Crawler extends Actor {
 	public final boolean takeDamage(final Actor attacker, final int damage) {
 		// A hit is ignored while already in the hit state 4, so damage cannot stack during one hit
 		// reaction.
-		if (this.hasFlag(8192) || this.health <= 0 || this.vars[3] == 4) {
+		if (this.hasFlag(8192) || this.health <= 0 || this.attrs[3] == 4) {
 			return false;
 		}
 		this.health -= damage;
@@ -144,13 +144,13 @@ public class Crawler extends Actor {
 
 	@Override
 	public void reset() {
-		// params mirrors vars[15..56], so vars needs at least 57 entries.
+		// params mirrors attrs[15..56], so attrs needs at least 57 entries.
 		super.params = new short[42];
 		for (int i = 0; i < 42; ++i) {
-			super.params[i] = super.vars[15 + i];
+			super.params[i] = super.attrs[15 + i];
 		}
 		// Spawns 640 to the right of the current scroll position.
-		super.vars[8] = (short) (Game.scrollX + 640);
+		super.attrs[8] = (short) (Game.scrollX + 640);
 		this.setState((short) 1);
 		this.maxHealth = super.params[9];
 		this.health = this.maxHealth;
@@ -170,15 +170,15 @@ public class Crawler extends Actor {
 	public boolean update() {
 		if (this.isFrameDone()) {
 			// Pick an aiming direction from the slope towards the hero (45 and 75 degree steps)
-			if (Game.hero.vars[8] > this.vars[8]) {
+			if (Game.hero.attrs[8] > this.attrs[8]) {
 				// Integer division, compared with tan 45° = 1 and tan 75° ≈ 3.73. A rise of 7 over
 				// a run of 2 gives 3, which is facing 1. A ratio of 1.9 truncates to 1 and still
 				// counts as facing 0.
-				if ((Game.hero.vars[9] - this.vars[9]) / (Game.hero.vars[8] - this.vars[8]) <= Math
+				if ((Game.hero.attrs[9] - this.attrs[9]) / (Game.hero.attrs[8] - this.attrs[8]) <= Math
 						.tan(0.7853981633974483)) {
 					this.lastFacing = this.facing;
 					this.facing = 0;
-				} else if ((Game.hero.vars[9] - this.vars[9]) / (Game.hero.vars[8] - this.vars[8]) <= Math
+				} else if ((Game.hero.attrs[9] - this.attrs[9]) / (Game.hero.attrs[8] - this.attrs[8]) <= Math
 						.tan(1.3089969389957472)) {
 					this.lastFacing = this.facing;
 					this.facing = 1;
@@ -188,15 +188,15 @@ public class Crawler extends Actor {
 				}
 			} else {
 				// Moves the hero one unit so the divisor below is never zero, which would throw.
-				if (this.vars[8] - Game.hero.vars[8] == 0) {
+				if (this.attrs[8] - Game.hero.attrs[8] == 0) {
 					final Actor hero = Game.hero;
-					--hero.vars[8];
+					--hero.attrs[8];
 				}
-				if ((Game.hero.vars[9] - this.vars[9]) / (this.vars[8] - Game.hero.vars[8]) <= Math
+				if ((Game.hero.attrs[9] - this.attrs[9]) / (this.attrs[8] - Game.hero.attrs[8]) <= Math
 						.tan(0.7853981633974483)) {
 					this.lastFacing = this.facing;
 					this.facing = 4;
-				} else if ((Game.hero.vars[9] - this.vars[9]) / (this.vars[8] - Game.hero.vars[8]) <= Math
+				} else if ((Game.hero.attrs[9] - this.attrs[9]) / (this.attrs[8] - Game.hero.attrs[8]) <= Math
 						.tan(1.3089969389957472)) {
 					this.lastFacing = this.facing;
 					this.facing = 3;
@@ -206,25 +206,25 @@ public class Crawler extends Actor {
 				}
 			}
 			// Mirrors the facing when not walking right: 0↔4, 1↔3, and 2 stays.
-			if (this.vars[16] != 1) {
+			if (this.attrs[16] != 1) {
 				this.facing = (short) (4 - this.facing);
 			}
 			if (this.isFrameDone() || this.lastFacing != this.facing) {
 				this.updateFrame();
 			}
 			boolean near;
-			if (Math.abs(this.vars[8] - Game.hero.vars[8]) >= 200) {
+			if (Math.abs(this.attrs[8] - Game.hero.attrs[8]) >= 200) {
 				near = false;
 			} else {
 				near = true;
 			}
 			if (!near) {
 				if (Game.hero != null && ImageLoader.randomRange(0, 5) == 0) {
-					if (this.vars[8] > Game.hero.vars[8]) {
-						this.vars[16] = 0;
+					if (this.attrs[8] > Game.hero.attrs[8]) {
+						this.attrs[16] = 0;
 						this.setState((short) 1);
-					} else if (this.vars[8] < Game.hero.vars[8]) {
-						this.vars[16] = 1;
+					} else if (this.attrs[8] < Game.hero.attrs[8]) {
+						this.attrs[16] = 1;
 						this.setState((short) 1);
 					}
 				}
@@ -234,9 +234,9 @@ public class Crawler extends Actor {
 		}
 		// Forced into the death state before the switch so die() runs on this same tick.
 		if (this.hasFlag(8192) || this.health <= 0) {
-			this.vars[3] = 7;
+			this.attrs[3] = 7;
 		}
-		switch (this.vars[3]) {
+		switch (this.attrs[3]) {
 		case 0: {
 			if (this.isFrameDone()) {
 				this.chooseAttack();
@@ -294,10 +294,10 @@ public class Crawler extends Actor {
 			// the rest of the burst.
 			if (super.params[17] == 2) {
 				if (this.burstIndex == 0) {
-					if (Game.hero.vars[8] - this.vars[8] > 0) {
-						this.vars[16] = 1;
+					if (Game.hero.attrs[8] - this.attrs[8] > 0) {
+						this.attrs[16] = 1;
 					} else {
-						this.vars[16] = 0;
+						this.attrs[16] = 0;
 					}
 				}
 				this.walk();
@@ -345,14 +345,14 @@ public class Crawler extends Actor {
 			return;
 		}
 		// Three independent rolls, each spawning a creature at the death position with chance
-		// vars[41].
+		// attrs[41].
 		for (int i = 0; i < 3; ++i) {
-			if (ImageLoader.chance(this.vars[41])) {
+			if (ImageLoader.chance(this.attrs[41])) {
 				final Actor obj = Game.getActor(Creature.creatureType);
 				if (obj instanceof Enemy) {
 					final Enemy enemy = (Enemy) Game.spawnCopy(obj, false);
 					if (enemy != null) {
-						enemy.setPosition(this.vars[8], this.vars[9]);
+						enemy.setPosition(this.attrs[8], this.attrs[9]);
 					}
 				} else {
 					System.out.println(">>ERROR: XDestructible \u7269\u54c1\u84dd\u672c\u4e3a\u65e0\u6548\u84dd\u672c!!");
@@ -386,14 +386,14 @@ public class Crawler extends Actor {
 			this.idleTicks = 0;
 		}
 		// Any other direction value leaves x unchanged.
-		switch (this.vars[16]) {
+		switch (this.attrs[16]) {
 		case 0: {
-			final short[] vars = this.vars;
+			final short[] vars = this.attrs;
 			vars[8] -= (short) this.params[8];
 			break;
 		}
 		case 1: {
-			final short[] vars2 = this.vars;
+			final short[] vars2 = this.attrs;
 			vars2[8] += (short) this.params[8];
 			break;
 		}
@@ -403,16 +403,16 @@ public class Crawler extends Actor {
 
 	public void clampToBounds() {
 		// Keeps x at least 50 inside both level bounds and turns the walker back inward.
-		if (this.vars[8] - 50 <= Game.level.getBounds()[0]) {
-			this.vars[8] = (short) (Game.level.getBounds()[0] + 50);
-			if (this.vars[16] == 0) {
-				this.vars[16] = 1;
+		if (this.attrs[8] - 50 <= Game.level.getBounds()[0]) {
+			this.attrs[8] = (short) (Game.level.getBounds()[0] + 50);
+			if (this.attrs[16] == 0) {
+				this.attrs[16] = 1;
 			}
 		}
-		if (this.vars[8] + 50 >= Game.level.getBounds()[2]) {
-			this.vars[8] = (short) (Game.level.getBounds()[2] - 50);
-			if (this.vars[16] == 1) {
-				this.vars[16] = 0;
+		if (this.attrs[8] + 50 >= Game.level.getBounds()[2]) {
+			this.attrs[8] = (short) (Game.level.getBounds()[2] - 50);
+			if (this.attrs[16] == 1) {
+				this.attrs[16] = 0;
 			}
 		}
 	}

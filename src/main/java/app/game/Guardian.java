@@ -21,9 +21,9 @@ public final class Guardian extends Crawler {
 	public final void reset() {
 		super.params = new short[42];
 		for (int i = 0; i < 42; ++i) {
-			super.params[i] = super.vars[15 + i];
+			super.params[i] = super.attrs[15 + i];
 		}
-		super.vars[8] = (short) (Game.scrollX - 20);
+		super.attrs[8] = (short) (Game.scrollX - 20);
 		this.setState((short) 1);
 		this.maxHealth = super.params[9];
 		this.health = this.maxHealth;
@@ -32,11 +32,11 @@ public final class Guardian extends Crawler {
 	@Override
 	public final boolean update() {
 		// States 5 and 0 are remapped to 6, so every attack happens while walking.
-		if (this.vars[3] == 5) {
-			this.vars[3] = 6;
+		if (this.attrs[3] == 5) {
+			this.attrs[3] = 6;
 		}
-		if (this.vars[3] == 0) {
-			this.vars[3] = 6;
+		if (this.attrs[3] == 0) {
+			this.attrs[3] = 6;
 		}
 		return super.update();
 	}
@@ -52,14 +52,14 @@ public final class Guardian extends Crawler {
 			this.walkTicks = 0;
 		}
 		// Pause once in the 300..340 zone before moving on
-		if (!this.triggered && this.vars[8] >= 300 && this.vars[8] <= 340) {
+		if (!this.triggered && this.attrs[8] >= 300 && this.attrs[8] <= 340) {
 			if (++this.pauseTicks >= 20) {
 				this.triggered = true;
 				this.pauseTicks = 0;
 			}
 		} else {
-			this.vars[16] = 1;
-			this.vars[8] += super.params[8];
+			this.attrs[16] = 1;
+			this.attrs[8] += super.params[8];
 		}
 		this.clampToBounds();
 	}
@@ -67,7 +67,7 @@ public final class Guardian extends Crawler {
 	@Override
 	public final void clampToBounds() {
 		// Removed once it is 60 past the right bound and its frame has finished.
-		if (this.vars[8] - 60 >= Game.level.getBounds()[2] && this.isFrameDone()) {
+		if (this.attrs[8] - 60 >= Game.level.getBounds()[2] && this.isFrameDone()) {
 			this.addFlag(8192);
 			this.removeFlag(16);
 			this.removeFlag(8);

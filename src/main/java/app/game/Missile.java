@@ -32,11 +32,11 @@ public final class Missile extends Actor {
 		// Does nothing if the pool yields no missile.
 		final Missile missile = (Missile) Game.spawnCopy(Game.getActor(Missile.templateId), false);
 		if (missile != null) {
-			missile.setPosition(owner.vars[8], (short) (owner.vars[9] - 60));
+			missile.setPosition(owner.attrs[8], (short) (owner.attrs[9] - 60));
 			missile.owner = owner;
-			missile.startX = owner.vars[8];
+			missile.startX = owner.attrs[8];
 			// The arc starts 50 above the owner, 10 lower than the position set above.
-			missile.startY = (short) (owner.vars[9] - 50);
+			missile.startY = (short) (owner.attrs[9] - 50);
 			if (missile.owner instanceof Hero) {
 				// Shell.targetPos is in screen space; adding the scroll turns it into world
 				// coordinates.
@@ -44,17 +44,17 @@ public final class Missile extends Actor {
 				missile.targetY = (short) (Shell.targetPos[1] + Game.scrollY);
 			} else if (missile.owner instanceof Crawler) {
 				missile.targetX = (short) (Game.scrollX + ((Crawler) missile.owner).shotIndex * 64);
-				missile.targetY = (short) (Game.hero.vars[9] + ImageLoader.randomRange(-20, 0));
+				missile.targetY = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-20, 0));
 			} else if (missile.owner instanceof Turret) {
-				if (((Turret) missile.owner).vars[3] == 2) {
-					missile.targetX = (short) (Game.hero.vars[8] + ImageLoader.randomRange(-100, 100));
+				if (((Turret) missile.owner).attrs[3] == 2) {
+					missile.targetX = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-100, 100));
 				} else {
 					missile.targetX = (short) (Game.scrollX + ((Turret) missile.owner).shotIndex * 64);
 				}
-				missile.targetY = (short) (Game.hero.vars[9] + ImageLoader.randomRange(-20, 0));
+				missile.targetY = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-20, 0));
 			} else {
-				missile.targetX = (short) (Game.hero.vars[8] + ImageLoader.randomRange(-150, 150));
-				missile.targetY = (short) (Game.hero.vars[9] + ImageLoader.randomRange(-20, 0));
+				missile.targetX = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-150, 150));
+				missile.targetY = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-20, 0));
 			}
 			missile.addFlag(16);
 			missile.addFlag(8);
@@ -63,8 +63,8 @@ public final class Missile extends Actor {
 
 	@Override
 	public final void updateFrame() {
-		if (this.vars[3] < Missile.frameTable.length) {
-			super.setSpriteFrame(Missile.frameTable[this.vars[3]][0]);
+		if (this.attrs[3] < Missile.frameTable.length) {
+			super.setSpriteFrame(Missile.frameTable[this.attrs[3]][0]);
 		}
 	}
 
@@ -75,8 +75,8 @@ public final class Missile extends Actor {
 
 	@Override
 	public final void setState(final short newState) {
-		super.prevState = this.vars[3];
-		this.vars[3] = newState;
+		super.prevState = this.attrs[3];
+		this.attrs[3] = newState;
 		this.updateFrame();
 	}
 
@@ -98,7 +98,7 @@ public final class Missile extends Actor {
 
 	@Override
 	public final boolean update() {
-		switch (this.vars[3]) {
+		switch (this.attrs[3]) {
 		case 1:
 		case 2: {
 			if (this.isFrameDone()) {
@@ -147,9 +147,9 @@ public final class Missile extends Actor {
 			// and y = 0.25*startY − 100 + 0.25*targetY, the top of the arc.
 			this.progress = this.tick / (float) traceLen;
 			// Quadratic Bezier arc from start to target, control point raised to y = -200
-			this.vars[8] = (short) ((1.0f - this.progress) * (1.0f - this.progress) * startPos[0]
+			this.attrs[8] = (short) ((1.0f - this.progress) * (1.0f - this.progress) * startPos[0]
 					+ this.progress * 2.0f * (1.0f - this.progress) * avgX + this.progress * this.progress * endPos[0]);
-			this.vars[9] = (short) ((1.0f - this.progress) * (1.0f - this.progress) * startPos[1]
+			this.attrs[9] = (short) ((1.0f - this.progress) * (1.0f - this.progress) * startPos[1]
 					+ this.progress * 2.0f * (1.0f - this.progress) * -200.0f + this.progress * this.progress * endPos[1]);
 			if (this.progress >= 1.0f) {
 				if (this.owner instanceof CombatUnit) {

@@ -4,6 +4,8 @@ import app.image.ImageHolder;
 
 public final class SceneLoader extends Actor
 {
+    /** Run-time values: the record is attrs. */
+    private short[] vars;
     @Override
     public final void onEnter() {
     }

@@ -65,14 +65,14 @@ public final class Turret extends Actor {
 
 	@Override
 	public final void updateFrame() {
-		if (this.vars[3] == 4 || this.vars[3] == 5 || this.vars[3] == 6 || this.vars[3] == 0 || this.vars[3] == 1) {
+		if (this.attrs[3] == 4 || this.attrs[3] == 5 || this.attrs[3] == 6 || this.attrs[3] == 0 || this.attrs[3] == 1) {
 			this.frame = this.facing;
 		} else {
 			this.frame = 0;
 		}
 		// Skips states past the last table row.
-		if (this.vars[3] < frameTable.length) {
-			super.setSpriteFrame(frameTable[this.vars[3]][this.frame]);
+		if (this.attrs[3] < frameTable.length) {
+			super.setSpriteFrame(frameTable[this.attrs[3]][this.frame]);
 		}
 	}
 
@@ -80,8 +80,8 @@ public final class Turret extends Actor {
 	public final void render(final Graphics g, final int cameraX, final int cameraY) {
 		super.render(g, cameraX, cameraY);
 		if (this.health > 0) {
-			final int hbx = this.vars[8] - Game.scrollX - 50;
-			final int hby = this.vars[9] - 100;
+			final int hbx = this.attrs[8] - Game.scrollX - 50;
+			final int hby = this.attrs[9] - 100;
 			g.setColor(49915);
 			g.drawRoundRect(hbx, hby, 101, 5, 2, 2);
 			g.setColor(16711680);
@@ -92,8 +92,8 @@ public final class Turret extends Actor {
 
 	@Override
 	public final void setState(final short newState) {
-		super.prevState = this.vars[3];
-		this.vars[3] = newState;
+		super.prevState = this.attrs[3];
+		this.attrs[3] = newState;
 		this.updateFrame();
 	}
 
@@ -103,7 +103,7 @@ public final class Turret extends Actor {
 			this.health -= damage;
 			if (this.health <= 0) {
 				this.setState((short) 7);
-			} else if (this.vars[3] == 8 || this.vars[3] == 10 || this.vars[3] == 11) {
+			} else if (this.attrs[3] == 8 || this.attrs[3] == 10 || this.attrs[3] == 11) {
 				if (attacker instanceof Missile) {
 					this.setState((short) 12);
 				}
@@ -119,9 +119,9 @@ public final class Turret extends Actor {
 	public final void reset() {
 		super.params = new short[42];
 		for (int i = 0; i < 42; ++i) {
-			super.params[i] = super.vars[15 + i];
+			super.params[i] = super.attrs[15 + i];
 		}
-		super.vars[8] = (short) (Game.scrollX + 640);
+		super.attrs[8] = (short) (Game.scrollX + 640);
 		this.maxHealth = super.params[9];
 		this.health = this.maxHealth;
 		this.setState((short) 1);
@@ -139,7 +139,7 @@ public final class Turret extends Actor {
 
 	@Override
 	public final boolean update() {
-		switch (this.vars[3]) {
+		switch (this.attrs[3]) {
 		case 0: {
 			if (this.isFrameDone()) {
 				this.chooseRandomAttack();
@@ -152,30 +152,30 @@ public final class Turret extends Actor {
 				MusicManager.soundPlayer.play(SoundIds.SOUND_ID_18);
 				this.patrolTicks = 0;
 			}
-			switch (this.vars[16]) {
+			switch (this.attrs[16]) {
 			case 0: {
-				final short[] vars = this.vars;
+				final short[] vars = this.attrs;
 				vars[8] -= (short) this.params[8];
 				break;
 			}
 			case 1: {
-				final short[] vars2 = this.vars;
+				final short[] vars2 = this.attrs;
 				vars2[8] += (short) this.params[8];
 				break;
 			}
 			}
 			// The same edge clamp as Crawler.clampToBounds: at least 50 inside each bound, turning
 			// inward.
-			if (this.vars[8] - 50 <= Game.level.getBounds()[0]) {
-				this.vars[8] = (short) (Game.level.getBounds()[0] + 50);
-				if (this.vars[16] == 0) {
-					this.vars[16] = 1;
+			if (this.attrs[8] - 50 <= Game.level.getBounds()[0]) {
+				this.attrs[8] = (short) (Game.level.getBounds()[0] + 50);
+				if (this.attrs[16] == 0) {
+					this.attrs[16] = 1;
 				}
 			}
-			if (this.vars[8] + 50 >= Game.level.getBounds()[2]) {
-				this.vars[8] = (short) (Game.level.getBounds()[2] - 50);
-				if (this.vars[16] == 1) {
-					this.vars[16] = 0;
+			if (this.attrs[8] + 50 >= Game.level.getBounds()[2]) {
+				this.attrs[8] = (short) (Game.level.getBounds()[2] - 50);
+				if (this.attrs[16] == 1) {
+					this.attrs[16] = 0;
 				}
 				break;
 			}
@@ -302,12 +302,12 @@ public final class Turret extends Actor {
 		}
 		if (this.isFrameDone()) {
 			// Pick an aiming direction from the slope towards the hero (45 and 75 degree steps)
-			if (Game.hero.vars[8] > this.vars[8]) {
-				if ((Game.hero.vars[9] - this.vars[9]) / (Game.hero.vars[8] - this.vars[8]) <= Math
+			if (Game.hero.attrs[8] > this.attrs[8]) {
+				if ((Game.hero.attrs[9] - this.attrs[9]) / (Game.hero.attrs[8] - this.attrs[8]) <= Math
 						.tan(0.7853981633974483)) {
 					this.lastFacing = this.facing;
 					this.facing = 0;
-				} else if ((Game.hero.vars[9] - this.vars[9]) / (Game.hero.vars[8] - this.vars[8]) <= Math
+				} else if ((Game.hero.attrs[9] - this.attrs[9]) / (Game.hero.attrs[8] - this.attrs[8]) <= Math
 						.tan(1.3089969389957472)) {
 					this.lastFacing = this.facing;
 					this.facing = 1;
@@ -317,15 +317,15 @@ public final class Turret extends Actor {
 				}
 			} else {
 				// Moves the hero one unit so the divisor below cannot be zero.
-				if (this.vars[8] - Game.hero.vars[8] == 0) {
+				if (this.attrs[8] - Game.hero.attrs[8] == 0) {
 					final Actor hero = Game.hero;
-					--hero.vars[8];
+					--hero.attrs[8];
 				}
-				if ((Game.hero.vars[9] - this.vars[9]) / (this.vars[8] - Game.hero.vars[8]) <= Math
+				if ((Game.hero.attrs[9] - this.attrs[9]) / (this.attrs[8] - Game.hero.attrs[8]) <= Math
 						.tan(0.7853981633974483)) {
 					this.lastFacing = this.facing;
 					this.facing = 4;
-				} else if ((Game.hero.vars[9] - this.vars[9]) / (this.vars[8] - Game.hero.vars[8]) <= Math
+				} else if ((Game.hero.attrs[9] - this.attrs[9]) / (this.attrs[8] - Game.hero.attrs[8]) <= Math
 						.tan(1.3089969389957472)) {
 					this.lastFacing = this.facing;
 					this.facing = 3;
@@ -334,7 +334,7 @@ public final class Turret extends Actor {
 					this.facing = 2;
 				}
 			}
-			if (this.vars[16] != 1) {
+			if (this.attrs[16] != 1) {
 				this.facing = (short) (4 - this.facing);
 			}
 			// The frame is refreshed only when the facing changes. Crawler also refreshes it
@@ -344,22 +344,22 @@ public final class Turret extends Actor {
 			}
 			boolean near;
 			// Reacts at a distance of 150 instead of Crawler's 200.
-			if (Math.abs(this.vars[8] - Game.hero.vars[8]) >= 150) {
+			if (Math.abs(this.attrs[8] - Game.hero.attrs[8]) >= 150) {
 				near = false;
 			} else {
 				near = true;
 			}
 			if (!near) {
 				if (Game.hero != null && ImageLoader.randomRange(0, 5) == 0) {
-					if (this.vars[8] > Game.hero.vars[8]) {
-						this.vars[16] = 0;
+					if (this.attrs[8] > Game.hero.attrs[8]) {
+						this.attrs[16] = 0;
 						// The direction still flips, but an ongoing patrol is not restarted.
-						if (this.vars[3] != 1) {
+						if (this.attrs[3] != 1) {
 							this.setState((short) 1);
 						}
-					} else if (this.vars[8] < Game.hero.vars[8]) {
-						this.vars[16] = 1;
-						if (this.vars[3] != 1) {
+					} else if (this.attrs[8] < Game.hero.attrs[8]) {
+						this.attrs[16] = 1;
+						if (this.attrs[3] != 1) {
 							this.setState((short) 1);
 						}
 					}
@@ -398,19 +398,19 @@ public final class Turret extends Actor {
 			return;
 		}
 		// A single drop roll, where Crawler rolls three times.
-		if (ImageLoader.chance(this.vars[41])) {
+		if (ImageLoader.chance(this.attrs[41])) {
 			final Actor obj = Game.getActor(Creature.creatureType);
 			if (obj instanceof Enemy) {
 				final Enemy enemy = (Enemy) Game.spawnCopy(obj, false);
 				if (enemy != null) {
-					enemy.setPosition(this.vars[8], this.vars[9]);
+					enemy.setPosition(this.attrs[8], this.attrs[9]);
 				}
 			} else {
 				System.out.println(">>ERROR: XDestructible \u7269\u54c1\u84dd\u672c\u4e3a\u65e0\u6548\u84dd\u672c!!");
 			}
 		}
-		// The score scales with vars[11]: a value of 40 gives 400.
-		Game.score += this.vars[11] * 10;
+		// The score scales with attrs[11]: a value of 40 gives 400.
+		Game.score += this.attrs[11] * 10;
 		++Game.killCount;
 		if (ImageLoader.chance(50)) {
 			final short subType = (short) CombatUnit.pickWeighted(new short[] { 1, 2, 3 },

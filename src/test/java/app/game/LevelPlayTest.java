@@ -338,7 +338,7 @@ public class LevelPlayTest extends AppDriver {
       Crawler crawler = (Crawler) Game.actors[11];
       crawler.setState((short) 2);
       int onScreen = 0;
-      for (int i = 0; i < 30 && crawler.vars[3] == 2; i++) {
+      for (int i = 0; i < 30 && crawler.attrs[3] == 2; i++) {
          frames(1);
          for (Shell shell : shellsOf(crawler)) {
             if (shell.attrs[8] >= Game.cameraX && shell.attrs[8] < Game.cameraX + 640) {
@@ -445,7 +445,7 @@ public class LevelPlayTest extends AppDriver {
       Crawler crawler = (Crawler) Game.actors[11];
       int score = Game.score;
       assertTrue(crawler.takeDamage(Game.hero, 10));
-      assertEquals(4, crawler.vars[3]);
+      assertEquals(4, crawler.attrs[3]);
       assertFalse(crawler.takeDamage(Game.hero, 10));
       frames(8);
       crawler.takeDamage(Game.hero, 10000);
