@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public class Actor {
     public static byte[] defaultHitbox = new byte[0];
 
-    public short[] attrs, stats;
+    public short[] attrs;
     public short[] params;
     public final short[] frameInfo = new short[2];
     public final short[] frames = frameInfo, drawOffsets = frameInfo, counters = frameInfo, position = frameInfo,
@@ -28,7 +28,7 @@ public class Actor {
 
     /** Attaches the level record under every name the actor files use for it. */
     public final void setRecord(short[] r) {
-        attrs = stats = r;
+        attrs = r;
         damage = r.length > 25 ? r[25] : 0;
     }
 

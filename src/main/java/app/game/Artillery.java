@@ -9,7 +9,7 @@ public final class Artillery extends Actor {
 	public short delay = 0;
 
 	/**
-	 * Frame for each state, indexed by stats[3]. States 0–9 use frames 0–9, state 10 uses frame
+	 * Frame for each state, indexed by attrs[3]. States 0–9 use frames 0–9, state 10 uses frame
 	 * 16, and states 11–15 use frames 10–14.
 	 */
 	public static final short[][] FRAME_TABLE = {
@@ -51,7 +51,7 @@ public final class Artillery extends Actor {
 				timer = 0;
 				canAct = false;
 			} else if (isActive()) {
-				switch (stats[3]) {
+				switch (attrs[3]) {
 					case 0, 5, 11 -> {
 						setState((short) 1);
 						facingLeft = true;
@@ -91,7 +91,7 @@ public final class Artillery extends Actor {
 		// Returning to the matching sweep position before firing means update calls this once per
 		// lock, so one volley is spawned.
 		if (isActive()) {
-			switch (stats[3]) {
+			switch (attrs[3]) {
 				case 11:
 					setState((short) 0);
 					break;
@@ -115,8 +115,8 @@ public final class Artillery extends Actor {
 	@Override
 	public final void updateFrame() {
 		// States 17 and up keep the current frame.
-		if (stats[3] < FRAME_TABLE.length) {
-			super.setFrame(FRAME_TABLE[stats[3]][0]);
+		if (attrs[3] < FRAME_TABLE.length) {
+			super.setFrame(FRAME_TABLE[attrs[3]][0]);
 		}
 	}
 
@@ -128,19 +128,19 @@ public final class Artillery extends Actor {
 	@Override
 	public final void setState(short state) {
 		// Every state change goes through here, so prevState and the frame stay in step with
-		// stats[3].
-		prevState = stats[3];
-		stats[3] = state;
+		// attrs[3].
+		prevState = attrs[3];
+		attrs[3] = state;
 		updateFrame();
 	}
 
 	@Override
 	public final boolean takeDamage(Actor src, int dmg) {
-		// Each hit subtracts from stats[24], and once it is 0 or less later hits are ignored. A
+		// Each hit subtracts from attrs[24], and once it is 0 or less later hits are ignored. A
 		// surviving hit moves to the 5–9 group and a fatal one to state 10. Always returns false.
-		if (stats[24] > 0) {
-			stats[24] -= dmg;
-			if (stats[24] > 0) {
+		if (attrs[24] > 0) {
+			attrs[24] -= dmg;
+			if (attrs[24] > 0) {
 				prepareAttack();
 			} else {
 				setState((short) 10);
@@ -169,9 +169,9 @@ public final class Artillery extends Actor {
 
 	@Override
 	public final boolean update() {
-		// States 0–4 sweep, 5–9 sweep after a hit, 10 is set when stats[24] runs out, and 11–15
+		// States 0–4 sweep, 5–9 sweep after a hit, 10 is set when attrs[24] runs out, and 11–15
 		// fire. In every group, offset 0–4 is the same barrel position.
-		switch (stats[3]) {
+		switch (attrs[3]) {
 			case 10:
 				idle();
 				break;
@@ -189,26 +189,26 @@ public final class Artillery extends Actor {
 		// sets canAct and jumps to the firing group; otherwise facingLeft turns the sweep toward
 		// the sector.
 		if (!canAct) {
-			if (Game.hero.attrs[8] > this.stats[8]) {
+			if (Game.hero.attrs[8] > this.attrs[8]) {
 				// The ratio is an int division truncated toward zero. Math.tan(Math.PI / 4)
 				// evaluates just below 1.0, so only ratios of 0 or less fall in the first band.
 				// Ratios 1 to 3 fall in the second band (tangent about 3.73), e.g. dy 7 over dx 4
 				// gives 1, and 4 or more falls in the third.
-				if ((Game.hero.attrs[9] - this.stats[9]) / (Game.hero.attrs[8] - this.stats[8])
+				if ((Game.hero.attrs[9] - this.attrs[9]) / (Game.hero.attrs[8] - this.attrs[8])
 						<= Math.tan(Math.PI / 4)) {
-					switch (this.stats[3]) {
+					switch (this.attrs[3]) {
 						case 4, 9 -> canAct = true;
 						default -> facingLeft = true;
 					}
-				} else if ((Game.hero.attrs[9] - this.stats[9]) / (Game.hero.attrs[8] - this.stats[8])
+				} else if ((Game.hero.attrs[9] - this.attrs[9]) / (Game.hero.attrs[8] - this.attrs[8])
 						<= Math.tan(1.3089969389957472)) {
-					switch (this.stats[3]) {
+					switch (this.attrs[3]) {
 						case 3, 8 -> canAct = true;
 						case 4, 9 -> facingLeft = false;
 						default -> facingLeft = true;
 					}
 				} else {
-					switch (this.stats[3]) {
+					switch (this.attrs[3]) {
 						case 0, 1, 5, 6 -> facingLeft = true;
 						case 2, 7 -> canAct = true;
 						case 3, 4, 8, 9 -> facingLeft = false;
@@ -216,25 +216,25 @@ public final class Artillery extends Actor {
 				}
 			} else {
 				//炮台在玩家右侧，同一列时挪开玩家避免除零
-				if (this.stats[8] - Game.hero.attrs[8] == 0) {
+				if (this.attrs[8] - Game.hero.attrs[8] == 0) {
 					// This changes the hero's own x coordinate by one.
 					Game.hero.attrs[8]--;
 				}
-				if ((Game.hero.attrs[9] - this.stats[9]) / (this.stats[8] - Game.hero.attrs[8])
+				if ((Game.hero.attrs[9] - this.attrs[9]) / (this.attrs[8] - Game.hero.attrs[8])
 						<= Math.tan(Math.PI / 4)) {
-					switch (this.stats[3]) {
+					switch (this.attrs[3]) {
 						case 0, 5 -> canAct = true;
 						default -> facingLeft = false;
 					}
-				} else if ((Game.hero.attrs[9] - this.stats[9]) / (this.stats[8] - Game.hero.attrs[8])
+				} else if ((Game.hero.attrs[9] - this.attrs[9]) / (this.attrs[8] - Game.hero.attrs[8])
 						<= Math.tan(1.3089969389957472)) {
-					switch (this.stats[3]) {
+					switch (this.attrs[3]) {
 						case 0, 5 -> facingLeft = true;
 						case 1, 6 -> canAct = true;
 						case 2, 3, 4, 7, 8, 9 -> facingLeft = false;
 					}
 				} else {
-					switch (this.stats[3]) {
+					switch (this.attrs[3]) {
 						case 0, 1, 5, 6 -> facingLeft = true;
 						case 2, 7 -> canAct = true;
 						case 3, 4, 8, 9 -> facingLeft = false;
@@ -243,7 +243,7 @@ public final class Artillery extends Actor {
 			}
 			// Maps the barrel index from either sweep group to the matching firing state 11–15.
 			if (canAct) {
-				switch (stats[3]) {
+				switch (attrs[3]) {
 					case 0, 5 -> setState((short) 11);
 					case 1, 6 -> setState((short) 12);
 					case 2, 7 -> setState((short) 13);
@@ -265,7 +265,7 @@ public final class Artillery extends Actor {
 		if (isActive()) {
 			patrol();
 		}
-		switch (stats[3]){
+		switch (attrs[3]){
 			case 0, 11 -> setState((short) 5);
 			case 1, 12 -> setState((short) 6);
 			case 2, 13 -> setState((short) 7);

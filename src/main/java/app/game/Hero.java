@@ -556,7 +556,7 @@ public final class Hero extends Actor
   @Override
   public final void render(Graphics g, int cameraX, int cameraY)
   {
-    if ((Game.focusActor != null) && (Game.focusActor.stats[18] == 1)) {
+    if ((Game.focusActor != null) && (Game.focusActor.attrs[18] == 1)) {
       attrs[16] = 1;
     }
 

@@ -53,7 +53,7 @@ public final class Shell extends Actor {
 				init[5] = -1;
                 init[6] = el[1];
                 init[7] = el[2];
-				init[2] = shooter == null ? 0 : shooter.stats[2];
+				init[2] = shooter == null ? 0 : shooter.attrs[2];
 				// init[4] is -1 only when el[13] is -1; otherwise it is 100.
 				if (el[13] == -1) {
 					init[4] = el[13];
@@ -68,8 +68,8 @@ public final class Shell extends Actor {
 				}
 				if (shell != null && el[13] == 88) {
 					if (Game.hero != null) {
-						shell.stats[8] = (short) (targetPos[0] + Game.cameraX);
-						shell.stats[9] = (short) (targetPos[1]);
+						shell.attrs[8] = (short) (targetPos[0] + Game.cameraX);
+						shell.attrs[9] = (short) (targetPos[1]);
 					}
 				}
 				// A failed spawn ends the whole volley, skipping the remaining defs and emissions.
@@ -95,18 +95,18 @@ public final class Shell extends Actor {
 					if (shooter instanceof Decoy) {
 						shooter = Game.hero;
 					}
-					short facing = shooter.stats[15];
+					short facing = shooter.attrs[15];
 					// Facing 1 mirrors the horizontal velocity and acceleration, so the shell
 					// flies the other way.
 					if (facing == 0) {
-						shell.stats[16] = 1;
+						shell.attrs[16] = 1;
 					} else if (facing == 1) {
 						shell.params[21] = (short) -shell.params[21];
 						shell.params[23] = (short) -shell.params[23];
-						shell.stats[8] = (short) (targetPos[0] + Game.cameraX);
-						shell.stats[16] = 0;
+						shell.attrs[8] = (short) (targetPos[0] + Game.cameraX);
+						shell.attrs[16] = 0;
 					}
-					shell.params[25] = shooter.stats[1];
+					shell.params[25] = shooter.attrs[1];
 				}
 				shell.params[26] = shellIndex;
 				shell.params[27] = el[6];
@@ -132,65 +132,65 @@ public final class Shell extends Actor {
 						if (distance(heroOnScreen, new short[]{targetPos[0], targetPos[1]}) < 100) {
 							num = 5;
 						}
-						shell.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-num, num));
-						shell.stats[9] = (short) (targetPos[1] + ImageLoader.randomRange(-num, num));
+						shell.attrs[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-num, num));
+						shell.attrs[9] = (short) (targetPos[1] + ImageLoader.randomRange(-num, num));
 					} else if (Hero.currentWeapon.stats[3] == 1) {
-						shell.stats[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-15, 15));
-						shell.stats[9] = (short) (targetPos[1] + ImageLoader.randomRange(-15, 15));
+						shell.attrs[8] = (short) (targetPos[0] + Game.cameraX + ImageLoader.randomRange(-15, 15));
+						shell.attrs[9] = (short) (targetPos[1] + ImageLoader.randomRange(-15, 15));
 					}else {
-						shell.stats[8] = (short) (targetPos[0] + Game.cameraX);
-						shell.stats[9] = targetPos[1];
+						shell.attrs[8] = (short) (targetPos[0] + Game.cameraX);
+						shell.attrs[9] = targetPos[1];
 					}
 				}
 				else if (shell.source instanceof CombatUnit || shell.source instanceof Turret) {
 					// Enemy shots land near the hero, up to 20 to either side and up to 30 above.
-					shell.stats[8] = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-20, 20));
-					shell.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-30, 0));
+					shell.attrs[8] = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-20, 20));
+					shell.attrs[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-30, 0));
 					if (shell.source instanceof CombatUnit) {
-						if (shell.source.stats[26] == 4) {
+						if (shell.source.attrs[26] == 4) {
 							// Type 4 spreads shots in a row across the screen, e.g. hitCount 2 and
 							// subCount 1 gives cameraX + 153.
-							shell.stats[8] = (short) (Game.cameraX +
+							shell.attrs[8] = (short) (Game.cameraX +
 									128 * (((CombatUnit) shell.source).hitCount - 1) +
 									25 * (((CombatUnit) shell.source).subCount));
-							shell.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-32, 0));
+							shell.attrs[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-32, 0));
 						}
 					}
 				}
 				else if (shell.source instanceof Crawler) {
 					Crawler crawler = (Crawler) shell.source;
-					if (crawler.stats[3] == 2) {
-						shell.stats[8] = (short) (Game.cameraX +
+					if (crawler.attrs[3] == 2) {
+						shell.attrs[8] = (short) (Game.cameraX +
 								128 * (crawler.burstIndex - 1) +
 								25 * (crawler.burstShots));
-						shell.stats[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-32, 0));
+						shell.attrs[9] = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-32, 0));
 					}else {
-						shell.stats[8] = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-30, 30));
-						shell.stats[9] = Game.hero.attrs[9];
+						shell.attrs[8] = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-30, 30));
+						shell.attrs[9] = Game.hero.attrs[9];
 					}
 				}
 
-				// stats[7] is the flight frame shown by updateFrame. These checks run in order, so
+				// attrs[7] is the flight frame shown by updateFrame. These checks run in order, so
 				// a later match overrides an earlier one.
 				if (shell.source instanceof Crawler || shell.source instanceof Guardian) {
-					if ((shell.source.params[17] == 1 || shell.source.params[17] == 2) && (shell.source.stats[3] == 5 || shell.source.stats[3] == 6)){
-						shell.stats[7] = 1;
+					if ((shell.source.params[17] == 1 || shell.source.params[17] == 2) && (shell.source.attrs[3] == 5 || shell.source.attrs[3] == 6)){
+						shell.attrs[7] = 1;
 					}
 				}
 				if (shell.source instanceof Artillery) {
-					shell.stats[7] = 1;
+					shell.attrs[7] = 1;
 				}
 				if (shell.source instanceof Hero) {
 					if (Hero.currentWeapon.stats[3] == 3) {
-						shell.stats[7] = 6;
+						shell.attrs[7] = 6;
 					}else {
-						shell.stats[7] = 0;
+						shell.attrs[7] = 0;
 					}
 				}
 				if (shell.source instanceof CombatUnit) {
 					// 该类型单位的子弹固定使用帧1
-					if (shell.source.stats[26] == 3) {
-						shell.stats[7] = 1;
+					if (shell.source.attrs[26] == 3) {
+						shell.attrs[7] = 1;
 					}
 				}
 			}
@@ -218,19 +218,19 @@ public final class Shell extends Actor {
 			actor.takeDamage(source, harm);
 			setState((short) 8);
 			if (Hero.currentWeapon.stats[3] == 3) {
-				stats[7] = 6;
+				attrs[7] = 6;
 			}else {
-				stats[7] = 0;
+				attrs[7] = 0;
 			}
 		} else {
 			// Moves the shell to the struck actor's y, up to 5 higher.
-			stats[9] = (short) (actor.getPosition()[1] + ImageLoader.randomRange(-5, 0));
-			actor.takeDamage(source, source.stats[25]);
+			attrs[9] = (short) (actor.getPosition()[1] + ImageLoader.randomRange(-5, 0));
+			actor.takeDamage(source, source.attrs[25]);
 			setState((short) 8);
 			if (source instanceof Turret) {
-				stats[7] = 1;
+				attrs[7] = 1;
 			}else {
-				stats[7] = 0;
+				attrs[7] = 0;
 			}
 		}
 	}
@@ -268,38 +268,38 @@ public final class Shell extends Actor {
 				}
 			}
 			// With this flag set, the shot hits the hero without any overlap test.
-			if (this.source instanceof CombatUnit && ImageLoader.chance(this.source.stats[30])){
-				Game.hero.takeDamage(this.source, this.source.stats[25]);
+			if (this.source instanceof CombatUnit && ImageLoader.chance(this.source.attrs[30])){
+				Game.hero.takeDamage(this.source, this.source.attrs[25]);
 				this.setState((short) 8);
-				stats[7] = 8;
+				attrs[7] = 8;
 				return;
 			}
 			// Artillery shells end here on the first call, hit or miss.
 			if (this.source instanceof Artillery) {
 				if (ImageLoader.overlaps(Game.hero.getPosition(), this.getCenter())){
-					Game.hero.takeDamage(this.source, this.source.stats[25]);
+					Game.hero.takeDamage(this.source, this.source.attrs[25]);
 				}
 				this.setState((short) 8);
-				stats[7] = 1;
+				attrs[7] = 1;
 				return;
 			}
 			if (ImageLoader.overlaps(Game.hero.getPosition(), this.getCenter())){
-				Game.hero.takeDamage(this.source, this.source.stats[25]); //英雄被打中
+				Game.hero.takeDamage(this.source, this.source.attrs[25]); //英雄被打中
 			}
 			// The shell ends whether or not the hero was struck.
 			this.setState((short) 8);
 			if (this.source instanceof Crawler) {
-				if ((this.source.params[17] == 1 || this.source.params[17] == 2) && (this.source.stats[3] == 5 || this.source.stats[3] == 6)) {
-					stats[7] = 1;
+				if ((this.source.params[17] == 1 || this.source.params[17] == 2) && (this.source.attrs[3] == 5 || this.source.attrs[3] == 6)) {
+					attrs[7] = 1;
 				}else {
-					stats[7] = 2;
+					attrs[7] = 2;
 				}
 			}else {
-				stats[7] = 2;
+				attrs[7] = 2;
 			}
-			if (this.source instanceof CombatUnit && this.source.stats[26] == 3) {
+			if (this.source instanceof CombatUnit && this.source.attrs[26] == 3) {
 				// 该类型单位的子弹固定使用帧1
-				stats[7] = 1;
+				attrs[7] = 1;
 			}
 
 			return;
@@ -332,9 +332,9 @@ public final class Shell extends Actor {
 							}
 							this.setState((short) 8);
 							if (Hero.currentWeapon.stats[3] == 3) {
-								stats[7] = 6;
+								attrs[7] = 6;
 							}else {
-								stats[7] = 0;
+								attrs[7] = 0;
 							}
 
 
@@ -343,9 +343,9 @@ public final class Shell extends Actor {
 						if (other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())){
 							this.setState((short) 8);
 							if (Hero.currentWeapon.stats[3] == 3) {
-								stats[7] = 6;
+								attrs[7] = 6;
 							}else {
-								stats[7] = 0;
+								attrs[7] = 0;
 							}
 							other.takeDamage(Game.hero, computePower());
 						}
@@ -355,17 +355,17 @@ public final class Shell extends Actor {
 					}else if (other instanceof Crawler) {
 						this.setState((short) 8);
 						if (Hero.currentWeapon.stats[3] == 3) {
-							stats[7] = 6;
+							attrs[7] = 6;
 						}else {
-							stats[7] = 0;
+							attrs[7] = 0;
 						}
 						other.takeDamage(Game.hero, computePower());
 					}else if (other instanceof Turret) {
 						this.setState((short) 8);
 						if (Hero.currentWeapon.stats[3] == 3) {
-							stats[7] = 6;
+							attrs[7] = 6;
 						}else {
-							stats[7] = 0;
+							attrs[7] = 0;
 						}
 						other.takeDamage(Game.hero, computePower());
 					}
@@ -378,7 +378,7 @@ public final class Shell extends Actor {
 				if (other instanceof Backdrop && other != null && ImageLoader.overlaps(this.getCenter(), other.getWorldBounds())){
 					if (other != null && ImageLoader.overlaps(this.getCenter(), other.getWorldBounds())) {
 						this.setState((short) 8);
-						stats[7] = 8;
+						attrs[7] = 8;
 						System.out.println("打中了远景");
 					}
 					return;
@@ -386,12 +386,12 @@ public final class Shell extends Actor {
 			}
 			// A shell that hit nothing still ends this call, in state 8 with frame 7, or 6 in mode
 			// 3.
-			if (stats[3] != 8) {
+			if (attrs[3] != 8) {
 				this.setState((short) 8);
 				if (Hero.currentWeapon.stats[3] == 3) {
-					stats[7] = 6;
+					attrs[7] = 6;
 				}else {
-					stats[7] = 7;
+					attrs[7] = 7;
 				}
 			}
 		}
@@ -399,7 +399,7 @@ public final class Shell extends Actor {
 
 	@Override
 	public final void updateFrame() {
-		switch (stats[3]){
+		switch (attrs[3]){
 			case 8 :
 				// params[27] comes from el[6]. A value of -1 means no impact frame, so the shell
 				// is reset instead.
@@ -410,7 +410,7 @@ public final class Shell extends Actor {
 				}
 				break;
 			default:
-				super.setFrame(stats[7]);
+				super.setFrame(attrs[7]);
 				break;
 		}
 	}
@@ -426,7 +426,7 @@ public final class Shell extends Actor {
 				if (fireCount <= 1) {
 					// The hero point is anchors[0] in screen space, 30 above its y. This local
 					// targetPos hides the static one and is the shell's draw origin.
-					short[] heroPos = {(short) (Game.anchors[0].stats[8] - Game.cameraX), (short) (Game.anchors[0].stats[9] - 30)};
+					short[] heroPos = {(short) (Game.anchors[0].attrs[8] - Game.cameraX), (short) (Game.anchors[0].attrs[9] - 30)};
 					short[] targetPos = {(short) ox, (short) oy};
 					// shotPower is the percentage of the way from hero to target where the guide
 					// starts: 80 beyond 500 px horizontally, 60 beyond 300, otherwise 50. Modes 2
@@ -491,8 +491,8 @@ public final class Shell extends Actor {
 	public final void init() {
 		// Replaces params, so anything written there before this call is lost.
 		this.params = new short[32];
-		this.startX = this.stats[8];
-		this.startY = this.stats[9];
+		this.startX = this.attrs[8];
+		this.startY = this.attrs[9];
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public final class Shell extends Actor {
 		boolean atWall = false;
 		// A shell outside the open cells of collisionMap is reset at once, and scrolling is
 		// zeroed.
-		if (!ImageLoader.contains(this.stats[8], this.stats[9], Game.collisionMap)){
+		if (!ImageLoader.contains(this.attrs[8], this.attrs[9], Game.collisionMap)){
 			Game.scrollX = 0;
 			Game.scrollY = 0;
 			die();
@@ -524,8 +524,8 @@ public final class Shell extends Actor {
 			atWall = true;
 		}
 		// A shell already in state 8 is cleared through idle on this update.
-		if (atWall || this.stats[3] == 8) {
-			switch (this.stats[3]){
+		if (atWall || this.attrs[3] == 8) {
+			switch (this.attrs[3]){
 				case 8 :
 					idle();
 					break;
@@ -556,8 +556,8 @@ public final class Shell extends Actor {
 	public final void step() {
 		// Position moves by the velocity, then the velocity by params[23] and params[24]. For
 		// example, velocity 3 with acceleration 1 moves 3 now and 4 on the next step.
-		this.stats[8] += this.params[21];
-		this.stats[9] += this.params[22];
+		this.attrs[8] += this.params[21];
+		this.attrs[9] += this.params[22];
 		this.params[21] += this.params[23];
 		this.params[22] += this.params[24];
 	}
