@@ -26,7 +26,7 @@ public class Actor {
     public int blockedTicks, stuckCount, blockedCount, pendingMoves;
     public boolean invulnerable, marked, fromAirstrike, stateRequest;
 
-    /** Attaches the level record under every name the actor files use for it. */
+    /** Attaches the level record. */
     public final void setRecord(short[] r) {
         attrs = r;
         damage = r.length > 25 ? r[25] : 0;
