@@ -27,7 +27,7 @@ public final class Patroller extends Actor {
             visible = this.hasFlag(1);
          }
 
-         sprite.drawLayers(g, this.attrs[7], this.frames[0], x, y, visible);
+         sprite.drawLayers(g, this.attrs[7], this.frameInfo[0], x, y, visible);
          if (!this.hasFlag(8192)) {
             // Info is drawn 50 pixels above the sprite until flag 8192 is set.
             this.drawInfo(g, x, y - 50);
@@ -69,8 +69,8 @@ public final class Patroller extends Actor {
          }
 
          // A frame on layer 7 fires a volley whose type is its priority plus 32.
-         if (Game.sprites[this.attrs[6]].getLayer(this.attrs[7], this.frames[0]) == 7) {
-            Shell.spawnVolley((short)(Game.sprites[this.attrs[6]].getPriority(this.attrs[7], this.frames[0]) + 32), this);
+         if (Game.sprites[this.attrs[6]].getLayer(this.attrs[7], this.frameInfo[0]) == 7) {
+            Shell.spawnVolley((short)(Game.sprites[this.attrs[6]].getPriority(this.attrs[7], this.frameInfo[0]) + 32), this);
          }
       }
 
