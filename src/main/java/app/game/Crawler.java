@@ -91,10 +91,10 @@ public class Crawler extends Actor {
 		final CompositeSprite sprite = this.getSprite();
 		if (sprite != null) {
 			if (this.hasLayer(4)) {
-				sprite.drawWith(g, this.attrs[7], super.drawOffsets[0], cameraX, cameraY,
+				sprite.drawWith(g, this.attrs[7], super.frameInfo[0], cameraX, cameraY,
 						this.attrs.length <= 16 || this.attrs[16] == 0, palette);
 			} else {
-				sprite.drawLayers(g, this.attrs[7], super.drawOffsets[0], cameraX, cameraY,
+				sprite.drawLayers(g, this.attrs[7], super.frameInfo[0], cameraX, cameraY,
 						this.attrs.length <= 16 || this.attrs[16] == 0);
 			}
 			if (!this.hasFlag(8192)) {
