@@ -15,7 +15,7 @@ public class Actor {
     public short[] attrs;
     public short[] params;
     public final short[] frameInfo = new short[2];
-    public final short[] counters = frameInfo, position = frameInfo,
+    public final short[] position = frameInfo,
             animIds = frameInfo;
     public short[] palette, tint;
     private int flagBits;

@@ -333,7 +333,7 @@ public class CombatUnit extends Actor
         final CompositeSprite composite = getComposite();
         if (composite != null)
         {
-            composite.drawLayers(graphics, this.attrs[7], counters[0], x, y, this.attrs[16] == 1);
+            composite.drawLayers(graphics, this.attrs[7], frameInfo[0], x, y, this.attrs[16] == 1);
             if (!hasFlag(8192))
             {
                 // The HUD shows this unit while fadeTimer is positive and is cleared on the tick
@@ -1085,7 +1085,7 @@ public class CombatUnit extends Actor
             // Score accrues only for ticks where the unit was not hit.
             if (this.isAttackReady()) {
                 if (!wasHit) {
-                    counters[1] += getScore();
+                    frameInfo[1] += getScore();
                 }
             }
         }
