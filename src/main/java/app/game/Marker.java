@@ -43,7 +43,7 @@ public final class Marker extends Actor {
         CompositeSprite sprite = getSprite();
 
         if (sprite != null) {
-            sprite.drawLayers(g, attrs[7], position[0], x, y, hasFlag(1));
+            sprite.drawLayers(g, attrs[7], frameInfo[0], x, y, hasFlag(1));
 
             if (!hasFlag(8192)) {
                 drawLabel(g, x, y - 50);

@@ -77,7 +77,7 @@ public final class Monster extends CombatUnit {
                 Game.hero.takeDamage(this, attrs[25]);
             }
 
-            if (Game.sprites[attrs[6]].getLayer(attrs[7], position[0]) > 1) {
+            if (Game.sprites[attrs[6]].getLayer(attrs[7], frameInfo[0]) > 1) {
                 Game.triggerEvent(1, 400);
             }
 
@@ -132,15 +132,15 @@ public final class Monster extends CombatUnit {
                 resetFrame();
 
                 // Tile type 7 fires a volley whose id is 32 plus that tile's value.
-                if (Game.sprites[attrs[6]].getLayer(attrs[7], position[0]) == 7) {
-                    Shell.spawnVolley((short) (32 + Game.sprites[attrs[6]].getPriority(attrs[7], position[0])),
+                if (Game.sprites[attrs[6]].getLayer(attrs[7], frameInfo[0]) == 7) {
+                    Shell.spawnVolley((short) (32 + Game.sprites[attrs[6]].getPriority(attrs[7], frameInfo[0])),
                             this);
                 }
             }
 
             if (isOnScreen() && !stunned) {
                 // Vertical movement is suspended while stunned.
-                position[1] += computeDelta();
+                frameInfo[1] += computeDelta();
             }
 
         }
@@ -152,7 +152,7 @@ public final class Monster extends CombatUnit {
     public final void render(Graphics g, int frameDelta, int windowX) {
         attrs[15] = 1;
         CompositeSprite sprite = getSprite();
-        sprite.drawLayers(g, attrs[7], position[0], frameDelta, windowX, attrs[16] == 1);
+        sprite.drawLayers(g, attrs[7], frameInfo[0], frameDelta, windowX, attrs[16] == 1);
 
         if (!hasFlag(8192)) {
             drawLabel(g, frameDelta, windowX - 50);
