@@ -15,7 +15,6 @@ public class Actor {
     public short[] attrs;
     public short[] params;
     public final short[] frameInfo = new short[2];
-    public final short[] animIds = frameInfo;
     public short[] palette, tint;
     private int flagBits;
     public short facing, prevState, previousAction, originalAction, requestedAction, aimSpeed, spawnX, spawnY;

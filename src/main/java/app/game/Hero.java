@@ -595,7 +595,7 @@ public final class Hero extends Actor
 
       CompositeSprite sprite = getSprite();
       if (sprite != null) {
-        sprite.drawWith(g, attrs[7], animIds[0], cameraX, cameraY, attrs[16] == 0, tint);
+        sprite.drawWith(g, attrs[7], frameInfo[0], cameraX, cameraY, attrs[16] == 0, tint);
 
         if (!hasFlag(8192)) {
           drawHealthBar(g, cameraX, cameraY - 50);
@@ -746,10 +746,10 @@ public final class Hero extends Actor
     // While a skill animation runs, no new action is accepted. The volley spawns on each key frame
     // tagged 7, and control returns after the animation.
     if (inSkillMode) {
-      if ((isKeyFrame()) && (Game.sprites[attrs[6]].getLayer(attrs[7], animIds[0]) == 7))
+      if ((isKeyFrame()) && (Game.sprites[attrs[6]].getLayer(attrs[7], frameInfo[0]) == 7))
       {
         Shell.spawnVolley((short)(Game.sprites[attrs[6]].getPriority(attrs[7],
-          animIds[0]) + Settings.shellBase), this);
+          frameInfo[0]) + Settings.shellBase), this);
       }
 
       if (isAnimationDone()) {
@@ -1528,7 +1528,7 @@ public final class Hero extends Actor
   @Override
   public final int currentFrameOffset()
   {
-    return Game.sprites[attrs[6]].getPriority(attrs[7], animIds[0]);
+    return Game.sprites[attrs[6]].getPriority(attrs[7], frameInfo[0]);
   }
 
   @Override
@@ -1698,7 +1698,7 @@ public final class Hero extends Actor
   public final void updateAttack()
   {
     if (isKeyFrame()) {
-      Game.sprites[attrs[6]].getLayer(attrs[7], animIds[0]);
+      Game.sprites[attrs[6]].getLayer(attrs[7], frameInfo[0]);
     }
 
     if (isAnimationDone()) {
