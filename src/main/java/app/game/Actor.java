@@ -33,8 +33,6 @@ public class Actor {
     public void setFlag(int f) { flagBits |= f; }
     public void clearFlag(int f) { flagBits &= ~f; }
     public boolean hasFlag(int f) { return (flagBits & f) != 0; }
-    public final void addFlag(int f) { setFlag(f); }
-    public final void removeFlag(int f) { clearFlag(f); }
 
     /** One frame of behaviour; the level loop calls it for every live actor. */
     public boolean update() { updateCommon(); return false; }

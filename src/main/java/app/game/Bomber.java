@@ -13,8 +13,8 @@ public final class Bomber extends Actor {
 		if (bomber != null) {
 			bomber.setPosition((short) Game.scrollX, (short) 80);
 			bomber.owner = source;
-			bomber.addFlag(16);
-			bomber.addFlag(8);
+			bomber.setFlag(16);
+			bomber.setFlag(8);
 		}
 	}
 
@@ -57,8 +57,8 @@ public final class Bomber extends Actor {
 
 	@Override
 	public final void die() {
-		this.removeFlag(16);
-		this.removeFlag(8);
-		this.addFlag(8192);
+		this.clearFlag(16);
+		this.clearFlag(8);
+		this.setFlag(8192);
 	}
 }

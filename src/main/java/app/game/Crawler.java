@@ -370,9 +370,9 @@ public class Crawler extends Actor {
 		}
 		// These are the same flag changes a finished missile or shell makes, ending this actor's
 		// activity.
-		this.addFlag(8192);
-		this.removeFlag(16);
-		this.removeFlag(8);
+		this.setFlag(8192);
+		this.clearFlag(16);
+		this.clearFlag(8);
 	}
 
 	public void walk() {

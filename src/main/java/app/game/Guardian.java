@@ -68,9 +68,9 @@ public final class Guardian extends Crawler {
 	public final void clampToBounds() {
 		// Removed once it is 60 past the right bound and its frame has finished.
 		if (this.attrs[8] - 60 >= Game.level.getBounds()[2] && this.isFrameDone()) {
-			this.addFlag(8192);
-			this.removeFlag(16);
-			this.removeFlag(8);
+			this.setFlag(8192);
+			this.clearFlag(16);
+			this.clearFlag(8);
 		}
 	}
 }

@@ -56,8 +56,8 @@ public final class Missile extends Actor {
 				missile.targetX = (short) (Game.hero.attrs[8] + ImageLoader.randomRange(-150, 150));
 				missile.targetY = (short) (Game.hero.attrs[9] + ImageLoader.randomRange(-20, 0));
 			}
-			missile.addFlag(16);
-			missile.addFlag(8);
+			missile.setFlag(16);
+			missile.setFlag(8);
 		}
 	}
 
@@ -103,9 +103,9 @@ public final class Missile extends Actor {
 		case 2: {
 			if (this.isFrameDone()) {
 				// Once the blast animation finishes, the missile leaves play.
-				this.removeFlag(16);
-				this.removeFlag(8);
-				this.addFlag(8192);
+				this.clearFlag(16);
+				this.clearFlag(8);
+				this.setFlag(8192);
 				break;
 			}
 			// Damage happens only during phase 4 and on fire ticks. Every overlapping actor takes

@@ -417,8 +417,8 @@ public final class Turret extends Actor {
 					new short[] { 30, 20, 50 });
 			Pickup.spawn(this, subType);
 		}
-		this.addFlag(8192);
-		this.removeFlag(16);
-		this.removeFlag(8);
+		this.setFlag(8192);
+		this.clearFlag(16);
+		this.clearFlag(8);
 	}
 }
