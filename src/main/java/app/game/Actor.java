@@ -166,11 +166,6 @@ public class Actor {
         int ticks = s.frames[s.lookup[attrs[7]] + (frameInfo[0] << 1)] >> 10 & 0x1F;
         return frameInfo[0] >= s.repeats[attrs[7]] - 1 && frameInfo[1] >= ticks - 1;
     }
-    public final boolean isFrameDone() { return isAnimationDone(); }
-    public final boolean isAnimDone() { return isAnimationDone(); }
-    public final boolean isReady() { return isAnimationDone(); }
-    public final boolean isAlive() { return isAnimationDone(); }
-    public final boolean isActive() { return isAnimationDone(); }
 
     /** True on the first tick of a frame that carries a tag (layer bits). */
     public boolean isKeyFrame() {

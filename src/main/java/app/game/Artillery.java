@@ -43,14 +43,14 @@ public final class Artillery extends Actor {
 	 * states 5–15 come back as 0–4. facingLeft true means moving toward 4.
 	 */
 	private void  patrol(){
-		if (isActive()) {
+		if (isAnimationDone()) {
 			// timer is reset only here, so after the first pause it stays at 5 or more. From then
 			// on, any call with canAct set stops the sweep for that call and clears canAct, which
 			// starts the aim check in update.
 			if (timer++ >= 5 && canAct) {
 				timer = 0;
 				canAct = false;
-			} else if (isActive()) {
+			} else if (isAnimationDone()) {
 				switch (attrs[3]) {
 					case 0, 5, 11 -> {
 						setState((short) 1);
@@ -90,7 +90,7 @@ public final class Artillery extends Actor {
 	public final void engage() {
 		// Returning to the matching sweep position before firing means update calls this once per
 		// lock, so one volley is spawned.
-		if (isActive()) {
+		if (isAnimationDone()) {
 			switch (attrs[3]) {
 				case 11:
 					setState((short) 0);
@@ -262,7 +262,7 @@ public final class Artillery extends Actor {
 	public final void prepareAttack() {
 		// Sweeps first, so the result is the next barrel position moved into the 5–9 group. State
 		// 10 is left unchanged.
-		if (isActive()) {
+		if (isAnimationDone()) {
 			patrol();
 		}
 		switch (attrs[3]){
@@ -277,7 +277,7 @@ public final class Artillery extends Actor {
 	@Override
 	public final void idle() {
 		// Same flag change as Shell.reset.
-		if (isActive()) {
+		if (isAnimationDone()) {
 			clearFlag(16);
 			clearFlag(8);
 			setFlag(8192);

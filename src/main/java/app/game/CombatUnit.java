@@ -674,7 +674,7 @@ public class CombatUnit extends Actor
     {
         // idleTimer counts only ticks where the unit is alive and inside Game.zone. The
         // post-increment means a attrs[31] of 3 attacks on the fourth such tick.
-        if (isAlive() && ImageLoader.contains(this.attrs[8], this.attrs[9], Game.zone) && idleTimer++ >= this.attrs[31]) {
+        if (isAnimationDone() && ImageLoader.contains(this.attrs[8], this.attrs[9], Game.zone) && idleTimer++ >= this.attrs[31]) {
             tryAttack();
             idleTimer = 0;
         }
@@ -1021,7 +1021,7 @@ public class CombatUnit extends Actor
                     break;
                 }
                 case 3: {
-                    if (this.isAlive()) {
+                    if (this.isAnimationDone()) {
                         this.applyStartState();
                     }
                     else if (this.isAttackReady()) {
@@ -1030,7 +1030,7 @@ public class CombatUnit extends Actor
                     break;
                 }
                 case 4: {
-                    if (this.isAlive()) {
+                    if (this.isAnimationDone()) {
                         this.applyStartState();
                     }
                     break;
@@ -1044,7 +1044,7 @@ public class CombatUnit extends Actor
                 case 8:
                 case 9:
                 case 10: {
-                    if (this.isAlive()) {
+                    if (this.isAnimationDone()) {
                         this.applyStartState();
                         this.hitCount = 0;
                         this.subCount = 0;
@@ -1076,7 +1076,7 @@ public class CombatUnit extends Actor
                 case 11:
                 case 12:
                 case 13: {
-                    // Explode runs every tick while in a death state. Its isAlive guard and flag
+                    // Explode runs every tick while in a death state. Its isAnimationDone guard and flag
                     // 8192 limit the rewards.
                     this.explode();
                     break;
@@ -1094,7 +1094,7 @@ public class CombatUnit extends Actor
     @Override
     public void onIdle()
     {
-        if (isAlive())
+        if (isAnimationDone())
         {
             applyStartState();
         }
@@ -1102,7 +1102,7 @@ public class CombatUnit extends Actor
     @Override
     public void explode()
     {
-        if (isAlive())
+        if (isAnimationDone())
         {
             // attrs[56] is the chance of dropping the item blueprint found by Creature.creatureType.
             if (ImageLoader.chance(attrs[56]))

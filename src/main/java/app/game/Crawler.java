@@ -168,7 +168,7 @@ public class Crawler extends Actor {
 
 	@Override
 	public boolean update() {
-		if (this.isFrameDone()) {
+		if (this.isAnimationDone()) {
 			// Pick an aiming direction from the slope towards the hero (45 and 75 degree steps)
 			if (Game.hero.attrs[8] > this.attrs[8]) {
 				// Integer division, compared with tan 45° = 1 and tan 75° ≈ 3.73. A rise of 7 over
@@ -209,7 +209,7 @@ public class Crawler extends Actor {
 			if (this.attrs[16] != 1) {
 				this.facing = (short) (4 - this.facing);
 			}
-			if (this.isFrameDone() || this.lastFacing != this.facing) {
+			if (this.isAnimationDone() || this.lastFacing != this.facing) {
 				this.updateFrame();
 			}
 			boolean near;
@@ -238,7 +238,7 @@ public class Crawler extends Actor {
 		}
 		switch (this.attrs[3]) {
 		case 0: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.chooseAttack();
 				break;
 			}
@@ -257,7 +257,7 @@ public class Crawler extends Actor {
 			break;
 		}
 		case 5: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.setState((short) 0);
 			}
 			if (this.isFireTick()) {
@@ -268,7 +268,7 @@ public class Crawler extends Actor {
 		}
 		case 6: {
 			this.walk();
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.setState((short) 0);
 			}
 			if (this.isFireTick()) {
@@ -278,14 +278,14 @@ public class Crawler extends Actor {
 			break;
 		}
 		case 3: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.setState((short) 5);
 				break;
 			}
 			break;
 		}
 		case 2: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.burstIndex = 0;
 				this.burstShots = 0;
 				this.setState((short) 0);
@@ -323,7 +323,7 @@ public class Crawler extends Actor {
 		++this.ticks;
 		// Apart from the state machine, a new attack is rolled every params[16] ticks once the
 		// current frame has finished.
-		if (this.isFrameDone() && this.ticks >= super.params[16]) {
+		if (this.isAnimationDone() && this.ticks >= super.params[16]) {
 			this.ticks = 0;
 			this.chooseAttack();
 		}
@@ -333,7 +333,7 @@ public class Crawler extends Actor {
 	@Override
 	public final void idle() {
 		this.walk();
-		if (this.isFrameDone()) {
+		if (this.isAnimationDone()) {
 			this.setState((short) 0);
 		}
 	}
@@ -341,7 +341,7 @@ public class Crawler extends Actor {
 	@Override
 	public final void die() {
 		// Rewards and drops wait for the death animation to finish.
-		if (!this.isFrameDone()) {
+		if (!this.isAnimationDone()) {
 			return;
 		}
 		// Three independent rolls, each spawning a creature at the death position with chance

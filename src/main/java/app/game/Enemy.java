@@ -143,7 +143,7 @@ public final class Enemy extends Creature {
       case 2:
          // Once the state 2 animation ends, it is released with the same flag changes as
          // Pickup.deactivate.
-         if (this.isAnimDone()) {
+         if (this.isAnimationDone()) {
             this.clearFlag(16);
             this.clearFlag(8);
             this.setFlag(8192);

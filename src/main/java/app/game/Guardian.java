@@ -67,7 +67,7 @@ public final class Guardian extends Crawler {
 	@Override
 	public final void clampToBounds() {
 		// Removed once it is 60 past the right bound and its frame has finished.
-		if (this.attrs[8] - 60 >= Game.level.getBounds()[2] && this.isFrameDone()) {
+		if (this.attrs[8] - 60 >= Game.level.getBounds()[2] && this.isAnimationDone()) {
 			this.setFlag(8192);
 			this.clearFlag(16);
 			this.clearFlag(8);

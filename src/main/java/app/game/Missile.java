@@ -101,7 +101,7 @@ public final class Missile extends Actor {
 		switch (this.attrs[3]) {
 		case 1:
 		case 2: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				// Once the blast animation finishes, the missile leaves play.
 				this.clearFlag(16);
 				this.clearFlag(8);

@@ -88,7 +88,7 @@ public final class Monster extends CombatUnit {
                     tryCast();
                     break;
                 case 1:
-                    if (isReady()) {
+                    if (isAnimationDone()) {
                         if (ImageLoader.chance(50))
                             setState((byte) 2);
                         else
@@ -97,25 +97,25 @@ public final class Monster extends CombatUnit {
 
                     break;
                 case 2:
-                    if (isReady()) {
+                    if (isAnimationDone()) {
                         setState((byte) 0);
                     }
 
                     break;
                 case 3:
-                    if (isReady()) {
+                    if (isAnimationDone()) {
                         setState((byte) 0);
                     }
 
                     break;
                 case 4:
-                    if (isReady()) {
+                    if (isAnimationDone()) {
                         setState((byte) 0);
                     }
 
                     break;
                 case 5:
-                    if (isReady()) {
+                    if (isAnimationDone()) {
                         setState((byte) 0);
                     }
 
@@ -198,14 +198,14 @@ public final class Monster extends CombatUnit {
 
     @Override
     public final void idle() {
-        if (isReady()) {
+        if (isAnimationDone()) {
             setState((byte) 0);
         }
     }
 
     @Override
     public final void die() {
-        if (isReady()) {
+        if (isAnimationDone()) {
             // The kill counts only after the death animation is ready.
             Game.hero.targetIndex++;
             setFlag(8192);

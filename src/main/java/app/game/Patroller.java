@@ -62,7 +62,7 @@ public final class Patroller extends Actor {
    }
 
    public final boolean update() {
-      if (this.isActive()) {
+      if (this.isAnimationDone()) {
          if (this.getSpriteFrame() != 0) {
             // params[1] keeps the last non-zero sprite frame.
             this.params[1] = (short)this.getSpriteFrame();

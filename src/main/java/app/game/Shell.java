@@ -537,7 +537,7 @@ public final class Shell extends Actor {
 			// Any shell still active after engage is forced into state 8, so a shell resolves on
 			// its first update.
 			engage();
-			if (isActive()) {
+			if (isAnimationDone()) {
 				setState((short) 8);
 			}
 		}
@@ -547,7 +547,7 @@ public final class Shell extends Actor {
 
 	@Override
 	public final void idle() {
-		if (isActive()) {
+		if (isAnimationDone()) {
 			this.die();
 		}
 	}

@@ -71,13 +71,13 @@ public final class Structure extends Actor {
 
         switch (attrs[3]) {
             case 1:
-                if (isReady()) {
+                if (isAnimationDone()) {
                     setState((short) 0);
                 }
 
                 break;
             case 2:
-                if (isReady()) {
+                if (isAnimationDone()) {
                     setState((short) 3);
                 }
 
@@ -86,13 +86,13 @@ public final class Structure extends Actor {
             default:
                 break;
             case 4:
-                if (isReady()) {
+                if (isAnimationDone()) {
                     setState((short) 3);
                 }
 
                 break;
             case 5:
-                if (isReady()) {
+                if (isAnimationDone()) {
                     Actor target;
                     // When state 5 ends with params[8] at 0, params[10] damage goes either to the
                     // hero (params[11] 0) or to every overlapping active actor (params[11] 1).

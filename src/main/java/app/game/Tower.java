@@ -72,7 +72,7 @@ public final class Tower extends Actor {
 
     @Override
     public final void idle() {
-        if (isReady() && params[2] > 0) {
+        if (isAnimationDone() && params[2] > 0) {
             // Band = (max - cur)*3/max*2. With max 90 and cur 40: 50*3/90 = 1, which gives state
             // 2.
             setState((short) ((params[3] - params[2]) * 3 / params[3] * 2 + 0));
@@ -86,7 +86,7 @@ public final class Tower extends Actor {
 
     @Override
     public final void die() {
-        if (isReady()) {
+        if (isAnimationDone()) {
             Game.hero.targetIndex++;
             if (params[2] <= 0) {
                 // 判斷是否觸發召喚怪物
@@ -167,7 +167,7 @@ public final class Tower extends Actor {
                 }
             }
         }
-        if (isReady()) {
+        if (isAnimationDone()) {
             clearFlag(16);
             clearFlag(8);
             setFlag(8192);

@@ -141,7 +141,7 @@ public final class Turret extends Actor {
 	public final boolean update() {
 		switch (this.attrs[3]) {
 		case 0: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.chooseRandomAttack();
 				break;
 			}
@@ -182,7 +182,7 @@ public final class Turret extends Actor {
 			break;
 		}
 		case 6: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.setState((short) 3);
 			}
 			if (this.isFireTick()) {
@@ -194,7 +194,7 @@ public final class Turret extends Actor {
 			break;
 		}
 		case 5: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.setState((short) 3);
 			}
 			if (this.isFireTick()) {
@@ -206,7 +206,7 @@ public final class Turret extends Actor {
 			break;
 		}
 		case 10: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.setState((short) 9);
 			}
 			if (this.isFireTick()) {
@@ -221,14 +221,14 @@ public final class Turret extends Actor {
 			break;
 		}
 		case 9: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.setState((short) 3);
 				break;
 			}
 			break;
 		}
 		case 2: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.setState((short) 3);
 			}
 			if (this.isFireTick()) {
@@ -243,7 +243,7 @@ public final class Turret extends Actor {
 			break;
 		}
 		case 11: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.setState((short) 9);
 			}
 			if (this.isFireTick()) {
@@ -261,7 +261,7 @@ public final class Turret extends Actor {
 		// Charge state 8 ends in either the combined volley-and-missile state 11 or the
 		// missile-only state 10. Both then pass through 9 to 3.
 		case 8: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				if (ImageLoader.randomRange(0, 1) == 0) {
 					this.setState((short) 11);
 				} else {
@@ -278,7 +278,7 @@ public final class Turret extends Actor {
 		// State 3 is the recovery point: it resumes patrol (1) or rolls a new attack through state
 		// 0.
 		case 3: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				if (ImageLoader.randomRange(0, 1) == 1) {
 					this.setState((short) 1);
 				} else {
@@ -293,14 +293,14 @@ public final class Turret extends Actor {
 			break;
 		}
 		case 12: {
-			if (this.isFrameDone()) {
+			if (this.isAnimationDone()) {
 				this.setState((short) 1);
 				break;
 			}
 			break;
 		}
 		}
-		if (this.isFrameDone()) {
+		if (this.isAnimationDone()) {
 			// Pick an aiming direction from the slope towards the hero (45 and 75 degree steps)
 			if (Game.hero.attrs[8] > this.attrs[8]) {
 				if ((Game.hero.attrs[9] - this.attrs[9]) / (Game.hero.attrs[8] - this.attrs[8]) <= Math
@@ -368,7 +368,7 @@ public final class Turret extends Actor {
 				this.setState((short) 1);
 			}
 		}
-		if (this.isFrameDone()) {
+		if (this.isAnimationDone()) {
 			++this.ticks;
 			// Overwrites the spawn value, so a new attack is rolled every 10 finished frames
 			// whatever params[16] held.
@@ -383,7 +383,7 @@ public final class Turret extends Actor {
 
 	@Override
 	public final void idle() {
-		if (this.isFrameDone()) {
+		if (this.isAnimationDone()) {
 			if (ImageLoader.chance(20)) {
 				this.setState((short) 8);
 			} else {
@@ -394,7 +394,7 @@ public final class Turret extends Actor {
 
 	@Override
 	public final void die() {
-		if (!this.isFrameDone()) {
+		if (!this.isAnimationDone()) {
 			return;
 		}
 		// A single drop roll, where Crawler rolls three times.
