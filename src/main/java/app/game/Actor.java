@@ -172,10 +172,6 @@ public class Actor {
         CompositeSprite s = getSprite();
         return s != null && attrs[7] >= 0 && attrs[7] < s.repeats.length && frameInfo[1] == 0 && s.getLayer(attrs[7], frameInfo[0]) != 0;
     }
-    public final boolean isFireTick() { return isKeyFrame(); }
-    public final boolean isAttackReady() { return isKeyFrame(); }
-    public final boolean canHit() { return isKeyFrame(); }
-    public final boolean isOnScreen() { return isKeyFrame(); }
 
     public int getScore() { return 0; }
     public final int computeDelta() { return getScore(); }

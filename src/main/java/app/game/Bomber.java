@@ -20,7 +20,7 @@ public final class Bomber extends Actor {
 
 	@Override
 	public final void checkCollision() {
-		if (this.isFireTick()) {
+		if (this.isKeyFrame()) {
 			Bomb.launch(this);
 		}
 	}

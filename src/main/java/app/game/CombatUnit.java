@@ -1024,7 +1024,7 @@ public class CombatUnit extends Actor
                     if (this.isAnimationDone()) {
                         this.applyStartState();
                     }
-                    else if (this.isAttackReady()) {
+                    else if (this.isKeyFrame()) {
                         Missile.launch(this);
                     }
                     break;
@@ -1053,7 +1053,7 @@ public class CombatUnit extends Actor
                     // Type 4 fires 5 volleys on each of its first 5 ready ticks, up to 25 in
                     // total. hitCount is cleared only when the unit returns to its start state.
                     if (this.attrs[26] == 4) {
-                        if (this.isAttackReady()) {
+                        if (this.isKeyFrame()) {
                             ++this.hitCount;
                             this.subCount = 0;
                             if (this.hitCount > 0 && this.hitCount <= 5) {
@@ -1067,7 +1067,7 @@ public class CombatUnit extends Actor
                         }
                         break;
                     }
-                    else if (this.isAttackReady()) {
+                    else if (this.isKeyFrame()) {
                         Shell.spawnVolley((short) 0, this);
                         break;
                     }
@@ -1083,7 +1083,7 @@ public class CombatUnit extends Actor
                 }
             }
             // Score accrues only for ticks where the unit was not hit.
-            if (this.isAttackReady()) {
+            if (this.isKeyFrame()) {
                 if (!wasHit) {
                     frameInfo[1] += getScore();
                 }

@@ -260,7 +260,7 @@ public class Crawler extends Actor {
 			if (this.isAnimationDone()) {
 				this.setState((short) 0);
 			}
-			if (this.isFireTick()) {
+			if (this.isKeyFrame()) {
 				Shell.spawnVolley((short) 0, this);
 				break;
 			}
@@ -271,7 +271,7 @@ public class Crawler extends Actor {
 			if (this.isAnimationDone()) {
 				this.setState((short) 0);
 			}
-			if (this.isFireTick()) {
+			if (this.isKeyFrame()) {
 				Shell.spawnVolley((short) 0, this);
 				break;
 			}
@@ -301,11 +301,11 @@ public class Crawler extends Actor {
 					}
 				}
 				this.walk();
-				if (this.isFireTick()) {
+				if (this.isKeyFrame()) {
 					++this.burstIndex;
 					Bomb.launch(this);
 				}
-			} else if (this.isFireTick()) {
+			} else if (this.isKeyFrame()) {
 				++this.burstIndex;
 				this.burstShots = 0;
 				// Only fire ticks 1 to 5 of a burst shoot, five volleys each. burstShots counts

@@ -110,7 +110,7 @@ public final class Missile extends Actor {
 			}
 			// Damage happens only during phase 4 and on fire ticks. Every overlapping actor takes
 			// 150, credited to the owner.
-			if (Game.state == 4 && this.isFireTick()) {
+			if (Game.state == 4 && this.isKeyFrame()) {
 				for (int i = 0; i < Game.activeCount; ++i) {
 					final Actor target = Game.actors[Game.activeIds[i]];
 					if (target != null && ImageLoader.overlaps(this.getBox(), target.getHitBox())) {

@@ -72,7 +72,7 @@ public final class Monster extends CombatUnit {
                 }
             }
 
-            if (isOnScreen()) {
+            if (isKeyFrame()) {
                 // Contact damage is applied on every update while the monster is on screen.
                 Game.hero.takeDamage(this, attrs[25]);
             }
@@ -127,7 +127,7 @@ public final class Monster extends CombatUnit {
                     die();
             }
 
-            if (isOnScreen()) {
+            if (isKeyFrame()) {
                 resetFrame();
                 resetFrame();
 
@@ -138,7 +138,7 @@ public final class Monster extends CombatUnit {
                 }
             }
 
-            if (isOnScreen() && !stunned) {
+            if (isKeyFrame() && !stunned) {
                 // Vertical movement is suspended while stunned.
                 frameInfo[1] += computeDelta();
             }

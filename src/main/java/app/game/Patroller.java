@@ -74,7 +74,7 @@ public final class Patroller extends Actor {
          }
       }
 
-      if (!this.isOnScreen()) {
+      if (!this.isKeyFrame()) {
          short[] attrs = this.attrs;
       }
 

@@ -185,7 +185,7 @@ public final class Turret extends Actor {
 			if (this.isAnimationDone()) {
 				this.setState((short) 3);
 			}
-			if (this.isFireTick()) {
+			if (this.isKeyFrame()) {
 				for (int i = 0; i < 8; ++i) {
 					Shell.spawnVolley((short) 0, this);
 				}
@@ -197,7 +197,7 @@ public final class Turret extends Actor {
 			if (this.isAnimationDone()) {
 				this.setState((short) 3);
 			}
-			if (this.isFireTick()) {
+			if (this.isKeyFrame()) {
 				for (int i = 0; i < 8; ++i) {
 					Shell.spawnVolley((short) 0, this);
 				}
@@ -209,7 +209,7 @@ public final class Turret extends Actor {
 			if (this.isAnimationDone()) {
 				this.setState((short) 9);
 			}
-			if (this.isFireTick()) {
+			if (this.isKeyFrame()) {
 				// Ten missiles with shotIndex 0..9 land 64 apart from the scroll position, from
 				// scrollX to scrollX + 576.
 				for (int i = 0; i < 10; ++i) {
@@ -231,7 +231,7 @@ public final class Turret extends Actor {
 			if (this.isAnimationDone()) {
 				this.setState((short) 3);
 			}
-			if (this.isFireTick()) {
+			if (this.isKeyFrame()) {
 				// The four missiles of state 2 target the hero's x ±100 instead, so shotIndex does
 				// not affect their x.
 				for (int i = 0; i < 4; ++i) {
@@ -246,7 +246,7 @@ public final class Turret extends Actor {
 			if (this.isAnimationDone()) {
 				this.setState((short) 9);
 			}
-			if (this.isFireTick()) {
+			if (this.isKeyFrame()) {
 				for (int i = 0; i < 10; ++i) {
 					Shell.spawnVolley((short) 0, this);
 				}
