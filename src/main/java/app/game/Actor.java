@@ -209,10 +209,6 @@ public class Actor {
     public boolean hasLayer(int l) { return hasFlag(l); }
 
     public void setPosition(short x, short y) { attrs[8] = x; attrs[9] = y; }
-    public final void placeAt(short x, short y) { setPosition(x, y); }
-    public final void place(short x, short y) { setPosition(x, y); }
-    public final void spawnAt(short x, short y) { setPosition(x, y); }
-    public final void moveTo(short x, short y) { setPosition(x, y); }
 
     /** World box {x1, y1, x2, y2} of the current frame: its body box, or 40 x 60 above the feet. */
     public short[] getArea() { return box(1, 20, 60); }

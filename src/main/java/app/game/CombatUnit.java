@@ -776,7 +776,7 @@ public class CombatUnit extends Actor
             else if (y >= Game.level.getMaxY()) {
                 y2 = Game.level.getMaxY() - (Game.level.getSpriteHeight() >> 1);
             }
-            moveTo((short) x, (short) y2);
+            setPosition((short) x, (short) y2);
             ++pathPoints[vars[35]][3];
             // A segment ends after its last pair. It repeats until "repeats done" reaches the
             // waypoint's count, then the unit moves on to the next waypoint and its frame set.
@@ -1113,7 +1113,7 @@ public class CombatUnit extends Actor
                     final Enemy enemy = (Enemy) Game.spawnCopy(actor, false);
                     if (enemy != null)
                     {
-                        enemy.spawnAt(attrs[8], attrs[9]);
+                        enemy.setPosition(attrs[8], attrs[9]);
                     }
                 }
                 else

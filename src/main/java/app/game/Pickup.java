@@ -14,7 +14,7 @@ public final class Pickup extends Actor {
       // Null means no free pooled instance, so nothing is spawned.
       Pickup pickup = (Pickup)Game.spawnCopy(Game.getActor(templateId), false);
       if (pickup != null) {
-         pickup.place(owner.attrs[8], (short)(owner.attrs[9] - 60));
+         pickup.setPosition(owner.attrs[8], (short)(owner.attrs[9] - 60));
          // Callers pass a 1-based kind; update switches on 0..2, so a kind of 3 becomes 2 and
          // grants the statsB bonuses.
          pickup.kind = (short)(kind - 1);

@@ -143,7 +143,7 @@ public final class Squad extends Actor {
                             Actor linked = Game.getActor(member.attrs[19]);
                             if (linked != null && linked.hasFlag(8192)) {
                                 member.remove();
-                                member.placeAt(linked.attrs[8], linked.attrs[9]);
+                                member.setPosition(linked.attrs[8], linked.attrs[9]);
                             }
 
                             break;

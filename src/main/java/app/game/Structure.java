@@ -126,7 +126,7 @@ public final class Structure extends Actor {
                                     attrs[1] == member.attrs[19]) {
                                 Actor linked = Game.getActor(member.attrs[19]);
                                 member.remove();
-                                member.placeAt(linked.attrs[8], (short) (linked.attrs[9] + 96 + 16));
+                                member.setPosition(linked.attrs[8], (short) (linked.attrs[9] + 96 + 16));
                             }
                         }
                     }

@@ -68,7 +68,7 @@ public final class TimedTrap extends Actor {
                             // A CombatUnit enters at the left or the right screen edge at random.
                             // The other kinds always enter at cameraX + Game.WIDTH. All of them use
                             // params[1] as the second coordinate.
-                            unit.placeAt(
+                            unit.setPosition(
                                     (short) (ImageLoader.randomRange(0, 1) == 0 ? Game.cameraX : Game.cameraX + Game.WIDTH),
                                     params[1]);
                             unit.setFlag(16);
@@ -83,7 +83,7 @@ public final class TimedTrap extends Actor {
                             fired[i] = true;
                             bat.setFlag(16);
                             bat.setFlag(8);
-                            bat.placeAt(
+                            bat.setPosition(
                                     (short) (Game.cameraX + Game.WIDTH),
                                     params[1]);
                             bat.setup();
@@ -96,7 +96,7 @@ public final class TimedTrap extends Actor {
                             fired[i] = true;
                             ghost.setFlag(16);
                             ghost.setFlag(8);
-                            ghost.placeAt(
+                            ghost.setPosition(
                                     (short) (Game.cameraX + Game.WIDTH),
                                     params[1]);
                             ghost.setup();
@@ -109,7 +109,7 @@ public final class TimedTrap extends Actor {
                             fired[i] = true;
                             knight.setFlag(16);
                             knight.setFlag(8);
-                            knight.placeAt(
+                            knight.setPosition(
                                     (short) (Game.cameraX + Game.WIDTH),
                                     params[1]);
                             knight.setup();

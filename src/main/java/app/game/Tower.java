@@ -103,7 +103,7 @@ public final class Tower extends Actor {
 
                         // Loot appears 3 px below the tower. A 50% roll picks list A (params[14]
                         // 1) or list B (0), both indexed by params[15].
-                        lootItem.placeAt(
+                        lootItem.setPosition(
                                 attrs[8], (short) (attrs[9] + 3));
                         if (ImageLoader.chance(50)) {
                             rolledItems = Data.lootA[params[15]];
@@ -156,7 +156,7 @@ public final class Tower extends Actor {
 
                             if (altNpc != null) {
                                 // 設置角色位置
-                                altNpc.placeAt(attrs[8], attrs[9]);
+                                altNpc.setPosition(attrs[8], attrs[9]);
 
                                 Companion.drops.addElement(altNpc);
                             }
