@@ -212,10 +212,6 @@ public class Actor {
 
     /** World box {x1, y1, x2, y2} of the current frame: its body box, or 40 x 60 above the feet. */
     public short[] getArea() { return box(1, 20, 60); }
-    public final short[] getBodyBox() { return getArea(); }
-    public final short[] getHitBox() { return getArea(); }
-    public final short[] getPosition() { return getArea(); }
-    public final short[] getBounds() { return getArea(); }
     /** World box of the current frame's attack part, or 30 x 40 in front of the actor. */
     public short[] getAttackBox() { return box(0, 30, 40); }
     public final short[] getBox() { return getAttackBox(); }

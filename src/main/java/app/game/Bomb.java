@@ -39,7 +39,7 @@ public final class Bomb extends Actor {
             if (this.attrs[9] < Game.hero.attrs[9] - 20) {
                 this.attrs[9] = (short)(this.attrs[9] + Bomb.speed);
             }
-            if (this.isKeyFrame() && ImageLoader.overlaps(this.getAttackBox(), Game.hero.getBodyBox())) {
+            if (this.isKeyFrame() && ImageLoader.overlaps(this.getAttackBox(), Game.hero.getArea())) {
                 Game.hero.takeDamage(this, 200);
             }
         }
@@ -50,7 +50,7 @@ public final class Bomb extends Actor {
             if (this.isKeyFrame()) {
                 for (int i = 0; i < Game.activeCount; ++i) {
                     final Actor actor = Game.actors[Game.activeIds[i]];
-                    if (actor != null && actor != this && ImageLoader.overlaps(this.getAttackBox(), actor.getBodyBox())) {
+                    if (actor != null && actor != this && ImageLoader.overlaps(this.getAttackBox(), actor.getArea())) {
                         actor.takeDamage(this, 300);
                     }
                 }

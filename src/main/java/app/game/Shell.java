@@ -224,7 +224,7 @@ public final class Shell extends Actor {
 			}
 		} else {
 			// Moves the shell to the struck actor's y, up to 5 higher.
-			attrs[9] = (short) (actor.getPosition()[1] + ImageLoader.randomRange(-5, 0));
+			attrs[9] = (short) (actor.getArea()[1] + ImageLoader.randomRange(-5, 0));
 			actor.takeDamage(source, source.attrs[25]);
 			setState((short) 8);
 			if (source instanceof Turret) {
@@ -261,7 +261,7 @@ public final class Shell extends Actor {
 				Actor other = Game.actors[Game.activeIds[i]];
 				if (other instanceof Structure && other.params[8] == 0 && other.params[11] == 0) {
 					short[] pos = getCenter();
-					if (other != null && ImageLoader.overlaps(other.getPosition(), pos)){
+					if (other != null && ImageLoader.overlaps(other.getArea(), pos)){
 						this.hit(other);
 						return;
 					}
@@ -276,14 +276,14 @@ public final class Shell extends Actor {
 			}
 			// Artillery shells end here on the first call, hit or miss.
 			if (this.source instanceof Artillery) {
-				if (ImageLoader.overlaps(Game.hero.getPosition(), this.getCenter())){
+				if (ImageLoader.overlaps(Game.hero.getArea(), this.getCenter())){
 					Game.hero.takeDamage(this.source, this.source.attrs[25]);
 				}
 				this.setState((short) 8);
 				attrs[7] = 1;
 				return;
 			}
-			if (ImageLoader.overlaps(Game.hero.getPosition(), this.getCenter())){
+			if (ImageLoader.overlaps(Game.hero.getArea(), this.getCenter())){
 				Game.hero.takeDamage(this.source, this.source.attrs[25]); //英雄被打中
 			}
 			// The shell ends whether or not the hero was struck.
@@ -310,7 +310,7 @@ public final class Shell extends Actor {
 			// A Structure with params[8] 0 stops a hero shell before anything else is tested.
 			for (i = 0; i < Game.activeCount; ++i) {
 				other = Game.actors[Game.activeIds[i]];
-				if (other instanceof Structure && other.params[8] == 0 && other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())){
+				if (other instanceof Structure && other.params[8] == 0 && other != null && ImageLoader.overlaps(this.getCenter(), other.getArea())){
 					MusicManager.soundPlayer.play(SoundIds.SOUND_ID_30);
 					this.hit(other);
 					return;
@@ -321,10 +321,10 @@ public final class Shell extends Actor {
 			// same call.
 			for (i = 0; i < Game.activeCount; ++i) {
 				other = Game.actors[Game.activeIds[i]];
-				if (other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())) {
+				if (other != null && ImageLoader.overlaps(this.getCenter(), other.getArea())) {
 					if (other instanceof CombatUnit) {
 						// A CombatUnit must also be able to collide (in play, not dead) to take damage.
-						if (other != null && other.canCollide() && ImageLoader.overlaps(this.getCenter(), other.getPosition())) {
+						if (other != null && other.canCollide() && ImageLoader.overlaps(this.getCenter(), other.getArea())) {
 							int harm = 0;
 							if (this.source instanceof Hero) {
 								harm = computePower();
@@ -340,7 +340,7 @@ public final class Shell extends Actor {
 
 						}
 					}else if (other instanceof Artillery) {
-						if (other != null && ImageLoader.overlaps(this.getCenter(), other.getPosition())){
+						if (other != null && ImageLoader.overlaps(this.getCenter(), other.getArea())){
 							this.setState((short) 8);
 							if (Hero.currentWeapon.stats[3] == 3) {
 								attrs[7] = 6;

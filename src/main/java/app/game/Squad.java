@@ -82,7 +82,7 @@ public final class Squad extends Actor {
             if (!isPaused()) {
                 releaseMembers(false);
 
-                final short[] bounds = getBounds();
+                final short[] bounds = getArea();
                 // Until the camera reaches the left bound, the left and top edges follow the
                 // camera. After that, the full bounds apply and the path unlocks.
                 if (Game.cameraX >= bounds[0]) {
@@ -131,7 +131,7 @@ public final class Squad extends Actor {
                             break;
                         case 1:
                             // Rule 1: released when its bounds meet Game.searchArea.
-                            if (ImageLoader.overlaps(Game.searchArea, member.getBounds())) {
+                            if (ImageLoader.overlaps(Game.searchArea, member.getArea())) {
                                 member.remove();
                                 break;
                             }
@@ -201,7 +201,7 @@ public final class Squad extends Actor {
             params[20] = params[17];
             params[21] = params[18];
 
-            Game.setBounds(getBounds());
+            Game.setBounds(getArea());
             // Layer 15 when params[15] is 1, otherwise layer 14.
             Game.setLayer(params[15] != 1 ? 14 : 15);
             for (int index = 0; index < memberCount; index++) {

@@ -46,7 +46,7 @@ public final class Stronghold extends Actor
             for (int i = 0; i < Game.activeCount; ++i) {
                 final Actor actor = Game.actors[Game.activeIds[i]];
                 if (actor != null) {
-                    if (actor.isTargetable() && ImageLoader.overlaps(this.getBodyBox(), actor.getBodyBox())) {
+                    if (actor.isTargetable() && ImageLoader.overlaps(this.getArea(), actor.getArea())) {
                         // States 1 and 4 are set to state 3, and pushed back 15 px unless of type
                         // 21 or 23. State 2 is pushed back, except types 18, 21 and 23, which are
                         // set to state 3.
