@@ -214,8 +214,6 @@ public class Actor {
     public short[] getArea() { return box(1, 20, 60); }
     /** World box of the current frame's attack part, or 30 x 40 in front of the actor. */
     public short[] getAttackBox() { return box(0, 30, 40); }
-    public final short[] getBox() { return getAttackBox(); }
-    public final short[] getCenter() { return getAttackBox(); }
     public short[] getWorldBounds() { return getArea(); }
 
     private short[] box(int part, int w, int h) {

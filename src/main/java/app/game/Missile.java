@@ -113,7 +113,7 @@ public final class Missile extends Actor {
 			if (Game.state == 4 && this.isKeyFrame()) {
 				for (int i = 0; i < Game.activeCount; ++i) {
 					final Actor target = Game.actors[Game.activeIds[i]];
-					if (target != null && ImageLoader.overlaps(this.getBox(), target.getArea())) {
+					if (target != null && ImageLoader.overlaps(this.getAttackBox(), target.getArea())) {
 						target.takeDamage(this.owner, 150);
 					}
 				}

@@ -93,7 +93,7 @@ public final class Pickup extends Actor {
       }
 
       // The pickup is tested as a point box; outside both the target box and hitBox it is removed.
-      if (Game.target != null && !ImageLoader.overlaps(new short[]{this.attrs[8], this.attrs[9], this.attrs[8], this.attrs[9]}, Game.target.getBox()) && !ImageLoader.overlaps(new short[]{this.attrs[8], this.attrs[9], this.attrs[8], this.attrs[9]}, Game.hitBox)) {
+      if (Game.target != null && !ImageLoader.overlaps(new short[]{this.attrs[8], this.attrs[9], this.attrs[8], this.attrs[9]}, Game.target.getAttackBox()) && !ImageLoader.overlaps(new short[]{this.attrs[8], this.attrs[9], this.attrs[8], this.attrs[9]}, Game.hitBox)) {
          this.deactivate();
       }
 

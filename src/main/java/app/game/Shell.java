@@ -260,7 +260,7 @@ public final class Shell extends Actor {
 			for (int i = 0; i < Game.activeCount; ++i) {
 				Actor other = Game.actors[Game.activeIds[i]];
 				if (other instanceof Structure && other.params[8] == 0 && other.params[11] == 0) {
-					short[] pos = getCenter();
+					short[] pos = getAttackBox();
 					if (other != null && ImageLoader.overlaps(other.getArea(), pos)){
 						this.hit(other);
 						return;
@@ -276,14 +276,14 @@ public final class Shell extends Actor {
 			}
 			// Artillery shells end here on the first call, hit or miss.
 			if (this.source instanceof Artillery) {
-				if (ImageLoader.overlaps(Game.hero.getArea(), this.getCenter())){
+				if (ImageLoader.overlaps(Game.hero.getArea(), this.getAttackBox())){
 					Game.hero.takeDamage(this.source, this.source.attrs[25]);
 				}
 				this.setState((short) 8);
 				attrs[7] = 1;
 				return;
 			}
-			if (ImageLoader.overlaps(Game.hero.getArea(), this.getCenter())){
+			if (ImageLoader.overlaps(Game.hero.getArea(), this.getAttackBox())){
 				Game.hero.takeDamage(this.source, this.source.attrs[25]); //英雄被打中
 			}
 			// The shell ends whether or not the hero was struck.
@@ -310,7 +310,7 @@ public final class Shell extends Actor {
 			// A Structure with params[8] 0 stops a hero shell before anything else is tested.
 			for (i = 0; i < Game.activeCount; ++i) {
 				other = Game.actors[Game.activeIds[i]];
-				if (other instanceof Structure && other.params[8] == 0 && other != null && ImageLoader.overlaps(this.getCenter(), other.getArea())){
+				if (other instanceof Structure && other.params[8] == 0 && other != null && ImageLoader.overlaps(this.getAttackBox(), other.getArea())){
 					MusicManager.soundPlayer.play(SoundIds.SOUND_ID_30);
 					this.hit(other);
 					return;
@@ -321,10 +321,10 @@ public final class Shell extends Actor {
 			// same call.
 			for (i = 0; i < Game.activeCount; ++i) {
 				other = Game.actors[Game.activeIds[i]];
-				if (other != null && ImageLoader.overlaps(this.getCenter(), other.getArea())) {
+				if (other != null && ImageLoader.overlaps(this.getAttackBox(), other.getArea())) {
 					if (other instanceof CombatUnit) {
 						// A CombatUnit must also be able to collide (in play, not dead) to take damage.
-						if (other != null && other.canCollide() && ImageLoader.overlaps(this.getCenter(), other.getArea())) {
+						if (other != null && other.canCollide() && ImageLoader.overlaps(this.getAttackBox(), other.getArea())) {
 							int harm = 0;
 							if (this.source instanceof Hero) {
 								harm = computePower();
@@ -340,7 +340,7 @@ public final class Shell extends Actor {
 
 						}
 					}else if (other instanceof Artillery) {
-						if (other != null && ImageLoader.overlaps(this.getCenter(), other.getArea())){
+						if (other != null && ImageLoader.overlaps(this.getAttackBox(), other.getArea())){
 							this.setState((short) 8);
 							if (Hero.currentWeapon.stats[3] == 3) {
 								attrs[7] = 6;
@@ -375,8 +375,8 @@ public final class Shell extends Actor {
 			// Overlapping a Backdrop ends the shell with frame 8.
 			for (i = 0; i < Game.activeCount; ++i) {
 				other = Game.actors[Game.activeIds[i]];
-				if (other instanceof Backdrop && other != null && ImageLoader.overlaps(this.getCenter(), other.getWorldBounds())){
-					if (other != null && ImageLoader.overlaps(this.getCenter(), other.getWorldBounds())) {
+				if (other instanceof Backdrop && other != null && ImageLoader.overlaps(this.getAttackBox(), other.getWorldBounds())){
+					if (other != null && ImageLoader.overlaps(this.getAttackBox(), other.getWorldBounds())) {
 						this.setState((short) 8);
 						attrs[7] = 8;
 						System.out.println("打中了远景");
@@ -420,7 +420,7 @@ public final class Shell extends Actor {
 	public final void render(Graphics g, int ox, int oy) {
         // The aim guide is drawn only on the first render, since fireCount never returns to 0.
         if (source instanceof Hero) {
-			getCenter();
+			getAttackBox();
 			if (fireCount <= 0) {
 				fireCount++;
 				if (fireCount <= 1) {
