@@ -154,10 +154,6 @@ public class Actor {
             frameInfo[0] = frameInfo[1] = 0;
         }
     }
-    public final void setFrame(short a) { setAnimation(a); }
-    public final void setSpriteFrame(short a) { setAnimation(a); }
-    public final void setAnim(short a) { setAnimation(a); }
-    public final void setFrameSet(short a) { setAnimation(a); }
 
     /** True on the last tick of the animation's last frame. */
     public boolean isAnimationDone() {

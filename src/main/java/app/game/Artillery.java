@@ -116,7 +116,7 @@ public final class Artillery extends Actor {
 	public final void updateFrame() {
 		// States 17 and up keep the current frame.
 		if (attrs[3] < FRAME_TABLE.length) {
-			super.setFrame(FRAME_TABLE[attrs[3]][0]);
+			super.setAnimation(FRAME_TABLE[attrs[3]][0]);
 		}
 	}
 

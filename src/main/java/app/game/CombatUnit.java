@@ -273,7 +273,7 @@ public class CombatUnit extends Actor
         {
             if (this.attrs[3] == i)
             {
-                super.setFrameSet((short) i);
+                super.setAnimation((short) i);
                 break;
             }
         }
@@ -703,7 +703,7 @@ public class CombatUnit extends Actor
                     pathPoints[i][4] = LevelData.frameSets[this.attrs[21]][i][2];
                 }
             }
-            setFrameSet(pathPoints[0][4]);
+            setAnimation(pathPoints[0][4]);
             vars[37] = 0;
         }
         else
@@ -789,7 +789,7 @@ public class CombatUnit extends Actor
                 ++vars[35];
                 if (vars[35] < pathPoints.length) {
                     pathPoints[vars[35]][2] = 0;
-                    setFrameSet(pathPoints[vars[35]][4]);
+                    setAnimation(pathPoints[vars[35]][4]);
                     return false;
                 }
                 // vars[36] of -1 loops the path forever.

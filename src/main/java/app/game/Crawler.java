@@ -82,7 +82,7 @@ public class Crawler extends Actor {
 			this.frame = this.facing;
 		}
 		if (frameTable[this.attrs[3]][0] >= 0) {
-			super.setSpriteFrame(frameTable[this.attrs[3]][this.frame]);
+			super.setAnimation(frameTable[this.attrs[3]][this.frame]);
 		}
 	}
 

@@ -30,9 +30,9 @@ public final class Enemy extends Creature {
       // State 3 keeps whatever animation it already has.
       if (3 != this.attrs[3]) {
          if (this.chasing) {
-            this.setAnim((short)2);
+            this.setAnimation((short)2);
          } else {
-            this.setAnim((short)0);
+            this.setAnimation((short)0);
          }
       }
 

@@ -64,7 +64,7 @@ public final class Missile extends Actor {
 	@Override
 	public final void updateFrame() {
 		if (this.attrs[3] < Missile.frameTable.length) {
-			super.setSpriteFrame(Missile.frameTable[this.attrs[3]][0]);
+			super.setAnimation(Missile.frameTable[this.attrs[3]][0]);
 		}
 	}
 

@@ -234,7 +234,7 @@ public final class Monster extends CombatUnit {
     public final void applyFrame() {
         // States beyond the table keep the current frame.
         if (attrs[3] < stateTable.length) {
-            super.setFrame(stateTable[attrs[3]][0]);
+            super.setAnimation(stateTable[attrs[3]][0]);
         }
 
     }

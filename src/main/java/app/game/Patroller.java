@@ -10,7 +10,7 @@ public final class Patroller extends Actor {
    byte facing = 0;
 
    public final void setFrame() {
-      super.setAnim(frameMap[this.attrs[3]][0]);
+      super.setAnimation(frameMap[this.attrs[3]][0]);
    }
 
    public final void paint(Graphics g, int x, int y) {

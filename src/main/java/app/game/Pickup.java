@@ -30,7 +30,7 @@ public final class Pickup extends Actor {
    }
 
    public final void setFrame() {
-      super.setAnim(this.kind);
+      super.setAnimation(this.kind);
    }
 
    public final void initialize() {

@@ -404,13 +404,13 @@ public final class Shell extends Actor {
 				// params[27] comes from el[6]. A value of -1 means no impact frame, so the shell
 				// is reset instead.
 				if (params[27] != -1) {
-					super.setFrame(params[27]);
+					super.setAnimation(params[27]);
 				}else {
 					die();
 				}
 				break;
 			default:
-				super.setFrame(attrs[7]);
+				super.setAnimation(attrs[7]);
 				break;
 		}
 	}

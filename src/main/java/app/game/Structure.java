@@ -32,7 +32,7 @@ public final class Structure extends Actor {
     @Override
     public final void applyFrame() {
         if (attrs[3] < stateFrames.length) {
-            super.setFrame(stateFrames[attrs[3]][0]);
+            super.setAnimation(stateFrames[attrs[3]][0]);
         }
 
     }

@@ -72,7 +72,7 @@ public final class Turret extends Actor {
 		}
 		// Skips states past the last table row.
 		if (this.attrs[3] < frameTable.length) {
-			super.setSpriteFrame(frameTable[this.attrs[3]][this.frame]);
+			super.setAnimation(frameTable[this.attrs[3]][this.frame]);
 		}
 	}
 
