@@ -142,10 +142,6 @@ public class Actor {
         CompositeSprite s = getSprite();
         return s == null || attrs[7] < 0 || attrs[7] >= s.repeats.length ? 0 : s.getPriority(attrs[7], frameInfo[0]);
     }
-    public final int getSpriteFrame() { return currentFrameOffset(); }
-    public final int getFrameIndex() { return currentFrameOffset(); }
-    public final int resetFrame() { return currentFrameOffset(); }
-    public final int initialFrame() { return currentFrameOffset(); }
 
     /** Starts animation a from its first frame; the animation already playing goes on. */
     public void setAnimation(short a) {

@@ -423,7 +423,7 @@ public class CombatUnit extends Actor
         this.onEnter();
         // The frame index is kept in vars[1] because explode and updateMove later pass it to
         // playAnim.
-        vars[1] = (short)this.getFrameIndex();
+        vars[1] = (short)this.currentFrameOffset();
     }
 
     @Override
@@ -1150,7 +1150,7 @@ public class CombatUnit extends Actor
             clearFlag(16);
             clearFlag(8);
         }
-        playAnim(attrs[15], getFrameIndex(), vars[1]);
+        playAnim(attrs[15], currentFrameOffset(), vars[1]);
     }
     @Override
     public final void updateMove()

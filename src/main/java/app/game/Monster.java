@@ -128,8 +128,8 @@ public final class Monster extends CombatUnit {
             }
 
             if (isKeyFrame()) {
-                resetFrame();
-                resetFrame();
+                currentFrameOffset();
+                currentFrameOffset();
 
                 // Tile type 7 fires a volley whose id is 32 plus that tile's value.
                 if (Game.sprites[attrs[6]].getLayer(attrs[7], frameInfo[0]) == 7) {

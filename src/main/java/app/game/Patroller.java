@@ -42,7 +42,7 @@ public final class Patroller extends Actor {
 
    public final void initialize() {
       this.params = new short[14];
-      this.params[1] = (short)this.initialFrame();
+      this.params[1] = (short)this.currentFrameOffset();
       if (this.attrs.length > 16) {
          if (this.hasFlag(1)) {
             this.attrs[16] = 0;
@@ -63,9 +63,9 @@ public final class Patroller extends Actor {
 
    public final boolean update() {
       if (this.isAnimationDone()) {
-         if (this.getSpriteFrame() != 0) {
+         if (this.currentFrameOffset() != 0) {
             // params[1] keeps the last non-zero sprite frame.
-            this.params[1] = (short)this.getSpriteFrame();
+            this.params[1] = (short)this.currentFrameOffset();
          }
 
          // A frame on layer 7 fires a volley whose type is its priority plus 32.
