@@ -230,8 +230,6 @@ public class Actor {
 
     /** Flip for a facing: 1 (mirrored) when facing left (0, 4, 6), else 0. */
     public short mirrorFor(short d) { return (short)(d == 0 || d == 4 || d == 6 ? 1 : 0); }
-    public final short directionFor(short d) { return mirrorFor(d); }
-    public final short getFrames(short d) { return mirrorFor(d); }
 
     /**
      * Steps toward facing dir (0 left, 1 right, 2 up, 3 down, 4..7 diagonals) by step, or by the

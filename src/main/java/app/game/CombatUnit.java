@@ -868,7 +868,7 @@ public class CombatUnit extends Actor
             {
                 sector = 1;
             }
-            mirror = directionFor(sector);
+            mirror = mirrorFor(sector);
             // moveDir 1–8 and 9–16 map to the same facing. The upper range differs only in how
             // updateMove reacts.
             switch (moveDir)
@@ -1215,7 +1215,7 @@ public class CombatUnit extends Actor
         }
         if (direction != attrs[15]) {
             setDir((short) direction);
-            mirror = directionFor((short) direction);
+            mirror = mirrorFor((short) direction);
             refreshSprite();
         }
         if (!playAnim(attrs[15], 0, 0)) {
@@ -1258,7 +1258,7 @@ public class CombatUnit extends Actor
         if (blockedTicks >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
             setState((short) 0);
             setDir(nextDir);
-            mirror = directionFor(nextDir);
+            mirror = mirrorFor(nextDir);
             refreshSprite();
             if (hasFlag(2048)) {
                 clearFlag(2048);

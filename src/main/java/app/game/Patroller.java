@@ -98,7 +98,7 @@ public final class Patroller extends Actor {
          this.setDirection(this.facing);
       }
 
-      this.mirror = this.getFrames(this.facing);
+      this.mirror = this.mirrorFor(this.facing);
       this.refresh();
       this.params[1] = 8;
       // Each failed move counts toward the stuck limit.
@@ -135,7 +135,7 @@ public final class Patroller extends Actor {
       // After 4 failed moves or on arrival, it turns to returnDirection.
       if (this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setDirection(this.returnDirection);
-         this.mirror = this.getFrames(this.returnDirection);
+         this.mirror = this.mirrorFor(this.returnDirection);
          this.refresh();
          // The flag check makes pendingMoves drop only once per flagged patrol.
          if (this.hasFlag(2048)) {
