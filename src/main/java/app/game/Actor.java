@@ -225,8 +225,6 @@ public class Actor {
     }
 
     public void face(short d) { attrs[15] = d; }
-    public final void setDir(short d) { face(d); }
-    public final void setDirection(short d) { face(d); }
 
     /** Flip for a facing: 1 (mirrored) when facing left (0, 4, 6), else 0. */
     public short mirrorFor(short d) { return (short)(d == 0 || d == 4 || d == 6 ? 1 : 0); }

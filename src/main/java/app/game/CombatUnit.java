@@ -1214,7 +1214,7 @@ public class CombatUnit extends Actor
             direction = 1;
         }
         if (direction != attrs[15]) {
-            setDir((short) direction);
+            face((short) direction);
             mirror = mirrorFor((short) direction);
             refreshSprite();
         }
@@ -1257,7 +1257,7 @@ public class CombatUnit extends Actor
         // hit is consumed only once, because flag 2048 is cleared at the same time.
         if (blockedTicks >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
             setState((short) 0);
-            setDir(nextDir);
+            face(nextDir);
             mirror = mirrorFor(nextDir);
             refreshSprite();
             if (hasFlag(2048)) {

@@ -95,7 +95,7 @@ public final class Patroller extends Actor {
       }
 
       if (this.facing != this.attrs[15]) {
-         this.setDirection(this.facing);
+         this.face(this.facing);
       }
 
       this.mirror = this.mirrorFor(this.facing);
@@ -134,7 +134,7 @@ public final class Patroller extends Actor {
 
       // After 4 failed moves or on arrival, it turns to returnDirection.
       if (this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
-         this.setDirection(this.returnDirection);
+         this.face(this.returnDirection);
          this.mirror = this.mirrorFor(this.returnDirection);
          this.refresh();
          // The flag check makes pendingMoves drop only once per flagged patrol.
