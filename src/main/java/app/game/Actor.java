@@ -251,8 +251,6 @@ public class Actor {
         attrs[9] = nextY;
         return free;
     }
-    public final boolean playAnim(short d, int a, int b) { return move(d, a, b); }
-    public final boolean tryMove(short d, int a, int b) { return move(d, a, b); }
 
     public void stopMotion() { }
     public void updateStatus() { }

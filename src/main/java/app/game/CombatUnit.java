@@ -422,7 +422,7 @@ public class CombatUnit extends Actor
         }
         this.onEnter();
         // The frame index is kept in vars[1] because explode and updateMove later pass it to
-        // playAnim.
+        // move.
         vars[1] = (short)this.currentFrameOffset();
     }
 
@@ -1150,7 +1150,7 @@ public class CombatUnit extends Actor
             clearFlag(16);
             clearFlag(8);
         }
-        playAnim(attrs[15], currentFrameOffset(), vars[1]);
+        move(attrs[15], currentFrameOffset(), vars[1]);
     }
     @Override
     public final void updateMove()
@@ -1180,7 +1180,7 @@ public class CombatUnit extends Actor
                     refreshSprite();
                     resetTimers();
                 }
-                playAnim(attrs[15], vars[1], vars[1]);
+                move(attrs[15], vars[1], vars[1]);
                 break;
             }
             case 9:
@@ -1218,7 +1218,7 @@ public class CombatUnit extends Actor
             mirror = mirrorFor((short) direction);
             refreshSprite();
         }
-        if (!playAnim(attrs[15], 0, 0)) {
+        if (!move(attrs[15], 0, 0)) {
             ++blockedTicks;
         }
         // Snaps onto the target once the unit passes it in the direction it is facing, so it never
@@ -1253,7 +1253,7 @@ public class CombatUnit extends Actor
                 break;
             }
         }
-        // The move ends after 4 ticks where playAnim fails or on reaching the target. A pending
+        // The move ends after 4 ticks where move fails or on reaching the target. A pending
         // hit is consumed only once, because flag 2048 is cleared at the same time.
         if (blockedTicks >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
             setState((short) 0);

@@ -102,7 +102,7 @@ public final class Patroller extends Actor {
       this.refresh();
       this.params[1] = 8;
       // Each failed move counts toward the stuck limit.
-      if (!this.tryMove(this.attrs[15], 0, 0)) {
+      if (!this.move(this.attrs[15], 0, 0)) {
          ++this.stuckCount;
       }
 
