@@ -125,8 +125,6 @@ public class Actor {
 
     /** Copies the pending flip into the record. */
     public void syncState() { if (attrs.length > 16) attrs[16] = mirror; }
-    public final void refreshSprite() { syncState(); }
-    public final void refresh() { syncState(); }
     /** Applies the pending facing to the record. */
     public void reload() { resetTimers(); }
     public void resetTimers() { }

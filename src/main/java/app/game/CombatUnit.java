@@ -385,7 +385,7 @@ public class CombatUnit extends Actor
         this.prevState = this.attrs[3];
         this.attrs[3] = state;
         this.frameCounter = 0;
-        refreshSprite();
+        syncState();
         resetTimers();
         switch (this.prevState)
         {
@@ -959,7 +959,7 @@ public class CombatUnit extends Actor
             if (this.attrs[15] != this.facingDir)
             {
                 resetTimers();
-                refreshSprite();
+                syncState();
             }
             switch (this.attrs[3])
             {
@@ -1177,7 +1177,7 @@ public class CombatUnit extends Actor
             case 7:
             case 8: {
                 if (attrs[15] != facingDir) {
-                    refreshSprite();
+                    syncState();
                     resetTimers();
                 }
                 move(attrs[15], vars[1], vars[1]);
@@ -1216,7 +1216,7 @@ public class CombatUnit extends Actor
         if (direction != attrs[15]) {
             face((short) direction);
             mirror = mirrorFor((short) direction);
-            refreshSprite();
+            syncState();
         }
         if (!move(attrs[15], 0, 0)) {
             ++blockedTicks;
@@ -1259,7 +1259,7 @@ public class CombatUnit extends Actor
             setState((short) 0);
             face(nextDir);
             mirror = mirrorFor(nextDir);
-            refreshSprite();
+            syncState();
             if (hasFlag(2048)) {
                 clearFlag(2048);
                 --pendingMoves;

@@ -766,7 +766,7 @@ public final class Hero extends Actor
     previousAction = attrs[3];
     attrs[3] = action;
     actionTimer = 0;
-    refreshSprite();
+    syncState();
     applyDirection();
 
     switch (previousAction) {
@@ -1239,13 +1239,13 @@ public final class Hero extends Actor
         attrs[7] = 0;
         desiredDirection = 0;
         mirror = ((short)((mirrorFor(desiredDirection) + 1) % 2));
-        refreshSprite();
+        syncState();
         break;
       case 4:
         attrs[7] = 0;
         desiredDirection = 1;
         mirror = ((short)((mirrorFor(desiredDirection) + 1) % 2));
-        refreshSprite();
+        syncState();
         break;
       default:
         break;
@@ -1438,7 +1438,7 @@ public final class Hero extends Actor
       case 6:
       case 13:
         if (attrs[15] != desiredDirection) {
-          refreshSprite();
+          syncState();
           applyDirection();
         }
         handleAction((short)0);
@@ -1447,7 +1447,7 @@ public final class Hero extends Actor
       case 11:
       case 12:
         if (attrs[15] != desiredDirection) {
-          refreshSprite();
+          syncState();
           applyDirection();
         }
         handleAction((short)0);
@@ -1482,7 +1482,7 @@ public final class Hero extends Actor
       case 8:
       case 13:
         if (attrs[15] != desiredDirection) {
-          refreshSprite();
+          syncState();
           applyDirection();
           handleAction((short)0);
         } else {
@@ -1498,7 +1498,7 @@ public final class Hero extends Actor
       case 11:
       case 12:
         if (attrs[15] != desiredDirection) {
-          refreshSprite();
+          syncState();
           applyDirection();
           handleAction((short)0);
         } else {
@@ -1552,7 +1552,7 @@ public final class Hero extends Actor
       case 7:
       case 8:
         if (attrs[15] != desiredDirection) {
-          refreshSprite();
+          syncState();
           applyDirection();
         }
         move(attrs[15], params[1], params[1]);
@@ -1596,7 +1596,7 @@ public final class Hero extends Actor
       case 15:
       case 16:
         if (attrs[15] != desiredDirection) {
-          refreshSprite();
+          syncState();
           applyDirection();
         }
         move(attrs[15], params[1], params[1]);
@@ -1629,7 +1629,7 @@ public final class Hero extends Actor
     }
     mirror = mirrorFor((short)dir);
 
-    refreshSprite();
+    syncState();
 
     // Moves along x until aligned, then along y. A failed move counts toward giving up after 4
     // blocks.
@@ -1673,7 +1673,7 @@ public final class Hero extends Actor
       face(savedDirection);
 
       mirror = mirrorFor(savedDirection);
-      refreshSprite();
+      syncState();
 
       // Flag 2048 marks a queued move, and pendingMoves drops once for it.
       if (hasFlag(2048)) {

@@ -99,7 +99,7 @@ public final class Patroller extends Actor {
       }
 
       this.mirror = this.mirrorFor(this.facing);
-      this.refresh();
+      this.syncState();
       this.params[1] = 8;
       // Each failed move counts toward the stuck limit.
       if (!this.move(this.attrs[15], 0, 0)) {
@@ -136,7 +136,7 @@ public final class Patroller extends Actor {
       if (this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.face(this.returnDirection);
          this.mirror = this.mirrorFor(this.returnDirection);
-         this.refresh();
+         this.syncState();
          // The flag check makes pendingMoves drop only once per flagged patrol.
          if (this.hasFlag(2048)) {
             this.clearFlag(2048);
