@@ -173,7 +173,6 @@ public class Actor {
         CompositeSprite[] s = Game.sprites;
         return s == null || attrs == null || attrs[6] < 0 || attrs[6] >= s.length ? null : s[attrs[6]];
     }
-    public final CompositeSprite getComposite() { return getSprite(); }
 
     /** Label above the sprite: a small hp bar when the actor has hp. */
     public void drawLabel(Graphics g, int x, int y) {

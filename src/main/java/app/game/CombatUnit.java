@@ -330,7 +330,7 @@ public class CombatUnit extends Actor
     @Override
     public void render(final Graphics graphics, final int x, final int y)
     {
-        final CompositeSprite composite = getComposite();
+        final CompositeSprite composite = getSprite();
         if (composite != null)
         {
             composite.drawLayers(graphics, this.attrs[7], frameInfo[0], x, y, this.attrs[16] == 1);
