@@ -164,7 +164,6 @@ public class Actor {
     }
 
     public int getScore() { return 0; }
-    public final int computeDelta() { return getScore(); }
     public int getStartY() { return attrs[9]; }
     public int getStartSpeed() { return params == null ? 0 : params[1]; }
     public boolean isDead() { return hasFlag(8192); }

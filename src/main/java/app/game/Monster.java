@@ -140,7 +140,7 @@ public final class Monster extends CombatUnit {
 
             if (isKeyFrame() && !stunned) {
                 // Vertical movement is suspended while stunned.
-                frameInfo[1] += computeDelta();
+                frameInfo[1] += getScore();
             }
 
         }
