@@ -187,8 +187,6 @@ public class Actor {
             g.fillRect(x - 20, y, Math.max(0, hp) * 40 / max, 4);
         }
     }
-    public final void drawInfo(Graphics g, int x, int y) { drawLabel(g, x, y); }
-    public final void drawHealthBar(Graphics g, int x, int y) { drawLabel(g, x, y); }
     /** Only CombatUnit draws its bar through this name; its hp is health out of maxHealth, which damage lowers. */
     public final void renderBackground(Graphics g, int x, int y) {
         drawBar(g, x, y, ((CombatUnit) this).health, ((CombatUnit) this).maxHealth);

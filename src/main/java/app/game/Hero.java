@@ -598,7 +598,7 @@ public final class Hero extends Actor
         sprite.drawWith(g, attrs[7], frameInfo[0], cameraX, cameraY, attrs[16] == 0, tint);
 
         if (!hasFlag(8192)) {
-          drawHealthBar(g, cameraX, cameraY - 50);
+          drawLabel(g, cameraX, cameraY - 50);
         }
 
         // Level-up is handled while rendering. Stats are computed at the old and the new level,

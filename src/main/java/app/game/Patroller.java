@@ -30,7 +30,7 @@ public final class Patroller extends Actor {
          sprite.drawLayers(g, this.attrs[7], this.frameInfo[0], x, y, visible);
          if (!this.hasFlag(8192)) {
             // Info is drawn 50 pixels above the sprite until flag 8192 is set.
-            this.drawInfo(g, x, y - 50);
+            this.drawLabel(g, x, y - 50);
          }
 
       }
