@@ -92,7 +92,6 @@ public class Actor {
     // damage
     public boolean takeDamage(Actor a, int d) { return onHit(a, d); }
     public boolean onHit(Actor a, int d) { return false; }
-    public final boolean takeDamage(int d, Actor a) { return takeDamage(a, d); }
 
     // state
     public void setState(short s) { handleAction(s); }

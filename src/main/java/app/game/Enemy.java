@@ -46,10 +46,10 @@ public final class Enemy extends Creature {
             int base = this.params[14] * (Clock.ticks + 1);
             // Example: params[14]=2 and Clock.ticks=1 give base 4; companion params[0]=2 adds 30%,
             // so 4 + 1 = 5 after integer division.
-            hero.takeDamage((short)((companion.params[0] * 10 + 10) * base / 100) + base, this);
+            hero.takeDamage(this, (short)((companion.params[0] * 10 + 10) * base / 100) + base);
          }
       } else {
-         hero.takeDamage(this.params[14] * (Clock.ticks + 1), this);
+         hero.takeDamage(this, this.params[14] * (Clock.ticks + 1));
       }
 
       Game.lastHit = 0;
@@ -112,7 +112,7 @@ public final class Enemy extends Creature {
             }
 
             this.handleAction((short)2);
-            Game.hero.takeDamage(this.params[14] * (Clock.ticks + 1), this);
+            Game.hero.takeDamage(this, this.params[14] * (Clock.ticks + 1));
             Game.lastHit = 0;
 
             for(int i = 0; i < Companion.drops.size(); ++i) {
