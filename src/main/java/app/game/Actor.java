@@ -35,11 +35,10 @@ public class Actor {
     public boolean hasFlag(int f) { return (flagBits & f) != 0; }
 
     /** One frame of behaviour; the level loop calls it for every live actor. */
-    public boolean update() { updateCommon(); return false; }
+    public boolean update() { isPaused(); return false; }
 
     /** Shared per-frame check: true while the level is not being played, so the actor waits. */
-    public boolean updateCommon() { return Game.state != 4; }
-    public final boolean isPaused() { return updateCommon(); }
+    public final boolean isPaused() { return Game.state != 4; }
 
     /** Advances the animation cursor once; the level loop calls it before update. */
     public final void animate() {

@@ -12,7 +12,7 @@ public final class Idle extends Actor
 
     @Override
     public final boolean update() {
-        this.updateCommon();
+        this.isPaused();
         return false;
     }
 

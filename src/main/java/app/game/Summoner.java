@@ -129,7 +129,7 @@ public final class Summoner extends Actor
         }
         this.lastY = this.attrs[9];
         ++this.stateTime;
-        if (!this.updateCommon()) {
+        if (!this.isPaused()) {
             switch (this.attrs[3]) {
                 case 0: {
                     // Spawns when the remaining seconds are a multiple of the interval.
