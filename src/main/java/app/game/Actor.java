@@ -198,7 +198,6 @@ public class Actor {
     public short[] getArea() { return box(1, 20, 60); }
     /** World box of the current frame's attack part, or 30 x 40 in front of the actor. */
     public short[] getAttackBox() { return box(0, 30, 40); }
-    public short[] getWorldBounds() { return getArea(); }
 
     private short[] box(int part, int w, int h) {
         int x = attrs[8], y = attrs[9];

@@ -375,8 +375,8 @@ public final class Shell extends Actor {
 			// Overlapping a Backdrop ends the shell with frame 8.
 			for (i = 0; i < Game.activeCount; ++i) {
 				other = Game.actors[Game.activeIds[i]];
-				if (other instanceof Backdrop && other != null && ImageLoader.overlaps(this.getAttackBox(), other.getWorldBounds())){
-					if (other != null && ImageLoader.overlaps(this.getAttackBox(), other.getWorldBounds())) {
+				if (other instanceof Backdrop && other != null && ImageLoader.overlaps(this.getAttackBox(), other.getArea())){
+					if (other != null && ImageLoader.overlaps(this.getAttackBox(), other.getArea())) {
 						this.setState((short) 8);
 						attrs[7] = 8;
 						System.out.println("打中了远景");
