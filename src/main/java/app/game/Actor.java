@@ -190,7 +190,6 @@ public class Actor {
         drawBar(g, x, y, ((CombatUnit) this).health, ((CombatUnit) this).maxHealth);
     }
     public void drawOverlay() { }
-    public boolean hasLayer(int l) { return hasFlag(l); }
 
     public void setPosition(short x, short y) { attrs[8] = x; attrs[9] = y; }
 

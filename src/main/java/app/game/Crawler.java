@@ -90,7 +90,7 @@ public class Crawler extends Actor {
 	public final void render(final Graphics g, final int cameraX, final int cameraY) {
 		final CompositeSprite sprite = this.getSprite();
 		if (sprite != null) {
-			if (this.hasLayer(4)) {
+			if (this.hasFlag(4)) {
 				sprite.drawWith(g, this.attrs[7], super.frameInfo[0], cameraX, cameraY,
 						this.attrs.length <= 16 || this.attrs[16] == 0, palette);
 			} else {
