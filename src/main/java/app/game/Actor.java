@@ -99,7 +99,7 @@ public class Actor {
         attrs[3] = s;
         stateTime = 0;
         syncState();
-        reload();
+        resetTimers();
         applyFrame();
     }
 
@@ -123,9 +123,8 @@ public class Actor {
 
     /** Copies the pending flip into the record. */
     public void syncState() { if (attrs.length > 16) attrs[16] = mirror; }
-    /** Applies the pending facing to the record. */
-    public void reload() { resetTimers(); }
     public void resetTimers() { }
+    /** Applies the pending facing to the record. */
     public void applyDirection() { attrs[15] = desiredDirection; }
 
     /** Adds to current hp params[2], kept within 0 and the maximum params[3]. */

@@ -219,14 +219,14 @@ public final class Monster extends CombatUnit {
     }
 
     /**
-     * prevState is saved before the overwrite. After that come syncState, reload and applyFrame,
+     * prevState is saved before the overwrite. After that come syncState, resetTimers and applyFrame,
      * in that order.
      */
     private void setState(byte state) {
         prevState = attrs[3];
         attrs[3] = state;
         syncState();
-        reload();
+        resetTimers();
         applyFrame();
     }
 
