@@ -81,9 +81,7 @@ public class Actor {
     public void initPlayer() { }
 
     // drawing at screen coordinates
-    public void render(Graphics g, int x, int y) { paint(g, x, y); }
-    public void paint(Graphics g, int x, int y) { draw(g, x, y); }
-    public void draw(Graphics g, int x, int y) {
+    public void render(Graphics g, int x, int y) {
         CompositeSprite s = getSprite();
         if (s != null && attrs[7] >= 0 && attrs[7] < s.repeats.length) s.drawLayers(g, attrs[7], frameInfo[0], x, y, attrs.length <= 16 || attrs[16] == 0);
     }

@@ -57,16 +57,16 @@ public final class Enemy extends Creature {
       this.handleAction((short)3);
    }
 
-   public final void paint(Graphics g, int x, int y) {
+   public final void render(Graphics g, int x, int y) {
       switch(this.attrs[3]) {
       case 0:
-         super.paint(g, x, y);
+         super.render(g, x, y);
          break;
       case 1:
-         super.paint(g, x, y);
+         super.render(g, x, y);
          break;
       case 2:
-         super.paint(g, x, y);
+         super.render(g, x, y);
       }
 
    }

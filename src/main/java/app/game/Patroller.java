@@ -13,7 +13,7 @@ public final class Patroller extends Actor {
       super.setAnimation(frameMap[this.attrs[3]][0]);
    }
 
-   public final void paint(Graphics g, int x, int y) {
+   public final void render(Graphics g, int x, int y) {
       boolean visible = true;
       CompositeSprite sprite = getSprite();
       if (sprite != null) {

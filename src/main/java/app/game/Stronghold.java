@@ -142,8 +142,8 @@ public final class Stronghold extends Actor
     }
 
     @Override
-    public final void draw(final Graphics graphics, final int x, final int y) {
-        super.draw(graphics, x, y);
+    public final void render(final Graphics graphics, final int x, final int y) {
+        super.render(graphics, x, y);
         graphics.setColor(16774656);
     }
 

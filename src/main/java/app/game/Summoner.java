@@ -105,7 +105,7 @@ public final class Summoner extends Actor
         if (!this.hasFlag(8)) {
             return false;
         }
-        // secondsLeft is recomputed only in draw, so spawn timing depends on draw running too.
+        // secondsLeft is recomputed only in render, so spawn timing depends on render running too.
         --this.framesLeft;
         if (this.stats[5] != -1 && this.framesLeft <= 0L) {
             this.setFlag(8192);
@@ -203,7 +203,7 @@ public final class Summoner extends Actor
     }
 
     @Override
-    public final void draw(final Graphics graphics, final int x, final int y) {
+    public final void render(final Graphics graphics, final int x, final int y) {
         final CompositeSprite sprite = this.getSprite();
         if (sprite == null) {
             return;
