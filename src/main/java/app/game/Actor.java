@@ -87,8 +87,7 @@ public class Actor {
     }
 
     // damage
-    public boolean takeDamage(Actor a, int d) { return onHit(a, d); }
-    public boolean onHit(Actor a, int d) { return false; }
+    public boolean takeDamage(Actor a, int d) { return false; }
 
     // state
     public void setState(short s) { handleAction(s); }

@@ -427,7 +427,7 @@ public class CombatUnit extends Actor
     }
 
     @Override
-    public boolean onHit(final Actor actor, final int damage)
+    public boolean takeDamage(final Actor actor, final int damage)
     {
         // Flag 8192 is set by explode, so a unit that has already exploded ignores further hits.
         if (hasFlag(8192) || health <= 0)
@@ -1145,7 +1145,7 @@ public class CombatUnit extends Actor
             Game.score += attrs[26] * 10 * Game.comboLevel - attrs[26] * 10;
             Game.gold += attrs[26] * 10 * Game.comboLevel;
             Game.killCount++;
-            // Flag 8192 marks the unit as exploded. onHit and the HUD path check it.
+            // Flag 8192 marks the unit as exploded. takeDamage and the HUD path check it.
             setFlag(8192);
             clearFlag(16);
             clearFlag(8);
