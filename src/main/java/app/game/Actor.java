@@ -90,8 +90,7 @@ public class Actor {
     public boolean takeDamage(Actor a, int d) { return false; }
 
     // state
-    public void setState(short s) { handleAction(s); }
-    public void handleAction(short s) {
+    public void setState(short s) {
         prevState = attrs[3];
         attrs[3] = s;
         stateTime = 0;

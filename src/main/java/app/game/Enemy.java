@@ -54,7 +54,7 @@ public final class Enemy extends Creature {
 
       Game.lastHit = 0;
       this.clearFlag(16);
-      this.handleAction((short)3);
+      this.setState((short)3);
    }
 
    public final void render(Graphics g, int x, int y) {
@@ -111,7 +111,7 @@ public final class Enemy extends Creature {
                break;
             }
 
-            this.handleAction((short)2);
+            this.setState((short)2);
             Game.hero.takeDamage(this, this.params[14] * (Clock.ticks + 1));
             Game.lastHit = 0;
 
@@ -137,7 +137,7 @@ public final class Enemy extends Creature {
          // Landing snaps to floorY and returns to state 0.
          if (this.attrs[9] >= this.floorY) {
             this.attrs[9] = (short)this.floorY;
-            this.handleAction((short)0);
+            this.setState((short)0);
          }
          break;
       case 2:

@@ -726,7 +726,7 @@ public final class Game extends MainCanvas implements Runnable {
                 if (activeBeacon != null) {
                     hero.attrs[8] = activeBeacon.attrs[8];
                 }
-                hero.handleAction((short) 5);
+                hero.setState((short) 5);
             } else {
                 if (dialogAnswer == 1) {
                     showMessage("Not enough gold");
@@ -762,7 +762,7 @@ public final class Game extends MainCanvas implements Runnable {
             d.pageIndex++;
             d.scrolling = true;
         } else if (!Dialogue.dialogueActive && hero != null && !Hero.dead && hero.hp > 0) {
-            hero.handleAction((short) 6);
+            hero.setState((short) 6);
             Hero.inSkillMode = true;
         }
     }

@@ -736,7 +736,7 @@ public final class Hero extends Actor
   }
 
   @Override
-  public final void handleAction(short action)
+  public final void setState(short action)
   {
     // Negative actions are ignored. updateIdle relies on this when a skill slot is still -1 with
     // no bonus.
@@ -892,7 +892,7 @@ public final class Hero extends Actor
       setFlag(8);
 
       attrs[6] = 2;
-      handleAction((short)0);
+      setState((short)0);
 
       applySkillEffect();
       attrs[7] = 0;
@@ -906,7 +906,7 @@ public final class Hero extends Actor
       if (Game.savedLayer > 0) Game.hero.attrs[6] = Game.savedLayer; else {
         attrs[6] = 0;
       }
-      handleAction((short)0);
+      setState((short)0);
 
       spawnX = Game.spawnPoints[0][8];
       spawnY = Game.spawnPoints[0][9];
@@ -973,9 +973,9 @@ public final class Hero extends Actor
     }
     Game.refreshHud();
     if (hp <= 0) {
-      // Death ends a shot in progress, since handleAction takes no action in skill mode.
+      // Death ends a shot in progress, since setState takes no action in skill mode.
       inSkillMode = false;
-      handleAction((short)4);
+      setState((short)4);
     }
     return true;
   }
@@ -1407,7 +1407,7 @@ public final class Hero extends Actor
       break;
     case 1:
       if (isAnimationDone()) {
-        handleAction((short)5);
+        setState((short)5);
       }
       else if (isKeyFrame()) {
         Missile.launch(this);
@@ -1416,7 +1416,7 @@ public final class Hero extends Actor
       break;
     case 2:
       if (isAnimationDone()) {
-        handleAction((short)5);
+        setState((short)5);
       }
 
       break;
@@ -1429,7 +1429,7 @@ public final class Hero extends Actor
       }
       switch (actionState) {
       case 0:
-        handleAction((short)5);
+        setState((short)5);
 
         break;
       case 1:
@@ -1441,7 +1441,7 @@ public final class Hero extends Actor
           syncState();
           applyDirection();
         }
-        handleAction((short)0);
+        setState((short)0);
         break;
       case 9:
       case 11:
@@ -1450,7 +1450,7 @@ public final class Hero extends Actor
           syncState();
           applyDirection();
         }
-        handleAction((short)0);
+        setState((short)0);
 
         break;
       default:
@@ -1469,7 +1469,7 @@ public final class Hero extends Actor
         // restarts the wait.
         actionTimer += 1;
         if (actionTimer > 20) {
-          handleAction((short)5);
+          setState((short)5);
         }
 
         break;
@@ -1484,13 +1484,13 @@ public final class Hero extends Actor
         if (attrs[15] != desiredDirection) {
           syncState();
           applyDirection();
-          handleAction((short)0);
+          setState((short)0);
         } else {
-          handleAction((short)0);
+          setState((short)0);
         }
         break;
       case 2:
-        handleAction((short)3);
+        setState((short)3);
 
         break;
       case 9:
@@ -1500,9 +1500,9 @@ public final class Hero extends Actor
         if (attrs[15] != desiredDirection) {
           syncState();
           applyDirection();
-          handleAction((short)0);
+          setState((short)0);
         } else {
-          handleAction((short)0);
+          setState((short)0);
         }
         break;
       case 18:
@@ -1516,7 +1516,7 @@ public final class Hero extends Actor
       break;
     case 6:
       if (isAnimationDone())
-        handleAction((short)5);
+        setState((short)5);
       break;
     default:
       break;
@@ -1537,12 +1537,12 @@ public final class Hero extends Actor
     boolean triggered = false;
 
     if (isReversing) {
-      handleAction((short)5);
+      setState((short)5);
     } else {
       switch (actionState)
       {
       case 0:
-        handleAction((short)5);
+        setState((short)5);
         break;
       case 1:
       case 3:
@@ -1559,33 +1559,33 @@ public final class Hero extends Actor
 
         break;
       case 2:
-        handleAction((short)3);
+        setState((short)3);
 
         break;
       case 18:
         // Before initialization, action 5 follows only when no drop was collected. Afterwards it
         // always follows.
         if (!initialized ? !collectDrop() : !triggered) {
-          handleAction((short)5);
+          setState((short)5);
         }
         break;
       // skillLevels starts at -1, so an unlearned slot with bonus 0 asks for action -1, which
-      // handleAction ignores.
+      // setState ignores.
       case 19:
       {
         short level = skillLevels[0];
 
-        handleAction((short)(skillBonus[0] + level));
+        setState((short)(skillBonus[0] + level));
         break;
       }
       case 20:
-        handleAction((short)(skillLevels[1] + skillBonus[1]));
+        setState((short)(skillLevels[1] + skillBonus[1]));
         break;
       case 21:
-        handleAction((short)(skillLevels[2] + skillBonus[2]));
+        setState((short)(skillLevels[2] + skillBonus[2]));
         break;
       case 22:
-        handleAction((short)(skillLevels[3] + skillBonus[3]));
+        setState((short)(skillLevels[3] + skillBonus[3]));
         break;
       case 9:
       case 10:
@@ -1668,7 +1668,7 @@ public final class Hero extends Actor
     }
     if ((blockedCount >= 4) || ((attrs[8] == destX) && (attrs[9] == destY)))
     {
-      handleAction((short)0);
+      setState((short)0);
 
       face(savedDirection);
 
@@ -1703,9 +1703,9 @@ public final class Hero extends Actor
 
     if (isAnimationDone()) {
       if (useLastAttack)
-        handleAction(previousAction);
+        setState(previousAction);
       else
-        handleAction((short)(previousAction - 2));
+        setState((short)(previousAction - 2));
     }
   }
 
@@ -1767,7 +1767,7 @@ public final class Hero extends Actor
       if (!companion.hasFlag(8)) {
         companion.setFlag(8);
       }
-      companion.handleAction((short)0);
+      companion.setState((short)0);
 
       companion.setPosition(attrs[8], (short)(attrs[9] - 10));
     }

@@ -371,7 +371,7 @@ public class LevelPlayTest extends AppDriver {
       Enemy enemy = (Enemy) Game.spawnCopy(Game.actors[203], false);
       // every hop from y 20 would take it above the screen's top
       enemy.attrs[9] = 20;
-      enemy.handleAction((short) 1);
+      enemy.setState((short) 1);
       framesUntil(() -> enemy.attrs[3] != 1, 100);
       assertEquals(0, enemy.attrs[3]);
       assertEquals(20, enemy.attrs[9]);
