@@ -99,8 +99,7 @@ public class Actor {
         applyFrame();
     }
 
-    public boolean allMembersDead() { return allSpawnsDone(); }
-    public boolean allSpawnsDone() { return false; }
+    public boolean allMembersDead() { return false; }
 
     public void die() { clearFlag(16); clearFlag(8); setFlag(8192); }
     public void explode() { }

@@ -85,7 +85,7 @@ public final class Summoner extends Actor
     }
 
     @Override
-    public final boolean allSpawnsDone() {
+    public final boolean allMembersDead() {
         boolean done = false;
         if (this.spawnedCount != 0) {
             for (int i = 0; i < this.spawnedCount; ++i) {
@@ -176,7 +176,7 @@ public final class Summoner extends Actor
                                 spawned.attrs[16] = facingRight;
                                 Game.scene.add(spawned);
                                 --this.stats[0];
-                                // Kept for allSpawnsDone.
+                                // Kept for allMembersDead.
                                 if (this.spawnedCount < this.spawnedIds.length) {
                                     this.spawnedIds[this.spawnedCount++] = spawned.attrs[1];
                                 }

@@ -422,11 +422,11 @@ public class LevelPlayTest extends AppDriver {
       enter(3);
       Summoner summoner = (Summoner) Game.actors[41];
       framesUntil(() -> summoner.stats[0] < 3, 200);
-      assertFalse(summoner.allSpawnsDone());
+      assertFalse(summoner.allMembersDead());
       for (int i = 0; i < summoner.spawnedCount; i++) {
          Game.actors[summoner.spawnedIds[i]].die();
       }
-      assertTrue(summoner.allSpawnsDone());
+      assertTrue(summoner.allMembersDead());
    }
 
    @Test
