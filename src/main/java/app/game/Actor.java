@@ -124,7 +124,6 @@ public class Actor {
 
     /** Adds to current hp params[2], kept within 0 and the maximum params[3]. */
     public void changeHealth(int d) { params[2] = (short)Math.max(0, Math.min(params[3], params[2] + d)); }
-    public void heal(int a) { changeHealth(a); }
     public void addMoney(int v) { Game.gold += v; }
 
     /** The current frame's value: its movement step. */

@@ -534,7 +534,7 @@ public final class Hero extends Actor
   }
 
   @Override
-  public final void heal(int amount)
+  public final void changeHealth(int amount)
   {
     // The result is not capped at params[3] here.
     if (amount != 0) {
