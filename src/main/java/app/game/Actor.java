@@ -56,13 +56,7 @@ public class Actor {
     public byte[][] getCollisionData() { return null; }
 
     // hittable / solid
-    public boolean isTargetable() { return canCollide(); }
-    public boolean canCollide() { return isSolid(); }
-    public boolean isSolid() { return blocksMovement(); }
-    public boolean blocksMovement() { return isBlocking(); }
-    public boolean isBlocking() { return isFinished(); }
-    public boolean isFinished() { return canAct(); }
-    public boolean canAct() { return hasFlag(8) && !hasFlag(8192); }
+    public boolean isTargetable() { return hasFlag(8) && !hasFlag(8192); }
 
     // state to animation, called by setState
     public void applyFrame() { updateFrame(); }

@@ -163,7 +163,7 @@ public final class Artillery extends Actor {
 
 
 	@Override
-	public final boolean canCollide() {
+	public final boolean isTargetable() {
 		return false;
 	}
 

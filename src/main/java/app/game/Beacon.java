@@ -25,7 +25,7 @@ public final class Beacon extends Actor
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isTargetable() {
         return false;
     }
 

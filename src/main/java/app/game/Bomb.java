@@ -88,7 +88,7 @@ public final class Bomb extends Actor {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isTargetable() {
         return false;
     }
 

@@ -39,7 +39,7 @@ public final class Bomber extends Actor {
 	}
 
 	@Override
-	public final boolean blocksMovement() {
+	public final boolean isTargetable() {
 		return false;
 	}
 

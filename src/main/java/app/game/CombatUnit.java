@@ -714,7 +714,7 @@ public class CombatUnit extends Actor
         }
     }
     @Override
-    public boolean isSolid()
+    public boolean isTargetable()
     {
         return true;
     }

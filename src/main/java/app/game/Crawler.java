@@ -162,7 +162,7 @@ public class Crawler extends Actor {
 	}
 
 	@Override
-	public final boolean blocksMovement() {
+	public final boolean isTargetable() {
 		return true;
 	}
 

@@ -60,7 +60,7 @@ public final class Dialogue extends Actor
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isTargetable() {
         return false;
     }
 

@@ -1196,10 +1196,10 @@ public final class Hero extends Actor
   }
 
   @Override
-  public final boolean canAct()
+  public final boolean isTargetable()
   {
-    // Acting needs flags 16 and 8, no flag 8192, an expired cooldown, and current hp not equal to
-    // -1.
+    // Being a target needs flags 16 and 8, no flag 8192, an expired cooldown, and current hp not
+    // equal to -1.
     return ((params == null) || (params[2] != -1)) && (hasFlag(16)) && (hasFlag(8)) && (!hasFlag(8192)) && (cooldown <= 0);
   }
 
@@ -1396,7 +1396,7 @@ public final class Hero extends Actor
     else if ((desiredDirection == 6) && (attrs[15] == 5)) {
       isReversing = true;
     }
-    // Stops at -1. canAct needs 0 or below, so a cooldown of n blocks about n frames.
+    // Stops at -1. isTargetable needs 0 or below, so a cooldown of n blocks about n frames.
     if (cooldown >= 0) {
       cooldown -= 1;
     }

@@ -17,7 +17,7 @@ public final class Idle extends Actor
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isTargetable() {
         return false;
     }
 

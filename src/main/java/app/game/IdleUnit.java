@@ -20,7 +20,7 @@ public final class IdleUnit extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean isTargetable() {
         return false;
     }
 }

@@ -11,7 +11,7 @@ public final class LootRoll extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean isTargetable() {
         return false;
     }
 

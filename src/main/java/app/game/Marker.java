@@ -18,7 +18,7 @@ public final class Marker extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean isTargetable() {
         return false;
     }
 

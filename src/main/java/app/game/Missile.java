@@ -92,7 +92,7 @@ public final class Missile extends Actor {
 	}
 
 	@Override
-	public final boolean blocksMovement() {
+	public final boolean isTargetable() {
 		return false;
 	}
 

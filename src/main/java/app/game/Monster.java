@@ -25,7 +25,7 @@ public final class Monster extends CombatUnit {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean isTargetable() {
         // A monster in the death state stops being solid.
         return attrs[3] != 7;
     }

@@ -57,7 +57,7 @@ public final class Patroller extends Actor {
       return null;
    }
 
-   public final boolean isBlocking() {
+   public final boolean isTargetable() {
       return false;
    }
 

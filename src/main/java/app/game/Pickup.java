@@ -43,7 +43,7 @@ public final class Pickup extends Actor {
       return null;
    }
 
-   public final boolean isBlocking() {
+   public final boolean isTargetable() {
       return false;
    }
 

@@ -32,7 +32,7 @@ public final class SceneLoader extends Actor
         return null;
     }
     @Override
-    public final boolean isSolid()
+    public final boolean isTargetable()
     {
         return false;
     }

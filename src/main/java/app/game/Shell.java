@@ -210,7 +210,7 @@ public final class Shell extends Actor {
 	 * is skipped and the shell's state is left as it was.
 	 */
 	private void hit(Actor actor){
-		if (actor == null || !actor.canCollide()) {
+		if (actor == null || !actor.isTargetable()) {
 			return;
 		}
 		if (source instanceof Hero) {
@@ -324,7 +324,7 @@ public final class Shell extends Actor {
 				if (other != null && ImageLoader.overlaps(this.getAttackBox(), other.getArea())) {
 					if (other instanceof CombatUnit) {
 						// A CombatUnit must also be able to collide (in play, not dead) to take damage.
-						if (other != null && other.canCollide() && ImageLoader.overlaps(this.getAttackBox(), other.getArea())) {
+						if (other != null && other.isTargetable() && ImageLoader.overlaps(this.getAttackBox(), other.getArea())) {
 							int harm = 0;
 							if (this.source instanceof Hero) {
 								harm = computePower();
@@ -502,7 +502,7 @@ public final class Shell extends Actor {
 
 
 	@Override
-	public final boolean canCollide() {
+	public final boolean isTargetable() {
 		return false;
 	}
 

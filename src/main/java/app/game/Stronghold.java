@@ -32,7 +32,7 @@ public final class Stronghold extends Actor
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isTargetable() {
         return false;
     }
 

@@ -25,7 +25,7 @@ public final class Structure extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean isTargetable() {
         return true;
     }
 

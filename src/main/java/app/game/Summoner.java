@@ -80,7 +80,7 @@ public final class Summoner extends Actor
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isTargetable() {
         return !this.invulnerable && this.hasFlag(16) && this.hasFlag(8);
     }
 

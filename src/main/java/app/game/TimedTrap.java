@@ -28,7 +28,7 @@ public final class TimedTrap extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean isTargetable() {
         return false;
     }
 

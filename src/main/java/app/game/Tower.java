@@ -13,7 +13,7 @@ public final class Tower extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean isTargetable() {
         // Stops being solid once dead.
         return !hasFlag(8192);
     }

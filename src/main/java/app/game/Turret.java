@@ -133,7 +133,7 @@ public final class Turret extends Actor {
 	}
 
 	@Override
-	public final boolean blocksMovement() {
+	public final boolean isTargetable() {
 		return true;
 	}
 
