@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * record and animation array is one array under all its names, and each hook is a chain of its
  * names: the head calls the next name, so an override under any name is reached from the head.
  * The record (REC) holds kind [0], id [1], state [3], bank [6], animation [7], x [8], y [9];
- * params (RUN) is built from it by the init hook; frameInfo (ANI) is {frame, tick}.
+ * params (RUN) is built from it by load; frameInfo (ANI) is {frame, tick}.
  */
 public class Actor {
     public static byte[] defaultHitbox = new byte[0];
@@ -67,12 +67,7 @@ public class Actor {
     public void applySkillEffect() { }
 
     // init from the record
-    public void load() { setup(); }
-    public void setup() { init(); }
-    public void init() { reset(); }
-    public void reset() { initialize(); }
-    public void initialize() { initPlayer(); }
-    public void initPlayer() { }
+    public void load() { }
 
     // drawing at screen coordinates
     public void render(Graphics g, int x, int y) {

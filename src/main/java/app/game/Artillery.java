@@ -150,7 +150,7 @@ public final class Artillery extends Actor {
 	}
 
 	@Override
-	public final void init() {
+	public final void load() {
 		setState((short) 0);
 		facingLeft = true;
 		canAct = true;

@@ -30,7 +30,7 @@ public final class Bomber extends Actor {
 	}
 
 	@Override
-	public final void reset() {
+	public final void load() {
 	}
 
 	@Override

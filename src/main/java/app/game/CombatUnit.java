@@ -593,7 +593,7 @@ public class CombatUnit extends Actor
     }
 
     @Override
-    public void init()
+    public void load()
     {
         // vars is reallocated here, so every vars slot not copied below starts at 0. This includes
         // vars[35], the current path waypoint.

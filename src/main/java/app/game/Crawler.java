@@ -143,7 +143,7 @@ public class Crawler extends Actor {
 	}
 
 	@Override
-	public void reset() {
+	public void load() {
 		// params mirrors attrs[15..56], so attrs needs at least 57 entries.
 		super.params = new short[42];
 		for (int i = 0; i < 42; ++i) {

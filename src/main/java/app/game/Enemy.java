@@ -71,7 +71,7 @@ public final class Enemy extends Creature {
 
    }
 
-   public final void initialize() {
+   public final void load() {
       this.params = new short[15];
       this.params[14] = this.attrs[15];
       this.attrs[4] = 0;

@@ -18,7 +18,7 @@ public final class Guardian extends Crawler {
 	}
 
 	@Override
-	public final void reset() {
+	public final void load() {
 		super.params = new short[42];
 		for (int i = 0; i < 42; ++i) {
 			super.params[i] = super.attrs[15 + i];

@@ -446,7 +446,7 @@ public final class Hero extends Actor
       }
     }
 
-    // params[22..27] map equipment positions to equippedIds slots; initPlayer sets them to 0..5.
+    // params[22..27] map equipment positions to equippedIds slots; load sets them to 0..5.
     // Each equipped id must be present in inventory and its stats array must have at least 12
     // entries.
     for (int i = 0; i < 6; i++) {
@@ -1077,7 +1077,7 @@ public final class Hero extends Actor
   }
 
   @Override
-  public final void initPlayer()
+  public final void load()
   {
     // The starter grant runs once, guarded by three flags, and is saved straight away.
     if ((Game.gameMode == 0) && (!Billing.starterPackGranted) && (!bootstrapDone))

@@ -11,7 +11,7 @@ public final class IdleUnit extends Actor {
     }
 
     @Override
-    public final void init() {
+    public final void load() {
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class LootRoll extends Actor {
     }
 
     @Override
-    public final void setup() {
+    public final void load() {
         params = new short[42];
 
         short[][] tempLoots = new short[3][params.length];

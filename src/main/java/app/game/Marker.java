@@ -60,7 +60,7 @@ public final class Marker extends Actor {
     }
 
     @Override
-    public final void setup() {
+    public final void load() {
         // Kind 16 picks its frame by comparing flags[8] with attrs[15]: 0 when below, 1 when
         // equal, 2 when above.
         if (16 == Game.kinds[attrs[0]]) {

@@ -81,7 +81,7 @@ public final class Missile extends Actor {
 	}
 
 	@Override
-	public final void reset() {
+	public final void load() {
 		this.setState((short) 0);
 		Missile.inFlight = false;
 	}

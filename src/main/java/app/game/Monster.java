@@ -31,8 +31,8 @@ public final class Monster extends CombatUnit {
     }
 
     @Override
-    public final void setup() {
-        // setup resets the state to 0. It copies the stat row (params[14]) and level (params[15])
+    public final void load() {
+        // load resets the state to 0. It copies the stat row (params[14]) and level (params[15])
         // first, because loadStats reads both.
         attrs[3] = 0;
         params = vars = new short[52];

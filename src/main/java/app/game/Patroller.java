@@ -17,7 +17,7 @@ public final class Patroller extends Actor {
       boolean visible = true;
       CompositeSprite sprite = getSprite();
       if (sprite != null) {
-         // With an attrs[16] slot, visibility comes from it, otherwise from flag 1; initialize
+         // With an attrs[16] slot, visibility comes from it, otherwise from flag 1; load
          // keeps the two in agreement.
          if (this.attrs.length > 16) {
             if (this.attrs[16] != 0) {
@@ -40,7 +40,7 @@ public final class Patroller extends Actor {
       return false;
    }
 
-   public final void initialize() {
+   public final void load() {
       this.params = new short[14];
       this.params[1] = (short)this.currentFrameOffset();
       if (this.attrs.length > 16) {

@@ -21,7 +21,7 @@ public final class Pickup extends Actor {
          pickup.owner = owner;
          pickup.attrs[8] = pickup.owner.attrs[8];
          pickup.attrs[9] = pickup.owner.attrs[9];
-         pickup.initialize();
+         pickup.load();
          // Flags 16 and 8 are the ones deactivate clears.
          pickup.setFlag(16);
          pickup.setFlag(8);
@@ -33,7 +33,7 @@ public final class Pickup extends Actor {
       super.setAnimation(this.kind);
    }
 
-   public final void initialize() {
+   public final void load() {
       this.params = new short[1];
       this.params[0] = this.kind;
       this.setFrame();

@@ -10,7 +10,7 @@ public final class SceneLoader extends Actor
     public final void onEnter() {
     }
     @Override
-    public final void init()
+    public final void load()
     {
         // Copies attrs[15..22] into vars[14..21]. vars[21] names the scene image, loaded from
         // "scene/" followed by that number.
@@ -37,7 +37,7 @@ public final class SceneLoader extends Actor
         return false;
     }
     /**
-     * Does no per-tick work. Its only effect is the image load in init.
+     * Does no per-tick work. Its only effect is the image loaded in load.
      */
     @Override
     public final boolean update()

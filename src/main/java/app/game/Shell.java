@@ -76,8 +76,8 @@ public final class Shell extends Actor {
 				if (shell == null) {
 					return;
 				}
-				// init replaces params, so it has to run before params are filled below.
-				shell.init();
+				// load replaces params, so it has to run before params are filled below.
+				shell.load();
 				shell.setFlag(16);
 				shell.setFlag(8);
 				// el[5] scales the vector and el[4] is an angle in degrees mapped to a 256-step
@@ -488,7 +488,7 @@ public final class Shell extends Actor {
 	}
 
 	@Override
-	public final void init() {
+	public final void load() {
 		// Replaces params, so anything written there before this call is lost.
 		this.params = new short[32];
 		this.startX = this.attrs[8];

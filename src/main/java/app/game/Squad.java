@@ -34,7 +34,7 @@ public final class Squad extends Actor {
     }
 
     @Override
-    public final void setup() {
+    public final void load() {
         // limit is 10 when attrs[34] is 1. Otherwise it keeps the initializer's 3.
         if (attrs[34] == 1) {
             limit = 10;

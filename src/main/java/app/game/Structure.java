@@ -45,7 +45,7 @@ public final class Structure extends Actor {
     }
 
     @Override
-    public final void setup() {
+    public final void load() {
         params = new short[24];
         for (int i = 0; i < 24; i++) {
             params[i] = attrs[i + 15];

@@ -37,7 +37,7 @@ public final class TimedTrap extends Actor {
     }
 
     @Override
-    public final void setup() {
+    public final void load() {
         // params[k] mirrors attrs[k + 15], covering attrs 15 through 42.
         params = new short[28];
         for (int i = 0; i < params.length; i++) {
@@ -73,7 +73,7 @@ public final class TimedTrap extends Actor {
                                     params[1]);
                             unit.setFlag(16);
                             unit.setFlag(8);
-                            unit.setup();
+                            unit.load();
                             recordTarget(unit);
                         }
                     } else if (actor instanceof Crawler) {
@@ -86,7 +86,7 @@ public final class TimedTrap extends Actor {
                             bat.setPosition(
                                     (short) (Game.cameraX + Game.WIDTH),
                                     params[1]);
-                            bat.setup();
+                            bat.load();
                             recordTarget(bat);
                         }
                     } else if (actor instanceof Turret) {
@@ -99,7 +99,7 @@ public final class TimedTrap extends Actor {
                             ghost.setPosition(
                                     (short) (Game.cameraX + Game.WIDTH),
                                     params[1]);
-                            ghost.setup();
+                            ghost.load();
                             recordTarget(ghost);
                         }
                     } else if (actor instanceof Guardian) {
@@ -112,7 +112,7 @@ public final class TimedTrap extends Actor {
                             knight.setPosition(
                                     (short) (Game.cameraX + Game.WIDTH),
                                     params[1]);
-                            knight.setup();
+                            knight.load();
                             recordTarget(knight);
                         }
                     }

@@ -27,7 +27,7 @@ public final class Tower extends Actor {
     }
 
     @Override
-    public final void setup() {
+    public final void load() {
         params = new short[23];
         // 血量
         params[3] = (params[2] = attrs[15]);

@@ -384,7 +384,7 @@ public class LevelPlayTest extends AppDriver {
       // its only kind-1 item goes; kind 1 still has a 30 % share of each roll
       roll.attrs[45] = 0;
       for (int i = 0; i < 20; i++) {
-         roll.setup();
+         roll.load();
          assertTrue(LootRoll.rolledSlots[0] != 1 && LootRoll.rolledSlots[1] != 1);
       }
    }
