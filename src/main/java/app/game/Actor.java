@@ -47,13 +47,7 @@ public class Actor {
     }
 
     // collision data
-    public byte[][] getCollision() { return getTiles(); }
-    public byte[][] getTiles() { return getFrames(); }
-    public byte[][] getFrames() { return getHitboxes(); }
-    public byte[][] getHitboxes() { return getHitMask(); }
-    public byte[][] getHitMask() { return getHitMasks(); }
-    public byte[][] getHitMasks() { return getCollisionData(); }
-    public byte[][] getCollisionData() { return null; }
+    public byte[][] getCollision() { return null; }
 
     // hittable / solid
     public boolean isTargetable() { return hasFlag(8) && !hasFlag(8192); }

@@ -157,7 +157,7 @@ public final class Artillery extends Actor {
 	}
 
 	@Override
-	public final byte[][] getHitMask() {
+	public final byte[][] getCollision() {
 		return null;
 	}
 

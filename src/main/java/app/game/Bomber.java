@@ -34,7 +34,7 @@ public final class Bomber extends Actor {
 	}
 
 	@Override
-	public final byte[][] getHitboxes() {
+	public final byte[][] getCollision() {
 		return null;
 	}
 

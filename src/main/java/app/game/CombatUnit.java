@@ -680,7 +680,7 @@ public class CombatUnit extends Actor
         }
     }
     @Override
-    public byte[][] getTiles()
+    public byte[][] getCollision()
     {
         return null;
     }

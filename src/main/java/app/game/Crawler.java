@@ -157,7 +157,7 @@ public class Crawler extends Actor {
 	}
 
 	@Override
-	public final byte[][] getHitboxes() {
+	public final byte[][] getCollision() {
 		return null;
 	}
 

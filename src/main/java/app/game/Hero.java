@@ -1185,7 +1185,7 @@ public final class Hero extends Actor
   }
 
   @Override
-  public final byte[][] getCollisionData()
+  public final byte[][] getCollision()
   {
     return null;
   }

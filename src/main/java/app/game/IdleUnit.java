@@ -15,7 +15,7 @@ public final class IdleUnit extends Actor {
     }
 
     @Override
-    public final byte[][] getTiles() {
+    public final byte[][] getCollision() {
         return null;
     }
 

@@ -6,7 +6,7 @@ public final class LootRoll extends Actor {
     public static int[] rolledItems = new int[2];
 
     @Override
-    public final byte[][] getFrames() {
+    public final byte[][] getCollision() {
         return null;
     }
 

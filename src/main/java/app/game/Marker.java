@@ -13,7 +13,7 @@ public final class Marker extends Actor {
     }
 
     @Override
-    public final byte[][] getFrames() {
+    public final byte[][] getCollision() {
         return null;
     }
 

@@ -87,7 +87,7 @@ public final class Missile extends Actor {
 	}
 
 	@Override
-	public final byte[][] getHitboxes() {
+	public final byte[][] getCollision() {
 		return null;
 	}
 

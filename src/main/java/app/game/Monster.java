@@ -20,7 +20,7 @@ public final class Monster extends CombatUnit {
     }
 
     @Override
-    public final byte[][] getFrames() {
+    public final byte[][] getCollision() {
         return null;
     }
 

@@ -53,7 +53,7 @@ public final class Patroller extends Actor {
 
    }
 
-   public final byte[][] getHitMasks() {
+   public final byte[][] getCollision() {
       return null;
    }
 

@@ -39,7 +39,7 @@ public final class Pickup extends Actor {
       this.setFrame();
    }
 
-   public final byte[][] getHitMasks() {
+   public final byte[][] getCollision() {
       return null;
    }
 

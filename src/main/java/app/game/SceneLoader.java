@@ -27,7 +27,7 @@ public final class SceneLoader extends Actor
         Game.sceneImage = ImageHolder.loadImage("scene/" + vars[21]);
     }
     @Override
-    public final byte[][] getTiles()
+    public final byte[][] getCollision()
     {
         return null;
     }

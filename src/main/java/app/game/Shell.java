@@ -496,7 +496,7 @@ public final class Shell extends Actor {
 	}
 
 	@Override
-	public final byte[][] getHitMask() {
+	public final byte[][] getCollision() {
 		return null;
 	}
 

@@ -20,7 +20,7 @@ public final class Squad extends Actor {
     }
 
     @Override
-    public final byte[][] getFrames() {
+    public final byte[][] getCollision() {
         return null;
     }
 

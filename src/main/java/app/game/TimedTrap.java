@@ -23,7 +23,7 @@ public final class TimedTrap extends Actor {
     }
 
     @Override
-    public final byte[][] getFrames() {
+    public final byte[][] getCollision() {
         return null;
     }
 

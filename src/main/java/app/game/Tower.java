@@ -8,7 +8,7 @@ public final class Tower extends Actor {
     public static final short[][] stateFrames;
 
     @Override
-    public final byte[][] getFrames() {
+    public final byte[][] getCollision() {
         return null;
     }
 

@@ -128,7 +128,7 @@ public final class Turret extends Actor {
 	}
 
 	@Override
-	public final byte[][] getHitboxes() {
+	public final byte[][] getCollision() {
 		return null;
 	}
 
