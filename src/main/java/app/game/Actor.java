@@ -3,11 +3,10 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base of every level actor. The actor files name the same members in several ways, so each
- * record and animation array is one array under all its names, and each hook is a chain of its
- * names: the head calls the next name, so an override under any name is reached from the head.
- * The record (REC) holds kind [0], id [1], state [3], bank [6], animation [7], x [8], y [9];
- * params (RUN) is built from it by load; frameInfo (ANI) is {frame, tick}.
+ * Base of every level actor. The state-to-animation hook is a chain of names: the head
+ * applyFrame calls the next name, so an override under any name is reached from the head.
+ * The record attrs holds kind [0], id [1], state [3], bank [6], animation [7], x [8], y [9];
+ * params is built from it by load; frameInfo is {frame, tick}.
  */
 public class Actor {
     public static byte[] defaultHitbox = new byte[0];
