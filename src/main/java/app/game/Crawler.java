@@ -388,13 +388,11 @@ public class Crawler extends Actor {
 		// Any other direction value leaves x unchanged.
 		switch (this.attrs[16]) {
 		case 0: {
-			final short[] vars = this.attrs;
-			vars[8] -= (short) this.params[8];
+			this.attrs[8] -= this.params[8];
 			break;
 		}
 		case 1: {
-			final short[] vars2 = this.attrs;
-			vars2[8] += (short) this.params[8];
+			this.attrs[8] += this.params[8];
 			break;
 		}
 		}

@@ -154,13 +154,11 @@ public final class Turret extends Actor {
 			}
 			switch (this.attrs[16]) {
 			case 0: {
-				final short[] vars = this.attrs;
-				vars[8] -= (short) this.params[8];
+				this.attrs[8] -= this.params[8];
 				break;
 			}
 			case 1: {
-				final short[] vars2 = this.attrs;
-				vars2[8] += (short) this.params[8];
+				this.attrs[8] += this.params[8];
 				break;
 			}
 			}
