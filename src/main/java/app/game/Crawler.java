@@ -348,9 +348,9 @@ public class Crawler extends Actor {
 		// attrs[41].
 		for (int i = 0; i < 3; ++i) {
 			if (ImageLoader.chance(this.attrs[41])) {
-				final Actor obj = Game.getActor(Creature.creatureType);
-				if (obj instanceof Enemy) {
-					final Enemy enemy = (Enemy) Game.spawnCopy(obj, false);
+				final Actor template = Game.getActor(Creature.creatureType);
+				if (template instanceof Enemy) {
+					final Enemy enemy = (Enemy) Game.spawnCopy(template, false);
 					if (enemy != null) {
 						enemy.setPosition(this.attrs[8], this.attrs[9]);
 					}

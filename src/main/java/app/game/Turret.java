@@ -397,9 +397,9 @@ public final class Turret extends Actor {
 		}
 		// A single drop roll, where Crawler rolls three times.
 		if (ImageLoader.chance(this.attrs[41])) {
-			final Actor obj = Game.getActor(Creature.creatureType);
-			if (obj instanceof Enemy) {
-				final Enemy enemy = (Enemy) Game.spawnCopy(obj, false);
+			final Actor template = Game.getActor(Creature.creatureType);
+			if (template instanceof Enemy) {
+				final Enemy enemy = (Enemy) Game.spawnCopy(template, false);
 				if (enemy != null) {
 					enemy.setPosition(this.attrs[8], this.attrs[9]);
 				}
