@@ -316,8 +316,7 @@ public final class Turret extends Actor {
 			} else {
 				// Moves the hero one unit so the divisor below cannot be zero.
 				if (this.attrs[8] - Game.hero.attrs[8] == 0) {
-					final Actor hero = Game.hero;
-					--hero.attrs[8];
+					--Game.hero.attrs[8];
 				}
 				if ((Game.hero.attrs[9] - this.attrs[9]) / (this.attrs[8] - Game.hero.attrs[8]) <= Math
 						.tan(0.7853981633974483)) {
