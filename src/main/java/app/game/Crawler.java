@@ -211,12 +211,7 @@ public class Crawler extends Actor {
 			if (this.isAnimationDone() || this.lastFacing != this.facing) {
 				this.updateFrame();
 			}
-			boolean near;
-			if (Math.abs(this.attrs[8] - Game.hero.attrs[8]) >= 200) {
-				near = false;
-			} else {
-				near = true;
-			}
+			boolean near = Math.abs(this.attrs[8] - Game.hero.attrs[8]) < 200;
 			if (!near) {
 				if (Game.hero != null && ImageLoader.randomRange(0, 5) == 0) {
 					if (this.attrs[8] > Game.hero.attrs[8]) {

@@ -339,13 +339,8 @@ public final class Turret extends Actor {
 			if (this.lastFacing != this.facing) {
 				this.updateFrame();
 			}
-			boolean near;
 			// Reacts at a distance of 150 instead of Crawler's 200.
-			if (Math.abs(this.attrs[8] - Game.hero.attrs[8]) >= 150) {
-				near = false;
-			} else {
-				near = true;
-			}
+			boolean near = Math.abs(this.attrs[8] - Game.hero.attrs[8]) < 150;
 			if (!near) {
 				if (Game.hero != null && ImageLoader.randomRange(0, 5) == 0) {
 					if (this.attrs[8] > Game.hero.attrs[8]) {
