@@ -149,8 +149,8 @@ public class Crawler extends Actor {
 		for (int i = 0; i < 42; ++i) {
 			super.params[i] = super.attrs[15 + i];
 		}
-		// Spawns 640 to the right of the current scroll position.
-		super.attrs[8] = (short) (Game.scrollX + 640);
+		// Spawns one screen width to the right of the current scroll position.
+		super.attrs[8] = (short) (Game.scrollX + Game.WIDTH);
 		this.setState((short) 1);
 		this.maxHealth = super.params[9];
 		this.health = this.maxHealth;

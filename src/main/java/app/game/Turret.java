@@ -121,7 +121,7 @@ public final class Turret extends Actor {
 		for (int i = 0; i < 42; ++i) {
 			super.params[i] = super.attrs[15 + i];
 		}
-		super.attrs[8] = (short) (Game.scrollX + 640);
+		super.attrs[8] = (short) (Game.scrollX + Game.WIDTH);
 		this.maxHealth = super.params[9];
 		this.health = this.maxHealth;
 		this.setState((short) 1);
