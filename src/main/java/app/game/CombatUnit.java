@@ -141,10 +141,10 @@ public class CombatUnit extends Actor
         // Selection sort that reorders weights and values together, largest weight first. The
         // caller's arrays are changed, so pass fresh arrays whenever the original order still
         // matters.
-        for (int i = 0;i < weights.length - 1;i++, i = (short)i)
+        for (int i = 0;i < weights.length - 1;i++)
         {
             int maxIndex = i;
-            for (int j = (short)(i + 1);j < weights.length;j++, j = (short)j)
+            for (int j = i + 1;j < weights.length;j++)
             {
                 if (weights[maxIndex] < weights[j])
                 {
