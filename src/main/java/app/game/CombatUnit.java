@@ -351,7 +351,7 @@ public class CombatUnit extends Actor
                     {
                         Game.hudValue = health;
                         Game.hudMax = maxHealth;
-                        Game.hudText = getUnitLabel((int)this.attrs[6]);
+                        Game.hudText = getUnitLabel(this.attrs[6]);
                     }
                     fadeTimer--;
                 }
@@ -648,7 +648,7 @@ public class CombatUnit extends Actor
         if (hasFlag(1024))
         {
             scripted = true;
-            startScript = (short) this.attrs[7];
+            startScript = this.attrs[7];
         }
         // Only unscripted units read a path. Scripted units keep attrs[7] as their starting
         // script.
