@@ -296,16 +296,7 @@ public class CombatUnit extends Actor
         // facing left. So a delta of -25 draws glyphs 2 and 5, or 12 and 15 when facing left, 15
         // px apart and 52 px above the unit.
         final String digits = String.valueOf(Math.abs(delta));
-        int fontOffset;
-        if (this.facingLeft)
-        {
-            fontOffset = 10;
-        }
-        else
-        {
-            fontOffset = 0;
-        }
-        final int offset = 0 + fontOffset;
+        final int offset = this.facingLeft ? 10 : 0;
         for (int i = 0; i < digits.length(); ++i)
         {
             ScreenEffect.drawChar(Game.fontImage, (short)(digits.charAt(i) + offset - 48), this.attrs[8] + i * 15 - Game.cameraX, this.attrs[9] - 52 - Game.cameraY);
