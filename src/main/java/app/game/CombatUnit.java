@@ -348,10 +348,6 @@ public class CombatUnit extends Actor
                 }
                 renderBackground(graphics, x, y - 50);
             }
-            if (vars[49] == 1)
-            {
-                hasFlag(8192);
-            }
             // vars[2] starts as stat 1 from loadStats, so this sprite shows only once that value
             // has dropped to 0 or below.
             if (vars[2] <= 0 && sprite != null) {
@@ -361,10 +357,6 @@ public class CombatUnit extends Actor
             // above the unit.
             if (vars[49] == 1) {
                 effect.render(graphics, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 16);
-            }
-            if (this.attrs[6] != 22)
-            {
-                final short[] config = this.attrs;
             }
         }
     }
