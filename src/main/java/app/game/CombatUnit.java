@@ -393,7 +393,7 @@ public class CombatUnit extends Actor
                         {
                             if (Short.parseShort((String) Game.entries.elementAt(i + 3)) != Short.parseShort((String) Game.entries.elementAt(i + 2)))
                             {
-                                Game.entries.setElementAt(new StringBuilder(String.valueOf(Short.parseShort((String) Game.entries.elementAt(i + 3)) + 1)).toString(), i + 3);
+                                Game.entries.setElementAt(String.valueOf(Short.parseShort((String) Game.entries.elementAt(i + 3)) + 1), i + 3);
                             }
                         }
                     }
@@ -568,7 +568,7 @@ public class CombatUnit extends Actor
         {
             if (type < 20)
             {
-                return (vars[49] == 1) ? new StringBuilder(String.valueOf(CombatUnit.unitNames[type - 15])).append("精英").toString() : new StringBuilder(String.valueOf(CombatUnit.unitNames[type - 15])).append(this.rankLabel).toString();
+                return (vars[49] == 1) ? CombatUnit.unitNames[type - 15] + "精英" : CombatUnit.unitNames[type - 15] + this.rankLabel;
             }
             return CombatUnit.unitNames[type - 15];
         }
