@@ -34,7 +34,7 @@ public class Actor {
     public boolean hasFlag(int f) { return (flagBits & f) != 0; }
 
     /** One frame of behaviour; the level loop calls it for every live actor. */
-    public boolean update() { isPaused(); return false; }
+    public boolean update() { return false; }
 
     /** Shared per-frame check: true while the level is not being played, so the actor waits. */
     public final boolean isPaused() { return Game.state != 4; }
