@@ -12,7 +12,6 @@ public final class Idle extends Actor
 
     @Override
     public final boolean update() {
-        this.isPaused();
         return false;
     }
 

@@ -28,7 +28,6 @@ public final class Marker extends Actor {
 
     @Override
     public final boolean update() {
-        isPaused();
         return false;
     }
 

@@ -128,9 +128,6 @@ public final class Monster extends CombatUnit {
             }
 
             if (isKeyFrame()) {
-                currentFrameOffset();
-                currentFrameOffset();
-
                 // Tile type 7 fires a volley whose id is 32 plus that tile's value.
                 if (Game.sprites[attrs[6]].getLayer(attrs[7], frameInfo[0]) == 7) {
                     Shell.spawnVolley((short) (32 + Game.sprites[attrs[6]].getPriority(attrs[7], frameInfo[0])),
