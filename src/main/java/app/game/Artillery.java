@@ -276,7 +276,7 @@ public final class Artillery extends Actor {
 
 	@Override
 	public final void idle() {
-		// Same flag change as Shell.reset.
+		// Same flag change as die().
 		if (isAnimationDone()) {
 			clearFlag(16);
 			clearFlag(8);
