@@ -74,10 +74,6 @@ public final class Patroller extends Actor {
          }
       }
 
-      if (!this.isKeyFrame()) {
-         short[] attrs = this.attrs;
-      }
-
       return false;
    }
 
