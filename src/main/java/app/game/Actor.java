@@ -42,7 +42,7 @@ public class Actor {
     /** Advances the animation cursor once; the level loop calls it before update. */
     public final void animate() {
         CompositeSprite s = getSprite();
-        if (s != null && attrs[7] >= 0 && attrs[7] < s.repeats.length) s.advanceFrame(attrs[7], frameInfo);
+        if (hasAnimation(s)) s.advanceFrame(attrs[7], frameInfo);
     }
 
     // collision data
@@ -65,7 +65,7 @@ public class Actor {
     // drawing at screen coordinates
     public void render(Graphics g, int x, int y) {
         CompositeSprite s = getSprite();
-        if (s != null && attrs[7] >= 0 && attrs[7] < s.repeats.length) s.drawLayers(g, attrs[7], frameInfo[0], x, y, attrs.length <= 16 || attrs[16] == 0);
+        if (hasAnimation(s)) s.drawLayers(g, attrs[7], frameInfo[0], x, y, attrs.length <= 16 || attrs[16] == 0);
     }
 
     // damage
@@ -111,7 +111,7 @@ public class Actor {
     /** The current frame's value: its movement step. */
     public int currentFrameOffset() {
         CompositeSprite s = getSprite();
-        return s == null || attrs[7] < 0 || attrs[7] >= s.repeats.length ? 0 : s.getPriority(attrs[7], frameInfo[0]);
+        return hasAnimation(s) ? s.getPriority(attrs[7], frameInfo[0]) : 0;
     }
 
     /** Starts animation a from its first frame; the animation already playing goes on. */
@@ -125,7 +125,7 @@ public class Actor {
     /** True on the last tick of the animation's last frame. */
     public boolean isAnimationDone() {
         CompositeSprite s = getSprite();
-        if (s == null || attrs[7] < 0 || attrs[7] >= s.repeats.length) return true;
+        if (!hasAnimation(s)) return true;
         int ticks = s.frames[s.lookup[attrs[7]] + (frameInfo[0] << 1)] >> 10 & 0x1F;
         return frameInfo[0] >= s.repeats[attrs[7]] - 1 && frameInfo[1] >= ticks - 1;
     }
@@ -133,13 +133,18 @@ public class Actor {
     /** True on the first tick of a frame that carries a tag (layer bits). */
     public boolean isKeyFrame() {
         CompositeSprite s = getSprite();
-        return s != null && attrs[7] >= 0 && attrs[7] < s.repeats.length && frameInfo[1] == 0 && s.getLayer(attrs[7], frameInfo[0]) != 0;
+        return hasAnimation(s) && frameInfo[1] == 0 && s.getLayer(attrs[7], frameInfo[0]) != 0;
     }
 
     public int getScore() { return 0; }
     public int getStartY() { return attrs[9]; }
     public int getStartSpeed() { return params == null ? 0 : params[1]; }
     public boolean isDead() { return hasFlag(8192); }
+
+    /** True when the sprite s holds the record's animation attrs[7]. */
+    private boolean hasAnimation(CompositeSprite s) {
+        return s != null && attrs[7] >= 0 && attrs[7] < s.repeats.length;
+    }
 
     public CompositeSprite getSprite() {
         CompositeSprite[] s = Game.sprites;
@@ -176,7 +181,7 @@ public class Actor {
     private short[] box(int part, int w, int h) {
         int x = attrs[8], y = attrs[9];
         CompositeSprite s = getSprite();
-        if (s != null && attrs[7] >= 0 && attrs[7] < s.repeats.length) {
+        if (hasAnimation(s)) {
             int f = s.frames[s.lookup[attrs[7]] + (frameInfo[0] << 1)] & 0x3FF;
             short[] src = part == 0 ? s.extrasA : s.extrasB;
             int o = (s.paletteIndices[(f << 1) + part] & 0xFF) << 2;
